@@ -1,0 +1,14 @@
+public final class ShopItem {
+
+    String title;
+    byte kind;
+    byte level;
+    byte quality;
+    byte rank;
+    String description;
+    String tip;
+    byte count;
+
+    public ShopItem(EffectPlayer g) {
+    }
+}
