@@ -8,9 +8,20 @@
  * goes through Tools add calls that take a layer argument, while the logo screens draw straight
  * onto the Graphics they are given.
  */
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Calendar;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class MyGameCanvas extends Canvas {
     /**
@@ -224,7 +235,10 @@ public final class MyGameCanvas extends Canvas {
      * drawMenu sets this back to 0 each time the main menu is drawn.
      */
     public static short noBattleTime = 0;
-    static byte chargeDelay;
+    /**
+     * While above zero, keyPressed drops every key before any flag is set.
+     */
+    static byte chargeDelay = 0;
     
     GameEngine engine;
 
@@ -820,5 +834,6016 @@ public final class MyGameCanvas extends Canvas {
           }
         drawKeyStr(-1, 1, false);
     }
+
+
+	/*
+	 * Each private routine renders one screen of the game through Tools, which queues strings,
+	 * rectangles and images with a trailing layer value, and lays the screen out on a fixed 240 by 320
+	 * area. One static index field is shared by every screen: it serves as the page number in help,
+	 * the selected entry in the game list, and a per-frame counter in the quit, exit, pass and
+	 * battle-start screens. Timed screens count frames in index and move on by calling setST with a
+	 * state number. The column-reveal effect is static and is reused by both the start screen and the
+	 * battle start.
+	 */
+	byte drawOverIndex = 0;
+	private static final String[] strHelp = new String[] { "[\u6545\u4e8b\u80cc\u666f]", "   \u5929\u5b9d\u5e74\u95f4\uff0c\u5b89\u53f2\u4e4b", "\u4e71\u7206\u53d1\uff0c\u5927\u5510\u9677\u5165\u5408\u4e45", "\u5fc5\u5206\u7684\u6df7\u4e71\u5c40\u9762\u2026\u4e71\u4e16", "\u4e4b\u4e2d\u51fa\u82f1\u96c4\uff0c\u5584\u826f\u7684\u6c34", "\u4e61\u5c11\u5e74\u9a86\u4e91\u5929\uff0c\u673a\u7f18\u5de7", "\u5408\u4e0b\uff0c\u6551\u4e0b\u4e86\u66ae\u6625\u5802\u5973", "\u5f1f\u5b50\u6bb5\u82b8\uff0c\u4ece\u6b64\u5e73\u6de1\u7684", "\u4eba\u751f\u5f00\u59cb\u5f97\u5230\u8f6c\u53d8\u2026\u9677", "\u9631\uff1f\u80cc\u53db\uff1f\u5386\u7ecf\u9669\u963b\u624d", "\u53d1\u73b0\u4e00\u5207\u7684\u5bc6\u8c0b\u90fd\u53ea\u4e3a", "\u4e86\u4e00\u4e2a\u865a\u65e0\u7f25\u7f08\u7684\u6708\u5883", "\u4f20\u8bf4\u3002\u6708\u5883\uff0c\u96be\u9053\u8fbe\u5230", "\u6708\u5883\uff0c\u5c31\u771f\u80fd\u5b9e\u73b0\u68a6\u60f3", "\u5417\uff1f\u8fd8\u662f\u90a3\u53ea\u662f\u6708\u5883\u4e4b", "\u795e\u5e26\u9886\u4eba\u4eec\u5171\u540c\u6bc1\u706d\u7684", "\u796d\u573a\uff1f", "", "[\u64cd\u4f5c\u4ecb\u7ecd]", "\u65b9\u5411\u4e0a\u952e\uff08\u6570\u5b572\u952e\uff09\uff1a", "-\u63a7\u5236\u89d2\u8272\u6216\u5149\u6807\u4e0a\u79fb", "\u65b9\u5411\u4e0b\u952e\uff08\u6570\u5b578\u952e\uff09\uff1a", "-\u63a7\u5236\u89d2\u8272\u6216\u5149\u6807\u4e0b\u79fb", "\u65b9\u5411\u5de6\u952e\uff08\u6570\u5b574\u952e\uff09\uff1a", "-\u63a7\u5236\u89d2\u8272\u6216\u5149\u6807\u5de6\u79fb", "\u65b9\u5411\u53f3\u952e\uff08\u6570\u5b576\u952e\uff09\uff1a", "-\u63a7\u5236\u89d2\u8272\u6216\u5149\u6807\u53f3\u79fb", "\u786e\u5b9a\u952e\uff08\u6570\u5b575\u952e\uff09\uff1a", "-\u89d2\u8272\u5bf9\u8bdd\u6216\u786e\u5b9a\u9009\u62e9", "\u5de6\u8f6f\u952e\uff1a", "-\u89d2\u8272\u5c5e\u6027\u83dc\u5355", "\u53f3\u8f6f\u952e\uff1a", "-\u8fd4\u56de\u6216\u53d6\u6d88\u9009\u62e9", "*\u952e\uff1a", "-\u4efb\u52a1\u5feb\u6377\u952e", "\u6218\u6597\u4e2d0\u53f7\u952e\uff1a",
+			"-\u81ea\u52a8\u6218\u6597\u5feb\u6377\u952e" };
+	// color index per help line: 0 text, 1 section title, 2 key name
+	int[] helpColor = new int[] { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0 };
+	protected static final byte ST_MOREGAME = 115;
+
+	private void drawHelp(int x, int y) {
+		drawMenuBG();
+		drawMenuPanel(x, y, false, 1);
+
+		// This replaces the field's initial 9, so every help page holds 11 lines.
+		rowNumber = 11;
+		pages = (strHelp.length - 1) / rowNumber + 1;
+		// wrap the page index around
+		if (index >= pages || index < 0) {
+			// Adding pages before the modulo keeps the result non-negative. For example -1 becomes
+			// (-1 + 4) % 4 = 3, and 4 becomes 0.
+			index = (index + pages) % pages;
+		}
+
+		int start = index * rowNumber;
+		Tools.addString((byte) 4, "帮助", x + 240 / 2, y + 10 + 16, 33, 13172735, 1);
+		// The second bound stops the last page, which is shorter than the others, from reading
+		// past the end of the array.
+		for (int i = 0; i < rowNumber && start + i < strHelp.length; i++) {
+			int[] c = { 13172735, 7679249, 7208956 };
+			// The help line's type in helpColor picks one of the three colors in c. The same
+			// absolute line number is used for both arrays, so they stay aligned.
+			Tools.addString((byte) 4, strHelp[start + i], x + 18, GameMap.setOffY + 50 + 22 + i * 19, 36, c[helpColor[i + index * rowNumber]], 1);
+		}
+
+		// The arrows point back and forward and are hidden on the first and last pages.
+		if (index != 0) {
+			Tools.addString((byte) 4, "<<", GameMap.setOffX + 240 / 2 - 4, GameMap.setOffY + 320 - 2, 40, gameTime % 3 == 0 ? 16777215 : 16711680, 9100);
+		}
+
+		if (index != pages - 1) {
+			Tools.addString((byte) 4, ">>", GameMap.setOffX + 240 / 2 + 4, GameMap.setOffY + 320 - 2, 36, gameTime % 3 == 0 ? 16777215 : 16711680, 9100);
+		}
+		drawKeyStr(-1, 1, false);
+	}
+
+	private void drawOption(int x, int y) {
+		drawMenuBG();
+		drawMenuPanel(x, y, false, 1);
+
+		Tools.addString((byte) 4, "\u58f0\u97f3\u8bbe\u7f6e", x + 240 / 2, y + 10 + 16, 33, 13172735, 1);
+		Tools.addString((byte) 4, "\u97f3\u91cf", x + 240 / 2 - 50, y + 4 + 120, 33, 13172735, 1);
+		Tools.addString((byte) 4, SoundPlayerUtil.volume + "%", x + 240 / 2 + 40, y + 4 + 120, 33, 13172735, 1);
+		drawMenuArrow(x + 240 / 2 + 30 - 35, y + 4 + 112, 3, 1);
+		drawMenuArrow(x + 240 / 2 + 30 + 35, y + 4 + 112, 1, 1);
+		drawKeyStr(-1, 1, false);
+	}
+
+	private void drawQuit(int x, int y) {
+		drawMenuBG();
+
+		short w = 140;
+		short sx = (short) (120 - w / 2);
+		short sy = 148;
+
+		Tools.addString((byte) 4, "\u6b63\u5728\u9000\u51fa\u6e38\u620f", x + sx + w / 2, y + sy + 12, 33, 13172735, 1);
+
+		// Counts frames shown. The quit call fires on the frame where index first passes 10.
+		index++;
+		if (index > 10) {
+			GameMIDlet.quitApp();
+		}
+	}
+
+	private void removeMoreImage() {
+		for (int i = 0; i < gamename.length; i++) {
+		}
+
+		Tools.removeImage(202);
+	}
+
+	String[] gamename = { "\u7bee\u7403\u9ad8\u624b-\u5927\u704c\u7bee", "\u6b66\u72b6\u5143\u82cf\u4e5e\u513f", "\u62f3\u738b2009-\u5357\u62f3\u5317\u817f" };
+
+	String[] gameInfo = { "\u5927\u704c\u7bee\uff0c\u7ed9\u60a8\u7403\u573a\u4e0a\u4ece\u672a\u6709\u8fc7\u7684\u4f53\u9a8c\uff01", "\u7206\u7b11\u559c\u5267\uff0c\u68a6\u5e7b\u4eba\u751f\u5c3d\u5728\u98ce\u6d41\u82cf\u4e5e\u513f", "\u8c6a\u60c5\u4e07\u4e08\uff0c\u5357\u5317\u529f\u592b\u5c3d\u5728\u96f7\u9706\u4e4b\u95f4" };
+
+	byte moreTimeIndex;
+
+	short[] gameImageIndex = { 199, 200, 201 };
+
+	public void drawMoreGame(Graphics g, int x, int y) {
+		drawCleanScreen(g, 0);
+
+		// The current index picks the image, the name and the description of one entry in the
+		// three parallel arrays.
+		Tools.addImage(gameImageIndex[index], x + 240 / 2 - 88, y + 30, 20, (byte) 0, 1);
+
+		Tools.addString((byte) 4, gamename[index], x + 240 / 2, y + 90, 0x10 | 1, 16777215, 1);
+		String[] info = changeString(gameInfo[index], 10);
+		for (int i = 0; i < info.length; i++)
+			Tools.addString((byte) 4, info[i], x + 240 / 2, y + 110 + i * 20, 0x10 | 1, 16777215, 1);
+
+		Tools.addString((byte) 4, "免费下载(不含通信费)", x + 240 / 2, y + 150, 0x10 | 1, 16777215, 1);
+
+		byte dis = 10;
+		int sx = (240 - (29 * gamename.length + dis * gamename.length - 1)) / 2;
+
+		// A bar that grows 2 pixels per frame, reaching about 100 pixels just before the entry
+		// changes.
+		Tools.addRect((byte) 1, x + 70, y + 258, moreTimeIndex * 2, 3, true, 20, 16711680, 1);
+
+		if (index != gamename.length - 1) {
+			Tools.addString((byte) 4, ">>", x + 240 - 20, y + 160 - 10, 17, 16777215, 1);
+		}
+
+		if (index != 0) {
+			Tools.addString((byte) 4, "<<", x + 20, y + 160 - 10, 17, 16777215, 1);
+		}
+
+		moreTimeIndex++;
+
+		// switch to the next game after a while
+		if (moreTimeIndex > 50) {
+			moreTimeIndex = 0;
+
+			index = (index == gamename.length - 1 ? 0 : index + 1);
+		}
+
+		drawYesNo("免费下载", "返回菜单");
+	}
+
+	private void drawExit(int x, int y) {
+		drawMenuBG();
+
+		short w = 140;
+		short h = 30;
+		short sx = (short) (240 / 2 - w / 2);
+		short sy = 148;
+
+		drawBar((short) 258, barData, x + sx, y + sy, w, h, 810103, 1, false);
+
+		Tools.addString((byte) 4, "正在返回主界面", x + sx + w / 2, y + sy + 12, 33, 7208956, 2);
+
+		// Happens on a single frame, so all group images are released once while the bar is on
+		// screen.
+		if (index == 1) {
+			Tools.removeAllGroupImage(new int[0]);
+		}
+
+		index++;
+		if (index > 10) {
+			setST((byte) 2);
+		}
+	}
+
+	static String[] helpInfo = { "外功消耗【气力】，内功消耗【内力】，合理运用各项技能能帮助您更好的消灭敌人。",
+			"尽量去完成每个分支任务，越难完成的分支任务给的奖励越丰厚。另外每个分支任务都会得到技能点的奖励哦。", "钓鱼时在一个地方停留过长的时间是会被雷劈的哦，被雷劈会损失大量时间。", "【速】属性会影响到战斗中行动速度，连续行动三次而敌人一次还没动是件很爽快的事。",
+			"除了首饰外，所有的装备都能附魔，附魔后能提供强大的属性。给所有装备都附上加经验后，您会发现原来练级也这么轻松愉快。",
+			"一代大侠都是内外双修，要把技能点合理的分配在外功和内功上。技能点可以通过杀怪，做分支任务。", "当医术等级高的时候，炼制道具会有额外奖励哦。",
+			"在游戏过程中别放过任何一个宝箱，尤其是贵重的宝箱。", "技能等级提高时，伤害会大幅度增加，但是消耗也会变多，这时候节省消耗的附魔或者是装备是很实用的哦。" };
+
+	String help;
+
+	private void drawLoad(Graphics g) {
+		// initGame is polled once per frame. It returns true when loading has finished, and the
+		// camera is then placed before the new state is drawn.
+		if (engine.initGame()) {
+			setST((byte) 13);
+			// Map 80 centers the view on the stored world-map position. Other maps center on the
+			// player's sprite, offset by 8 pixels.
+			if (GameEngine.map.mapID == 80) {
+				GameMap.setOffX = GameEngine.map.getSetOffX(GameMap.worldMapData[GameMap.worldMapIndex][0]);
+				GameMap.setOffY = GameEngine.map.getSetOffY(GameMap.worldMapData[GameMap.worldMapIndex][1]);
+			} else {
+				GameMap.setOffX = GameEngine.map.getSetOffX(GameEngine.sprite[GameEngine.spriteIndex].x + 8);
+				GameMap.setOffY = GameEngine.map.getSetOffY(GameEngine.sprite[GameEngine.spriteIndex].y - 8);
+			}
+		} else {
+			GameMap.setOff(0, 0);
+
+			// pick a random tip at the start of loading, then show it
+			if (engine.initIndex == 1) {
+				help = helpInfo[GameEngine.nextInt(helpInfo.length - 1)];
+			} else {
+				String[] helpTemp = changeString(help, 11);
+				for (int i = 0; i < helpTemp.length; i++) {
+					Tools.addString((byte) 4, helpTemp[i], 240 / 2, 30 + i * 20, 33, 16775337, 3);
+				}
+			}
+			Tools.addImage(185, 88, 242, 0, 0, 64, 64, 20, (byte) 0, 3);
+			// The second copy of the bar image is clipped to initIndex * 64 / 40 pixels. It is
+			// therefore half filled at step 20 and full at step 40.
+			Tools.addImage(185, 88, 242, 64, 0, engine.initIndex * 64 / 40, 64, 20, (byte) 0, 3);
+		}
+	}
+
+	static byte side = 15;
+
+	static byte openIndex;
+
+	// black columns shrink one after another to reveal the screen; true when finished
+	static boolean drawOpenEft() {
+		boolean end = false;
+
+		byte hyp = (byte) (240 / side + 1);
+		byte speed = 3;
+		if (openIndex <= hyp + side / speed) {
+			for (int i = 0; i < hyp; i++) {
+				if (openIndex >= i)
+					Tools.addRect((byte) 1, GameMap.setOffX + speed * (openIndex - i) + i * side, GameMap.setOffY, Math.max(0, 12 - (openIndex - i) * speed), 320, true, 20, 0, 9999);
+				else {
+					// Columns not yet started stay fully black, so the screen stays covered until
+					// the sweep reaches them.
+					Tools.addRect((byte) 1, GameMap.setOffX + i * side, GameMap.setOffY, side, 320, true, 20, 0, 9999);
+				}
+			}
+			openIndex = (byte) (openIndex + 1);
+		} else {
+			// openIndex is static and reset here, so the next caller of the effect starts from
+			// frame 0.
+			openIndex = 0;
+			end = true;
+
+			GameEngine.isScreenFlash = false;
+		}
+
+		return end;
+	}
+
+	private void drawStartEffect(Graphics g) {
+		// Called every frame until the reveal completes. The state then changes and the loading
+		// counter is cleared for the next load.
+		if (drawOpenEft()) {
+			setST((byte) 15);
+			engine.initIndex = 0;
+		}
+	}
+
+	static byte stopTime = 0;
+
+	private void drawReady(Graphics g) {
+		// Switches state at once without drawing. It sets stopTime to 3 and resets areaIndex.
+		setST((byte) 7);
+		stopTime = 3;
+		engine.areaIndex = 0;
+	}
+
+	private void drawOver(int x, int y) {
+		drawMenuBG();
+
+		short w = 80;
+		short h = 30;
+		short sx = (short) (240 / 2 - w / 2);
+		short sy = 148;
+
+		drawBar((short) 258, barData, x + sx, y + sy, w, h, 810103, 1, false);
+
+		Tools.addString((byte) 4, "游戏失败", x + 240 / 2, y + sy + 12, 33, 7208956, 2);
+
+		Tools.addString((byte) 4, "按任意键回主菜单", x + 240 / 2, y + 320 - 30, 33, gameTime % 3 == 0 ? 16777215 : 12301493, 2);
+	}
+
+	// growing squares cover the screen, then the next state is chosen
+	private void drawPassEffect(Graphics g) {
+		// Cells are si = 30 pixels, in a grid of 11 rows by 9 columns. Each square is centered in
+		// its cell and grows 4 pixels per frame, so at index 8 it is 32 pixels wide and overlaps
+		// its cell fully.
+		if (index <= 8) {
+			int si = side * 2;
+			for (int i = 0; i < 320 / si + 1; i++) {
+				for (int j = 0; j < 240 / si + 1; j++) {
+					Tools.addRect((byte) 1, GameMap.setOffX + j * si + si / 2 - index * 2, GameMap.setOffY + i * si + si / 2 - index * 2, index * 4, index * 4, true, 20, 0, 9999);
+				}
+			}
+		} else {
+			// Once covered, the whole screen is filled black, so the chosen state starts from a
+			// blank frame.
+			Tools.addRect((byte) 1, GameMap.setOffX, GameMap.setOffY, 240, 320, true, 20, 0, 9999);
+
+			if (GameEngine.gameFinish) {
+				setST((byte) 16);
+			} else if (GameEngine.isBattle) {
+				// In a battle that may be lost, the team's stats are restored through
+				// setMaxMotives and play goes on. Otherwise checkBattleFalse decides between state
+				// 8 and continuing.
+				if (Battle.canLose) {
+					GameEngine.setMaxMotives(GameEngine.roleTeam);
+					setST((byte) 23);
+				} else {
+					if (GameEngine.battle.checkBattleFalse()) {
+						setST((byte) 8);
+					} else {
+						setST((byte) 23);
+					}
+				}
+			} else {
+				setST((byte) 1);
+			}
+		}
+		index++;
+	}
+
+	private void drawPassGame() {
+		GameMap.setOff(0, 0);
+
+		drawMenuBG();
+
+		String[] str = { "辛苦了", "敬请期待下一部", "感谢使用！" };
+		for (int i = 0; i < str.length; i++) {
+			Tools.addString((byte) 4, str[i], 240 / 2, 130 + i * 20, 33, 16777215, 20);
+		}
+
+		index++;
+		// Holds the closing text for 30 frames before switching to state 18.
+		if (index >= 30)
+			setST((byte) 18);
+	}
+
+	private void drawInitBattle() {
+		// The flash starts on frame 1. Frames 6 and 7 then draw the waiting screen, and the battle
+		// is built on frame 7 so that the wait text has been shown at least once.
+		if (index == 1) {
+			GameEngine.setScreenFlash(2, 16777215);
+		}
+
+		if (index >= 6) {
+			GameMap.setOff(0, 0);
+
+			GameEngine.drawColorScreenBG(0, 9000);
+
+			Tools.addString((byte) 4, "请稍候", GameMap.setOffX + 120, GameMap.setOffY + 320 - 50, 33, 16777215, 9000);
+			Tools.addString((byte) 4, "0号键自动战斗", GameMap.setOffX + 120, GameMap.setOffY + 320 - 30, 33, 16777215, 9000);
+
+			if (index == 7) {
+				engine.initBattle();
+
+				setST((byte) 22);
+			}
+		}
+		index++;
+	}
+
+	private void drawBattleStart() {
+		// Uses the same static reveal as the start screen. When it ends, the battle's own
+		// sub-state is set to its first step.
+		if (drawOpenEft()) {
+			setST((byte) 19);
+			GameEngine.battle.setBattleST((byte) 0);
+		}
+	}
+
+
+	/*
+	 * A menu and status-screen renderer on a 240x320 MIDP canvas. Apart from drawCleanScreen, nothing
+	 * paints straight to a Graphics; each image, rectangle, arc or string goes to Tools with a draw
+	 * level. Tiled frames (drawBar, drawBarLine), the scroll indicator and row backgrounds are shared
+	 * by the main menu and the task screen. Text is cut into fixed-width line arrays (changeString,
+	 * changeString1), and getChangeString fills the shared talk/colDat pair that drawTaskInfo reads.
+	 * Task browsing relies on curTask, subTitleIndex, taskIndex and rowIndex being kept consistent.
+	 */
+
+	
+	/**
+	 * Ends a battle: refreshes role data, clears the battle flag, recentres the map on the current
+	 * sprite, resumes map music only when Battle.canEscape is set, and then switches status.
+	 */
+	private void drawBattleOver() {
+		engine.upDataRoleProperty();
+		System.gc();
+		GameEngine.isBattle = false;
+		// The view is centred on the sprite's x plus 8 (16 / 2 in integer math) and its y minus 8.
+		GameMap.setOffX = engine.map.getSetOffX(engine.sprite[engine.spriteIndex].x
+				+ 16 / 2);
+		GameMap.setOffY = engine.map.getSetOffY(engine.sprite[engine.spriteIndex].y
+				- 8);
+		if (Battle.canEscape) {
+			soundPlayer.playmusic(engine.curMusic, -1);
+		}
+		// Any role left at 0 or less HP comes back with 1 HP, so nobody stays dead after the
+		// fight.
+		for (int i = 0; i < engine.role.length; i++) {
+			if (engine.role[i].hp <= 0) {
+				engine.role[i].hp = 1;
+			}
+		}
+		setST((byte) 13);
+		}
+	public void drawCleanScreen(Graphics g, int c) {
+
+		g.setColor(c);
+		g.fillRect(0, 0, 240, 320);
+	}
+
+	public void drawMenuBG() {
+
+		engine.drawColorScreenBG(0, 0);
+	}
+
+	// 键提示
+	public void drawKeyStr(int keyA, int keyB, boolean in) {
+		// Two 54x24 source cells; keyA and keyB pick one of them by index, and -1 skips that slot.
+		byte[][] imgInfoData = { { 0, 0, 54, 24 }, { 54, 0, 54, 24 } };
+		// Row 0 (in false) puts the hints in the bottom corners at y 316; row 1 (in true) puts
+		// them higher and further in, at y 258. Positions are offset by the map scroll.
+		int[][] addXY = { { 4, 320 - 4, 182, 320 - 4 }, { 36, 320 - 62, 150, 320 - 62 } };
+
+		if (keyA != -1) {
+			Tools.addImage(256, GameMap.setOffX + addXY[in?1:0][0], GameMap.setOffY + addXY[in?1:0][1],
+					imgInfoData[keyA], 36, (byte) 0, 9999);
+		}
+		if (keyB != -1) {
+			Tools.addImage(256, GameMap.setOffX + addXY[in?1:0][2], GameMap.setOffY + addXY[in?1:0][3],
+					imgInfoData[keyB], 36, (byte) 0, 9999);
+		}
+
+	}
+
+	public void drawTitle(int x, int y, int ind, int dl) {
+
+		// Anchor 20 is TOP|LEFT and 36 is BOTTOM|LEFT. The highlight frame goes behind a 39x21
+		// entry taken from column 39 of image 277, which is the column drawMainMenu does not use.
+		Tools.addImage(276, x - 13, y + 6, 0, 0, 69, 24, 20, (byte) 0, dl);
+		Tools.addImage(277, x, y, 39, ind * 21, 39, 21, 20, (byte) 0, dl);
+
+	}
+
+	public void drawBar(short img, byte[][] imgData, int x, int y, int w, int h, int color, int drawLevel,
+			boolean isCorner) {
+		// The fill is inset 3 pixels so the edge tiles cover its border.
+		Tools.addRect((byte) 1, x + 3, y + 3, w - 6, h - 6, true, 20, color, drawLevel);
+		// This is the count of edge tiles between the two corners, rounded up. For w 236: 236/16 -
+		// 2 = 12, and the remainder 12 adds one, giving 13.
+		byte lenw = (byte) (w / imgData[0][2] - 2), lenh = (byte) (h / imgData[0][3] - 2);
+		if (w % imgData[0][2] != 0)
+			lenw++;
+		if (h % imgData[0][3] != 0)
+			lenh++;
+		for (int i = 0; i < lenw; i++) {
+			Tools.addImage(img, x + imgData[0][2] + i * imgData[0][2], y, imgData[1], 20, (byte) 0, drawLevel);
+			// The bottom edge reuses the top tile with transform 2, and the right side reuses
+			// imgData[6] with transform 1.
+			Tools.addImage(img, x + imgData[0][2] + i * imgData[0][2], y + h - imgData[0][3], imgData[1], 20,
+					(byte) 0x02, drawLevel);
+		}
+		for (int i = 0; i < lenh; i++) {
+			Tools.addImage(img, x, y + imgData[0][3] + i * imgData[0][3], imgData[6], 20, (byte) 0, drawLevel);
+			Tools.addImage(img, x + w - imgData[0][2], y + imgData[0][3] + i * imgData[0][3], imgData[6], 20,
+					(byte) 1, drawLevel);
+		}
+
+		// The four corners are added last from one cell, using transforms 0 to 3, so the corners
+		// sit over the ends of the edge runs.
+		Tools.addImage(img, x, y, imgData[0], 20, (byte) 0, drawLevel);
+		Tools.addImage(img, x + w - imgData[0][2], y, imgData[0], 20, (byte) 1, drawLevel);
+		Tools.addImage(img, x, y + h - imgData[0][3], imgData[0], 20, (byte) 2, drawLevel);
+		Tools.addImage(img, x + w - imgData[0][2], y + h - imgData[0][3], imgData[0], 20, (byte) 3, drawLevel);
+
+	}
+
+	public void drawBarLine(int x, int y, int length, boolean isVertical, int dl) {
+		byte len = (byte) (length / barData[0][2] - 2);
+		if (isVertical) {
+			if (len % barData[0][3] != 0)
+				len++;
+			for (int i = 0; i < len; i++) {
+				Tools.addImage(257, x, y + barData[0][3] + i * barData[0][3], barData[3], 20, (byte) 0, dl);
+			}
+			// Vertical lines use cap cell 2 at both ends, the bottom one with transform 2, and
+			// middle cell 3. Horizontal lines use cap cell 4 and middle cell 5.
+			Tools.addImage(257, x, y, barData[2], 20, (byte) 0, dl);
+			Tools.addImage(257, x, y + length - barData[0][3], barData[2], 20, (byte) 0x02, dl);
+		} else {
+			if (len % barData[0][2] != 0)
+				len++;
+			for (int i = 0; i < len; i++) {
+				Tools.addImage(257, x + barData[0][2] + i * barData[0][2], y, barData[5], 20, (byte) 0, dl);
+			}
+			Tools.addImage(257, x, y, barData[4], 20, (byte) 0, dl);
+			Tools.addImage(257, x + length - barData[0][2], y, barData[4], 20, (byte) 1, dl);
+		}
+	}
+
+	// dir 3 左 1 右
+	public void drawMenuArrow(int x, int y, int dir, int drawLevel) {
+		if (dir == 3 || dir == 1) {
+			// Only dir 3 and 1 draw. In the first two of every four gameTime ticks, the arrow
+			// moves 1 pixel outward. Dir 1 mirrors the same 19x16 cell, and the BOTTOM anchor at y
+			// + 16 puts its top at y.
+			Tools.addImage(255, x + (gameTime % 4 < 2 ? (dir == 3 ? -1 : 1) : 0), y + 16, 0, 0, 19, 16, Graphics.LEFT
+					| Graphics.BOTTOM, (byte) (dir == 3 ? 0 : 1), drawLevel);
+		}
+	}
+
+	// num个
+	public void drawRoundrect(int num, int x, int y, int w, int h, int space, int color, int dl) {
+		for (int i = 0; i < num; i++) {
+			// Row i starts at y + space * i, drawn as a filled rounded rectangle with arc 2.
+			Tools.addARC((byte) 0, x, y + space * i, w, h, 2, 2, true, 20, color, dl);
+		}
+	}
+
+	byte infoRow;
+	String[] allInfo;
+	boolean isOil;
+
+	/**
+	 * Fills allInfo with 11-character lines and sets isOil; nothing is drawn here. On an early
+	 * return, allInfo keeps its previous content.
+	 */
+	public void drawItemInfo(int x, int y, byte num, byte id, byte type, int drawLevel) {
+		if (type != 0 && num == 0) {
+			return;
+		}
+		if (type == 0 && id == -1) {
+			return;
+		}
+		switch (type) {
+		case 0:
+			// Type 0 describes equipment id; num is an item index whose properties add an extra
+			// line, and -1 means there is none.
+			String str = GameEngine.getBasicInfo(id);
+			String speicalInfo = GameEngine.getSpecialInfo(engine.equip[id].specialType,
+					engine.equip[id].specialVaule);
+			String oilInfo = num == -1 ? null : GameEngine.getSpecialInfo(engine.item[num].property1,
+					engine.item[num].property2);
+			isOil = num != -1;
+			allInfo = changeString1(str, speicalInfo, oilInfo, 11);
+			break;
+		case 1:
+			String itemInfo = engine.getItemInfo(engine.item[id]);
+			allInfo = changeString(itemInfo, 11);
+			break;
+		case 2:
+			// Material ids up to 5 get one fixed description and higher ids get the other.
+			if (id <= 5) {
+				itemInfo = "草药类,用于炼制";
+			} else {
+				itemInfo = "鱼类,用于炼制";
+			}
+			allInfo = changeString(itemInfo, 11);
+			break;
+		case 3:
+			allInfo = changeString(taskItemInfo[id], 11);
+			break;
+		}
+	}
+
+	public static String[] changeString(String str, int maxChar) {
+		// Takes the ceiling of length / maxChar. For 25 characters and maxChar 11: 2 + 1 = 3
+		// pieces, [0,11), [11,22) and [22,25). An empty string gives an empty array.
+		byte len = (byte) (str.length() / maxChar + (str.length() % maxChar == 0 ? 0 : 1));
+		String[] data = new String[len];
+		for (int i = 0; i < len; i++) {
+			data[i] = str.substring(i * maxChar, Math.min(i * maxChar + maxChar, str.length()));
+		}
+		return data;
+	}
+
+	// str1 与 str2 以逗号相连后分行，str3 单独占最后一行
+	public static String[] changeString1(String str1, String str2, String str3, int maxChar) {
+		String str = connectTwoString(str1, str2, ',');
+		byte len = (byte) (str.length() / maxChar + (str.length() % maxChar == 0 ? 0 : 1));
+		// One extra slot is kept for str3, which is never wrapped.
+		String[] data = new String[(str3 == null ? 0 : 1) + len];
+		for (int i = 0; i < len; i++) {
+			data[i] = str.substring(i * maxChar, Math.min(i * maxChar + maxChar, str.length()));
+		}
+		if (str3 != null) {
+			data[len] = str3;
+		}
+		return data;
+	}
+
+	/**
+	 * Returns the two strings joined by ch when both are present, the non-null one when only one
+	 * is, and null when neither is.
+	 */
+	public static String connectTwoString(String str1, String str2, char ch) {
+		String str = "";
+		if (str1 != null) {
+			if (str2 == null) {
+				str = str1;
+			} else {
+				str = new StringBuffer().append(str1).append(ch).append(str2).toString();
+			}
+		} else if (str2 == null) {
+			str = null;
+		} else {
+			str = str2;
+		}
+		return str;
+	}
+
+	public void drawScroll(int x, int y, int index, int count, int w, int h, int dl) {
+		int per = 0;
+		if (count == 1) {
+			per = 0;
+		} else {
+			// per is the thumb step in tenths of a pixel. For h 70 and count 5: 62*10/4 = 155, so
+			// index 2 gives dis 31.
+			per = (h - 8) * 10 / (count - 1);
+		}
+		int dis = 0;
+		if (index == count - 1) { // h-8-5
+			// The last index is pinned to h - 13, so the 9-pixel thumb ends at y + h - 2. Other
+			// indexes stop at h - 14, so only the last index reaches the bottom.
+			dis = h - 13;
+			if (count == 1)
+				dis = 0;
+		} else {
+			dis = (per * index) / 10;
+			dis = Math.min(h - 14, dis);
+		}
+		Tools.addRect((byte) 1, x, y, w, h, true, 20, 0x333e, dl);
+		Tools.addRect((byte) 1, x + 1, y + 2 + dis, 4, 9, true, 20, 0x4d889a, dl);
+
+		Tools.addImage(275, x, y - 1, 36, (byte) 0, dl);
+		// The end cap above is anchored BOTTOM|LEFT and the one below TOP|LEFT, using transform 2.
+		Tools.addImage(275, x, y + h + 1, 20, (byte) 2, dl);
+
+	}
+	byte mainMenuIndex;
+
+	void drawTask(int x, int y) {
+		drawMenuBG();
+		drawMenuPanel(x, y, false, 1);
+		drawTitle(x + 20, y + 4 + 3, 7, 1);
+		drawTaskPanel(x + 2, y + 19 + 28, 1);
+		byte num = 0;
+		if (subTitleIndex == 0) {
+			// Progress as a percentage: curTask 26 gives 26*100/52 = 50. Side tasks are measured
+			// against 47.
+			num = (byte) (curTask * 100 / 52);
+		} else if (subTitleIndex == 1) {
+			num = (byte) (subTaskOverNum * 100 / 47);
+		}
+		drawUiInfo(x + 120, y + 320 - 25, 1, num, true, 1);
+		drawKeyStr(-1, 1, false);
+	}
+
+	void drawTaskPanel(int x, int y, int dl) {
+		drawBar((short) 257, barData, x, y, 236, 246, 0x426b74, 1, false);
+		// The separator 87 pixels down splits the four-row task list from the description below
+		// it.
+		drawBarLine(x, y + 87, 236, false, 1);
+		drawSubTitle(x + 240 - 3, y - 23, 23, 24, subTitleNum, 1);
+		drawTaskArea(x + 8, y + 7, 211, 1);
+	}
+	
+	//当前任务ID
+	static short curTask = 0;
+	static byte subTaskOverNum;
+	byte taskMaxNum;
+	/**
+	 * taskIndex is the selected entry's absolute index and rowIndex its row in the four-row
+	 * window, so taskIndex - rowIndex is the first visible entry.
+	 */
+	byte taskIndex;
+	byte subTitleIndex;
+	byte subTitleNum;
+	byte rowIndex;
+
+	void drawTaskArea(int x, int y, int w, int dl) {
+
+		drawRoundrect(4, x, y, w, 20, 21, 0x4b5e, dl);
+		if ((curTask != -1 && subTitleIndex == 0) || (!engine.subTaskBag.isEmpty() && subTitleIndex == 1)) {
+			// The highlight row is drawn only when the selected list has entries.
+			drawRoundrect(1, x, y + rowIndex * 21, w, 20, 21, 0x1333e, dl);
+		}
+		drawTaskName(x + 20, y, dl);
+		drawTaskInfo(x, y + 96, dl);
+		drawScroll(x + w + 5, y + 6, taskIndex, taskMaxNum, 6, 70, dl);
+	}
+
+	void drawTaskName(int x, int y, int dl) {
+		// Shows at most four entries from startInd. Text is anchored at its bottom at 10 +
+		// strHeight/2, which centres it in each 20-pixel row.
+		int startInd = taskIndex - rowIndex, endInd = 0;
+		if (subTitleIndex == 0) {
+			endInd = Math.min(startInd + 4, curTask + 1);
+			String taskName;
+			for (int i = startInd; (curTask != -1) && (i < endInd); i++) {
+				taskName = GameData.taskInfo[i][0];
+				Tools.addString((byte) 4, taskName, x, y + 10 + strHeight / 2 + (i - startInd) * 21,
+						Graphics.LEFT | Graphics.BOTTOM, i == taskIndex ? 0xc7fffe : 0x68aba2, dl);
+				// Every listed main task except curTask gets an extra 45x28 mark from image 255.
+				if (i != curTask) {
+					Tools.addImage(255, x + 120, y - 3 + (i - startInd) * 21, 19, 0, 45, 28, Graphics.LEFT
+							| Graphics.TOP, (byte) 0, dl);
+				}
+			}
+		} else if (subTitleIndex == 1) {
+			endInd = Math.min(startInd + 4, engine.subTaskBag.size());
+			String taskName;
+			byte taskId;
+			for (int i = startInd; (!engine.subTaskBag.isEmpty()) && (i < endInd); i++) {
+				// subTaskBag holds Integer ids, and each one indexes GameData.subTaskInfo.
+				taskId = ((Integer) engine.subTaskBag.elementAt(i)).byteValue();
+				taskName = GameData.subTaskInfo[taskId][0];
+				Tools.addString((byte) 4, taskName, x, y + 10 + strHeight / 2 + (i - startInd) * 21,
+						Graphics.LEFT | Graphics.BOTTOM, i == taskIndex ? 0xc7fffe : 0x68aba2, dl);
+			}
+		}
+	}
+
+	void drawTaskInfo(int x, int y, int dl) {
+		String[] task = null;
+		if (subTitleIndex == 0) {
+			if (curTask == -1)
+				return;
+			task = changeString(GameData.taskInfo[taskIndex][1], 11);
+		} else if (subTitleIndex == 1) {
+			if (engine.subTaskBag.isEmpty())
+				return;
+			byte taskId = ((Integer) engine.subTaskBag.elementAt(taskIndex)).byteValue();
+			task = changeString(GameData.subTaskInfo[taskId][1], 11);
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < task.length; i++) {
+			sb.append(task[i]);
+		}
+		String text = Event.parseStr(sb.toString());
+		// getChangeString fills talk and colDat. Each talk entry takes one strHeight-square cell
+		// in a 10-column grid, so entry 13 sits in column 3 of row 1, and colDat[i] sets its
+		// colour.
+		getChangeString(text);
+		int count = 10;
+		for (int i = 0; i < talk.length; i++) {
+			Tools.addString((byte) 4, talk[i], x + (i % count) * strHeight, y + 10 + strHeight / 2 + (i / count)
+					* strHeight, Graphics.LEFT | Graphics.BOTTOM, getColor(colDat[i]), 1);
+		}
+	}
+
+	// yes 为真时画底框
+	public void drawUiInfo(int x, int y, int type, int num, boolean yes, int dl) {
+		if (yes) {
+			// The optional 88x18 box is centred on x.
+			drawRoundrect(1, x - 44, y, 88, 18, 0, 0x436b73, dl);
+		}
+		Tools.addImage(263, x - 36, y + 3, 0, type * 12 + 36, 41, 12, 20, (byte) 0, dl);
+		// The number is moved right 8 pixels for each position that getSeat(num) falls short of 3.
+		Tools.drawnum(num, 274, 0, x + 7 + (3 - Tools.getSeat(num)) * 8, y + 9 + 4, 8, 7, 0, 3, dl);
+		if (gameStatus == 30) {
+			Tools.addImage(274, x + 7 + 24, y + 9 + 4, 80, 0, 8, 7, Graphics.BOTTOM | Graphics.LEFT, (byte) 0, dl);
+		}
+	}
+
+	private void drawMainMenu(int x, int y, int dl) {
+		drawMenuBG();
+		drawMenuPanel(x, y, true, dl);
+		// Menu slot i shows row motion[i] of image 277; row 5 is skipped and rows 7 and 6 come in
+		// that order. The selected slot is drawn again through drawTitle.
+		byte[] motion = { 0, 1, 2, 3, 4, 7, 6 };
+		for (int i = 0; i < motion.length; i++) {
+			Tools.addImage(277, x + 20, y + 39 + 32 * i, 0, motion[i] * 21, 39, 21, 20, (byte) 0, dl);
+		}
+		drawTitle(x + 20, y + 39 + 32 * mainMenuIndex, motion[mainMenuIndex], dl);
+		for (int i = 0; i < engine.roleTeam.length; i++) {
+			drawMainRoleValue(x + 78, y + 11 + i * 93, engine.role[engine.roleTeam[i]], dl);
+		}
+		drawMoney(x + 120 - 44, y + 320 - 25, dl);
+		drawKeyStr(0, 1, false);
+	}
+
+	void drawMenuPanel(int x, int y, boolean isMain, int dl) {
+		// The screen is built from two 120-pixel halves. Only the left half changes for the main
+		// menu, and overlay 270 is mirrored for the right half.
+		Tools.addImage(isMain ? 268 : 269, x, y, Graphics.TOP | Graphics.LEFT, (byte) 0, dl);
+		Tools.addImage(269, x + 120, y, Graphics.TOP | Graphics.LEFT, (byte) 0, dl);
+		Tools.addImage(270, x, y, 20, (byte) 0, dl);
+		Tools.addImage(270, x + 120, y, 20, (byte) 1, dl);
+	}
+
+	void drawMainRoleValue(int x, int y, Fighter r, int drawLevel) {
+		drawHeadBoxV(x, y, r, drawLevel);
+		Tools.addImage(263, x + 94, y + 5, 41, 36, 30, 14, 20, (byte) 0, drawLevel);
+		Tools.drawnum(r.level, 265, 0, x + 128, y + 6 + 12, 11, 12, 0, 3, drawLevel);
+		drawValueNumAndLine(r, x + 91, y + 27, drawLevel);
+		// The experience bar is shown only in statuses 29 and 31.
+		if (gameStatus == 29 || (gameStatus == 31)) {
+			drawExpNumAndLine(x + 1, y + 78, r, drawLevel);
+		}
+	}
+
+	private void drawHeadBoxV(int x, int y, Fighter r, int dl) {
+		drawRoleHead(x, y, r.type, dl);
+		Tools.addImage(262, x, y, 20, (byte) 0, dl);
+		for (int i = 0; i < r.name.length(); i++) {
+			// Name glyphs come from the column of image 273 for r.type, one 19-pixel cell per
+			// character, stacked downward. A three-character name starts at y + 9 and any other
+			// length at y + 26.
+			Tools.addImage(273, x + 63, y + (r.name.length() == 3 ? 9 : 26) + i * 19, r.type * 22, i * 19, 22, 19,
+					20, (byte) 0, dl);
+		}
+	}
+
+	void drawRoleHead(int x, int y, int roleType, int dl) {
+		Tools.addRect((byte) 1, x + 7, y + 7, 76, 64, true, 20, 0x13952, dl);
+		
+		// Only role types 0 to 3 get a portrait. Each uses its own image and crop origin for a
+		// 74x62 cut, and type 1 is mirrored.
+		if ((roleType >= 0) && (roleType <= 3)) {
+			short img = 0;
+			byte[] headPos = null;
+			switch (roleType) {
+			case 0:
+				img = 135;
+				headPos = new byte[] { 26, 28 };
+				break;
+			case 1:
+				img = 137;
+				headPos = new byte[] { 25, 22 };
+				break;
+			case 2:
+				img = 138;
+				headPos = new byte[] { 43, 25 };
+				break;
+			case 3:
+				img = 139;
+				headPos = new byte[] { 44, 17 };
+				break;
+			}
+			Tools.addImage(img, x + 8, y + 8, headPos[0], headPos[1], 74, 62, 20, roleType != 1 ? (byte) 0
+					: (byte) 1, dl);
+		}
+
+	}
+
+	void drawValueNumAndLine(Fighter f, int x, int y, int dl) {
+		for (int i = 0; i < 3; i++) {
+			Tools.addImage(266, x, y + 17 * i, 0, i * 13, 64, 13, 20, (byte) 0, dl);
+			// The slash cell goes one level above so it sits over the row label.
+			Tools.addImage(267, x + 28, y - 2 + 17 * i, 60, 0, 6, 7, 20, (byte) 0, dl + 1);
+		}
+		// Bars are scaled to 50 pixels: 30 of 120 HP gives 12. HP always shows at least 1 pixel,
+		// while MP and EP at 0 show no bar.
+		Tools.addImage(266, x + 7, y + 3, 0, 39, Math.max(1, f.hp * 50 / f.hp_max), 7, 20, (byte) 0, dl);
+		Tools.addImage(266, x + 7, y + 3 + 17, 0, 46, f.mp == 0 ? 0 : Math.max(1, (f.mp * 50) / f.mp_max), 7, 20,
+				(byte) 0, dl);
+		Tools.addImage(266, x + 7, y + 3 + 34, 0, 53, f.ep == 0 ? 0 : Math.max(1, (f.ep * 50) / f.ep_max), 7, 20,
+				(byte) 0, dl);
+
+		Tools.drawnum(f.hp, 267, 0, x + 23, y - 2 + 7, 6, 7, -1, 1, dl);
+		Tools.drawnum(f.hp_max, 267, 0, x + 23 + 10, y - 2 + 7, 6, 7, -1, 3, dl);
+		Tools.drawnum(f.mp, 267, 0, x + 23, y - 2 + 7 + 17, 6, 7, -1, 1, dl);
+		Tools.drawnum(f.mp_max, 267, 0, x + 23 + 10, y - 2 + 7 + 17, 6, 7, -1, 3, dl);
+		Tools.drawnum(f.ep, 267, 0, x + 23, y - 2 + 7 + 34, 6, 7, -1, 1, dl);
+		Tools.drawnum(f.ep_max, 267, 0, x + 23 + 10, y - 2 + 7 + 34, 6, 7, -1, 3, dl);
+
+	}
+
+	void drawExpNumAndLine(int x, int y, Fighter r, int drawLevel) {
+		drawExpLine(x, y, r.exp, r.exp_max, drawLevel);
+		Tools.drawnum(r.exp, 267, 0, x + 46 + 23, y - 2 + 7, 6, 7, -1, 1, drawLevel);
+		Tools.addImage(267, x + 46 + 28, y - 2, 60, 0, 6, 7, 20, (byte) 0, drawLevel + 1);
+		Tools.drawnum(r.exp_max, 267, 0, x + 44 + 35, y - 2 + 7, 6, 7, -1, 3, drawLevel);
+
+	}
+
+	public void drawExpLine(int x, int y, int base, int value, int dl) {
+		Tools.addImage(261, x, y, 0, 0, 77, 13, 20, (byte) 0, dl);
+		Tools.addImage(261, x + 77, y, 0, 0, 77, 13, 20, (byte) 1, dl);
+		// base is the current amount and value the maximum, filling a 140-pixel bar in two
+		// 70-pixel halves. For 75 of 100: 75*140/100 = 105, so 70 in the left half and 35 in the
+		// right. A nonzero amount below value/140 still shows 1 pixel.
+		Tools.addImage(261, x + 7, y + 3, 0, 13, base != 0 && (base * 140 < value) ? 1 : Math.min((base * 140) / value,
+				70), 7, 20, (byte) 0, dl);
+		Tools.addImage(261, x + 7 + 70, y + 3, 0, 13, base <= value / 2 ? 0 : Math.min((base * 140) / value, 140) - 70,
+				7, 20, (byte) 0, dl);
+	}
+
+
+	/*
+	 * Builds the game's menu screens for a fighter: the quality (stats and skills) page, the bag page
+	 * with its tabs and scrolling list, and the equipment page. Each draw method hands images, strings
+	 * and numbers to Tools with a layer argument dl, and larger screens are composed from smaller
+	 * helpers that share this canvas's cursor fields (itemIndex, rowIndex, subTitleIndex,
+	 * equReplaceIndex and the like). Those fields decide which tab, row or replacement option is drawn
+	 * highlighted. The equipment page branches on the static gameStatus to show slot browsing, option
+	 * choice, replacement choice or oil choice.
+	 */
+	/**
+	 * Status page for fighter r: base stats, five stat tiles with values, the skill grid in two
+	 * columns, the decoration beside it, and left/right arrows only when the team has more than
+	 * one member.
+	 */
+	private void drawQuality(int x, int y, Fighter r) {
+		drawMenuBG();
+		drawMenuPanel(x, y, false,1);
+		drawTitle(x + 20, y + 7, 0, 1);
+		drawMainRoleValue(x + 44, y + 35, r,1);
+		drawValueTile(x + 16, y + 128,1);
+		drawValueTileNum(x + 16, y + 128, r, 1);
+		drawBar((short) 257, barData, x + 2, y + 165, 236, 128, 4352884,1,false);
+		drawRoundrect(4, x + 10, y + 172, 108, 23, 25, 78654, 2);
+		drawRoundrect(4, x + 120 + 2, y + 172, 108, 23, 25, 78654, 2);
+		drawQualityDec(4, x + 111, y + 174, 25 ,2);
+		drawViewIcon(x + 10, y + 172, 112, 25, r,2);
+		if (GameEngine.roleTeam.length > 1) {
+			drawMenuArrow(x + 14, y + 67, 3, 1);
+			drawMenuArrow(x + 240 - 35, y + 67, 1,1);
+		}
+		drawKeyStr(-1, 1,false);
+
+	}
+	/**
+	 * 画潜能加值五角图
+	 * @param x
+	 * @param y
+	 * @param dl 画图层
+	 */
+	private void drawValueTile(int x, int y,int dl) {
+		// Five tiles spaced 42 pixels apart; the second image takes source x 20*i, so each tile
+		// shows its own 20x13 symbol, e.g. i=2 uses source x 40 and is drawn at x+90.
+		for (int i = 0; i < 5; i++) {
+			Tools.addImage(288, x + 42 * i, y, 20, (byte) 0,dl);
+			Tools.addImage(287, x + 6 + 42 * i, y + 6, 20 * i, 0, 20, 13, 20, (byte) 0,dl);
+		}
+	}
+	/**
+	 * 画潜能值对应的图
+	 * @param x
+	 * @param y
+	 * @param r 玩家
+	 */
+	private void drawValueTileNum(int x, int y, Fighter r,int dl) {
+		// Values line up with the tiles from drawValueTile: column k sits at x+25+42*k, in the
+		// order ass, def, mag, speed, luck.
+		Tools.drawnum(r.ass, 274, 0, x + 25 + 0 * 42, y + 28, 8, 7,
+				0, 1,dl);
+		Tools.drawnum(r.def, 274, 0, x + 25 + 42, y + 28, 8, 7,
+				0, 1,dl);
+		Tools.drawnum(r.mag, 274, 0, x + 25 + 42 * 2, y + 28, 8, 7,
+				0, 1,dl);
+		Tools.drawnum(r.speed, 274, 0, x + 25 + 42 * 3, y + 28, 8, 7,
+				0, 1,dl);
+		Tools.drawnum(r.luck, 274, 0, x + 25 + 42 * 4, y + 28, 8, 7,
+				0, 1,dl);
+	}
+	/**
+	 * 画左右三角图标
+	 * @param num 数量
+	 * @param x 
+	 * @param y
+	 * @param space 间距
+	 * @param dl
+	 */
+	private void drawQualityDec(int num, int x, int y, int space,int dl) {
+		// Each row draws a pair of markers 112 pixels apart, stepping down by space; drawQuality
+		// calls it with 4 rows and a 25-pixel step.
+		for (int i = 0; i < num; i++) {
+			Tools.addImage(259, x, y + i * space, 0, 0, 6, 19, 20, (byte) 0,dl);
+			Tools.addImage(259, x + 112, y + i * space, 0, 0, 6, 19, 20, (byte) 0,dl);
+		}
+	}
+	/**
+	 * 画主角是否可用技能
+	 * @param x
+	 * @param y
+	 * @param spaceW 列间距
+	 * @param spaceH 行间距
+	 * @param r 玩家
+	 * @param dl
+	 */
+	public void drawViewIcon(int x, int y, int spaceW, int spaceH, Fighter r,int dl) {
+		// Skills fill two columns: even i goes to the left column and odd i goes to the right one
+		// at x+spaceW, with row i/2; e.g. i=3 lands at (x+spaceW, y+spaceH). A null skillData
+		// draws nothing.
+		for (int i = 0; r.skillData != null && i < r.skillData.length; i++) {
+			byte iconId = GameEngine.sk[r.skillData[i]].skillIcon;
+			drawViewIcon(x + (i % 2 == 0 ? 0 : spaceW), y + (i / 2) * spaceH,
+					iconId, true,dl);
+			// The name starts after the 23-pixel icon and centres a width of 4*strHeight inside 85
+			// pixels; vertically it is centred in the 23-pixel row.
+			drawSkillName(x + (i % 2 == 0 ? 0 : spaceW) + 23+ (85 - 4 * strHeight)/2,
+					y + (i / 2) * spaceH + (23 - strHeight)/2,
+					GameEngine.sk[ r.skillData[i]].name, true,dl);
+		}
+	}
+	/**
+	 * 画技能icon
+	 * @param x
+	 * @param y
+	 * @param iconId
+	 * @param canUse 是否可用
+	 */
+	void drawViewIcon(int x, int y, int iconId, boolean canUse,int dl) {
+		short img = 0;
+		// The tens digit picks the sheet (0..3 map to 280..283) and the units digit picks the
+		// 23-pixel row. For example, iconId 27 uses sheet 282 at source y 161. An iconId of 40 or
+		// more leaves img at 0.
+		byte iconType = (byte) (iconId / 10);
+		switch (iconType) {
+		case 0:
+			img = 280;
+			break;
+		case 1:
+			img = 281;
+			break;
+		case 2:
+			img = 282;
+			break;
+		case 3:
+			img = 283;
+			break;
+		}
+		byte iconIndex = (byte) (iconId - iconType * 10);
+		// canUse selects source column 0, while the unusable variant is taken from column 23.
+		Tools.addImage(img, x, y, canUse ? 0 : 23, iconIndex * 23, 23, 23, 20, (byte) 0,dl);
+	}
+/**
+ * 画技能名字
+ * @param x
+ * @param y
+ * @param name 名字
+ * @param canUse
+ * @param dl
+ */
+	void drawSkillName(int x, int y, String name, boolean canUse,int dl) {
+		Tools.addString((byte) 4, name, x, y, 20, canUse?12976124:10066329, dl);
+	}
+
+	/**
+	 * Displayed prices are price*pricePro/100 cast to short; at 100 the price is unchanged, and at
+	 * 50 a price of 250 shows 125.
+	 */
+	static int pricePro = 100;// 出售价，按原价%
+
+	Vector equipDataV;
+
+	Vector oilDataV;
+
+	/**
+	 * Indexed by the id byte stored in taskItemBag entries; taskItemInfo is a parallel array and
+	 * must keep the same order and length.
+	 */
+	static String[] taskItem = {
+			"红鲤",// 0
+			"天竺黄",// 1
+			"木屑",// 2
+			"硝石",// 3
+			"硫磺",// 4
+			"月境秘药",// 5
+			"《新修本草》",// 6
+			"《难经》",// 7
+			"《神龙方》",// 8
+			"龙牙草",// 9
+			"岩鳞",// 10
+			"沙参",// 11
+			"茶道会请柬",// 12
+			"破旧的琵琶",// 13
+			"一块翡翠",// 14
+			"巨大车前草",// 15
+			"平气散",// 16
+			"时令大补汤",// 17
+	};
+
+	static String[] taskItemInfo = { 
+			"解毒上佳药引，为段芸解毒用",
+			"清热解毒上佳药材，为段芸解毒用",
+			"配制炸药的必须品",
+			"配制炸药的必须品",
+			"配制炸药的必须品",
+			"神奇的丹药，传言可以打开月境之门",
+			"医书，其中暗示如何用秘药进入月境之中",
+			"医书，其中暗示了月境秘药的制作方法",
+			"医书，其中暗示了月境的所在",
+			"提神醒脑之良药，不宜过量使用",
+			"配制月境秘药的必须品，神兽岩蛟身上的鳞片",
+			"配制月境秘药的必须品，可遇不可求",
+			"持者可以自由进出京都雅苑",
+			"罗隐赠送给云雀的第一把琵琶",
+			"如此大块并且质地均匀的翡翠实属罕见",
+			"叶宽一尺，茎高三尺",
+			"镇定安神，用于癫痫，狂躁焦虑症者",
+			"乌鱼为主，加入田七何首乌等药材的滋补汤", };
+
+	/**
+	 * itemIndex is the absolute list position and rowIndex the visible row it occupies, so
+	 * itemIndex-rowIndex is the first entry on screen.
+	 */
+	short itemIndex, itemMax;// 子标题下标
+	byte ismIndex, ismIndexMax;// 小选单下标，最大值
+
+	//装备
+	byte roleEquIndex;// 装备栏位，下标
+	byte equReplaceIndex;// 可替换装备，下标
+	byte equOptionMax;// 行指示
+	byte skillIndex;
+	boolean canPress;
+	boolean isSave;
+	byte selectRoleIndex;
+	boolean isPress;
+
+	/**
+	 * 画子标题页签，当前页签较高
+	 */
+	public void drawSubTitle(int x, int y, int clipX, int clipY, int num, int dl) {
+		// The tabs extend leftwards from x, since the first one starts num*38 pixels to its left.
+		// The current tab uses source x 0 and height 26, the others source x 37 and height 23; its
+		// label is taken 46 pixels further right in the label sheet.
+		int sx = 0 - num * 38;
+		for (int i = 0; i < num; i++) {
+			Tools.addImage(286, x + sx + 38 * i, y, subTitleIndex == i ? 0 : 37, 0, 37,
+					subTitleIndex == i ? 26 : 23, 20, (byte) 0,dl);
+			Tools.addImage(285, x + sx + 38 * i + 7, y + 7, clipX + (subTitleIndex == i ? 46 : 0),
+					clipY + i * 12, 23, 12, 20, (byte) 0,dl);
+		}
+	}
+
+	/**
+	 * drawType 0 draws the list and details from this canvas, 1 delegates them to the battle
+	 * object, and 10 lists mix-book names instead.
+	 */
+	void drawItem(int x, int y,int drawType,int drawLevel) {
+		drawMenuBG();
+		drawMenuPanel(x, y, false,drawLevel);
+		drawTitle(x + 20, y + 7, 1,drawLevel);
+		drawItemPanel(x + 2, y + 47,drawLevel);
+		drawItemDetails(x + 3, y + 47, drawType,drawLevel);
+		drawMoney(x + 120 - 44, y + 160 - 25 + 160,drawLevel);
+		drawKeyStr(0,1, false);
+	}
+
+	void drawItemPanel(int x, int y,int dl) {
+		drawBar((short) 257, barData, x, y, 236, 246, 4352884,dl,false);
+		drawBarLine(x, y + 246 - 74, 236, false,dl);
+		drawSubTitle(x + 240 - 3, y - 23, 0, 0, subTitleNum,dl);
+	}
+
+	void drawItemDetails(int x, int y, int dt,int dl) {
+		int w = 211;
+		drawItemTitle(x + 7, y + 7, w,dl);
+		drawItemArea(x + 7, y + 7 + 21, 7, w, dt,dl);
+		if (dt == 0) {
+			drawItemDetailsInfo(x + 7, y + 182,dl);
+		} else if (dt == 1) {
+			GameEngine.battle.drawItemDetailsInfo(x + 7, y + 182,dl);
+		}
+	}
+
+	void drawItemTitle(int x, int y, int w,int dl) {
+		drawRoundrect(1, x, y, w, 20, 21, 78654,dl);
+		// The three headers sit at w/6, 5w/8 and 7w/8, the same column anchors that drawOneItemNPN
+		// uses for name, price and count.
+		Tools.addImage(263, x + w / 6 - 12, y + 4, 46, 0, 23, 12, 20, (byte) 0,dl);
+		Tools.addImage(263, x + w * 5 / 8 - 12, y + 4, 46, 12, 23, 12, 20, (byte) 0,dl);
+		Tools.addImage(263, x + w * 7 / 8 - 12, y + 4, 46, 24, 23, 12, 20, (byte) 0,dl);
+	}
+
+	void drawItemArea(int x, int y, int row, int w, int dt,int dl) {
+		drawRoundrect(row, x, y, w, 20, 21, 19294,dl);
+		// The highlight bar is drawn only when the list is non-empty, at the visible row rowIndex.
+		if (itemMax != 0) {
+			drawRoundrect(1, x, y + rowIndex * 21, w, 20, 21, 78654,dl);
+		}
+		drawScroll(x + w + 5, y + 6, itemIndex, itemMax, 6, row * 21 - 14,dl);
+		if (dt == 0) {
+			drawItemNamePriceNum(x, y, w, 21,dl);
+		} else if (dt == 1) {
+			GameEngine.battle.drawItemNamePriceNum(x, y, w, 21,dl);
+		} else if (dt == 10) {
+			drawMixBookName(x + w / 2, y + 10, 21,dl);
+		}
+	}
+
+	/**
+	 * 画出背包名字价格数量
+	 */
+	private void drawItemNamePriceNum(int x, int y, int w, int space,int dl) {
+		int pri = 0, num = 0;
+
+		// Shows at most seven entries from startInd. For example, itemIndex 9 with rowIndex 3
+		// shows entries 6 to 12, clipped to the bag size.
+		int startInd = itemIndex - rowIndex;
+		int endInd = 0;
+		if (subTitleIndex == 0 && !GameEngine.itemBag.isEmpty()) {
+			endInd = Math.min(startInd+7, GameEngine.itemBag.size());
+			for (int i = startInd; i < endInd; i++) {
+				byte[] temp = (byte[]) GameEngine.itemBag.elementAt(i);
+				num = temp[0];
+				Item ite = GameEngine.item[temp[1]];
+				pri = (short) (ite.price * pricePro / 100);
+				drawOneItemNPN(x, y + (i - startInd) * space, w, ite.name, pri,num, i == itemIndex ,dl);
+			}
+		}
+		if (subTitleIndex == 1 && !GameEngine.equBag.isEmpty()) {
+			endInd = Math.min(startInd+7, GameEngine.equBag.size());
+			for (int i = startInd; i < endInd; i++) {
+				byte[] temp = (byte[]) GameEngine.equBag.elementAt(i);
+				Equipment equ = GameEngine.equip[temp[1]];
+				pri = (short) (equ.price * pricePro / 100);
+				// Equipment entries always show a count of 1, whatever the stored byte holds.
+				drawOneItemNPN(x, y + (i - startInd) * space, w, equ.name, pri, 1,i == itemIndex,dl);
+			}
+		} else if (subTitleIndex == 2 && !GameEngine.fishBag.isEmpty()) {
+			endInd = Math.min(startInd+7, GameEngine.fishBag.size());
+			for (int i = startInd; i < endInd; i++) {
+				byte[] temp = (byte[]) GameEngine.fishBag.elementAt(i);
+				num = temp[0];
+				String name = GameData.rawName[temp[1]];
+				pri = (short) (GameData.rawPrice[temp[1]] * pricePro / 100);
+				drawOneItemNPN(x, y + (i - startInd) * space, w, name, pri, num, i == itemIndex,dl);
+			}
+		} else if (subTitleIndex == 3 && !GameEngine.taskItemBag.isEmpty()) {
+			endInd = Math.min(startInd+7, GameEngine.taskItemBag.size());
+			for (int i = startInd; i < endInd; i++) {
+				byte[] temp = (byte[]) GameEngine.taskItemBag.elementAt(i);
+				num = temp[0];
+				int id = temp[1];
+				String name = taskItem[id];
+				// Task items have no sale price, so 0 is shown.
+				pri = 0;
+				drawOneItemNPN(x, y + (i - startInd) * space, w, name, pri, num, i == itemIndex,dl);
+			}
+
+		}
+	}
+	
+	/**
+	 * 画一条装备或物品
+	 * @param x 起边
+	 * @param y
+	 * @param w
+	 * @param name 
+	 * @param pri 价格
+	 * @param num 数量
+	 * @param isFocus 是否当前选项
+	 */
+	public void drawOneItemNPN(int x,int y,int w,String name,int pri,int num,boolean isFocus,int dl){
+		Tools.addString((byte) 4, name, x + w / 6 - 12, y + 10 + strHeight / 2,
+				36, isFocus ? 13107198 : 6859682,dl);
+		// The number is shifted left by getSeat(pri)*4 pixels so that it spreads around the column
+		// anchor.
+		Tools.drawnum(pri, 274, 0, x + w * 5 / 8 - Tools.getSeat(pri) * 8 / 2,
+				y + 7 + 6, 8, 7, 0, 0x1 | 0x2,dl);
+		Tools.drawnum(num, 274, 0, x + w * 7 / 8 - Tools.getSeat(num) * 8 / 2,
+				y + 7 + 6, 8, 7, 0, 0x1 | 0x2,dl);
+	}
+
+	void drawItemDetailsInfo(int x, int y,int dl) {
+		// Nothing is shown when the active tab's bag is empty, so the getItem* lookups below only
+		// run on a non-empty list.
+		if (subTitleIndex == 0 && GameEngine.itemBag.isEmpty()) {
+			return;
+		}
+		if (subTitleIndex == 1 && GameEngine.equBag.isEmpty()) {
+			return;
+		}
+		if (subTitleIndex == 2 && GameEngine.fishBag.isEmpty()) {
+			return;
+		}
+		if (subTitleIndex == 3 && GameEngine.taskItemBag.isEmpty()) {
+			return;
+		}
+		byte num = getItemNum(itemIndex), id = getItemId(itemIndex), type = getItemType(itemIndex);
+		if (num == 0) {
+			return;
+		}
+		if (subTitleIndex == 1) {
+			// For equipment the count is re-read from the equBag entry itself rather than taken
+			// from getItemNum.
+			num = ((byte[]) GameEngine.equBag.elementAt(itemIndex))[0];
+		}
+		drawItemInfo(x, y, num, id, type,dl);
+		// Records how many info lines are now on screen; the equipment page sets 2 instead.
+		infoRow = 3;// 信息有三行
+	}
+
+	void drawMoney(int x, int y,int dl) {
+		drawRoundrect(1, x, y, 88, 18, 0, 4418419,dl);
+		Tools.addImage(198, x + 5, y + 3, 20, (byte) 0,dl);
+		// Right-aligns the amount within five 8-pixel digits. With 1234 (4 digits) the shift is 8;
+		// above 99999 no shift is applied.
+		int moneyX = GameEngine.money > 99999 ? 0 : (5 - Tools.getSeat(GameEngine.money)) * 8;
+		Tools.drawnum(GameEngine.money, 274, 0, x + 44 - 20 + moneyX, y + 9 + 4, 8, 7, 0,
+				0x1 | 0x2,dl);
+	}
+
+	/**
+	 * 画物品界面小选单
+	 */ 
+	void drawItemSelectMenu(int x, int y) {
+		// The menu's height grows with 17 pixels per option and its bottom edge is kept at y+160.
+		// For example, ismIndexMax 1 gives height 48 and sy 112.
+		int sx = 101, sy = 160 - (14 + 17 * (ismIndexMax + 1));
+		drawBar((short) 257, barData, x + sx, y + sy, 39, 14 + 17 * (ismIndexMax + 1), 4352884,1,false);
+		for (int i = 0; i < ismIndexMax + 1; i++) {
+			drawRoundrect(1, x + sx + 6, y + sy + 7 + i * 17, 27, 16, 0, i == ismIndex ? 78654 : 19294,1);
+			Tools.addImage(263, x + sx + 8, y + sy + 9 + i * 17, i == ismIndex ? 23 : 0,
+					(ismIndexMax == 1 ? 12 : 0) + i * 12, 23, 12, 20, (byte) 0,1);
+		}
+	}
+
+	private void drawEquipment(Graphics g, int x, int y, Fighter r) {
+		drawMenuBG();
+		drawMenuPanel(x, y, false,1);
+		drawTitle(x + 20, y + 7, 2,1);
+		drawMainRoleValue(x + 44, y + 35, r,1);
+		drawValueTile(x + 16, y + 115,1);
+		drawBar((short) 257, barData, x + 2, y + 152, 236, 141, 4352884,1,false);
+		drawBarLine(x + 2, y + 239, 236, false,1);
+		drawBarLine(x + 111, y + 152, 96, true,1);
+		drawRoundrect(4, x + 10, y + 158, 103, 20, 21, 19294,1);
+		drawRoundrect(4, x + 120 + 6, y + 158, 97, 20, 21, 19294,1);
+		drawRoleEquName(x + 10, y + 158, r,1);
+		// State 36 browses slots: it shows values, both option labels unhighlighted and the
+		// current slot's item info, passing the slot's second byte before its first.
+		if (gameStatus == 36) {
+			drawValueTileNum(x + 16, y + 115, r,1);
+			drawScroll(x + 225, y + 165, rowIndex, equOptionMax, 6, 70,1);
+			for (int i = 0; i < equOptionMax; i++) {
+				Tools.addString((byte) 4, i == 0?"更换装备":"装备附魔" , x + 126 + 48,
+						y + 158 + i * 21 + 10,  33, 6925726,1);
+			}
+			if (r.itemData[roleEquIndex] != null) {
+				drawItemInfo(x + 10, y + 249, r.itemData[roleEquIndex][1],
+						r.itemData[roleEquIndex][0], (byte) 0, 1);
+				infoRow = 2;// 信息有两行
+			}
+			if (GameEngine.roleTeam.length > 1) {
+				drawMenuArrow(x + 14, y + 67, 3,1);
+				drawMenuArrow(x + 240 - 35, y + 67, 1,1);
+			}
+		}
+		// State 37 highlights the option row rowIndex, between changing equipment (0) and
+		// enchanting (1).
+		if (gameStatus == 37) {
+			drawValueTileNum(x + 16, y + 115, r,1);
+			drawScroll(x + 225, y + 165, rowIndex, equOptionMax, 6, 70,1);
+			drawRoundrect(1, x + 126, y + 158 + 21 * rowIndex, 97, 20, 21, 78654,1);
+			for (int i = 0; i < equOptionMax; i++) {
+				Tools.addString((byte) 4, i == 0?"更换装备":"装备附魔" , x + 126 + 48,
+						y + 158 + i * 21 + 10,  33, rowIndex == i ? 13172478 : 6925726,1);
+			}
+		}
+		if (gameStatus == 38) {
+			drawEquReplaceName(x + 126, y + 158, r,1);
+			// The list has one extra entry at index 0 ahead of equipDataV, which is why the
+			// elements below are read at equReplaceIndex-1.
+			drawScroll(x + 225, y + 165, equReplaceIndex,
+					equipDataV.size() + 1, 6, 70,1);
+			if (equReplaceIndex == 0) {
+				// On the extra entry, a slot whose first byte is -1 shows the plain values;
+				// otherwise the five comparison arrows for it are drawn.
+				if (r.itemData[roleEquIndex][0] == -1) {
+					drawValueTileNum(x + 16, y + 115, r,1);
+				} else {
+					drawCompareFiveArrow(x + 44, y + 121, r,1);
+				}
+			} else {
+				byte[] tmp = (byte[]) equipDataV.elementAt(equReplaceIndex - 1);
+				drawItemInfo(x + 10, y + 249, tmp[0], tmp[1], tmp[2],1);
+				infoRow = 2;// 信息有两行
+				// Slot 3 never gets a stat comparison; it shows the plain values.
+				if (roleEquIndex == 3) {
+					drawValueTileNum(x + 16, y + 115, r,1);
+				} else {
+					drawEuqipCompare(x + 44, y + 121, r.itemData[roleEquIndex],
+							(byte[]) equipDataV.elementAt(equReplaceIndex - 1),1);
+				}
+
+			}
+		}
+		if (gameStatus == 39) {
+			drawValueTileNum(x + 16, y + 115, r,1);
+			drawOilName(x + 126, y + 158,1);
+			// State 39 lists oils with no extra entry, so equReplaceIndex indexes oilDataV
+			// directly, and info is drawn only when the list is non-empty.
+			drawScroll(x + 225, y + 165, equReplaceIndex, oilDataV.size(), 6, 70,1);
+			if (!oilDataV.isEmpty()) {
+				byte[] tmp = (byte[]) oilDataV.elementAt(equReplaceIndex);
+				drawItemInfo(x + 10, y + 249, tmp[0], tmp[1], tmp[2],1);
+				infoRow = 2;// 信息有两行
+			}
+		}
+		drawKeyStr(0,1, false);
+	}
+
+
+	/*
+	 * Draws the equipment, enchanting and talent menu screens by passing images and strings to
+	 * Tools.addImage and Tools.addString with a draw level. The equipped-slot list, the replacement
+	 * list and the oil list share the cursor fields roleEquIndex, equReplaceIndex and rowIndex. Stat
+	 * previews compute a per-stat delta: drawCompareArrow picks the arrow from its sign, and
+	 * drawCompareNum draws the resulting total. The talent screen reads talentIndexArray by fighter
+	 * type, places icons on a grid and greys out any talent that canClick_Tal rejects. The shared
+	 * gameStatus decides which parts appear, and gameTime drives the blink and selection animations.
+	 */
+	/**
+	 * talentIndexArray[type][slot] holds a talent id, or -1 for an empty grid cell;
+	 * talentPointGroup[slot] is {clickLevel, maxLevel}, and a clickLevel of -1 hides the level
+	 * badge.
+	 */
+	byte[][] talentIndexArray, talentPointGroup;
+
+	/**
+	 * Draws one 21 px row per slot in r.itemData; the slot icon comes from column i*18 of image
+	 * 260, an empty slot (id -1) shows "无", and the selected row gets a highlight and a brighter
+	 * text colour.
+	 */
+	private void drawRoleEquName(int ix, int iy, Fighter r, int drawLevel) {
+		int x = ix, y = iy;
+		for (int i = 0; i < r.itemData.length; i++) {
+			final byte id = r.itemData[i][0];
+			if (roleEquIndex == i) {
+				drawRoundrect(1, x, y + 21 * i, 103, 20, 21, 78654, drawLevel);
+			}
+
+			Tools.addImage(260, x + 2, y + 1 + i * 21, i * 18, 0, 18, 18, 20, (byte) 0, drawLevel);
+			Tools.addString((byte) 4, id == -1 ? "无" : engine.equip[id].name, x + 20 + 41, y + 10 + i * 21, 33,
+					roleEquIndex == i ? 13172478 : 6925726, drawLevel);
+		}
+	}
+
+	private void drawEquReplaceName(int ix, int iy, Fighter r, int drawLevel) {
+		// List index 0 is the unequip entry, so list index i maps to equipDataV element i-1, which
+		// is why the end bound is size() rather than size()-1. For equReplaceIndex 5 and rowIndex
+		// 2 with 10 entries, rows 3..6 are drawn, showing elements 2..5.
+		int startInd = equReplaceIndex - rowIndex;
+		int endInd = Math.min(startInd + 3, equipDataV.size());
+		int x = ix, y = iy;
+		if (gameStatus == 38) {
+			drawRoundrect(1, x, y + 21 * rowIndex, 97, 20, 21, 78654, drawLevel);
+		}
+
+		for (int i = startInd; i <= endInd; i++) {
+			if (i == 0) {
+				Tools.addString((byte) 4, "卸下装备", x + 48, y + (i - startInd) * 21 + 10, 33,
+						(gameStatus == 38 && equReplaceIndex == i) ? 13172478 : 6925726, drawLevel);
+			} else {
+				final byte[] temp = (byte[]) equipDataV.elementAt(i - 1);
+				// Red marks equipment whose level is above the fighter's, and it takes priority
+				// over the selection colour.
+				Tools.addString((byte) 4, engine.equip[temp[1]].name, x + 48, y + (i - startInd) * 21 + 10, 33,
+						(engine.equip[temp[1]].level > r.level) ? 16711680 : (gameStatus == 38 && equReplaceIndex == i)
+						? 13172478 : 6925726, drawLevel);
+			}
+		}
+	}
+
+	private void drawOilName(int ix, int iy, int drawLevel) {
+		int startInd = equReplaceIndex - rowIndex;
+		// The oil list has no extra entry, so the inclusive bound is size()-1 and at most four
+		// rows are drawn.
+		int endInd = Math.min(startInd + 3, oilDataV.size() - 1);
+		drawRoundrect(1, ix, iy + 21 * rowIndex, 97, 20, 21, 78654, drawLevel);
+		for (int i = startInd; i <= endInd; i++) {
+			final byte[] temp = (byte[]) oilDataV.elementAt(i);
+			Tools.addString((byte) 4, engine.item[temp[1]].name, ix + 48, iy + (i - startInd) * 21 + 10, 33,
+					(equReplaceIndex == i) ? 13172478 : 6925726, drawLevel);
+		}
+	}
+
+	/**
+	 * Previews unequipping the selected slot: each delta is the negative of the item's bonus, so a
+	 * positive bonus shows a falling arrow and a lower total. An empty slot draws nothing.
+	 */
+	private void drawCompareFiveArrow(int ix, int iy, Fighter f, int drawLevel) {
+		if (f.itemData[roleEquIndex][0] == -1) {
+			return;
+		}
+		final byte id = f.itemData[roleEquIndex][0];
+		int x = ix, y = iy;
+
+		drawCompareArrow(x, y, engine.equip[id].ass == 0 ? 0 : (engine.equip[id].ass > 0) ? -1 : 1, drawLevel);
+		drawCompareArrow(x + 42, y, engine.equip[id].def == 0 ? 0 : (engine.equip[id].def > 0) ? -1 : 1, drawLevel);
+		drawCompareArrow(x + 84, y, engine.equip[id].mag == 0 ? 0 : (engine.equip[id].mag > 0) ? -1 : 1, drawLevel);
+		drawCompareArrow(x + 126, y, engine.equip[id].speed == 0 ? 0 : (engine.equip[id].speed > 0) ? -1 : 1, drawLevel);
+		drawCompareArrow(x + 168, y, engine.equip[id].luck == 0 ? 0 : (engine.equip[id].luck > 0) ? -1 : 1, drawLevel);
+
+		drawCompareNum(x - 3, y + 22, f.ass, 0 - engine.equip[id].ass);
+		drawCompareNum(x + 39, y + 22, f.def, 0 - engine.equip[id].def);
+		drawCompareNum(x + 81, y + 22, f.mag, 0 - engine.equip[id].mag);
+		drawCompareNum(x + 123, y + 22, f.speed, 0 - engine.equip[id].speed);
+		drawCompareNum(x + 165, y + 22, f.luck, 0 - engine.equip[id].luck);
+	}
+
+	/**
+	 * data1 is the selected equipped slot, where element 0 is the worn id or -1, and data2 is a
+	 * list entry whose element 1 is the candidate id. Items of type 6 get no comparison. Each
+	 * delta is candidate minus worn, or the candidate's full value when the slot is empty; for
+	 * example, candidate ass 12 against worn ass 8 gives +4, an upward arrow and f.ass+4.
+	 */
+	private void drawEuqipCompare(int ix, int iy, byte[] data1, byte[] data2, int drawLevel) {
+		int x = ix, y = iy;
+		final byte type = engine.equip[data2[1]].type;
+		final byte id = data1[0];
+		if (type == 6) {
+			return;
+		}
+		final Fighter f = engine.role[engine.roleTeam[engine.roleIndex]];
+		int tmp = engine.equip[data2[1]].ass - (id == -1 ? 0 : engine.equip[id].ass);
+		tmp = (id == -1) ? engine.equip[data2[1]].ass : tmp;
+		drawCompareArrow(x, y, tmp, drawLevel);
+		drawCompareNum(x - 3, y + 22, f.ass, (id == -1) ? engine.equip[data2[1]].ass : tmp);
+
+		tmp = engine.equip[data2[1]].def - (id == -1 ? 0 : engine.equip[id].def);
+		tmp = (id == -1) ? engine.equip[data2[1]].def : tmp;
+		drawCompareArrow(x + 42, y, tmp, drawLevel);
+		drawCompareNum(x + 39, y + 22, f.def, (id == -1) ? engine.equip[data2[1]].def : tmp);
+
+		tmp = engine.equip[data2[1]].mag - (id == -1 ? 0 : engine.equip[id].mag);
+		tmp = (id == -1) ? engine.equip[data2[1]].mag : tmp;
+		drawCompareArrow(x + 84, y, tmp, drawLevel);
+		drawCompareNum(x + 81, y + 22, f.mag, (id == -1) ? engine.equip[data2[1]].mag : tmp);
+
+		tmp = engine.equip[data2[1]].speed - (id == -1 ? 0 : engine.equip[id].speed);
+		tmp = (id == -1) ? engine.equip[data2[1]].speed : tmp;
+		drawCompareArrow(x + 126, y, tmp, drawLevel);
+		drawCompareNum(x + 123, y + 22, f.speed, (id == -1) ? engine.equip[data2[1]].speed : tmp);
+
+		tmp = engine.equip[data2[1]].luck - (id == -1 ? 0 : engine.equip[id].luck);
+		tmp = (id == -1) ? engine.equip[data2[1]].luck : tmp;
+		drawCompareArrow(x + 168, y, tmp, drawLevel);
+		drawCompareNum(x + 165, y + 22, f.luck, (id == -1) ? engine.equip[data2[1]].luck : tmp);
+	}
+
+	/**
+	 * Only the sign of type matters: a positive value uses clip x 7 at y, a negative value uses
+	 * clip x 0 drawn 4 px lower, and zero draws nothing.
+	 */
+	private void drawCompareArrow(int x, int y, int type, int drawLevel) {
+		if (type == 0) {
+			return;
+		}
+
+		Tools.addImage(255, x, y + (type > 0 ? 0 : 4), type < 0 ? 0 : 7, 16, 7,
+				9, 20, (byte) 0, drawLevel);
+	}
+
+	/**
+	 * Style 2 is a gain, 1 a loss and 0 no change; the number drawn is the total after the change,
+	 * not the delta.
+	 */
+	private void drawCompareNum(int x, int y, int fValue, int addNum) {
+		byte numType = 0;
+		if (addNum > 0) {
+			numType = 2;
+		} else if (addNum < 0) {
+			numType = 1;
+		} else {
+			numType = 0;
+		}
+		Tools.drawnum(fValue + addNum, 274, numType, x, y, 8, 7, 0, 1, 5);
+	}
+
+	/**
+	 * Confirmation box of 170x70 centred at (x+120, y+160), with the two 54x24 button images
+	 * anchored to its bottom corners. The selected slot must be filled, because its id is used
+	 * directly as an index into engine.equip.
+	 */
+	private void drawEquipmentDateSure(int x, int y, int drawLevel) {
+		x += 120;
+		y += 160;
+		drawBar((short) 257, barData, x - 85, y - 35, 170, 70, 4352884, drawLevel, false);
+		Tools.addImage(256, x - 85 + 3, y + 35 - 3, 0, 0, 54, 24, 20 + 16, (byte) 0, drawLevel);
+		Tools.addImage(256, x + 85 - 3 - 54, y + 35 - 3, 54, 0, 54, 24, 20 + 16, (byte) 0, drawLevel);
+
+		final String equipName = engine.equip[engine.role[engine.roleTeam[engine.roleIndex]].itemData[roleEquIndex][0]].name;
+		final byte[] tmp = (byte[]) oilDataV.elementAt(equReplaceIndex);
+		final String oilName = engine.item[tmp[1]].name;
+
+		Tools.addString((byte) 4, "确定要为" + equipName, x, y - 35 + 12, 33, 13238271, drawLevel);
+		Tools.addString((byte) 4, "附魔:", x - 30, y - 35 + 12 + 20, 33, 13238271, drawLevel);
+		Tools.addString((byte) 4, oilName, x + 30, y - 35 + 12 + 20, 33, 16777104, drawLevel);
+	}
+
+	/**
+	 * On calls 1 to 30 it draws the progress bar filled to index/30; on the 31st call it applies
+	 * the oil, switches the state to 36 and resets the list cursors.
+	 */
+	private void drawEquipmentDateIng(int ix, int iy, int drawLevel) {
+		int x = ix, y = iy;
+		if (++index <= 30) {
+			drawBar((short) 257, barData, x + 120 - 85, y + 160 + 20 - 50, 170, 50, 4352884, 1, false);
+			Tools.addString((byte) 4, "附魔中", x + 120, y + 160 + 20 - 50 + 15, 33, 16777215, 1);
+			drawExpLine(x + 43, y + 160, index, 30, 1);
+		} else {
+			// useOil reads equReplaceIndex, so the cursor must be reset only after this call.
+			useOil(engine.role[engine.roleTeam[engine.roleIndex]], equReplaceIndex);
+			setST((byte) 36);
+			equReplaceIndex = 0;
+			rowIndex = 0;
+		}
+	}
+
+	void drawTalent(Fighter r, int x, int y, int drawLevel) {
+		drawMenuBG();
+		drawMenuPanel(x, y, false, 1);
+		drawTitle(x + 20, y + 7, 3, 1);
+		drawRoleSelect(x + 78, y, r, 1);
+		drawTalentPanel(x + 2, y + 47 + 15, 1);
+		drawTalentIcon(x + 3, y + 47 + 15, 78, 152, r, 1);
+		drawTalentInfo(x + 10, y + 47 + 182, r, 1);
+		// The talent point total comes from the static GameEngine.talentPoint.
+		drawUiInfo(x + 240 - 44, y + 47 + 15 - 19, 0, GameEngine.talentPoint, false, 1);
+		drawUiInfo1(x + 240 / 2, y + 320 - 25, 1);
+		drawKeyStr(0, 1, false);
+	}
+
+	void drawRoleSelect(int x, int y, Fighter r, int drawLevel) {
+		int sx = 18, sy = 10;
+		Tools.addImage(272, x + sx, y + sy, 0, 0, 60, 30, 20, (byte) 0, drawLevel);
+		Tools.addImage(272, x + sx + 60, y + sy, 0, 0, 60, 30, 20, (byte) 1, drawLevel);
+		// The arrows for switching character appear only when the team has more than one member
+		// and the state is 40.
+		if (engine.roleTeam.length > 1 && gameStatus == 40) {
+			drawMenuArrow(x + sx - 11, y + sy + 7, 3, 1);
+			drawMenuArrow(x + sx + 112, y + sy + 7, 1, 1);
+		}
+
+		// Each name character is a 22x19 glyph from image 273, in column r.type*22 and row i*19;
+		// three-character names start 8 px in, and other lengths start 21 px in.
+		for (int i = 0; i < r.name.length(); i++) {
+			Tools.addImage(273, x + sx + 14 + (r.name.length() == 3 ? 8 : 21) + i * 27, y + sy + 5,
+					r.type * 22, i * 19, 22, 19, 20, (byte) 0, drawLevel);
+		}
+	}
+
+	void drawTalentPanel(int x, int y, int drawLevel) {
+		drawBar((short) 257, barData, x, y, 236, 231, 4352884, 1, false);
+		drawBarLine(x, y + 231 - 74, 236, false, 1);
+		drawBarLine(x + 78 - 8, y, 166, true, 1);
+		drawBarLine(x + 156 - 8, y, 166, true, 1);
+		for (int i = 0; i < 3; i++) {
+			Tools.addRect((byte) 1, x + 7 + i * 78, y + 10, 66, 149, true, 20, 0x4B5E, 1);
+		}
+	}
+
+	void drawTalentIcon(int x, int y, int w, int h, Fighter r, int drawLevel) {
+		short img = 0;
+		for (int i = 0; i < talentIndexArray[r.type].length; i++) {
+			if (talentIndexArray[r.type][i] != -1) {
+				final byte iconIndex = engine.tal[talentIndexArray[r.type][i]].iconIndex;
+				// The tens digit of iconIndex picks the sheet and the units digit picks a 23 px
+				// row; for example, 23 selects sheet 282 with clipY 69.
+				switch (iconIndex / 10) {
+					case 0:
+						img = 280;
+						break;
+					case 1:
+						img = 281;
+						break;
+					case 2:
+						img = 282;
+						break;
+					case 3:
+						img = 283;
+						break;
+					case 4:
+						img = 279;
+						break;
+				}
+				final int iconId = (byte) (iconIndex - (iconIndex / 10) * 10);
+				final int clipY = iconId * 23;
+				// Slot i takes row i%4 (h/4 apart), half-column (i/4)%2 and column i/8. With w 78
+				// and h 152, slot 5 is placed at sx 47 and sy 54.
+				final int sx = 8 + (i / 4) % 2 * w / 2 + (i / 8) * w;
+				final int sy = 16 + i % 4 * h / 4;
+				final byte talId = talentIndexArray[r.type][i];
+
+				final boolean canClick = canClick_Tal(r, talId);
+				// Locked talents use the second 23 px column of the sheet.
+				drawOneSkillIcon(x + sx, y + sy, canClick ? 0 : 23, clipY, img, drawLevel);
+				drawNeedTalArrow(x + sx, y + sy, r, i, drawLevel);
+				drawSkillIconSel(x + sx, y + sy, i == skillIndex, drawLevel);
+				if (canClick) {
+					drawTalentCurLevel(x + sx + 23, y + sy + 23, i, talId, r, drawLevel);
+				}
+			}
+		}
+	}
+
+	void drawOneSkillIcon(int x, int y, int clipX, int clipY, short img, int drawLevel) {
+		Tools.addImage(img, x, y, clipX, clipY, 23, 23, 20, (byte) 0, drawLevel);
+	}
+
+	/**
+	 * A needTal of 100 means there is no prerequisite. The arrow shape depends on how many slots
+	 * ahead of its prerequisite this talent sits: 1 gives a short vertical arrow, 2 a tall one and
+	 * 4 a horizontal arrow from the left. Any other distance, including a prerequisite that is not
+	 * found (-1), draws nothing.
+	 */
+	void drawNeedTalArrow(int x, int y, Fighter r, int curTalInd, int drawLevel) {
+		final byte talId = talentIndexArray[r.type][curTalInd];
+		final byte needTalentId = engine.tal[talId].needTal;
+		if (needTalentId == 100) {
+			return;
+		}
+		byte needTalInd = getTalIndByTalentIndexArray(r, needTalentId);
+		if (curTalInd - needTalInd == 1) {
+			Tools.addImage(278, x + 7, y - 1, 9, 0, 9, 13, 20 + 16, (byte) 0, drawLevel);
+		} else if (curTalInd - needTalInd == 2) {
+			Tools.addImage(278, x + 7, y - 1, 0, 0, 9, 51, 20 + 16, (byte) 0, drawLevel);
+		} else if (curTalInd - needTalInd == 4) {
+			Tools.addImage(278, x - 1 - 13, y + 7, 9, 13, 13, 9, 20, (byte) 0, drawLevel);
+		}
+	}
+
+	void drawSkillIconSel(int x, int y, boolean yes, int drawLevel) {
+		if (gameStatus == 40) {
+			return;
+		}
+		byte[] motion = new byte[]{0, 0, 1, 1, 2, 2};
+		// Each animation frame lasts two game ticks (0,0,1,1,2,2); it is held on frame 0 when the
+		// state is 19 and battle.curSt is 5.
+		byte curInd = motion[gameTime % 6];
+		if (gameStatus == 19 && engine.battle.curSt == 5) {
+			curInd = 0;
+		}
+		if (yes) {
+			Tools.addImage(284, x + 1, y + 1, curInd * 21, 0, 21, 21, 20, (byte) 0, drawLevel);
+		}
+	}
+
+	void drawTalentCurLevel(int x, int y, int curTalInd, int talId, Fighter r, int drawLevel) {
+		final byte clickLevel = talentPointGroup[curTalInd][0];
+		final byte maxLevel = talentPointGroup[curTalInd][1];
+		if (clickLevel == -1) {
+			return;
+		}
+
+		final byte curLevel = getCurLevelByTalId(r, talId);
+		drawRoundrect(1, x - 12, y - 9, 16, 9, 0, 0, drawLevel);
+		// Digits are 6x7 cells of image 267. The clicked level uses row 0 when it equals the
+		// current level and row 7 otherwise, and clip x 60 is the separator before the max level.
+		Tools.addImage(267, x - 11, y - 1, clickLevel * 6, clickLevel == curLevel ? 0 : 7, 6, 7, 20 + 16, (byte) 0, drawLevel);
+		Tools.addImage(267, x - 8, y - 1, 60, 0, 6, 7, 20 + 16, (byte) 0, drawLevel);
+		Tools.addImage(267, x - 3, y - 1, maxLevel * 6, 0, 6, 7, 20 + 16, (byte) 0, drawLevel);
+	}
+
+	void drawTalentInfo(int x, int y, Fighter r, int drawLevel) {
+		if (gameStatus == 40) {
+			return;
+		}
+		final int talentId = talentIndexArray[r.type][skillIndex];
+		// Name and introduction are split by changeString with 11 and drawn 20 px apart.
+		String[] info = changeString(engine.tal[talentId].name + "：" + engine.tal[talentId].introduction, 11);
+		for (int i = 0; i < info.length; i++) {
+			Tools.addString((byte) 4, info[i], x, y + 10 + strHeight / 2 + i * 20, 36,
+					13238271, drawLevel);
+		}
+	}
+
+	/**
+	 * Shown only in state 41; every 4 ticks it switches between the two 84x12 strips of image 264.
+	 */
+	public void drawUiInfo1(int x, int y, int drawLevel) {
+		if (gameStatus != 41) {
+			return;
+		}
+		drawRoundrect(1, x - 44, y, 88, 18, 0, 4418419, drawLevel);
+		if (gameTime / 4 % 2 == 1) {
+			Tools.addImage(264, x - 42, y + 3, 0, 0, 84, 12, 20, (byte) 0, drawLevel);
+		} else {
+			Tools.addImage(264, x - 42, y + 3, 0, 12, 84, 12, 20, (byte) 0, drawLevel);
+		}
+	}
+
+	/**
+	 * 检查是否能点击这个天赋
+	 */
+	boolean canClick_Tal(Fighter r, byte talId) {
+		// The prerequisite is checked only when needTal is not 100 and before the level check;
+		// both branches require the level check.
+		final byte needTalentId = engine.tal[talId].needTal;
+		if (needTalentId != 100) {
+			if (!engine.checkNeedLevel(r, needTalentId)) {
+				return false;
+			}
+			if (!engine.checkRoleLevel(r, engine.tal[talId].needLevel)) {
+				return false;
+			}
+		} else {
+			if (!engine.checkRoleLevel(r, engine.tal[talId].needLevel)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Linear search over the fighter type's slots: the first match wins, and -1 is returned when
+	 * there is no match.
+	 */
+	byte getTalIndByTalentIndexArray(Fighter r, byte id) {
+		for (int i = 0; i < talentIndexArray[r.type].length; i++) {
+			if (talentIndexArray[r.type][i] == id) {
+				return (byte) i;
+			}
+		}
+		return -1;
+	}
+
+
+	/*
+	 * Draws the game's menu screens on an LCDUI canvas and applies what the player confirms in them:
+	 * talent detail pages, the crafting list with its quantity picker and progress bar, saving and
+	 * loading, the item-use target picker, selling, and the shop lists. Each draw method runs once per
+	 * frame, reads shared state in GameEngine, and acts only when the isPress flag is set, clearing it
+	 * afterwards so each action runs once. Screens switch through setST, and lastStatus records where
+	 * to return after a timed overlay. The static index drives both progress bars and the highlight in
+	 * the middle menu. itemIndex, rowIndex and itemMax together describe a scrolling list cursor.
+	 */
+
+    static String strTP = "";
+    static byte stateTP = 0;
+    static boolean showTP = false;
+    byte writeIndex;
+
+    /**
+     * Draws one talent's card: name, required level, optional prerequisite talent, then the
+     * description for the level shown by pageIndex. The page count is the talent's maxLevel, so
+     * each page is one level.
+     */
+    void drawTalentDetail(int x, int y, Fighter r, int dl) {
+        drawMenuBG();
+        pages = GameEngine.tal[talentIndexArray[r.type][skillIndex]].maxLevel;
+        // Paging past either end wraps around. With pages = 3, pageIndex -1 gives (-1+3)%3 = 2 and
+        // pageIndex 3 gives 6%3 = 0.
+        if (pageIndex >= pages || pageIndex < 0) {
+            pageIndex = (byte) ((pageIndex + pages) % pages);
+        }
+        String[] str = MyGameCanvas.changeString(GameEngine.getTalentInfo(GameEngine.tal[talentIndexArray[r.type][skillIndex]], pageIndex), 9);
+        // Centres the box on a 320-pixel screen. With 2 description lines the box is (4+2)*20+10 =
+        // 130 high, so sy = (320-130)/2 = 95.
+        int sx = 20;
+        int sy = (320 - (4 + str.length) * 20 - 10) / 2;
+
+        drawBar((short) 257, barData, x, y + sy, 240, (4 + str.length) * 20 + 10, 0x426b74, 1, false);
+        sy += 5;
+        Tools.addString((byte) 4, GameEngine.tal[talentIndexArray[r.type][skillIndex]].name, x + sx, y + sy, 20, 0xffffff, 1);
+        Tools.addString((byte) 4, "需等级 " + GameEngine.tal[talentIndexArray[r.type][skillIndex]].needLevel, x + sx, y + sy + 20, 20, 0xffffff, 1);
+        // 100 marks a talent with no prerequisite, so the prerequisite line is skipped.
+        if (GameEngine.tal[talentIndexArray[r.type][skillIndex]].needTal != 100) {
+            Tools.addString((byte) 4, "需天赋:" + GameEngine.tal[GameEngine.tal[talentIndexArray[r.type][skillIndex]].needTal].name, x + sx, y + sy + 40, 20, 0xffffff, 1);
+        }
+        Tools.addString((byte) 4, (pageIndex + 1) + "级 ", x + sx, y + sy + 60, 20, 0xffffff, 1);
+        // The description lines start on the level row and are indented 40 pixels so they sit
+        // beside the level label.
+        for (int j = 0; j < str.length; j++) {
+            Tools.addString((byte) 4, str[j], x + sx + 40, y + sy + 60 + j * 20, 20, 0xffffff, 1);
+        }
+        drawTDPageInfo(x, y + sy + 60 + str.length * 20, pageIndex + 1, pages, 1);
+        drawKeyStr(-1, 1, false);
+    }
+
+    /**
+     * Draws "cur / total" centred 120 pixels right of x. The left arrow is hidden on the first
+     * page and the right arrow on the last, and neither is drawn when there is only one page.
+     */
+    void drawTDPageInfo(int x, int y, int curPage, int pages, int dl) {
+        Tools.addString((byte) 4, curPage + " / " + pages, x + 120, y + 10, 33, 0xc9ffff, dl);
+        if (pages > 1) {
+            if (curPage != 1) {
+                drawMenuArrow(x + 120 - 40, y + 2, 3, 1);
+            }
+            if (curPage != pages) {
+                drawMenuArrow(x + 120 + 21, y + 2, 1, dl);
+            }
+        }
+    }
+
+    /**
+     * The crafting screen: frame, title, panel, then the list and details drawn on top of the
+     * panel.
+     */
+    void drawMix(int x, int y, int dl) {
+        drawMenuBG();
+        drawMenuPanel(x, y, false, 1);
+        drawTitle(x + 20, y + 7, 4, 1);
+        drawMixPanel(x + 2, y + 47, 1);
+
+        drawMixDetails(x + 3, y + 47, 1);
+
+        drawKeyStr(0, 1, false);
+    }
+
+    /**
+     * A horizontal divider 74 pixels above the bottom separates the item info area; a 181-pixel
+     * vertical divider at x+90 splits the recipe list from the materials column.
+     */
+    void drawMixPanel(int x, int y, int dl) {
+        drawBar((short) 257, barData, x, y, 236, 246, 0x426b74, 1, false);
+        drawBarLine(x, y + 246 - 74, 236, false, 1);
+        drawBarLine(x + 90, y, 181, true, 1);
+        drawSubTitle(x + 240 - 3, y - 23, 23, 0, subTitleNum, 1);
+    }
+
+    void drawMixDetails(int x, int y, int dl) {
+        drawItemArea(x + 6, y + 7, 8, 76, 10, dl);
+        drawMixDetailsInfo(x, y + 7, dl);
+    }
+
+    /**
+     * Draws up to 8 recipe names from the bag picked by subTitleIndex (0 food, 1 items). For
+     * example, itemIndex 10 with rowIndex 3 draws entries 7 to 14, cut short at the end of the
+     * bag.
+     */
+    void drawMixBookName(int x, int y, int space, int dl) {
+        int startInd = itemIndex - rowIndex;
+        int endInd = 0;
+        if (subTitleIndex == 0 && !GameEngine.foodBookBag.isEmpty()) {
+            endInd = Math.min(startInd + 8, GameEngine.foodBookBag.size());
+            byte itemId;
+            for (int i = startInd; i < endInd; i++) {
+                itemId = ((Integer) GameEngine.foodBookBag.elementAt(i)).byteValue();
+                drawOneBookName(x, y + (i - startInd) * space, itemId, i == itemIndex, dl);
+            }
+        }
+        if (subTitleIndex == 1 && !GameEngine.itemBookBag.isEmpty()) {
+            endInd = Math.min(startInd + 8, GameEngine.itemBookBag.size());
+            byte itemId;
+            for (int i = startInd; i < endInd; i++) {
+                itemId = ((Integer) GameEngine.itemBookBag.elementAt(i)).byteValue();
+                drawOneBookName(x, y + (i - startInd) * space, itemId, i == itemIndex, dl);
+            }
+        }
+    }
+
+    /**
+     * A recipe that cannot be crafted even once is red whatever the focus; otherwise the focused
+     * row is brighter.
+     */
+    void drawOneBookName(int x, int y, byte id, boolean isFocus, int dl) {
+        int color = 0;
+        if (!checkCanMixItem(id, 1)) {
+            color = 0xff0000;
+        } else {
+            color = (isFocus) ? 0xc7fffe : 0x68aba2;
+        }
+        Tools.addString((byte) 4, GameEngine.item[id].name, x, y, 33, color, dl);
+    }
+
+    /**
+     * Returns early on an empty bag so that elementAt is never called with no entries.
+     */
+    void drawMixDetailsInfo(int x, int y, int dl) {
+        if (subTitleIndex == 0 && GameEngine.foodBookBag.isEmpty()) {
+            return;
+        }
+        if (subTitleIndex == 1 && GameEngine.itemBookBag.isEmpty()) {
+            return;
+        }
+        byte itemId = 0;
+        if (subTitleIndex == 0) {
+            itemId = ((Integer) GameEngine.foodBookBag.elementAt(itemIndex)).byteValue();
+        } else if (subTitleIndex == 1) {
+            itemId = ((Integer) GameEngine.itemBookBag.elementAt(itemIndex)).byteValue();
+        }
+        drawRawGroup(x + 90 + 15, y, itemId, 21, dl);
+        drawItemInfo(x + 7, y + 175, (byte) 1, itemId, (byte) 1, dl);
+        infoRow = 3;
+    }
+
+    /**
+     * Each rawGroup row is {raw material id, count per item}. A line turns red when stock cannot
+     * cover buyNum copies; with buyNum 3 and a count of 2, 6 are needed.
+     */
+    void drawRawGroup(int x, int y, byte id, int space, int dl) {
+        Tools.addString((byte) 4, "所需材料", x, y + 10 + strHeight / 2, 36, 0xc9ffff, dl);
+        for (int i = 0; i < GameEngine.item[id].rawGroup.length; i++) {
+            byte fishId = GameEngine.item[id].rawGroup[i][0];
+            String name = GameData.rawName[fishId];
+            byte oneNum = GameEngine.item[id].rawGroup[i][1];
+            Tools.addString((byte) 4, name + "X" + oneNum, x, y + 10 + strHeight / 2 + (i + 1) * space, 36, (checkOneRawEnough(fishId, buyNum * oneNum)) ? 0xc9ffff : 0xff0000, dl);
+        }
+    }
+
+    /**
+     * Quantity picker for crafting. After the loading bar sets isPress, it takes buyNum times each
+     * material and adds buyNum plus getMixExtra(buyNum) of the product.
+     */
+    void drawMixsure(int x, int y, int dl) {
+        int sx = 70;
+        int sy = 140;
+        drawBar((short) 257, barData, x + sx, y + sy, 100, 40, 0x426b74, 1, false);
+        Tools.addImage(275, x + 120 - 3, y + sy + 5, 20, (byte) 0, 1);
+        Tools.addImage(275, x + 120 - 3, y + sy + 28, 20, (byte) 2, 1);
+        drawMenuArrow(x + sx + 11, y + sy + 11, 3, 1);
+        drawMenuArrow(x + sx + 100 - 30, y + sy + 11, 1, 1);
+        drawRoundrect(1, x + sx + 11 + 25, y + sy + 5 + 6, 27, 16, 0, 0x01333e, 1);
+        Tools.addString((byte) 4, buyNum + "", x + 120, y + sy + 19, 33, 0xffffff, 1);
+        if (isPress) {
+            byte itemId = 0;
+            if (subTitleIndex == 0) {
+                itemId = ((Integer) GameEngine.foodBookBag.elementAt(itemIndex)).byteValue();
+            }
+            if (subTitleIndex == 1) {
+                itemId = ((Integer) GameEngine.itemBookBag.elementAt(itemIndex)).byteValue();
+            }
+            for (int i = 0; i < GameEngine.item[itemId].rawGroup.length; i++) {
+                byte fishId = GameEngine.item[itemId].rawGroup[i][0];
+                byte oneNum = GameEngine.item[itemId].rawGroup[i][1];
+                GameEngine.removeItem(oneNum * buyNum, fishId, (byte) 2);
+            }
+            GameEngine.addItem(buyNum + getMixExtra(buyNum), itemId, (byte) 1);
+            String extraText = "";
+            // Only mixLevel 2 to 5 can carry a bonus. The main message always states buyNum; any
+            // bonus amount goes to the separate tip (strTP, stateTP 43, showTP).
+            if (GameEngine.mixLevel > 1 && GameEngine.mixLevel <= 5) {
+                String str[];
+                if (getMixExtra(buyNum) > 0) {
+                    str = new String[]{GameEngine.item[itemId].name + "X" + buyNum + "炼制成功"};
+                    extraText = "额外奖励" + GameEngine.item[itemId].name + "X" + getMixExtra(buyNum);
+                } else {
+                    str = new String[]{GameEngine.item[itemId].name + "X" + buyNum + "炼制成功"};
+                }
+                setInfo(str);
+            } else {
+                setInfo(new String[]{GameEngine.item[itemId].name + "X" + buyNum + "炼制成功"});
+            }
+            setST((byte) 43);
+            if (extraText != "") {
+                strTP = extraText;
+                stateTP = 43;
+                showTP = true;
+                buyNum = 1;
+            }
+            isPress = false;
+        }
+    }
+
+    /**
+     * Fills a 30-step bar one step per frame. Once index passes 30, it restores lastStatus and
+     * raises isPress, so the screen it returns to carries out the confirmed craft on its next
+     * frame.
+     */
+    void drawMixLoading(int x, int y, int dl) {
+        engine.canvas.drawExpLine(x + 43, y + 160, index, 30, dl);
+        if (++index > 30) {
+            setST(lastStatus);
+            isPress = true;
+        }
+    }
+
+    /**
+     * Frames 1 to 30 show the saving bar. From frame 31 to 60 it tries writeDB(0) each frame, and
+     * on success shows the message and jumps index to 60, so the next frame passes 60 and restores
+     * lastStatus.
+     */
+    public void drawSave(int x, int y, int dl) {
+        if (isSave) {
+            index++;
+            if (index <= 30) {
+                drawBar((short) 257, barData, x + 120 - 85, y + 160 + 20 - 50, 170, 50, 0x426b74, 1, false);
+                Tools.addString((byte) 4, "保存中", x + 120, y + 160 + 20 - 50 + 15, 33, 0xc9ffff, 1);
+                drawExpLine(x + 43, y + 160, index, 30, 1);
+            } else if (index <= 60) {
+                if (isSave && writeDB(0)) {
+                    writeIndex = 0;
+                    setInfo(new String[]{"保存成功"});
+                    index = 60;
+                }
+            } else {
+                setST(lastStatus);
+                isSave = false;
+            }
+        }
+    }
+
+    /**
+     * On a successful load, raises isChangMap and moves to status 1; otherwise only a message is
+     * shown.
+     */
+    public void doReadDB() {
+        if (readDB(0, true)) {
+            GameEngine.isChangMap = true;
+            setST((byte) 1);
+        } else {
+            setInfo(new String[]{"没有记录"});
+        }
+    }
+
+    /**
+     * Six buttons spaced 32 pixels apart. Each background is drawn as two 60-pixel halves, the
+     * second with transform 1. motion maps a row to its 16-pixel label strip, and the highlighted
+     * label is taken from x = 91.
+     */
+    private void drawMidMenu(Graphics g, int x, int y) {
+        drawMenuBG();
+        drawMenuPanel(x, y, false, 1);
+        drawTitle(x + 20, y + 7, 6, 1);
+
+        final byte motion[] = {1, 0, 2, 3, 4, 5};
+        for (int i = 0; i < motion.length; i++) {
+            Tools.addImage(272, x + 60, y + 63 + 32 * i, 0, (i == index) ? 0 : 30, 60, 30, 20, (byte) 0, 1);
+            Tools.addImage(272, x + 60 + 60, y + 63 + 32 * i, 0, (i == index) ? 0 : 30, 60, 30, 20, (byte) 1, 1);
+            Tools.addImage(271, x + 60 + 13, y + 63 + 6 + 32 * i, (i == index) ? 91 : 0, motion[i] * 16, 91, 16, 20, (byte) 0, 1);
+        }
+        drawKeyStr(0, 1, false);
+    }
+
+    /**
+     * Item types 0, 1, 2, 5, 6, 7 and 8 open the target picker (status 34) with the first team
+     * member selected; any other type leaves the screen unchanged.
+     */
+    private void setUseItem() {
+        byte[] tmp = (byte[]) GameEngine.itemBag.elementAt(itemIndex);
+        switch (GameEngine.item[tmp[1]].type) {
+            case 0:
+            case 1:
+            case 2:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                setST((byte) 34);
+                selectRoleIndex = 0;
+                isPress = false;
+                break;
+        }
+    }
+    /**
+     * Type 0 restores HP and type 1 restores MP, scaled through Battle.addHpFormula; type 2
+     * restores both, one from each property. Type 5 raises a stored stat, then recomputes the
+     * fighter. HP, MP and EP are always capped at their maximums afterwards.
+     */
+    public void useItem(Fighter f, Item item) {
+        switch (item.type) {
+            case 0:
+                f.hp += Battle.addHpFormula(item.property1, f.hp_max, item.property2, f.pesticide);
+                break;
+            case 1:
+                f.mp += Battle.addHpFormula(item.property1, f.mp_max, item.property2, f.pesticide);
+                break;
+            case 2:
+                f.hp += Battle.addHpFormula(0, f.hp_max, item.property1, f.pesticide);
+                f.mp += Battle.addHpFormula(0, f.mp_max, item.property2, f.pesticide);
+                break;
+            case 5:
+                useItemAddProperty(f, item.property1, item.property2);
+                f.updateRoleProperty();
+                break;
+            case 8:
+                noBattleTime = 2000;
+                break;
+        }
+        f.hp = Math.min(f.hp, f.hp_max);
+        f.mp = (short) Math.min(f.mp, f.mp_max);
+        f.ep = (short) Math.min(f.ep, f.ep_max);
+        isPress = false;
+    }
+
+    /**
+     * Adds num to the fighter's entry in roleVauleData. Types 0 to 2 map to the same column, type
+     * 3 maps to column 4, and other types change nothing.
+     */
+    public void useItemAddProperty(Fighter f, short type, short num) {
+        switch (type) {
+            case 0:
+                GameData.roleVauleData[f.type][0] += num;
+                break;
+            case 1:
+                GameData.roleVauleData[f.type][1] += num;
+                break;
+            case 2:
+                GameData.roleVauleData[f.type][2] += num;
+                break;
+            case 3:
+                GameData.roleVauleData[f.type][4] += num;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * range 1 points an arrow at one chosen member, ranges 3 and 0 mark every member. On confirm,
+     * the item applies to the chosen member, the whole team, or member 0, provided the engine's
+     * need check passes.
+     */
+    private void drawItemUse(int x, int y, int dl) {
+        drawMenuBG();
+        drawMenuPanel(x, y, false, dl);
+        for (int i = 0; i < GameEngine.roleTeam.length; i++) {
+            drawMainRoleValue(x + 78, y + 11 + i * 92, GameEngine.role[GameEngine.roleTeam[i]], dl);
+        }
+        drawKeyStr(0, 1, false);
+        byte[] tmp = (byte[]) GameEngine.itemBag.elementAt(itemIndex);
+        byte useObj = GameEngine.item[tmp[1]].range;
+        if (useObj == 1) {
+            drawMenuArrow(x + 48, y + 39 + selectRoleIndex * 93, 1, dl);
+        } else if (useObj == 3 || useObj == 0) {
+            for (int i = 0; i < GameEngine.roleTeam.length; i++) {
+                drawMenuArrow(x + 48, y + 39 + i * 92, 1, dl);
+            }
+        }
+        if (isPress) {
+            if (useObj == 1) {
+                if (!engine.checkOneNeedItem(selectRoleIndex, GameEngine.item[tmp[1]])) {
+                    isPress = false;
+                    return;
+                }
+                useItem(GameEngine.role[GameEngine.roleTeam[selectRoleIndex]], GameEngine.item[tmp[1]]);
+            } else if (useObj == 3) {
+                if (!engine.checkAllNeedItem(GameEngine.item[tmp[1]])) {
+                    isPress = false;
+                    return;
+                }
+                for (int i = 0; i < GameEngine.roleTeam.length; i++) {
+                    useItem(GameEngine.role[GameEngine.roleTeam[i]], GameEngine.item[tmp[1]]);
+                }
+            } else if (useObj == 0) {
+                useItem(GameEngine.role[GameEngine.roleTeam[0]], GameEngine.item[tmp[1]]);
+                setInfo(new String[]{"使用了驱魔香"});
+            }
+            // Each itemBag entry is {count, id}. A stack above 1 loses one; the last one removes
+            // the slot, goes back to the bag (status 32) and repairs the cursor.
+            byte num = tmp[0];
+            if (num > 1) {
+                engine.removeItemByIndex(1, (byte) 1, itemIndex);
+            } else {
+                engine.removeSelectItem(itemIndex, (byte) 1);
+                setST((byte) 32);
+                oneItemClearProcess();
+            }
+        }
+    }
+    byte buyNum;
+    byte itemBuyData[][];
+    byte equipMentBuyData[][];
+    byte rawBuyData[][];
+
+    /**
+     * Sells at half price: an item priced 120 pays 60 per unit. Equipment is always sold one at a
+     * time, type 3 cannot be sold, and each sale pays at least 1.
+     */
+    private void drawSale(int x, int y, int dl) {
+        pricePro = 50;
+        byte num = getItemNum(itemIndex);
+        byte id = getItemId(itemIndex);
+        byte type = getItemType(itemIndex);
+        if (num == 0) {
+            return;
+        }
+        short price = 0;
+        if (type == 0) {
+            price = (short) (GameEngine.equip[id].price * pricePro / 100);
+            num = 1;
+        } else if (type == 1) {
+            price = (short) (GameEngine.item[id].price * pricePro / 100);
+        } else if (type == 2) {
+            price = (short) (GameData.rawPrice[id] * pricePro / 100);
+        } else if (type == 3) {
+            setST(lastStatus);
+            return;
+        }
+        final int sx = 70;
+        int sy = 160;
+        drawSalePanel(x, y, sx, sy, price, true, dl);
+
+        if (isPress) {
+            GameEngine.money += Math.max(1, price * buyNum);
+            // Selling the whole stack removes the slot and repairs the cursor; selling fewer only
+            // lowers the count.
+            if (buyNum == num) {
+                engine.removeSelectItem(itemIndex, type);
+                oneItemClearProcess();
+            } else if (buyNum < num) {
+                engine.removeItemByIndex(buyNum, type, itemIndex);
+            }
+            setST((byte) 32);
+            isPress = false;
+        }
+        pricePro = 100;
+    }
+
+    /**
+     * The sell variant adds a 20-pixel title row and pushes the picker down. The total shown is
+     * price times buyNum.
+     */
+    public void drawSalePanel(int x, int y, int sx, int sy, int price, boolean isSell, int dl) {
+        drawBar((short) 257, barData, x + sx, y + sy, 100, 60 + ((isSell) ? 20 : 0), 0x426b74, dl, false);
+        if (isSell) {
+            Tools.addString((byte) 4, "半价出售", x + 120, y + sy + 13, 33, 0xffffff, dl);
+            sy += 20;
+        }
+        Tools.addImage(275, x + 120 - 3, y + sy + 5, 20, (byte) 0, dl);
+        Tools.addImage(275, x + 120 - 3, y + sy + 28, 20, (byte) 2, dl);
+        drawMenuArrow(x + sx + 11, y + sy + 11, 3, dl);
+        drawMenuArrow(x + sx + 100 - 30, y + sy + 11, 1, dl);
+        drawRoundrect(1, x + sx + 11 + 25, y + sy + 5 + 6, 27, 16, 0, 0x01333e, dl);
+        Tools.addString((byte) 4, buyNum + "", x + 120, y + sy + 19, 33, 0xffffff, dl);
+        drawRoundrect(1, x + 120 - 40, y + sy + 34, 81, 16, 0, 0x01333e, dl);
+        Tools.addImage(198, x + 120 - 38, y + sy + 36, 20, (byte) 0, dl);
+        Tools.drawnum(price * buyNum, 274, 0, x + 120 - 11, y + sy + 46, 8, 7, 0, 3, dl);
+    }
+
+    /**
+     * Repairs the cursor after a list shrank by one. With itemMax now 5 and itemIndex 5, the
+     * cursor moves to 4 and, since 4 < 6, rowIndex also moves up. With itemMax 10, itemIndex 6 and
+     * rowIndex 2, the window would end past the list (6-2+6 = 10 > 9), so rowIndex becomes 3.
+     */
+    private void oneItemClearProcess() {
+        itemMax = getNowItemMaxnum(subTitleIndex);
+        if (itemIndex > itemMax - 1) {
+            itemIndex--;
+            if (itemMax - 1 < 6) {
+                rowIndex--;
+            }
+        } else if (itemIndex <= itemMax - 1 && itemIndex > rowIndex) {
+            if (itemIndex - rowIndex + 6 > itemMax - 1) {
+                rowIndex = (byte) Math.min(rowIndex + 1, 6);
+            }
+        }
+    }
+
+    /**
+     * Shop rows are {count, id, type} with the type codes drawSale uses: items are type 1 with
+     * count 1, equipment type 0 with count -1, raw materials type 2 with count 1. Each init also
+     * puts the cursor back at the top.
+     */
+    public void initItemBuyData(byte[] data) {
+        itemBuyData = new byte[data.length][3];
+        for (int i = 0; i < data.length; i++) {
+            itemBuyData[i][0] = 1;
+            itemBuyData[i][1] = data[i];
+            itemBuyData[i][2] = 1;
+        }
+        itemIndex = 0;
+        rowIndex = 0;
+        itemMax = (short) data.length;
+    }
+
+    public void initEquipMentBuyData(byte[] data) {
+        equipMentBuyData = new byte[data.length][3];
+        for (int i = 0; i < data.length; i++) {
+            equipMentBuyData[i][0] = -1;
+            equipMentBuyData[i][1] = data[i];
+            equipMentBuyData[i][2] = 0;
+        }
+        itemIndex = 0;
+        rowIndex = 0;
+        itemMax = (short) data.length;
+    }
+
+    public void initRawBuyData(byte[] data) {
+        rawBuyData = new byte[data.length][3];
+        for (int i = 0; i < data.length; i++) {
+            rawBuyData[i][0] = 1;
+            rawBuyData[i][1] = data[i];
+            rawBuyData[i][2] = 2;
+        }
+        itemIndex = 0;
+        rowIndex = 0;
+        itemMax = (short) data.length;
+    }
+
+    /**
+     * Shop screen: frame and title, the list panel, details for buyType, then the player's money
+     * near the bottom edge.
+     */
+    public void drawShopBuy(int x, int y, int buyType, int drawLevel) {
+        drawMenuBG();
+        drawMenuPanel(x, y, false, drawLevel);
+        drawTitle(x + 20, y + 7, 8, drawLevel);
+        drawShopPanel(x + 2, y + 47, drawLevel);
+
+        drawShopDetails(x + 3, y + 47, buyType, drawLevel);
+        drawMoney(x + 120 - 44, y + 320 - 25, drawLevel);
+        drawKeyStr(0, 1, false);
+    }
+
+    void drawShopPanel(int x, int y, int dl) {
+        drawBar((short) 257, barData, x, y, 236, 246, 0x426b74, dl, false);
+        drawBarLine(x, y + 246 - 74, 236, false, dl);
+    }
+
+    /**
+     * A 211-pixel-wide column: a header, a 7-row list 21 pixels below it, and the selected entry's
+     * info under the divider.
+     */
+    void drawShopDetails(int x, int y, int bt, int dl) {
+        final int w = 211;
+        drawShopTitle(x + 7, y + 7, w, dl);
+        drawShopArea(x + 7, y + 7 + 21, 7, w, bt, dl);
+        drawShopDetailsInfo(x + 7, y + 182, bt, dl);
+    }
+
+
+	/*
+	 * Runs the game screen as a state machine driven by the static gameStatus byte, which setST and
+	 * other classes change to switch screens. Each paint call advances the frame counters and draws
+	 * the sliding info banner when one is active. It then runs the branch for the current status and
+	 * draws the top notice bar. Last, it renders the Tools draw list, sorted by drawLevel. The shop
+	 * screens page through rows of {count, id, type} in itemBuyData, equipMentBuyData and rawBuyData,
+	 * and each purchase is made inside a confirmation draw routine once isPress is set.
+	 */
+    
+ 	/**
+ 	 * The horizontal step between characters in drawInfo, which is wider or narrower than the
+ 	 * strHeight-based width used for centring.
+ 	 */
+ 	int strWidth = 20;
+	public static byte infoTime;
+	/**
+	 * Parallel arrays filled by getChangeString: strInfo[i][j] is one character of line i as a
+	 * string, and strInfoCol[i][j] is the colour code letter that getColor turns into its colour.
+	 */
+	public static String[][] strInfo;
+	public static char[][] strInfoCol;
+	/**
+	 * drawInfo resets infoTime when it reaches this value, so Math.min(infoTime, infoLastTime)
+	 * stays inside the 20-entry addX table.
+	 */
+	static final byte infoLastTime = 20;	
+	public static boolean isInfo = false;
+	//将所有汉字和颜色导入到相应的数组中
+	public static void getChangeString( String[] str)
+	{			
+		strInfo = new String[str.length][];
+		strInfoCol = new char[str.length][];
+		for(int i=0;i<str.length;i++)
+		{				
+			int strLen = str[i].length();	
+			int tempLen = strLen;
+			for(int j=0;j<strLen;j++)
+			{
+				// Each '#' and its code letter take two characters but produce no slot, so the
+				// array is sized to the visible characters only.
+				if(str[i].charAt(j) == '#') tempLen -= 2;
+			}			
+			strInfo[i] = new String[tempLen];	
+			strInfoCol[i] = new char[tempLen];	
+			tempLen = 0;
+			// The colour goes back to 'A' at the start of every line, so markup never carries from
+			// one line to the next.
+			char col = 'A';			
+			for(int j=0;j<strLen;j++)
+			{
+				char c = str[i].charAt(j); 
+				if(c == '#')
+				{
+					j++;
+					col = str[i].charAt(j);
+				}else{
+					strInfo[i][tempLen] = c+"";
+					strInfoCol[i][tempLen] = col;
+					tempLen ++;
+				}
+			}																		
+		}	
+	}
+	//设置需要出现并自动消除的提示
+	public static void setInfo( String[] str)
+	{			
+		// Restarts the banner at frame 0; isInfo makes paint call drawInfo every frame until the
+		// banner expires.
+		infoTime = 0;
+		getChangeString(str);
+		isInfo = true;
+	}
+	/**
+	 * Parses like setInfo but switches to status 26 instead of setting isInfo, so the banner is
+	 * drawn over the battle or the map by that branch of paint.
+	 */
+	public static void ToAside( String[] str)
+	{			
+		infoTime = 0;
+		getChangeString(str);
+		setST((byte)26);
+	}
+	//画出来
+    public void drawInfo()
+	{	
+		
+		if(strInfo == null)return;
+		int len = strInfo.length;
+		// Box height grows by 20 per line; 2 lines give 50, centred on y 160, so the top edge is
+		// at 135.
+		int h = 10 + len * 20;
+		// The x offset for each banner frame: it slides in from the right over frames 0 to 2,
+		// holds at 0, then slides out to the left over frames 16 to 19.
+		int [] addX = {120,60,30,0,0,0,0,0,0,0,0,0,0,0,0,0,-30,-60,-120,-240};
+		drawBar((short)258,barData,GameMap.setOffX + addX[Math.min(infoTime,infoLastTime)],GameMap.setOffY+160-h/2,240,h,0x0C5C77,9000,false);	
+		for(int i=0;i<len;i++)
+		{			
+			// Estimates the line width as character count times strHeight; the line starts half of
+			// that left of x 120.
+			int charWidth = strInfo[i].length * strHeight;			
+			for(int j=0;j<strInfo[i].length;j++)
+			{			
+				Tools.addString((byte)4,strInfo[i][j],GameMap.setOffX + 120 - charWidth/2 + j*strWidth + addX[Math.min(infoTime,infoLastTime)],GameMap.setOffY+160-h/2+12+i*20+strHeight/2,36,getColor(strInfoCol[i][j]),9000);				
+			
+			}
+			
+		}
+  		// In status 26 the counter stops at 4, which holds the banner in its resting position; in
+  		// other statuses it advances every frame.
+  		if(gameStatus==26)
+  		{
+  			if(infoTime<4||infoTime>4)
+  				infoTime ++;
+  		}
+  		else
+  			infoTime ++;
+		// On expiry in status 26, control goes back to the battle loop (19) when
+		// GameEngine.isBattle is set, otherwise to the map (7).
+		if(infoTime >= infoLastTime )
+		{	
+			infoTime = 0;
+			isInfo = false;
+			if(gameStatus==26)
+				setST(GameEngine.isBattle?(byte)19:(byte)7);			
+		}
+		
+		
+	}
+	int showIndex = 0;
+    /**
+     * Draws strTP in a 30-pixel bar at the top, flashing every third frame. After any banner has
+     * gone it counts 26 frames (showIndex goes past 25), then clears showTP and switches to
+     * stateTP.
+     */
+    public void drawGetTP()
+	{	   		
+
+
+        int h = 30;
+        drawBar((short)258,barData,GameMap.setOffX,GameMap.setOffY,240,h,0x0C5C77,9000,false);
+
+        Tools.addString((byte)4,strTP,GameMap.setOffX + 120,GameMap.setOffY+12,33,gameTime % 3 == 0 ? 0x7CDAFE : 0xffffff,9000);
+		
+		if(!isInfo)
+		{
+			showIndex++;			
+			if(showIndex>25)
+			{
+				showIndex = 0;
+				showTP = false;				
+				setST(stateTP);						
+			}			
+		}	      
+        
+	}
+	
+	
+	/**
+	 * When set during status 7, paint switches to the pause screen 9, and the status 9 branch
+	 * clears it.
+	 */
+	boolean isBreak = false;
+	
+	
+	//商店标题
+	void drawShopTitle(int x , int y ,int w ,int dl)
+	{
+		
+		// The two labels from image 263 sit at 1/6 and 7/8 of the width, the same columns that
+		// drawOneItemNP uses for names and prices.
+		drawRoundrect(1,x,y,w,20,21,0x1333E,dl);
+		Tools.addImage( 263,  x + w / 6 - 12 ,y+4,46,0,23,12, 20, (byte)0,dl);
+		Tools.addImage( 263,  x + w * 7 / 8 - 12 ,y+4,46,12,23,12, 20, (byte)0,dl);
+		
+	}
+	//
+	void drawShopArea(int x , int y , int row , int w ,int bt,int dl )
+	{
+		
+		// Row boxes are spaced 21 pixels apart; the highlight box is drawn at rowIndex only when
+		// the list is not empty.
+		drawRoundrect( row,x,y,w,20,21,0x4B5E,dl);
+		
+		if(itemMax!=0)
+		drawRoundrect( 1,x,y+rowIndex*21,w,20,21,0x1333E,dl);
+
+		drawScroll(x+w+5,y+6,itemIndex,itemMax,6,row*21-14,dl);
+		
+		drawShopNP(x,y,w,21,bt,dl);		
+	}
+	//物品，name & price
+	private void drawShopNP(int x , int y , int w , int space,int bt,int dl)
+	{
+		// The first visible row is itemIndex minus rowIndex; with itemIndex 9 and rowIndex 3, rows
+		// 6 to 12 are drawn, cut at itemMax.
+		int startInd = itemIndex-rowIndex;
+		int endInd = 0;
+		if(bt==0)
+		{			
+			endInd = Math.min(startInd+7,itemMax);
+			for(int i=startInd;i<endInd;i++)
+			{
+				Item ite = GameEngine.item[itemBuyData[i][1]];
+				// The scaled price is cast to short before it is drawn, the same way the
+				// confirmation routines compute the price they charge.
+				short pri = (short)(ite.price*pricePro/100);
+				drawOneItemNP(x,y+(i-startInd)*space,w,ite.name,pri,i==itemIndex,dl);
+			}
+			
+		}
+		else if(bt==1)
+		{			
+			endInd = Math.min(startInd + 7, itemMax);
+			for(int i=startInd;i<endInd;i++)
+			{
+				Equipment equ = GameEngine.equip[equipMentBuyData[i][1]];
+				short pri = (short)(equ.price*pricePro/100);
+				drawOneItemNP(x,y+(i-startInd)*space,w,equ.name,pri,i==itemIndex,dl);
+			}
+		}
+		else if(bt==2)
+		{
+			endInd = Math.min(startInd + 7, itemMax);
+			for (int i = startInd ; i < endInd ; i++)
+			{
+				String name = GameData.rawName[rawBuyData[i][1]];
+				short pri = (short)(GameData.rawPrice[rawBuyData[i][1]] * pricePro / 100);
+				drawOneItemNP(x,y+(i-startInd)*space,w,name,pri,i==itemIndex,dl);
+			}
+		}
+		
+		
+		
+	}
+	public void drawOneItemNP( int x , int y , int w ,String name , int pri , boolean isFocus,int dl)
+	{
+		Tools.addString((byte)4,name,x+w/6-12,y+10+strHeight/2,36,isFocus?0xC7FFFE:0x68ABA2,dl);
+		// Centres the price on the 7/8 column by moving it left by half of its digit count times
+		// the 8-pixel digit width.
+		Tools.drawnum(pri,274,0,x+w*7/8-Tools.getSeat(pri)*8/2,y+7+6,8,7,0,3,dl);
+	}
+	/**
+	 * Picks the selected row from the list named by bt (0 items, 1 equipment, 2 raw materials) and
+	 * passes its count, id and type to drawItemInfo.
+	 */
+	public void drawShopDetailsInfo(int x , int y ,int bt,int dl)
+	{
+		
+		byte num = 0,id = 0, type=0;
+		if(bt==0)
+		{
+			num = itemBuyData[itemIndex][0];
+			id = itemBuyData[itemIndex][1];
+			type = itemBuyData[itemIndex][2];
+		}
+		else if(bt==1)
+		{
+			num = equipMentBuyData[itemIndex][0];
+			id = equipMentBuyData[itemIndex][1];
+			type = equipMentBuyData[itemIndex][2];
+		}
+		else if(bt==2){
+			num = rawBuyData[itemIndex][0];
+			id = rawBuyData[itemIndex][1];
+			type = rawBuyData[itemIndex][2];
+			}
+		
+		drawItemInfo(x,y,num,id,type,dl);
+		
+		infoRow = 3 ;
+		
+	}
+	/**
+	 * A row with count 0 goes straight back to lastStatus without drawing the panel.
+	 */
+	public void drawMakeSureItemBuy(int x , int y,int dl){
+		byte num = itemBuyData[itemIndex][0];
+		byte id = itemBuyData[itemIndex][1];
+		if(num==0){
+			setST(lastStatus);
+			return;
+		}
+		
+		short price = (short)(GameEngine.item[id].price*pricePro/100);
+		int sx = 70;//偏离屏幕边距
+        int sy= 135;
+        drawSalePanel(x,y,sx,sy,price,false,dl);
+        if(isPress){
+        	
+        	
+        	// The status changes before the money check, so the screen goes back to the list in
+        	// battle (battle status 12) or out of it (46) whether or not the purchase succeeds.
+        	if(GameEngine.isBattle)
+        	{
+        		GameEngine.battle.setBattleST((byte)12);	
+        	}
+    		else
+            setST((byte)46);
+        	
+            // The total is the unit price times buyNum; the message marks the name with 'B' and
+            // goes back to 'A' for the "X" and the quantity.
+            if (GameEngine.money>=price*buyNum) {
+                GameEngine.money-=price*buyNum;
+                GameEngine.addItem(buyNum, id, (byte)1);
+                setInfo(new String[] { "买入 #B" + GameEngine.item[id].name + "#AX" + buyNum });
+            }
+            else {
+                setInfo(new String[] { "钱不够了" });
+            }
+            
+            isPress = false;	
+        }
+		
+		
+	}
+	/**
+	 * Unlike items and raw materials, there is no zero-count check here.
+	 */
+	public void drawMakeSureEquBuy(int x , int y ,int dl){
+		
+		
+		byte id = equipMentBuyData[itemIndex][1];
+		short price = (short)(GameEngine.equip[id].price*pricePro/100);
+		int sx = 70;//偏离屏幕边距
+		int sy= 135;
+		drawSalePanel(x,y,sx,sy,price,false,dl);
+		
+		if(isPress)
+        {
+        	setST((byte)48);
+        	
+            if (GameEngine.money>=price*buyNum) {
+                GameEngine.money-=price*buyNum;
+                // Equipment is added one piece per call, buyNum times, instead of as a single
+                // stack.
+                for(int i=0 ; i< buyNum; i++){
+					GameEngine.addItem(-1,id,(byte)0);
+				}
+				setInfo( new String[]{
+					"买入 #B" + GameEngine.equip[id].name+"#AX"+buyNum 
+				});
+            }
+            else {
+                setInfo(new String[] { "钱不够了" });
+            }
+            
+            isPress = false;	
+        }
+	}
+	public void drawMakeSureRawBuy(int x , int y ,int dl){
+		
+		byte num = rawBuyData[itemIndex][0];
+		byte id = rawBuyData[itemIndex][1];
+		
+		if (num == 0) {
+			setST(lastStatus);
+			return;
+		}
+		
+		// Uses the same pricing and payment flow as items, but takes the price and name from
+		// GameData and returns to status 50.
+		short price = (short)(GameData.rawPrice[id] * pricePro / 100);//原料单价
+		int sx = 70; //偏离屏幕边距
+		int sy = 135;
+		drawSalePanel(x, y, sx, sy, price, false, dl);
+		
+		if (isPress) {
+			setST((byte)50);
+			if (GameEngine.money >= price * buyNum) {
+				GameEngine.money -= price * buyNum;
+				GameEngine.addItem(buyNum, id, (byte)2);
+				setInfo(new String[]{"买入 #B" + GameData.rawName[id] + "#AX" + buyNum});
+			} else {
+				setInfo(new String[]{"钱不够了"});
+			}		
+			isPress = false;
+		}
+		
+	}
+	// 图片宽
+	public int getImgWidth(short imgIndex)
+	{
+		return Tools.getImage(imgIndex).getWidth();
+	}
+
+	// 图片高
+	public int getImgHeight(short imgIndex)
+	{
+		return Tools.getImage(imgIndex).getHeight();
+	}
+	
+	
+	protected void paint(Graphics g)
+	{
+		// Frame counters tick before any drawing, so every branch below sees values already
+		// updated for this frame.
+		if (chargeDelay > 0)
+			chargeDelay--;
+		g.setFont(FONT_SMALL);
+        if(stopTime > 0)
+		    stopTime --;
+		if(noBattleTime > 0 && gameStatus ==  7)
+		{
+
+			if(Script.curEvent == -1&&noBattleTime == 1)
+			{
+			}
+			noBattleTime --;
+		}
+				
+		
+        gameTime++;
+        // The banner is drawn before the state branch every frame that isInfo is set, whatever the
+        // status.
+        if(isInfo)
+        	drawInfo();
+        this.engine.drawScreenFlash();
+        switch (gameStatus)
+        {
+            case -52:
+                Extra.drawClose_2(g);
+                break;
+
+            case -51:
+                Extra.drawClose_1(g);
+                break;
+
+            case -50:
+                Extra.drawClose_0(g);
+                break;
+            case -5:
+            	Extra.paint(g);
+                break;
+            case -4:                
+            	drawLogo(g,-4);
+                break;
+            case -3:
+
+                drawLogo(g,-3);
+                break;
+		     case -2:  
+                drawIsSound(g);
+                break;            
+			case -1:
+				drawLogo(g,-1);
+				break;
+			case 0:	
+	                drawCleanScreen(g, 0x000000);
+	                drawOpen(g);
+				break;
+		    case 1:
+			    drawCleanScreen(g, 0x000000);
+			    drawLoad(g);
+			    break;
+            case 2:
+				drawCleanScreen(g, 0x000000);
+				drawMenu(g);
+				break;
+            case 3:
+				drawMidMenu(g,GameMap.setOffX,GameMap.setOffY);
+                break;
+			case 4:
+				drawOption(GameMap.setOffX, GameMap.setOffY);
+				break;
+			case 5:
+				drawHelp(GameMap.setOffX,GameMap.setOffY);
+				break;
+			case 6:
+				drawAbout(GameMap.setOffX,GameMap.setOffY);
+				break;
+            
+            //地图和初始化游戏    
+            case 7:	
+            	
+				engine.runGame();
+                engine.drawGame(g);
+                if (isBreak)
+                {
+                    //暂停游戏，显示暂停panel
+                    gameStatus = 9;
+                }
+			break;
+			
+            case 8:
+             	drawCleanScreen(g, 0x000000);
+ 				drawOver(GameMap.setOffX,GameMap.setOffY);
+				break;
+	        // Draws straight to the Graphics over the full 240x320 area instead of through the
+	        // Tools draw list, then clears isBreak.
+	        case 9:               
+	            g.setColor(0);
+	            g.fillRect(0, 0, 240, 320);
+	            g.setColor(gameTime % 3 == 0 ? 0xff0000 : 0xffffff);
+	            g.drawString("暂 停", 120, 160, Graphics.TOP | Graphics.HCENTER );
+	            g.drawString("按任意键返回", 120, 180 , Graphics.TOP | Graphics.HCENTER);	         		           
+	            isBreak = false;
+	            break;
+         case 10:
+                
+                engine.moveSprite();
+                engine.drawGame(g);              
+                drawTalk(GameMap.setOffX,GameMap.setOffY,5000);
+                break;
+         case 11:
+                
+                engine.moveSprite();
+                engine.drawGame(g);
+               drawShowChoose(GameMap.setOffX,GameMap.setOffY,5000);
+                break;
+         case 12:
+        	 drawSave(GameMap.setOffX,GameMap.setOffY,10);	         
+        	 break;                
+		 case 13:
+                
+			    engine.moveSprite();
+			    engine.drawGame(g);
+		        drawStartEffect(g);
+		        break;
+		 case 14:
+				drawPassEffect(g);
+				break;
+		 case 15:
+                
+			    drawReady(g);
+		        engine.drawGame(g);
+		        break;
+         case 16:					
+				drawCleanScreen(g, 0x000000);
+				drawPassGame();	
+				break;
+		 case 17:
+				drawCleanScreen(g, 0x000000);
+				drawQuit(GameMap.setOffX,GameMap.setOffY);	
+				break;
+	     case 18:			
+				drawCleanScreen(g, 0x000000);
+				drawExit(GameMap.setOffX,GameMap.setOffY);
+	            break;            
+         
+		 case 19:
+            Script.runBattleScript();
+            GameEngine.battle.runBattle();
+            GameEngine.battle.drawBattle();
+            break;
+			//以下是战斗中的各个状态
+            case 20:
+				engine.drawGame(g);
+        		drawInitBattle();
+            	break;
+            case 21:
+				GameEngine.battle.drawBattle();
+            	drawTalk(GameMap.setOffX,GameMap.setOffY,5000);
+            	break;
+            case 22:
+            	GameEngine.battle.runBattle();
+            	GameEngine.battle.drawBattle();
+            	drawBattleStart();
+            	break;
+            case 23:
+            	drawBattleOver();
+            	break;
+        	// Statuses 24 and 99 both hand the whole frame to msg.drawPP.
+        	case 24:		//剧情单独处理
+        	case 99:
+        		msg.drawPP(g,GameMap.setOffX,GameMap.setOffY);
+        	break;
+            case 25:
+            	drawBlack(GameMap.setOffX,GameMap.setOffY);
+            	break;
+        		
+            case 28:
+				drawFree();
+				break;           
+            // The status used by ToAside: it draws the battle or the map under the banner, then
+            // advances it through drawInfo.
+            case 26:
+            	if(GameEngine.isBattle)
+            		GameEngine.battle.drawBattle();
+            	else{
+            		engine.drawGame(g);
+            	
+            	}
+            	drawInfo();
+            	break;
+            case 29:    		
+        		drawMainMenu(GameMap.setOffX,GameMap.setOffY,1);
+        		break;
+        	case 30:
+        		drawTask(GameMap.setOffX,GameMap.setOffY);
+        		break;    
+        	case 31:	
+                drawQuality(GameMap.setOffX,GameMap.setOffY,GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
+        		break;
+        	case 32:
+    			drawItem(GameMap.setOffX,GameMap.setOffY,0,1);
+        		break;
+        	case 33:	
+        		drawItem(GameMap.setOffX,GameMap.setOffY,0,1);
+        		drawItemSelectMenu(GameMap.setOffX,GameMap.setOffY);
+        		break;
+        	case 34:
+	        	drawItemUse(GameMap.setOffX,GameMap.setOffY,1);
+	        	break; 
+        	case 35:
+	        	drawSale(GameMap.setOffX,GameMap.setOffY,10);
+	        	break; 
+        	case 36:	
+        	case 37:
+        	case 38:	
+        	case 39:
+        		drawEquipment(g,GameMap.setOffX,GameMap.setOffY,GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
+        		break;
+        	case 40:
+        	case 41:
+        		drawTalent(GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]],GameMap.setOffX,GameMap.setOffY,1);
+        		break;
+        	case 42:
+				drawTalentDetail(GameMap.setOffX,GameMap.setOffY,GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]],1);			
+				break;
+        	case 43:
+        		drawMix(GameMap.setOffX,GameMap.setOffY,1);
+        		break;
+        	case 44:
+        		drawMix(GameMap.setOffX,GameMap.setOffY,1);
+        		drawMixsure(GameMap.setOffX,GameMap.setOffY,1);
+        		break;
+        	case 45:
+        		drawMixLoading(GameMap.setOffX,GameMap.setOffY,1);
+        		break;
+        	case 46:
+			    drawShopBuy(GameMap.setOffX,GameMap.setOffY,0,10);
+        		break;
+        	case 47:
+        		drawMakeSureItemBuy(GameMap.setOffX,GameMap.setOffY,10);
+        		break;
+        	case 48:
+	        	drawShopBuy(GameMap.setOffX,GameMap.setOffY,1,10);
+	        	break; 
+        	case 49:
+	        	drawMakeSureEquBuy(GameMap.setOffX,GameMap.setOffY,10);
+	        	break;
+        	case 50:
+	        	drawShopBuy(GameMap.setOffX,GameMap.setOffY,2,10);
+	        	break;
+        	case 51:
+	        	drawMakeSureRawBuy(GameMap.setOffX,GameMap.setOffY,10);
+	        	break;		
+			case 52:
+				engine.runFishGame();
+				engine.drawFishGame(GameMap.setOffX,GameMap.setOffY,10);
+				break;
+			case 53:
+				engine.drawFishGameBG(GameMap.setOffX,GameMap.setOffY,10);				
+				engine.drawFishMark(GameMap.setOffX + 5,GameMap.setOffY + 5,10);
+				engine.drawFishGameOver(GameMap.setOffX,GameMap.setOffY,10);
+				break;
+			case 54:		//记忆游戏预备
+				engine.drawMemeryGameReady(GameMap.setOffX,GameMap.setOffY,10);
+				break;
+			case 55:
+				engine.drawMemeryGame(GameMap.setOffX,GameMap.setOffY,10);
+				break;
+			case 56:
+				engine.drawMemeryGame(GameMap.setOffX,GameMap.setOffY,10);
+				engine.drawMixGameOver(GameMap.setOffX,GameMap.setOffY,10);
+				break;	
+        	case 57:
+        		drawEquipmentDateSure(GameMap.setOffX,GameMap.setOffY,2000);	         	
+        		break;
+        	case 58:
+        		drawEquipment(g,GameMap.setOffX,GameMap.setOffY,GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
+        		drawEquipmentDateIng(GameMap.setOffX,GameMap.setOffY,2000);
+        		break;
+        	case 59:
+        		drawBuy(GameMap.setOffX,GameMap.setOffY);
+        		break;
+        	case 115:
+        		drawMoreGame(g,GameMap.setOffX,GameMap.setOffY);
+        		break;
+           
+			default:
+				break;
+        }
+        // The notice bar waits while an info banner is showing, so the two never overlap.
+        if(showTP && !isInfo)
+        	drawGetTP();
+       // Runs after every branch, so everything queued this frame is drawn in drawLevel order.
+       drawAll(g);
+       drawAllInfo(g);
+    }
+	/**
+	 * Saves the frame's object count in drawMax, then resets Tools.max_obj so the next frame
+	 * starts with an empty list.
+	 */
+	private void drawAll(Graphics g)
+	{
+		sort();
+		int obj;
+		drawMax = Tools.max_obj;
+		for(int i=0;i<Tools.max_obj;i++){	
+			obj = Tools.drawObj[i];
+			Tools.drawMe(g,obj);
+		}	
+		Tools.max_obj = 0;
+		
+		
+	}
+	//按绘制层级插入排序
+	private void sort()
+	{
+		int cout = 0;
+		for (int i = 1; i < Tools.max_obj; i++)
+		{
+			if (Tools.drawLevel[Tools.drawObj[i]] < Tools.drawLevel[Tools.drawObj[i - 1]])
+			{
+				//将当前的下标设置为需要交换的下标
+				int temp = Tools.drawObj[i];
+				int j = i -1;
+				// do-while is used because element i-1 is already known to be higher, so at least
+				// one shift is always needed.
+				do{
+					Tools.drawObj[j + 1] = Tools.drawObj[j];
+				}while( --j>=0 && Tools.drawLevel[temp] < Tools.drawLevel[Tools.drawObj[j]] );
+				Tools.drawObj[j + 1] = temp;
+			}
+		}
+	}
+	/**
+	 * Holds the number of objects drawn in the last frame, as saved by drawAll.
+	 */
+	static int drawMax;
+	short allInfoInd;
+	byte allInfoCount = 20;
+
+    Vector dataIndexV;
+	byte tmpPoint;
+	static RecordStore db;
+
+
+	/*
+	 * Runs the game's menu logic on a canvas. It draws scrolling hint text and reads count, id and
+	 * type from the engine's bag vectors, whose entries are byte arrays of [count, id, type]. It
+	 * builds filtered lists of swappable equipment or oil, each with a matching list of bag positions.
+	 * It keeps a 24-slot talent grid with pending points until they are written back to a Fighter,
+	 * checks crafting ingredient totals, and stores notebook data in record 3 of a shared record
+	 * store. Each filtered list and talent array must be built by its create or init method before use
+	 * and is dropped by the matching clear method.
+	 */
+
+
+	/**
+	 * The index fields subTitleIndex, roleEquIndex, equReplaceIndex and rowIndex are the selection
+	 * state that key handling sets and the helper methods below read to choose a bag, an equipment
+	 * slot or a list row.
+	 */
+	
+	// 提示信息滚动
+	private void drawAllInfo(Graphics g) {
+      if (allInfo == null)
+          return;
+      // Any key press restarts the scroll from the top with the full 20-frame delay.
+      if (keyPressed) {
+          allInfoInd = 0;
+          allInfoCount = 20;
+      }
+      int x = 10;
+      int y = infoRow == 3 ? 229 : 249;
+      g.setClip(x, y, 220, infoRow == 3 ? 60 : 40);
+      g.setColor(0xc9ffff);
+      if (allInfoCount > 0)
+          allInfoCount--;
+      // Scrolling only happens when there are more lines than visible rows. After the delay runs
+      // out, the offset grows one pixel per call. Once it reaches length*20 it wraps to
+      // -infoRow*20 so the text comes back in from below. For example, with 5 lines and 3 rows it
+      // wraps at 100 to -60.
+      if (allInfo.length > infoRow) {
+          if (allInfoCount == 0) {
+              if (++allInfoInd == allInfo.length * 20)
+                  allInfoInd = (short) (infoRow * -20);
+          }
+      }
+
+      for (int i = 0; i < allInfo.length; i++) {
+          // 油类提示的最后一行，为ffff90
+          if (i == (allInfo.length - 1) && isOil) {
+              g.setColor(0xffff90);
+              isOil = false;
+          }
+          // Row i is drawn at y + 10 - strHeight/2 + i*20 - offset, which centres the text in its
+          // 20-pixel row.
+          g.drawString(allInfo[i], x, y + 10 - strHeight / 2 + i
+                  * 20 - allInfoInd, Graphics.TOP | Graphics.LEFT);
+      }
+      // The text is cleared after every draw, so it only shows on frames where it was set again
+      // before drawing.
+      allInfo = null;
+  }
+	
+	// 获得任务数量
+  private byte getTaskMaxNum(int ind) {
+      byte tmp = 0;
+      if (ind == 0) {
+          tmp = (byte) (curTask + 1);
+      } else if (ind == 1) {
+          tmp=(byte) engine.subTaskBag.size();
+      }
+      return tmp;
+  }
   
+  /**
+   * Maps bag tabs 0 to 3 onto the size of the matching engine bag; an unknown tab gives 0.
+   */
+  private short getNowItemMaxnum(int ind) {
+      short maxNum = 0;
+      if (ind == 0) {
+          maxNum = (short) engine.itemBag.size();
+      } else if (ind == 1) {
+          maxNum = (short) engine.equBag.size();
+      } else if (ind == 2) {
+          maxNum = (short) engine.fishBag.size();
+      } else if (ind == 3) {
+          maxNum = (short) engine.taskItemBag.size();
+      }
+      maxNum = (short) Math.max(maxNum, 0);
+      return maxNum;
+  }
+
+  /**
+   * The bag is chosen by subTitleIndex, not by ind; ind is the entry position. Equipment entries
+   * always report a count of 1.
+   */
+  private byte getItemNum(int ind) {
+      byte tmp = 0; // 物品数量
+      if (subTitleIndex == 0) {
+          tmp = ((byte[]) engine.itemBag.elementAt(ind))[0];
+      } else if (subTitleIndex == 1) {
+          tmp = 1;
+      } else if (subTitleIndex == 2) {
+          tmp = ((byte[]) engine.fishBag.elementAt(ind))[0];
+      } else if (subTitleIndex == 3) {
+          tmp = ((byte[]) engine.taskItemBag.elementAt(ind))[0];
+      }
+      return tmp;
+  }
+
+  private byte getItemId(int ind) {
+      byte tmp = 0;
+      if (subTitleIndex == 0) {
+          tmp = ((byte[]) engine.itemBag.elementAt(ind))[1];
+      } else if (subTitleIndex == 1) {
+          tmp = ((byte[]) engine.equBag.elementAt(ind))[1];
+      } else if (subTitleIndex == 2) {
+          tmp = ((byte[]) engine.fishBag.elementAt(ind))[1];
+      } else if (subTitleIndex == 3) {
+          tmp = ((byte[]) engine.taskItemBag.elementAt(ind))[1];
+      }
+      return tmp;
+  }
+
+  /**
+   * Task items always report type 3 without reading the bag.
+   */
+  private byte getItemType(int ind) {
+      byte tmp = 0; // 物品类型
+      if (subTitleIndex == 0) {
+          tmp = ((byte[]) engine.itemBag.elementAt(ind))[2];
+      } else if (subTitleIndex == 1) {
+          tmp = ((byte[]) engine.equBag.elementAt(ind))[2];
+      } else if (subTitleIndex == 2) {
+          tmp = ((byte[]) engine.fishBag.elementAt(ind))[2];
+      } else if (subTitleIndex == 3) {
+          return 3;
+      }
+      return tmp;
+  }
+
+  /**
+   * Returns the highest option index, which is the option count minus one. Task items and empty
+   * stacks give 0. For example, a type 1 item with useCondition 1 gets 3 options from
+   * getSelection, so this returns 2.
+   */
+  private byte getIsmIndexMax(int ind) { // 获得可操作项
+      if (subTitleIndex == 3)
+          return 0;
+      byte num = getItemNum(ind);
+      byte id = getItemId(ind);
+      byte type = getItemType(ind); // 物品类型
+
+      if (num == 0)
+          return 0;
+      int selection = getSelection(type, id);
+      return (byte) (selection - 1);
+  }
+
+	/**
+	 * Types 0 and 2 return 2 without touching engine.item. Other types look up the item: type 6
+	 * items get 2 options, items with useCondition 1 or 3 get 3, and all others get 2.
+	 */
+	int getSelection(byte type, byte id) {
+      if (type == 0 || type == 2) {
+          return 2;
+      } else if (engine.item[id].type == 6) {
+          return 2;
+      } else if (engine.item[id].useCondition == 1
+              || engine.item[id].useCondition == 3) {
+          return 3;
+      }
+      return 2;
+  }
+
+	// 获得装备可操作项数量
+  private byte getEquOptionMax(byte roleInd, byte roleEquInd) {
+      Fighter r = engine.role[engine.roleTeam[roleInd]];
+      byte id = r.itemData[roleEquInd][0];
+      byte optionNum = (byte) (id != -1 && roleEquInd != 3 ? 2 : 1);
+      return optionNum;
+  }
+  
+  /**
+   * equReplaceIndex 0 means take off the equipped item. Any other value is a 1-based row of
+   * equipDataV and dataIndexV.
+   */
+  private void equipmentReplaceV(Fighter r) {
+      if (equReplaceIndex == 0) {
+          if (r.itemData[roleEquIndex][0] == -1)
+              return;
+          // The equipped item goes back into the bag before its slot is cleared, and then the list
+          // is rebuilt because the bag has changed.
+          engine.addItem(r.itemData[roleEquIndex][1],
+                  r.itemData[roleEquIndex][0], (byte) 0);
+          engine.cleanData(roleEquIndex, r.itemData);
+          createEuqipmentDataV(getReplaceEquTypeV());
+      } else {
+          // equBagInd is read from dataIndexV before any bag change, and it is the position passed
+          // to removeSelectItem below.
+          byte[] tmp = ((byte[]) equipDataV.elementAt(equReplaceIndex - 1));
+          int equBagInd = ((Integer) dataIndexV.elementAt(equReplaceIndex - 1))
+                  .intValue();
+          int equLevel = engine.equip[tmp[1]].level;
+          if (equLevel <= r.level) {
+              if (r.itemData[roleEquIndex][0] == -1) {
+                  engine.removeSelectItem(equBagInd, (byte) 0);
+                  dataIndexV.removeElementAt(equReplaceIndex - 1);
+                  // The slot takes the bag entry's id into [0] and the entry's first byte into
+                  // [1].
+                  r.itemData[roleEquIndex][0] = tmp[1];
+                  r.itemData[roleEquIndex][1] = tmp[0];
+              } else {
+                  // For an occupied slot, the old item is added back to the bag first, then the
+                  // slot is overwritten and the chosen entry is removed.
+                  engine.addItem(r.itemData[roleEquIndex][1],
+                          r.itemData[roleEquIndex][0], (byte) 0);
+                  r.itemData[roleEquIndex][0] = tmp[1];
+                  r.itemData[roleEquIndex][1] = tmp[0];
+                  engine.removeSelectItem(equBagInd, (byte) 0);
+                  dataIndexV.removeElementAt(equReplaceIndex - 1);
+              }
+              createEuqipmentDataV(getReplaceEquTypeV());
+          } else {
+              // When the equipment level is above the fighter's level, nothing changes except this
+              // message.
+              setInfo(new String[] { "等级不够" });
+          }
+      }
+      // Stats are recalculated in every branch, including the level failure.
+      r.updateRoleProperty();
+  }
+
+	/**
+	 * Keeps the selection and visible row inside the list after it shrinks. A selection past the
+	 * last entry steps back one; for example, size 4 with selection 5 becomes 4, and with fewer
+	 * than 3 entries the row also moves up. Otherwise rowIndex moves down by one, capped at 3,
+	 * when the stated condition holds.
+	 */
+	private void oneEquClearProcess() {
+      if (equReplaceIndex > equipDataV.size()) {
+          equReplaceIndex--;
+          if (equipDataV.size() < 3) {
+              rowIndex--;
+          }
+      } else if (equReplaceIndex <= equipDataV.size()
+              && equReplaceIndex > rowIndex
+              && (equReplaceIndex - rowIndex + 3) > equipDataV.size()) {
+
+          rowIndex = (byte) Math.min(rowIndex + 1, 3);
+      }
+  }
+
+  // 获得可替换的装备type
+  private byte[] getReplaceEquTypeV() {
+      // The role type picks a row of GameData.roleEquipType and the slot picks the list of
+      // equipment types that the slot accepts.
+      byte type = engine.role[engine.roleTeam[engine.roleIndex]].type; // 角色类型
+      
+      return GameData.roleEquipType[type][roleEquIndex];
+  }
+  
+  // 生产装备更换的背包数据
+  private void createEuqipmentDataV(byte[] type) {
+      equipDataV = new Vector();
+      dataIndexV = new Vector();
+      for (int i = 0; i < engine.equBag.size(); i++) {
+          byte[] tmp = ((byte[]) engine.equBag.elementAt(i));
+          // 可更换的装备
+          if (checkEquTypeV(type, engine.equip[tmp[1]].type)) {
+              equipDataV.addElement(tmp);
+              dataIndexV.addElement(new Integer(i));
+          }
+      }
+  }
+
+  // 判断装备是否可换,还需要判断等级
+  private boolean checkEquTypeV(byte[] equType, byte type) {
+      for (int i = 0; i < equType.length; i++) {
+          if (type == equType[i])
+              return true;
+      }
+      return false;
+  }
+
+  void replaceEquDataClear() {
+      equipDataV = null;
+      dataIndexV = null;
+  }
+  
+  // 油表处理
+  private void createOilDataV() {
+      oilDataV = new Vector();
+      dataIndexV = new Vector();
+      for (int i = 0; i < engine.itemBag.size(); i++) {
+          byte[] tmp = ((byte[]) engine.itemBag.elementAt(i));
+          // 油类物品
+          if (engine.item[tmp[1]].type == 6) {
+              oilDataV.addElement(tmp);
+              dataIndexV.addElement(new Integer(i));
+          }
+      }
+  }
+
+  void oilDataClear() {
+      oilDataV = null;
+      dataIndexV = null;
+  }
+  
+  /**
+   * equReplaceInd is a 0-based position in oilDataV. The oil id goes into the slot's [1]. Then one
+   * unit is used: a stack larger than 1 loses one through removeItemByIndex, and a stack of 1 is
+   * removed whole.
+   */
+  private void useOil(Fighter f, byte equReplaceInd) {
+      byte[] tmp = ((byte[]) oilDataV.elementAt(equReplaceInd));
+      if (engine.item[tmp[1]].type != 6)
+          return;
+      short itemInd = ((Integer) dataIndexV.elementAt(equReplaceInd))
+              .shortValue();
+      byte OilId = tmp[1];
+      f.itemData[roleEquIndex][1] = OilId;
+      if (tmp[0] > 1) {
+      	engine.removeItemByIndex(1, (byte) 1, itemInd);
+      } else if (tmp[0] == 1) {
+          engine.removeSelectItem(itemInd, (byte) 1);
+      }
+      f.updateRoleProperty();
+  }
+  
+  /**
+   * Moves a cursor over the 24-slot grid while skipping -1 slots. Codes -1/KEY_NUM2 and
+   * -2/KEY_NUM8 step by 1, and -3/KEY_NUM4 and -4/KEY_NUM6 step by 4. If no filled slot lies in
+   * that direction, the old index is kept. For example, with roleType 0 at slot 2, stepping by -1
+   * skips empty slot 1 and lands on 0.
+   */
+  byte setSkillIndex(int keyCode, byte roleType, byte skillInd) {
+	  byte sInd = skillInd;
+      switch (keyCode) {
+          case -1:
+          case Canvas.KEY_NUM2:
+              do {
+                  sInd--;
+              } while (sInd >= 0 && talentIndexArray[roleType][sInd] == -1);
+              if (sInd == -1) // 更新到数上
+                  sInd = skillInd;
+              break;
+          case -2:
+          case Canvas.KEY_NUM8:
+              do {
+                  sInd++;
+
+              } while (sInd < 24 && talentIndexArray[roleType][sInd] == -1);
+
+              if (sInd == 24) // 更新到数上
+                  sInd = skillInd;
+              break;
+          case -3:
+          case Canvas.KEY_NUM4:
+              do {
+                  sInd -= 4;
+
+              } while (sInd >= 0 && talentIndexArray[roleType][sInd] == -1);
+              if (sInd < 0)
+                  sInd = skillInd;
+              break;
+          case -4:
+          case Canvas.KEY_NUM6:
+              do {
+
+                  sInd +=  4;
+
+              } while (sInd < 24 && talentIndexArray[roleType][sInd] == -1);
+              if (sInd >= 24) {
+                  sInd = skillInd;
+              }
+              
+              break;
+      }
+      
+      return sInd;
+	    
+  }
+
+  // 初始化天赋
+  void initTalentData() {
+      initTalentIndexArray();
+      initTalentPointGroup(engine.role[engine.roleTeam[engine.roleIndex]]);
+  }
+
+  // 初始化天赋对应的天赋数值
+  void initTalentIndexArray() {
+      // One row per Fighter.type (0 to 3), with 24 talent ids per row and -1 marking an empty
+      // slot; the last 8 ids are the same in every row.
+      talentIndexArray = new byte[][] {
+              { 0, -1, 3, 5, 1, 2, 4, -1, 7, 9, 11, 13, 8, 10, 12, 6, 52, 54,
+                      56, 58, 53, 55, 57, 59 },
+              { 14, 16, 18, 19, 15, 17, -1, -1, 20, 22, 24, -1, 21, 23, 25, -1,
+                      52, 54, 56, 58, 53, 55, 57, 59 },
+              { 26, -1, 29, 31, 27, 28, 30, -1, 32, 34, 36, 38, 33, 35, 37, -1,
+                      52, 54, 56, 58, 53, 55, 57, 59 },
+              { 40, -1, 43, 45, 41, 42, 39, -1, 46, 48, 50, 44, 47, 49, 51, -1,
+                      52, 54, 56, 58, 53, 55, 57, 59 },
+
+      };
+  }
+
+  void talentIndexArrayClear() {
+      talentIndexArray = null;
+  }
+
+  // 根据当前天赋初始化天赋点
+  // 天赋点 0级天赋，1级最大天赋
+  void initTalentPointGroup(Fighter r) {
+      // For each slot, [0] is the fighter's current level and [1] is the max level from
+      // engine.tal; both are -1 for empty slots.
+      talentPointGroup = new byte[24][2];
+      for (int i = 0; i < 24; i++) {
+          byte talId = talentIndexArray[r.type][i];
+          talentPointGroup[i][0] = (talId == -1 ? -1 : getCurLevelByTalId(r,
+                  talId));
+          talentPointGroup[i][1] = (talId == -1 ? -1 : engine.tal[talId].maxLevel);
+      }
+      // The pending point count starts at 0 whenever the grid is rebuilt.
+      tmpPoint = 0;
+  }
+
+  // 根据天赋Id获得天赋等级
+  byte getCurLevelByTalId(Fighter r, int talId) {
+      byte curLevel = 0;
+      for (int i = 0; r.talentData != null && i < r.talentData.length; i++) {
+          if (r.talentData[i][0] == talId) {
+              curLevel = r.talentData[i][1];
+          }
+      }
+      return curLevel;
+  }
+
+  void talentPointGroupClear() {
+      talentPointGroup = null;
+  }
+  
+  /**
+   * 增加天赋点
+   */
+  void setTalentPoint(byte ind) {
+      // The level stops at maxLevel, but both point counters move by one on every call.
+      byte curLevel = talentPointGroup[ind][0];
+      byte maxLevel = talentPointGroup[ind][1];
+      talentPointGroup[ind][0] = (byte) Math.min(curLevel + 1, maxLevel);
+      tmpPoint++;
+      engine.talentPoint--;
+      
+  }
+
+  void talentReset() {
+      // Refunds the pending points and rebuilds the grid from the fighter's saved talentData,
+      // which discards the pending levels.
+      engine.talentPoint += tmpPoint;
+      initTalentPointGroup(engine.role[engine.roleTeam[engine.roleIndex]]);
+  }
+
+  // 天赋升级
+  void talentLevelUp(byte roleInd) {
+      if (tmpPoint == 0)
+          return;
+      Fighter r = engine.role[engine.roleTeam[roleInd]];
+      int newTalLen = getNewTalDataLen_ZDJN(r) - getOldTalDataLen_ZDJN(r);
+      if (newTalLen != 0) {
+          String[] info = new String[newTalLen];
+          byte num = 0;
+          byte[][] talData = getTalData(r); // 当前武将天赋数据
+          for (int i = 0; i < talData.length; i++) {
+              if (engine.tal[talData[i][0]].type == 0
+                      && isNewTal(r, talData[i][0])) {
+                  info[num] = "学会#B" + engine.tal[talData[i][0]].name;
+                  engine.getSkill(r, getSkillByTalentId(talData[i][0]));
+                  num++;
+              }
+          }
+          setInfo(info);
+      }
+      // talentData is replaced only after the isNewTal checks, because those checks must compare
+      // against the old data. Rebuilding the grid afterwards sets tmpPoint back to 0, so the
+      // points stay spent.
+      r.talentData = getTalData(r);
+      r.updateRoleProperty();
+      r.updataRoleSkillByTalent();
+      initTalentData();
+  }
+
+  // 获得当前武将天赋数据
+  byte[][] getTalData(Fighter r) {
+      byte[][] tmp = null;
+      byte count = 0;
+      for (int i = 0; i < talentPointGroup.length; i++) {
+          if (talentPointGroup[i][0] > 0) {
+              count++;
+          }
+      }
+      tmp = new byte[count][2];
+      byte num = 0;
+      for (int i = 0; i < talentPointGroup.length; i++) {
+          if (talentPointGroup[i][0] > 0) {
+              tmp[num][0] = talentIndexArray[r.type][i];
+              tmp[num][1] = talentPointGroup[i][0];
+              num++;
+          }
+      }
+      return tmp;
+  }
+
+  // 获得新的主动技能天赋数量
+  byte getNewTalDataLen_ZDJN(Fighter r) {
+      byte[][] talD = getTalData(r);
+      byte num = 0;
+      for (int i = 0; i < talD.length; i++) {
+          if (engine.tal[talD[i][0]].type == 0)
+              num++;
+      }
+      return num;
+  }
+  
+  // 获得原来的主动技能天赋长度
+  byte getOldTalDataLen_ZDJN(Fighter r) {
+      byte num = 0;
+      for (int i = 0; r.talentData != null && i < r.talentData.length; i++) {
+          if (engine.tal[r.talentData[i][0]].type == 0)
+              num++;
+      }
+      return num;
+  }
+
+  // 是否为新的天赋
+  boolean isNewTal(Fighter r, byte newTalId) {
+      for (int i = 0; r.talentData != null && i < r.talentData.length; i++) {
+          if (r.talentData[i][0] == newTalId) {
+              return false;
+          }
+      }
+      return true;
+  }
+
+  // 获得天赋对应的技能Id
+  byte getSkillByTalentId(byte talId) {
+      // The talent's property string is comma-separated, and its first field is parsed as the
+      // skill id.
+      String[] params = Event.getParams(engine.tal[talId].property, ",");
+      return (byte) Event.sToi(params[0]);
+  }
+  
+	// 获得配方数量
+  private byte getBookNum(int ind) {
+      byte tmp = 0;
+      if (ind == 0) {
+          tmp = (byte) engine.foodBookBag.size();
+      } else if (ind == 1) {
+          tmp = (byte) engine.itemBookBag.size();
+      }
+      return tmp;
+  }
+  
+  // 合成检测
+  public boolean canMix(byte subInd, byte ind, int num) {
+      byte itemId = 0;
+      if (subInd == 0)
+          itemId = ((Integer) engine.foodBookBag.elementAt(ind)).byteValue();
+      if (subInd == 1)
+          itemId = ((Integer) engine.itemBookBag.elementAt(ind)).byteValue();
+      return checkCanMixItem(itemId, num);
+  }
+
+  public boolean nobook(byte subInd, byte ind) {
+      if (subInd == 0 && engine.foodBookBag.isEmpty())
+          return true;
+      if (subInd == 1 && engine.itemBookBag.isEmpty())
+          return true;
+      return false;
+  }
+
+  /**
+   * Each rawGroup row is [ingredient id, amount per unit]. For example, 2 per unit with mixNum 3
+   * needs at least 6 across all stacks.
+   */
+  private boolean checkCanMixItem(byte itemId, int mixNum) {
+      byte[][] tmp = engine.item[itemId].rawGroup;
+      for (int i = 0; i < tmp.length; i++) {
+          byte fishId = tmp[i][0];
+          byte oneFishNum = tmp[i][1];
+          if (oneFishNum * mixNum > getAllNumbyFishId(fishId))
+              return false;
+      }
+      return true;
+  }
+
+  // 根据鱼种类获得所有鱼种类数量
+  short getAllNumbyFishId(byte fishId) {
+      short num = 0;
+      for (int i = 0; i < engine.fishBag.size(); i++) {
+          byte[] fbag = ((byte[]) engine.fishBag.elementAt(i));
+          if (fbag[1] == fishId) {
+              num += fbag[0];
+          }
+      }
+      return num;
+  }
+
+  // 检查单个原料数量是否足够
+  boolean checkOneRawEnough(byte fishId, int needNum) {
+      if (needNum > getAllNumbyFishId(fishId))
+          return false;
+      return true;
+  }
+
+  // 合成额外增加的数量
+  int getMixExtra(int num) {
+      byte base = 1;
+      switch (engine.mixLevel) {
+          default:
+              return 0;
+          case 2:
+              base = 5;
+              break;
+          case 3:
+              base = 4;
+              break;
+          case 4:
+              base = 3;
+              break;
+          case 5:
+              base = 2;
+              break;
+      }
+      return (num / base);
+  }
+  
+  /**
+   * Deletes the whole store, including the two first records and the notebook record.
+   */
+  public void delDB() {
+      try {
+          RecordStore.deleteRecordStore("sg_thcs");
+      } catch (Exception e) {
+    	e.printStackTrace();
+      }
+  }
+  
+  private static void openDB() {
+      try {
+            db = RecordStore.openRecordStore("sg_thcs", true);
+      } catch (Exception e) {
+    	  e.printStackTrace();
+      }
+  }
+  
+  private static void closeDB() {
+      try {
+          db.closeRecordStore();
+      } catch (Exception e) {
+    	  e.printStackTrace();
+      }
+  }
+
+  /**
+   * When the store is empty, it adds two 4-byte zero records (ids 1 and 2) and then the notebook
+   * data as record 3. If records already exist, it returns early and the close call is not
+   * reached.
+   */
+  public void initDB() {
+      openDB();
+      try {
+
+          if (db.getNumRecords() >= 1) {
+              return;
+          }
+          
+          byte[] data = { 0, 0, 0, 0 };
+          db.addRecord(data, 0, data.length);
+          db.addRecord(data, 0, data.length);
+          // 第3条记录：记事本数据
+         db.addRecord(MyMessage.PPData, 0, MyMessage.PPData.length);
+          db.closeRecordStore();
+      } catch (Exception e) {
+      }
+  }
+  
+  // 读记事本相关数据
+  public void readSmsDB() {
+      openDB();
+      try {
+          ByteArrayInputStream byteInput = new ByteArrayInputStream(db
+                  .getRecord(3));
+          DataInputStream dataInput = new DataInputStream(byteInput);
+          dataInput.read(MyMessage.PPData);
+          dataInput.close();
+      } catch (InvalidRecordIDException e) {
+          try {
+              db.addRecord(MyMessage.PPData, 0, MyMessage.PPData.length);
+          } catch (RecordStoreException e1) {
+               System.out.println("readSmsDB addRecord error!");
+          }
+      } catch (Exception e) {
+      } finally {
+          closeDB();
+      }
+
+  }
+
+  // 写记事本相关数据
+  public static void writeSmsDB() {
+      openDB();
+       ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      DataOutputStream dos = new DataOutputStream(baos);
+      try {
+          dos.write(MyMessage.PPData);
+          byte[] data = baos.toByteArray();
+          db.setRecord(3, data, 0, data.length);
+          baos.close();
+          dos.close();
+      } catch (InvalidRecordIDException e) {
+          try {
+              db.addRecord(MyMessage.PPData, 0, MyMessage.PPData.length);
+          } catch (RecordStoreException e1) {
+               System.out.println("writeSmsDB addRecord error!");
+          }
+      } catch (Exception e) {
+      } finally {
+          closeDB();
+      }
+  }
+  // 存档管理
+  static byte RECORDMAX = 2;
+  /**
+   * Each slot has 4 bytes; the team and level rows are left null here.
+   */
+  static byte[][] save = new byte[RECORDMAX][4]; // 存档信息
+  static byte[][] saveTeam = new byte[RECORDMAX][]; // 存档队伍人员信息
+  static byte[][] saveLevel = new byte[RECORDMAX][]; // 存档角色等级信息
+  
+  Calendar cal;
+  byte[][] writeVec;
+
+
+	/*
+	 * Saves and restores one game slot in the MIDP record store, using record id slot+1, and keeps a
+	 * per-slot summary of save date, team and levels in static arrays. writeDB is a step machine
+	 * driven by writeIndex and must be called repeatedly: step 2 captures the player position and
+	 * fills the slot summary, step 3 opens the store, step 4 serializes the whole game state and
+	 * writes the record, and step 8 reports completion. readDB always reloads the slot summary and,
+	 * when asked, decodes the rest of the record back into the engine's static fields. Both methods
+	 * must read and write fields in exactly the same order and widths, or every later field shifts.
+	 */
+
+
+	/**
+	 * Holds the save/load state shared by writeDB and readDB; nearly all of it is static, so the slot
+	 * summaries outlive any one canvas instance.
+	 */
+	
+	static byte payMoney;//花钱数目
+      
+	/**
+	 * Builds the summary for slot i from cal and the live party; day is always 1 to 31 here, which
+	 * readDB depends on to tell a used slot from an empty one.
+	 */
+	void setRecordInfo(int i) {
+      	save[i][0] = (byte) (cal.get(Calendar.MONTH) + 1);
+    	save[i][1] = (byte) (cal.get(Calendar.DAY_OF_MONTH));
+    	save[i][2] = (byte) (cal.get(Calendar.HOUR_OF_DAY));
+    	save[i][3] = (byte) (cal.get(Calendar.MINUTE));
+    	// Stores the same array object as GameEngine.roleTeam, not a copy.
+    	saveTeam[i] = GameEngine.roleTeam;
+    	// Levels are looked up through the team ids, e.g. team {2,0} stores role[2].level then
+    	// role[0].level.
+    	saveLevel[i] = new byte[GameEngine.roleTeam.length];
+    	for(int j = 0; j < GameEngine.roleTeam.length; j++) 
+    		saveLevel[i][j] = GameEngine.role[GameEngine.roleTeam[j]].level;
+    }
+	
+	/**
+	 * Performs one step per call and returns true only once writeIndex reaches 8; failures in step
+	 * 4 return false with writeIndex reset to 0, so the caller starts over.
+	 */
+	public boolean writeDB(int index){
+		cal = Calendar.getInstance();
+		ByteArrayOutputStream baos=null;
+	    switch (writeIndex) {
+		case 0:
+			break;
+
+		case 1:
+			break;
+			
+		// Snapshots the active sprite's position, direction and visibility into GameEngine so step
+		// 4 writes them out; step 4 assumes this step ran earlier in the same sequence.
+		case 2: {
+			GameEngine.setPlayXY(GameEngine.sprite[GameEngine.spriteIndex].getX()
+					, GameEngine.sprite[GameEngine.spriteIndex].getY(),
+					GameEngine.sprite[GameEngine.spriteIndex].dir, GameEngine.sprite[GameEngine.spriteIndex].visible);
+			
+			setRecordInfo(index);
+		}
+			break;
+		case 3: {
+			openDB();
+			
+		}
+			break;
+			
+		// Serializes everything into memory first so that the store receives one complete record
+		// in a single call.
+		case 4: {
+			try {
+	            baos = new ByteArrayOutputStream();
+	            DataOutputStream outputStream = new DataOutputStream(baos);
+	            	
+	            	// Header is written first and always 4 bytes, so readDB can decode it even
+	            	// when it does not load the rest.
+	            	for(int j = 0; j < save[index].length; j++)
+	            	{
+		            	outputStream.writeByte(save[index][j]);
+	            	}
+	            	
+	            	// Team length as one byte, then team ids, then levels with no count of their
+	            	// own, since there is one level per team member.
+	            	outputStream.writeByte(saveTeam[index].length);
+			        for(int j = 0; j < saveTeam[index].length; j++)
+			        {
+			        	outputStream.writeByte(saveTeam[index][j]);
+			        }
+			        
+			        for(int j = 0; j < saveLevel[index].length; j++)
+			        {
+			        	outputStream.writeByte(saveLevel[index][j]);
+			        }
+			        
+				        // Exactly 300 script variables are written; readDB allocates a 300-byte
+				        // array to match.
+				        for(int j = 0; j < 300; j++)
+				        {
+				        	outputStream.writeByte(Script.scriptVar[j]);
+				        }
+			        
+			        outputStream.writeShort(GameEngine.playX);
+			        outputStream.writeShort(GameEngine.playY);
+			        outputStream.writeShort(GameEngine.playDir);
+			        outputStream.writeBoolean(GameEngine.isVisible);
+			        outputStream.writeByte(GameEngine.spriteIndex);
+			        outputStream.writeByte(payMoney);
+			        outputStream.writeByte(GameEngine.gameRank);
+			        outputStream.writeShort(curTask);
+			        outputStream.writeByte(subTaskOverNum);
+			        
+			        
+			        // Each Vector is written as an int count followed by its entries; a count of 0
+			        // writes nothing more, which readDB handles by leaving the new Vector empty.
+			        int length = GameEngine.subTaskBag.size();
+			        outputStream.writeInt(length);
+			        if(length != 0)
+			        {
+			        	writeVec = new byte[1][GameEngine.subTaskBag.size()];
+			        	
+			        	for(int i = 0; i < GameEngine.subTaskBag.size(); i++)
+				        {
+			        		// Only the low 8 bits of each Integer are kept and readDB reads them
+			        		// as signed bytes, so only values from -128 to 127 round-trip
+			        		// unchanged; 200 comes back as -56.
+			        		byte temp = ((Integer) GameEngine.subTaskBag.elementAt(i)).byteValue(); 
+			        		writeVec[0][i] = temp;
+				        }
+
+			        	for(int i = 0; i < writeVec[0].length; i++)
+			        	{
+			        		outputStream.writeByte(writeVec[0][i]);
+			        	}
+			        }
+			        
+			        
+			        outputStream.writeByte(GameMap.worldMapTileMax);
+			        outputStream.writeInt(GameEngine.money);
+
+			        outputStream.writeShort(GameEngine.talentPoint);
+			        outputStream.writeByte(GameEngine.fishLevel);
+			        outputStream.writeByte(GameEngine.hookMaxNum);
+			        outputStream.writeShort(GameEngine.hookMaxWeight);
+			        outputStream.writeByte(GameEngine.speed_lr);
+			        outputStream.writeByte(GameEngine.speed_ud);
+			        outputStream.writeShort(GameEngine.fishTime);
+			        outputStream.writeByte(GameEngine.timeReduce);
+				    outputStream.writeByte(GameEngine.mixLevel);
+			        
+			        
+			        length = GameEngine.equBag.size();
+			        outputStream.writeInt(length);
+			        if(length != 0)
+			        {
+			        	// Every equipment entry takes exactly 3 bytes in the record; shorter
+			        	// arrays are padded with zeros, and readDB always reads 3 bytes per entry.
+			        	writeVec = new byte[GameEngine.equBag.size()][3];
+			        	for(int i = 0; i < GameEngine.equBag.size(); i++)
+			        	{
+			        		byte[] temp = (byte[]) GameEngine.equBag.elementAt(i);
+			        		for(int j = 0; j < temp.length; j++)
+			        		{
+			        			writeVec[i][j] = temp[j];
+			        		}
+			        	}
+			        	for(int i = 0; i < writeVec.length; i++)
+			        	{
+			        		for(int j = 0; j < writeVec[i].length; j++)
+			        		{
+			        			outputStream.writeByte(writeVec[i][j]);
+			        		}
+			        	}
+			        }
+			        
+			        
+			        length = GameEngine.itemBag.size();
+			        outputStream.writeInt(length);
+			        if(length != 0)
+			        {
+			        	// Same fixed 3-byte layout as the equipment bag.
+			        	writeVec = new byte[GameEngine.itemBag.size()][3];
+			        	for(int i = 0; i < GameEngine.itemBag.size(); i++)
+			        	{
+			        		byte[] temp = (byte[]) GameEngine.itemBag.elementAt(i);
+			        		for(int j = 0; j < temp.length; j++)
+			        		{
+			        			writeVec[i][j] = temp[j];
+			        		}
+			        	}
+			        	for(int i = 0; i < writeVec.length; i++)
+			        	{
+			        		for(int j = 0; j < writeVec[i].length; j++)
+			        		{
+			        			outputStream.writeByte(writeVec[i][j]);
+			        		}
+			        	}
+			        }
+			        
+
+			        
+			        length = GameEngine.fishBag.size();
+			        outputStream.writeInt(length);
+			        if(length != 0)
+			        {
+			        	// Same fixed 3-byte layout as the equipment bag.
+			        	writeVec = new byte[GameEngine.fishBag.size()][3];
+			        	for(int i = 0; i < GameEngine.fishBag.size(); i++)
+			        	{
+			        		byte[] temp = (byte[]) GameEngine.fishBag.elementAt(i);
+			        		for(int j = 0; j < temp.length; j++)
+			        		{
+			        			writeVec[i][j] = temp[j];
+			        		}
+			        	}
+			        	for(int i = 0; i < writeVec.length; i++)
+			        	{
+			        		for(int j = 0; j < writeVec[i].length; j++)
+			        		{
+			        			outputStream.writeByte(writeVec[i][j]);
+			        		}
+			        	}
+			        }
+			        
+			        length = GameEngine.taskItemBag.size();
+			        outputStream.writeInt(length);
+			        if(length != 0)
+			        {
+			        	// Same fixed 3-byte layout as the equipment bag.
+			        	writeVec = new byte[GameEngine.taskItemBag.size()][3];
+			        	for(int i = 0; i < GameEngine.taskItemBag.size(); i++)
+			        	{
+			        		byte[] temp = (byte[]) GameEngine.taskItemBag.elementAt(i);
+			        		for(int j = 0; j < temp.length; j++)
+			        		{
+			        			writeVec[i][j] = temp[j];
+			        		}
+			        	}
+			        	for(int i = 0; i < writeVec.length; i++)
+			        	{
+			        		for(int j = 0; j < writeVec[i].length; j++)
+			        		{
+			        			outputStream.writeByte(writeVec[i][j]);
+			        		}
+			        	}
+			        }
+			        
+			        length = GameEngine.foodBookBag.size();
+			        outputStream.writeInt(length);
+			        if(length != 0)
+			        {
+			        	// Integer list stored one byte per entry, with the same -128 to 127
+			        	// round-trip range as the subtask bag.
+			        	writeVec = new byte[1][GameEngine.foodBookBag.size()];
+			        	for(int i = 0; i < GameEngine.foodBookBag.size(); i++)
+			        	{
+			        		byte temp = ((Integer)GameEngine.foodBookBag.elementAt(i)).byteValue();
+			        		writeVec[0][i] = temp;
+			        	}
+			        	for(int i = 0; i < writeVec[0].length; i++)
+			        	{
+			        		outputStream.writeByte(writeVec[0][i]);
+			        	}
+			        }
+			        
+			        
+			        length = GameEngine.itemBookBag.size();
+			        outputStream.writeInt(length);
+			        if(length != 0)
+			        {
+			        	// Same one-byte-per-entry encoding as the food book.
+			        	writeVec = new byte[1][GameEngine.itemBookBag.size()];
+			        	for(int i = 0; i < GameEngine.itemBookBag.size(); i++)
+			        	{
+			        		byte temp = ((Integer)GameEngine.itemBookBag.elementAt(i)).byteValue();
+			        		writeVec[0][i] = temp;
+			        	}
+			        	for(int i = 0; i < writeVec[0].length; i++)
+			        	{
+			        		outputStream.writeByte(writeVec[0][i]);
+			        	}
+			        }
+			        
+			        
+			        
+			        length = GameEngine.drugMapIndex.size();
+			        outputStream.writeInt(length);
+			        if(length != 0)
+			        {
+			        	// Same one-byte-per-entry encoding as the food book.
+			        	writeVec = new byte[1][GameEngine.drugMapIndex.size()];
+			        	for(int i = 0; i < GameEngine.drugMapIndex.size(); i++)
+			        	{
+			        		byte temp = ((Integer)GameEngine.drugMapIndex.elementAt(i)).byteValue();
+			        		writeVec[0][i] = temp;
+			        	}
+			        	for(int i = 0; i < writeVec[0].length; i++)
+			        	{
+			        		outputStream.writeByte(writeVec[0][i]);
+			        	}
+			        }
+			        
+			        
+			        
+			        // Unlike the other bags, entries here vary in size, so each one is prefixed
+			        // with its own int length.
+			        length = GameEngine.drugVMS.size();
+			        outputStream.writeInt(length);
+			        if(length != 0)
+			        {
+			        	for(int i = 0; i < GameEngine.drugVMS.size(); i++)
+			        	{
+			        		byte[] tmp = ((byte[])GameEngine.drugVMS.elementAt(i));
+			        		outputStream.writeInt(tmp.length);
+			        		
+			        		for(int j = 0; j < tmp.length; j++)
+			        		{
+			        			outputStream.writeByte(tmp[j]);
+			        		}
+			        	}
+			        }
+			        
+			        
+			        writeVec = null;
+			        
+			        
+			        outputStream.writeByte(GameEngine.curMusic);
+			        outputStream.writeInt(GameMap.infoMapId);
+			        outputStream.writeInt(GameMap.infoX);
+			        outputStream.writeInt(GameMap.infoY);
+			        
+			        
+			        // No dimensions are written; readDB refills the existing array, so its shape
+			        // must be the same when loading as when saving.
+			        for(int j = 0; j < GameData.roleVauleData.length; j++)
+			        {
+			        	for(int k = 0; k < GameData.roleVauleData[j].length; k++)
+			        	{
+			        		outputStream.writeShort(GameData.roleVauleData[j][k]);
+			        	}
+			        }
+			        
+			        
+			        // The team is written again here for the full load, separate from the summary
+			        // copy in the header.
+			        outputStream.writeByte(GameEngine.roleTeam.length);
+			        for(int j = 0; j < GameEngine.roleTeam.length; j++)
+			        {
+			        	outputStream.writeByte(GameEngine.roleTeam[j]);
+			        }
+			        
+			       
+			        
+			        // Always four roles, regardless of team size; itemData dimensions are not
+			        // stored and readDB fills the role's existing arrays.
+			        for(int j = 0; j < 4; j++)
+			        {
+			        	outputStream.writeByte(GameEngine.role[j].level);
+			        	outputStream.writeShort(GameEngine.role[j].hp);
+			        	outputStream.writeShort(GameEngine.role[j].mp);
+			        	outputStream.writeShort(GameEngine.role[j].ep);
+			        	outputStream.writeShort(GameEngine.role[j].exp);
+			        	 
+			        	for(int k = 0; k < GameEngine.role[j].itemData.length; k++)
+			        	{
+			        		for(int m = 0; m < GameEngine.role[j].itemData[k].length; m++)
+			        		{
+			        			outputStream.writeByte(GameEngine.role[j].itemData[k][m]);
+			        		}
+			        	}
+			        	
+			        	// A null array is written as length 0; readDB then leaves that role's
+			        	// current array untouched.
+			        	outputStream.writeByte(GameEngine.role[j].skillData == null ? 0 : GameEngine.role[j].skillData.length);
+			        	if(GameEngine.role[j].skillData != null)
+			        	{
+			        		for(int k = 0; k < GameEngine.role[j].skillData.length; k++)
+			        		{
+			        			outputStream.writeByte(GameEngine.role[j].skillData[k]);
+			        		}
+			        	}
+			        	
+			        	// Talent rows are written flat after a row count; readDB rebuilds them as
+			        	// rows of 2 bytes each.
+			        	outputStream.writeByte(GameEngine.role[j].talentData == null ? 0 : GameEngine.role[j].talentData.length);
+			        	if(GameEngine.role[j].talentData != null)
+			        	{
+			        		for(int k = 0; k < GameEngine.role[j].talentData.length; k++)
+			        		{
+			        			for(int m = 0; m < GameEngine.role[j].talentData[k].length; m++)
+			        			{
+			        				outputStream.writeByte(GameEngine.role[j].talentData[k][m]);
+			        			}
+			        		}
+			        	}
+			        }
+			        
+	            	byte[] data = baos.toByteArray();
+	            	baos.close();
+	            	outputStream.close();
+
+	            	// overwrite the existing record, or add it if it does not exist yet
+	        		try{
+	            		// setRecord throws when record index+1 does not exist yet, and the
+	            		// fallback then appends a new record instead.
+	            		db.setRecord(index + 1, data, 0, data.length);
+	            	}catch(Exception e){
+	            		db.addRecord(data, 0, data.length);
+	            	}
+	      		    db.closeRecordStore();
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+				writeIndex = 0;
+				isSave = false;
+				setInfo(new String[] { "保存出错！" });
+				return false;
+			}
+
+		}
+			break;
+
+		case 5:
+			break;
+
+		case 6:
+			break;
+
+		case 7:
+			break;
+
+		// The final step; writeIndex stays at 8, so further calls keep returning true.
+		case 8: {
+			return true;
+		}
+
+		default:
+			break;
+		}
+		// Steps 0, 1 and 5 to 7 do nothing but advance the counter.
+		writeIndex++;
+		return false;
+	}
+	
+	/**
+	 * Returns true when the record was read; returns false for an empty slot, where the game is
+	 * reset instead, and for any exception, such as a missing record.
+	 */
+	public boolean readDB(int index,boolean load){
+		DataInputStream dis=null;
+		ByteArrayInputStream bais=null;
+		openDB();
+		
+		try {
+			// Slot index maps to record id index+1, e.g. slot 0 is record 1.
+			bais = new ByteArrayInputStream(db.getRecord(index+1));
+	        dis = new DataInputStream(bais);
+	        
+	        byte len;
+	        
+            for(int j = 0; j < save[index].length; j++)
+            {
+            	save[index][j] = dis.readByte();
+            }
+            
+    		// A corrupt negative length throws when the arrays are allocated, which ends up in the
+    		// catch and returns false.
+    		len = dis.readByte();
+        	saveTeam[index] = new byte[len];
+        	saveLevel[index] = new byte[len];
+        	for(int j = 0; j < saveTeam[index].length; j++)
+	        {
+        		saveTeam[index][j] = dis.readByte();
+	        }
+	        
+	        for(int j = 0; j < saveLevel[index].length; j++)
+	        {
+	        	saveLevel[index][j] = dis.readByte();
+	        }
+	        
+			// With load false only the slot summary is refreshed, and the rest of the record is
+			// left unread.
+			if(load) {
+				// setRecordInfo never stores day 0, so a zero day marks a slot that holds no real
+				// save.
+				if (save[index][1] == 0) { //清空数据 为新的游戏
+					engine.allInit();
+					bais.close();
+					dis.close();
+					db.closeRecordStore();
+					return false;
+				}
+				// Replaces the array instead of filling it, so any other holder of the old
+				// reference keeps the old values.
+				Script.scriptVar = new byte[300];
+				for (int i = 0; i < Script.scriptVar.length; i++) {
+					Script.scriptVar[i] = dis.readByte();
+				}
+				GameEngine.playX = dis.readShort();
+				GameEngine.playY = dis.readShort();
+				GameEngine.playDir = dis.readShort();
+				GameEngine.isVisible = dis.readBoolean();
+				GameEngine.spriteIndex = dis.readByte();
+				payMoney = dis.readByte();
+				GameEngine.gameRank = dis.readByte();
+				curTask = dis.readShort();
+				subTaskOverNum = dis.readByte();
+
+				// Each bag is rebuilt as a new Vector, so nothing from the session before the load
+				// survives, even when the stored count is 0.
+				GameEngine.subTaskBag = new Vector<Integer>();
+				int length = dis.readInt();
+				if (length != 0) {
+					writeVec = new byte[1][length];
+					for (int i = 0; i < length; i++) {
+						writeVec[0][i] = dis.readByte();
+						GameEngine.subTaskBag.addElement(new Integer(writeVec[0][i]));
+					}
+				}
+
+				
+				GameMap.worldMapTileMax = dis.readByte();
+				GameEngine.money = dis.readInt();
+
+				GameEngine.talentPoint = dis.readShort();
+				GameEngine.fishLevel = dis.readByte();
+				GameEngine.hookMaxNum = dis.readByte();
+				GameEngine.hookMaxWeight = dis.readShort();
+				GameEngine.speed_lr = dis.readByte();
+				GameEngine.speed_ud = dis.readByte();
+				GameEngine.fishTime = dis.readShort();
+				GameEngine.timeReduce = dis.readByte();
+				GameEngine.mixLevel = dis.readByte();
+
+				GameEngine.equBag = new Vector<byte[]>();
+				length = dis.readInt();
+				if (length != 0) {
+					// Reads the fixed 3 bytes per entry that writeDB emits and wraps each entry in
+					// its own new array.
+					writeVec = new byte[length][3];
+					for (int i = 0; i < length; i++) {
+						for (int j = 0; j < 3; j++) {
+							writeVec[i][j] = dis.readByte();
+						}
+						GameEngine.equBag.addElement(new byte[] { writeVec[i][0], writeVec[i][1], writeVec[i][2] });
+					}
+				}
+
+				GameEngine.itemBag = new Vector<byte[]>();
+				length = dis.readInt();
+				if (length != 0) {
+					writeVec = new byte[length][3];
+					for (int i = 0; i < length; i++) {
+						for (int j = 0; j < 3; j++) {
+							writeVec[i][j] = dis.readByte();
+						}
+						GameEngine.itemBag.addElement(new byte[] { writeVec[i][0], writeVec[i][1], writeVec[i][2] });
+					}
+				}
+
+				GameEngine.fishBag = new Vector<byte[]>();
+				length = dis.readInt();
+				if (length != 0) {
+					writeVec = new byte[length][3];
+					for (int i = 0; i < length; i++) {
+						for (int j = 0; j < 3; j++) {
+							writeVec[i][j] = dis.readByte();
+						}
+						GameEngine.fishBag.addElement(new byte[] { writeVec[i][0], writeVec[i][1], writeVec[i][2] });
+					}
+				}
+
+				GameEngine.taskItemBag = new Vector<byte[]>();
+				length = dis.readInt();
+				if (length != 0) {
+					writeVec = new byte[length][3];
+					for (int i = 0; i < length; i++) {
+						for (int j = 0; j < 3; j++) {
+							writeVec[i][j] = dis.readByte();
+						}
+						GameEngine.taskItemBag.addElement(new byte[] { writeVec[i][0], writeVec[i][1], writeVec[i][2] });
+					}
+				}
+
+				GameEngine.foodBookBag = new Vector<Integer>();
+				length = dis.readInt();
+				if (length != 0) {
+					writeVec = new byte[1][length];
+					for (int i = 0; i < length; i++) {
+						writeVec[0][i] = dis.readByte();
+						GameEngine.foodBookBag.addElement(new Integer(writeVec[0][i]));
+					}
+				}
+
+				GameEngine.itemBookBag = new Vector<Integer>();
+				length = dis.readInt();
+				if (length != 0) {
+					writeVec = new byte[1][length];
+					for (int i = 0; i < length; i++) {
+						writeVec[0][i] = dis.readByte();
+						GameEngine.itemBookBag.addElement(new Integer(writeVec[0][i]));
+					}
+				}
+
+				GameEngine.drugMapIndex = new Vector<Integer>();
+				length = dis.readInt();
+				if (length != 0) {
+					writeVec = new byte[1][length];
+					for (int i = 0; i < length; i++) {
+						writeVec[0][i] = dis.readByte();
+						GameEngine.drugMapIndex.addElement(new Integer(writeVec[0][i]));
+					}
+				}
+
+				GameEngine.drugVMS = new Vector<byte[]>();
+				length = dis.readInt();
+				if (length != 0) {
+					for (int i = 0; i < length; i++) {
+						// Each entry's length prefix is read first, matching the writeDB layout
+						// for this bag.
+						int lentmp = dis.readInt();
+						byte[] tmp = new byte[lentmp];
+						for (int j = 0; j < lentmp; j++) {
+							tmp[j] = dis.readByte();
+						}
+						GameEngine.drugVMS.addElement(tmp);
+					}
+				}
+
+				writeVec = null;
+
+				GameEngine.curMusic = dis.readByte();
+				GameMap.infoMapId = dis.readInt();
+				GameMap.infoX = dis.readInt();
+				GameMap.infoY = dis.readInt();
+
+				for (int j = 0; j < GameData.roleVauleData.length; j++) {
+					for (int k = 0; k < GameData.roleVauleData[j].length; k++) {
+						GameData.roleVauleData[j][k] = dis.readShort();
+					}
+				}
+
+				// A team longer than 127 members cannot be stored in this byte.
+				byte TeamLen = dis.readByte();
+				GameEngine.roleTeam = new byte[TeamLen];
+				for (int j = 0; j < GameEngine.roleTeam.length; j++) {
+					GameEngine.roleTeam[j] = dis.readByte();
+				}
+
+				// Exactly four roles are read, matching the fixed loop in writeDB; role objects
+				// and their itemData arrays must already exist.
+				for (int j = 0; j < 4; j++) {
+					GameEngine.role[j].level = dis.readByte();
+					GameEngine.role[j].hp = dis.readShort();
+					GameEngine.role[j].mp = dis.readShort();
+					GameEngine.role[j].ep = dis.readShort();
+					GameEngine.role[j].exp = dis.readShort();
+
+					for (int k = 0; k < GameEngine.role[j].itemData.length; k++) {
+						for (int m = 0; m < GameEngine.role[j].itemData[k].length; m++) {
+							GameEngine.role[j].itemData[k][m] = dis.readByte();
+						}
+					}
+
+					// A count of 0 keeps the role's current skillData, mirroring the null case on
+					// the write side.
+					byte skillLen = dis.readByte();
+					if (skillLen != 0) {
+						GameEngine.role[j].skillData = new byte[skillLen];
+						for (int k = 0; k < GameEngine.role[j].skillData.length; k++) {
+							GameEngine.role[j].skillData[k] = dis.readByte();
+						}
+					}
+
+					byte talentLen = dis.readByte();
+					if (talentLen != 0) {
+						// Rows are rebuilt at 2 bytes each, so stored talent rows must have been 2
+						// bytes wide for the following fields to line up.
+						GameEngine.role[j].talentData = new byte[talentLen][2];
+
+						for (int k = 0; k < GameEngine.role[j].talentData.length; k++) {
+							for (int m = 0; m < GameEngine.role[j].talentData[k].length; m++) {
+								GameEngine.role[j].talentData[k][m] = dis.readByte();
+							}
+						}
+					}
+				}
+				noBattleTime = 0;
+			}
+			// The store is closed on success only; on an exception it is left as it was.
+			bais.close();
+	        dis.close();
+		    db.closeRecordStore();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			
+			return false;
+		}
+	}
+	
+	
+    boolean keyPressUp = false;
+    boolean keyPressDown = false;
+
+
+	/*
+	 * Routes each key press on the game screen to a handler chosen by gameStatus, a static byte state
+	 * code. Each state either moves cursor fields (index, itemIndex, rowIndex, buyNum and others),
+	 * switches state through setST, or hands the key to another object such as the engine, the battle,
+	 * the world map, the message object or Extra. Many transitions set up the cursors and counts that
+	 * the next state reads, so the order of a setST call and its surrounding resets matters. The flags
+	 * keyPressed, confirmKey, talkkeyPressed and isPress are set here but never cleared by this
+	 * method.
+	 */
+
+
+	/**
+	 * Canvas subclass whose keyPressed override is the input entry point. Most of its state is static,
+	 * so it is shared by every instance and visible to other classes without a reference.
+	 */
+
+    /**
+     * State restored by any key in state 9.
+     */
+    byte pauseSt;
+
+    /**
+     * Entry count of the charge menu in state 59. With 3, index wraps over 0..2.
+     */
+    static byte chargeMax = 3;
+    /**
+     * Maps the charge-menu cursor to the value passed to toPayPoint. For example, index 1 sends 50
+     * and index 2 sends 5, the latter only after engine.levMax() returns true.
+     */
+    int buyMotion[] = {6, 50, 5, 4};
+
+
+    /**
+     * Handles one key. It checks the blocking flags in order (showTP, then stopTime, then
+     * chargeDelay and isInfo), sets the shared press flags, and then dispatches on gameStatus.
+     * Each case reads only the key codes it lists; any other key falls through with nothing
+     * changed except keyPressed and possibly confirmKey.
+     */
+    public void keyPressed(int keyCode) {
+        // This check runs before stopTime, so it blocks input even when no stop delay is running.
+        if (showTP)
+            return;
+        if (stopTime <= 0) {
+            // An ignored key here sets neither confirmKey nor keyPressed.
+            if (chargeDelay > 0 || isInfo) return;
+            // The confirm flag is raised before the state handlers run, so a handler that changes
+            // state does not stop the flag being seen.
+            if (keyCode == -5 || keyCode == '5' || keyCode == -6)
+                confirmKey = true;
+            keyPressed = true;
+            switch (gameStatus) {
+                // Two-choice prompt: -7 goes to state 2, and a confirm key calls download without
+                // leaving the state.
+                case -52:
+                    switch (keyCode) {
+                        case -7:
+                            setST((byte) 2);
+                            break;
+                        case -6:
+                        case -5:
+                        case '5':
+                            GameMIDlet.instance.download();
+                            break;
+                    }
+                    break;
+
+                // Unlike state -52, both choices end the application; confirm first calls download
+                // and then quitApp.
+                case -51:
+                    switch (keyCode) {
+                        case -7:
+                            GameMIDlet.quitApp();
+                            break;
+                        case -6:
+                        case -5:
+                        case '5':
+                            GameMIDlet.instance.download();
+                            GameMIDlet.quitApp();
+                            break;
+                    }
+                    break;
+
+                // -7 moves on to the exit prompt -51, and confirm returns to whatever state was
+                // current before.
+                case -50:
+                    switch (keyCode) {
+                        case -7:
+                            setST((byte) -51);
+                            break;
+                        case -6:
+                        case -5:
+                        case '5':
+                            setST(lastStatus);
+                            break;
+                    }
+                    break;
+
+                // The starting state: every key goes to Extra.ctrl.
+                case -5:
+                    Extra.ctrl(keyCode);
+                    break;
+
+                // Any key moves on and releases the image kept under id 253.
+                case -4:
+                    setST((byte) -3);
+                    Tools.removeImage(253);
+                    break;
+
+                case -3:
+                    setST((byte) -2);
+                    break;
+
+                // Both choices start the same playmusic(0, -1) and go to state -1. The -7 key also
+                // sets volume 0, so music starts silent.
+                case -2:
+                    switch (keyCode) {
+                        case -7:
+                            soundPlayer.playmusic(0, -1);
+                            soundPlayer.setVolume(0);
+                            setST((byte) -1);
+                            break;
+                        case -6:
+                        case -5:
+                        case '5':
+                            soundPlayer.playmusic(0, -1);
+                            setST((byte) -1);
+                            break;
+                    }
+                    break;
+
+                // Only the -6 code leaves this state; every other key is ignored.
+                case 0:
+                    switch (keyCode) {
+                        case -6:
+                            setST((byte) 2);
+                            break;
+                    }
+                    break;
+
+                // Seven-entry horizontal list. -4 or '6' moves right and wraps from 6 to 0; -3 or
+                // '4' moves left and wraps from 0 to 6.
+                case 2:
+                    switch (keyCode) {
+                        case -4:
+                        case '6':
+                            index = index == 6 ? 0 : index + 1;
+                            break;
+                        case -3:
+                        case '4':
+                            index = index == 0 ? 6 : index - 1;
+                            break;
+                        case -5:
+                        case '5':
+                        case -6:
+                            switch (index) {
+                                case 0:
+                                    doReadDB();
+                                    break;
+                                case 1:
+                                    // allInit runs before the state change, and isChangMap is
+                                    // raised after it, so a new game starts from reset engine data
+                                    // with a map load pending.
+                                    engine.allInit();
+                                    setST((byte) 1);
+                                    GameEngine.isChangMap = true;
+                                    break;
+                                case 2:
+                                    setST((byte) 4);
+                                    break;
+                                case 3:
+                                    setST((byte) 5);
+                                    break;
+                                case 4:
+                                    setST((byte) 6);
+                                    break;
+                                case 5:
+                                    GameMIDlet.instance.download();
+                                    break;
+                                case 6:
+                                    setST((byte) -50);
+                                    break;
+                            }
+                            break;
+                    }
+                    break;
+
+                // Six-entry vertical list over index. -2 or '8' moves down and wraps 5 to 0, -1 or
+                // '2' moves up, and -11 or -7 opens state 29.
+                case 3:
+                    switch (keyCode) {
+                        case -11:
+                        case -7:
+                            setST((byte) 29);
+                            break;
+                        case -6:
+                        case -5:
+                        case '5':
+                            switch (index) {
+                                case 0:
+                                    // mainMenuIndex is cleared so that state 7 starts with the
+                                    // first menu entry selected when state 29 is opened later.
+                                    mainMenuIndex = 0;
+                                    setST((byte) 7);
+                                    break;
+                                case 1:
+                                    setST((byte) 12);
+                                    isSave = true;
+                                    break;
+                                case 2:
+                                    doReadDB();
+                                    break;
+                                case 3:
+                                    setST((byte) 5);
+                                    break;
+                                case 4:
+                                    setST((byte) 4);
+                                    break;
+                                case 5:
+                                    setST((byte) 18);
+                                    break;
+                            }
+                            break;
+                        case -2:
+                        case '8':
+                            index = index == 5 ? 0 : index + 1;
+                            break;
+                        case -1:
+                        case '2':
+                            index = index == 0 ? 5 : index - 1;
+                            break;
+                    }
+                    break;
+
+                // Volume changes in steps of 20. The ends stop at exactly 100 and 0, so the
+                // clamping holds only while volume sits on a multiple of 20: for example 80 goes
+                // to 100 and then stays at 100. Each change is also pushed to the sound player at
+                // once.
+                case 4:
+                    switch (keyCode) {
+                        case -11:
+                        case -7:
+                            setST(lastStatus);
+                            break;
+                        case -4:
+                        case '6':
+                            SoundPlayerUtil.volume = (byte) (SoundPlayerUtil.volume == 100 ? 100 : SoundPlayerUtil.volume + 20);
+                            soundPlayer.setVolume(SoundPlayerUtil.volume);
+                            break;
+                        case -3:
+                        case '4':
+                            SoundPlayerUtil.volume = (byte) (SoundPlayerUtil.volume == 0 ? 0 : SoundPlayerUtil.volume - 20);
+                            soundPlayer.setVolume(SoundPlayerUtil.volume);
+                            break;
+                    }
+                    break;
+
+                // Paged screens share index as the page number, kept within 0..pages-1 without
+                // wrapping.
+                case 5:
+                case 6:
+                    switch (keyCode) {
+                        case -7:
+                            setST(lastStatus);
+                            break;
+                        case -4:
+                        case '6':
+                            if (index < pages - 1)
+                                index++;
+                            break;
+                        case -3:
+                        case '4':
+                            if (index > 0)
+                                index--;
+                            break;
+                    }
+                    break;
+
+                // Map 80 sends keys to the world-map handler; every other map goes to
+                // engine.ctrlPlay. The shortcut keys below are checked afterwards, so the same key
+                // reaches the engine first.
+                case 7:
+                    if (GameEngine.map.mapID == 80) {
+                        GameEngine.map.ctrlWorldMap(keyCode);
+                    } else
+                        engine.ctrlPlay(keyCode);
+                    // Shortcuts work only under user control and either on map 80 or when the
+                    // current sprite has isFullTile set.
+                    if (Script.isUserCtrl && (GameEngine.map.mapID == 80 || GameEngine.sprite[GameEngine.spriteIndex].isFullTile))
+                        switch (keyCode) {
+                            case -6:
+                                setST((byte) 28);
+                                // toStates is written after setST(28) to record where state 28
+                                // should lead.
+                                toStates = 29;
+                                break;
+                            case '0':
+                                // The jump to map 83 needs script variable 241 equal to 1. The
+                                // current sprite is stopped before changeMap runs.
+                                if (Script.scriptVar[241] == 1) {
+                                    Event.toMap(83, 160, 288, 0, true);
+                                    GameEngine.stopCurSprite();
+                                    Event.changeMap();
+                                }
+                                break;
+                            case '*':
+                                setST((byte) 28);
+                                toStates = 30;
+                                subTitleIndex = 0;
+                                // Opens the task list positioned on the last task. With 5 tasks,
+                                // taskIndex is 4 and rowIndex is capped at 3.
+                                taskMaxNum = getTaskMaxNum(subTitleIndex);
+                                taskIndex = (byte) (taskMaxNum - 1);
+                                rowIndex = taskIndex >= 3 ? (byte) 3 : taskIndex;
+                                subTitleNum = 2;
+                                break;
+                        }
+                    break;
+
+                case 8:
+                    setST((byte) 18);
+                    break;
+
+                // Any key resumes: the state saved in pauseSt is restored directly, without setST,
+                // and the current music is played again.
+                case 9:
+                    gameStatus = pauseSt;
+                    soundPlayer.playCurMusic();
+                    break;
+
+                // Confirm only sets talkkeyPressed. While black info is showing, it does so only
+                // once isBlackInfoOver is true.
+                case 10:
+                case 21:
+                    switch (keyCode) {
+                        case -5:
+                        case '5':
+                            if (!isBlackInfo)
+                                talkkeyPressed = true;
+                            else if (isBlackInfoOver)
+                                talkkeyPressed = true;
+                            break;
+                    }
+                    break;
+
+                // Confirm, -5, '5' or -6 all return to state 7 with the current choice kept.
+                case 11:
+                    switch (keyCode) {
+                        case -6:
+                        case -5:
+                        case '5':
+                            setST((byte) 7);
+                            break;
+                        case -2:
+                        case '8':
+                            // Clamps rather than wraps. With three options, choice stops at 2.
+                            choice = Math.min(choice + 1, option.length - 1);
+                            break;
+                        case -1:
+                        case '2':
+                            choice = Math.max(choice - 1, 0);
+                            break;
+                        case -7:
+                            if (canUseRS) {
+                                setST((byte) 7);
+                                choice = -1;
+                            }
+                            break;
+                    }
+                    break;
+
+                // All battle input is handled by the battle object.
+                case 19:
+                    GameEngine.battle.ctrlBattle(keyCode);
+                    break;
+
+                // -7 sets Battle.fujie to 7 before entering state 14. -6 calls toPayPoint(2).
+                case 24:
+                    switch (keyCode) {
+                        case -7:
+                            Battle.fujie = 7;
+                            setST((byte) 14);
+                            break;
+                        case -6:
+                            toPayPoint(2);
+                            break;
+                    }
+                    break;
+
+                // -6 returns to state 7. The other two keys change index by one, with no bound in
+                // this method.
+                case 25:
+                    switch (keyCode) {
+                        case -6:
+                            setST((byte) 7);
+                            break;
+                        case -2:
+                        case '8':
+                            index--;
+                            break;
+                        case -1:
+                        case '2':
+                            index++;
+                            break;
+                    }
+                    break;
+
+                // Any key while infoTime equals 4 advances it to 10; other values are left alone.
+                case 26:
+                    if (infoTime == 4)
+                        infoTime = 10;
+                    break;
+
+                // Menu of seven entries. -7 goes to state 28 with toStates 7, and confirm opens
+                // the entry under mainMenuIndex after setting the cursors and counts that screen
+                // reads.
+                case 29:
+                    switch (keyCode) {
+                        case -7:
+                            setST((byte) 28);
+                            mainMenuIndex = 0;
+                            toStates = 7;
+                            break;
+                        case -6:
+                        case '5':
+                        case -5:
+                            switch (mainMenuIndex) {
+                                case 0:
+                                    setST((byte) 31);
+                                    break;
+                                // Item list: four tabs, starting at tab 0 with the first entry
+                                // selected. itemMax is taken from the tab's current count.
+                                case 1:
+                                    setST((byte) 32);
+                                    itemIndex = 0;
+                                    rowIndex = 0;
+                                    subTitleIndex = 0;
+                                    subTitleNum = 4;
+                                    pricePro = 100;
+                                    itemMax = getNowItemMaxnum(subTitleIndex);
+                                    break;
+                                case 2:
+                                    setST((byte) 36);
+                                    // The equipment screen needs equOptionMax for the current role
+                                    // and slot before its first key.
+                                    equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
+                                    break;
+                                case 3:
+                                    setST((byte) 40);
+                                    initTalentData();
+                                    break;
+                                // Book list with two tabs; buyNum starts at 1 because confirm in
+                                // state 43 checks canMix with it.
+                                case 4:
+                                    setST((byte) 43);
+                                    itemIndex = 0;
+                                    rowIndex = 0;
+                                    subTitleIndex = 0;
+                                    subTitleNum = 2;
+                                    itemMax = (short) getBookNum(subTitleIndex);
+                                    buyNum = 1;
+                                    break;
+                                case 5:
+                                    setST((byte) 28);
+                                    toStates = 30;
+                                    subTitleIndex = 0;
+                                    taskMaxNum = getTaskMaxNum(subTitleIndex);
+                                    taskIndex = (byte) (taskMaxNum - 1);
+                                    rowIndex = taskIndex >= 3 ? (byte) 3 : taskIndex;
+                                    subTitleNum = 2;
+                                    break;
+                                case 6:
+                                    setST((byte) 3);
+                                    break;
+                            }
+                            break;
+                        case -2:
+                        case '8':
+                            mainMenuIndex = (byte) (mainMenuIndex == 6 ? 0 : mainMenuIndex + 1);
+                            break;
+                        case -1:
+                        case '2':
+                            mainMenuIndex = (byte) (mainMenuIndex == 0 ? 6 : mainMenuIndex - 1);
+                            break;
+                    }
+                    break;
+
+                // Task list. Left and right switch between the two tabs and reload taskMaxNum; up
+                // and down move taskIndex with the visible row capped at 3.
+                case 30:
+                    switch (keyCode) {
+                        case -7:
+                            subTitleIndex = 0;
+                            // The task list returns to the menu only when it was opened from state
+                            // 29; otherwise it returns to state 7.
+                            if (lastStatus == 29) {
+                                setST((byte) 29);
+                            } else {
+                                setST((byte) 7);
+                            }
+                            break;
+                        case -1:
+                        case '2':
+                            taskIndex = (byte) (taskIndex == 0 ? 0 : taskIndex - 1);
+                            rowIndex = (byte) Math.max(rowIndex - 1, 0);
+                            break;
+                        case -2:
+                        case '8':
+                            // Returns from keyPressed when the tab has no tasks, so taskIndex is
+                            // not moved.
+                            if (taskMaxNum == 0) return;
+                            taskIndex = (byte) Math.min(taskMaxNum - 1, taskIndex + 1);
+                            rowIndex = (byte) Math.min(rowIndex + 1, Math.min(taskMaxNum - 1, 3));
+                            break;
+                        case -3:
+                        case '4':
+                            // The net effect is always to reset to tab 0, select its last task,
+                            // and set the row to min(taskIndex, 3).
+                            subTitleIndex = (byte) (subTitleIndex == 0 ? 0 : subTitleIndex - 1);
+                            taskIndex = (byte) (taskMaxNum - 1);
+                            subTitleIndex = 0;
+                            taskMaxNum = getTaskMaxNum(subTitleIndex);
+                            taskIndex = (byte) (taskMaxNum - 1);
+                            rowIndex = taskIndex >= 3 ? (byte) 3 : taskIndex;
+                            subTitleNum = 2;
+                            break;
+                        case -4:
+                        case '6':
+                            // Moving right selects the first task of the new tab, not the last.
+                            subTitleIndex = (byte) Math.min(subTitleNum - 1, subTitleIndex + 1);
+                            taskIndex = 0;
+                            rowIndex = 0;
+                            taskMaxNum = getTaskMaxNum(subTitleIndex);
+                            break;
+                    }
+                    break;
+
+                // Cycles the shown role through roleTeam with wraparound. Leaving resets roleIndex
+                // to 0 so the next screen starts on the first role.
+                case 31:
+                    switch (keyCode) {
+                        case -7:
+                            GameEngine.roleIndex = 0;
+                            setST((byte) 29);
+                            break;
+                        case -4:
+                        case '6':
+                            GameEngine.roleIndex = (byte) (GameEngine.roleIndex == GameEngine.roleTeam.length - 1 ? 0 : GameEngine.roleIndex + 1);
+                            break;
+                        case -3:
+                        case '4':
+                            GameEngine.roleIndex = (byte) (GameEngine.roleIndex == 0 ? GameEngine.roleTeam.length - 1 : GameEngine.roleIndex - 1);
+                            break;
+                    }
+                    break;
+
+                // Shared list handler. State 32 is the four-tab item list; states 46, 48 and 50
+                // are single-list buy screens whose tab keys are ignored. Back clears the cursors,
+                // and for a buy screen releases its buy table.
+                case 32:
+                case 46:
+                case 48:
+                case 50:
+                    switch (keyCode) {
+                        case -11:
+                        case -7:
+                            subTitleIndex = 0;
+                            itemIndex = 0;
+                            rowIndex = 0;
+                            if (gameStatus == 32) {
+                                // From the item list, the exit depends on whether a battle is
+                                // running: state 19 during battle, state 29 otherwise.
+                                setST(GameEngine.isBattle ? (byte) 19 : (byte) 29);
+                            } else if (gameStatus == 50) {
+                                setST((byte) 7);
+                                rawBuyData = null;
+                            } else if (gameStatus == 48) {
+                                setST((byte) 7);
+                                equipMentBuyData = null;
+                            } else if (gameStatus == 46) {
+                                setST(GameEngine.isBattle ? (byte) 19 : (byte) 7);
+                                itemBuyData = null;
+                            }
+                            break;
+                        case -6:
+                        case -5:
+                        case '5':
+                            // Tab 3 of the item list and any empty list ignore confirm. Otherwise
+                            // confirm opens the option menu for an item, or a quantity picker
+                            // starting at 1 for the buy screens.
+                            if (gameStatus == 32 && subTitleIndex == 3) return;
+                            if (itemMax == 0) return;
+                            if (gameStatus == 32) {
+                                ismIndex = 0;
+                                ismIndexMax = getIsmIndexMax(itemIndex);
+                                setST((byte) 33);
+                            } else if (gameStatus == 50) {
+                                buyNum = 1;
+                                setST((byte) 51);
+                            } else if (gameStatus == 48) {
+                                buyNum = 1;
+                                setST((byte) 49);
+                            } else if (gameStatus == 46) {
+                                buyNum = 1;
+                                setST((byte) 47);
+                            }
+                            break;
+                        case -4:
+                        case '6':
+                            if (gameStatus == 48 || gameStatus == 46 || gameStatus == 50) return;
+                            subTitleIndex = (byte) Math.min(subTitleNum - 1, subTitleIndex + 1);
+                            itemMax = getNowItemMaxnum(subTitleIndex);
+                            itemIndex = 0;
+                            rowIndex = 0;
+                            break;
+                        case -3:
+                        case '4':
+                            if (gameStatus == 48 || gameStatus == 46 || gameStatus == 50) return;
+                            subTitleIndex = (byte) (subTitleIndex == 0 ? 0 : subTitleIndex - 1);
+                            itemMax = getNowItemMaxnum(subTitleIndex);
+                            itemIndex = 0;
+                            rowIndex = 0;
+                            break;
+                        case -2:
+                        case '8':
+                            // Moving down from the last entry wraps to the top. Otherwise the row
+                            // grows to at most 6. For example, with itemMax 10 and itemIndex 8 at
+                            // row 6, down gives itemIndex 9 and row min(7, min(9, 6)) = 6.
+                            if (itemMax == 0) return;
+                            if (itemIndex == itemMax - 1) {
+                                itemIndex = 0;
+                                rowIndex = 0;
+                                break;
+                            }
+                            itemIndex = (short) Math.min(itemMax - 1, itemIndex + 1);
+                            rowIndex = (byte) Math.min(rowIndex + 1, Math.min(itemMax - 1, 6));
+                            break;
+                        case -1:
+                        case '2':
+                            if (itemMax == 0) return;
+                            // Moving up from the first entry jumps to the last and puts the row at
+                            // min(itemMax-1, 6). With 10 entries that is row 6.
+                            if (itemIndex == 0) {
+                                itemIndex = (short) (itemMax - 1);
+                                rowIndex = (byte) Math.min(itemMax - 1, 6);
+                            } else {
+                                itemIndex = (short) (itemIndex == 0 ? 0 : itemIndex - 1);
+                                rowIndex = (byte) Math.max(rowIndex - 1, 0);
+                            }
+                            break;
+                    }
+                    break;
+
+                // Item options. The set depends on ismIndexMax: with 2 the options are use, count,
+                // back; otherwise they are count, back. The confirm branches shift to match.
+                case 33:
+                    switch (keyCode) {
+                        case -7:
+                            setST((byte) 32);
+                            break;
+                        case -2:
+                        case '8':
+                            // Wraps over 0..ismIndexMax inclusive, then refreshes ismIndexMax for
+                            // the selected item.
+                            ismIndex = (byte) (ismIndex == ismIndexMax ? 0 : ismIndex + 1);
+                            ismIndexMax = getIsmIndexMax(itemIndex);
+                            break;
+                        case -1:
+                        case '2':
+                            ismIndex = (byte) (ismIndex == 0 ? ismIndexMax : ismIndex - 1);
+                            ismIndexMax = getIsmIndexMax(itemIndex);
+                            break;
+                        case -6:
+                        case -5:
+                        case '5':
+                            switch (ismIndex) {
+                                case 0:
+                                    if (ismIndexMax == 2) {
+                                        setUseItem();
+                                    } else {
+                                        setST((byte) 35);
+                                        // The quantity starts at the held count of the item, from
+                                        // getItemNum.
+                                        buyNum = getItemNum(itemIndex);
+                                    }
+                                    break;
+                                case 1:
+                                    if (ismIndexMax == 2) {
+                                        setST((byte) 35);
+                                        buyNum = getItemNum(itemIndex);
+                                    } else {
+                                        setST((byte) 32);
+                                    }
+                                    break;
+                                case 2:
+                                    setST((byte) 32);
+                                    break;
+                            }
+                            break;
+                    }
+                    break;
+
+                // Role picker. Returning to the item list recomputes itemMax because the action
+                // taken here can change the tab's contents.
+                case 34:
+                    switch (keyCode) {
+                        case -7:
+                            setST((byte) 32);
+                            itemMax = getNowItemMaxnum(subTitleIndex);
+                            break;
+                        case -2:
+                        case '8':
+                            selectRoleIndex = (byte) (selectRoleIndex == GameEngine.roleTeam.length - 1 ? 0 : selectRoleIndex + 1);
+                            break;
+                        case -1:
+                        case '2':
+                            selectRoleIndex = (byte) (selectRoleIndex == 0 ? GameEngine.roleTeam.length - 1 : selectRoleIndex - 1);
+                            break;
+                        case -6:
+                        case -5:
+                        case '5':
+                            isPress = true;
+                            break;
+                    }
+                    break;
+
+                // Quantity pickers. State 35 is bounded by the held count and wraps between 1 and
+                // that count; states 47, 49 and 51 are clamped to 1..99.
+                case 35:
+                case 47:
+                case 49:
+                case 51:
+                    switch (keyCode) {
+                        case -7:
+                            if (gameStatus == 35) {
+                                setST((byte) 33);
+                            } else {
+                                setST(lastStatus);
+                            }
+                            break;
+                        case -4:
+                        case '6':
+                            if (gameStatus == 35) {
+                                buyNum = (byte) (buyNum == getItemNum(itemIndex) ? 1 : buyNum + 1);
+                            } else {
+                                // Clamped at 99, which keeps the value inside a byte.
+                                buyNum = (byte) Math.min(99, buyNum + 1);
+                            }
+                            break;
+                        case -3:
+                        case '4':
+                            if (gameStatus == 35) {
+                                buyNum = (byte) (buyNum == 1 ? getItemNum(itemIndex) : buyNum - 1);
+                            } else {
+                                buyNum = (byte) Math.max(1, buyNum - 1);
+                            }
+                            break;
+                        case -2:
+                        case '8':
+                            // Lowers by 10 with a floor of 1 in every picker state. For example, 7
+                            // gives max(1, -3) = 1.
+                            buyNum = (byte) Math.max(1, buyNum - 10);
+                            break;
+                        case -1:
+                        case '2':
+                            if (gameStatus == 35) {
+                                // Raises by 10 up to the held count in state 35. For example, with
+                                // 25 held and buyNum 20, the result is min(25, 30) = 25.
+                                buyNum = (byte) Math.min(getItemNum(itemIndex), buyNum + 10);
+                            } else {
+                                buyNum = (byte) Math.min(99, buyNum + 10);
+                            }
+                            break;
+                        case -6:
+                        case -5:
+                        case '5':
+                            isPress = true;
+                            break;
+                    }
+                    break;
+
+                // Equipment screen. Left and right cycle the role and up and down cycle slots
+                // 0..3; each move recomputes equOptionMax for the new role and slot.
+                case 36:
+                    switch (keyCode) {
+                        case -7:
+                        case -11:
+                            setST((byte) 29);
+                            // Leaving clears the built replacement and oil data and resets
+                            // roleIndex to 0.
+                            replaceEquDataClear();
+                            oilDataClear();
+                            GameEngine.roleIndex = 0;
+                            break;
+                        case -4:
+                        case '6':
+                            GameEngine.roleIndex = (byte) (GameEngine.roleIndex == GameEngine.roleTeam.length - 1 ? 0 : GameEngine.roleIndex + 1);
+                            equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
+                            break;
+                        case -3:
+                        case '4':
+                            GameEngine.roleIndex = (byte) (GameEngine.roleIndex == 0 ? GameEngine.roleTeam.length - 1 : GameEngine.roleIndex - 1);
+                            equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
+                            break;
+                        case -2:
+                        case '8':
+                            roleEquIndex = (byte) (roleEquIndex == 3 ? 0 : roleEquIndex + 1);
+                            equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
+                            break;
+                        case -1:
+                        case '2':
+                            roleEquIndex = (byte) (roleEquIndex == 0 ? 3 : roleEquIndex - 1);
+                            equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
+                            break;
+                        case -5:
+                        case -6:
+                        case '5':
+                            setST((byte) 37);
+                            equReplaceIndex = 0;
+                            rowIndex = 0;
+                            break;
+                    }
+                    break;
+
+                // Two-row choice: row 0 replaces the equipment, row 1 applies oil. Toggling is
+                // capped at equOptionMax-1, so with one option the row stays at 0.
+                case 37:
+                    switch (keyCode) {
+                        case -7:
+                            setST((byte) 36);
+                            rowIndex = 0;
+                            break;
+                        case -1:
+                        case '2':
+                        case '8':
+                        case -2:
+                            rowIndex = (byte) (rowIndex == 0 ? 1 : 0);
+                            rowIndex = (byte) Math.min(equOptionMax - 1, rowIndex);
+                            break;
+                        case -5:
+                        case -6:
+                        case '5':
+                            if (rowIndex == 0) {
+                                setST((byte) 38);
+                                // The candidate list is built from the replaceable type for the
+                                // current slot before state 38 draws it.
+                                createEuqipmentDataV(getReplaceEquTypeV());
+                                equReplaceIndex = 0;
+                                rowIndex = 0;
+                            } else {
+                                // The oil list is rebuilt every time. State 39 is opened only when
+                                // it has entries; otherwise a message is shown and the state stays
+                                // 37.
+                                createOilDataV();
+                                if (!oilDataV.isEmpty()) {
+                                    setST((byte) 39);
+                                    equReplaceIndex = 0;
+                                    rowIndex = 0;
+                                } else {
+                                    setInfo(new String[]{"没有附魔油！"});
+                                }
+                            }
+                            break;
+                    }
+                    break;
+
+                // Equipment candidates. Confirm applies the selection to the role at
+                // roleTeam[roleIndex], returns to the slot screen, and recomputes equOptionMax
+                // because the slot changed.
+                case 38:
+                    switch (keyCode) {
+                        case -7:
+                            setST((byte) 37);
+                            equReplaceIndex = 0;
+                            rowIndex = 0;
+                            break;
+                        case '2':
+                        case -1:
+                            equReplaceIndex = (byte) Math.max(0, equReplaceIndex - 1);
+                            rowIndex = (byte) Math.max(rowIndex - 1, 0);
+                            break;
+                        case -2:
+                        case '8':
+                            if (!equipDataV.isEmpty()) {
+                                // The cursor can reach equipDataV.size(), one past the last
+                                // element, and the row limit is min(size, 3).
+                                equReplaceIndex = (byte) Math.min(equipDataV.size(), equReplaceIndex + 1);
+                                rowIndex = (byte) Math.min(rowIndex + 1, Math.min(equipDataV.size(), 3));
+                            }
+                            break;
+                        case -5:
+                        case -6:
+                        case '5':
+                            equipmentReplaceV(GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
+                            setST((byte) 36);
+                            equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
+                            equReplaceIndex = 0;
+                            rowIndex = 0;
+                            break;
+                    }
+                    break;
+
+                // Oil list. The cursor is kept within 0..size-1, the row is capped at 3, and
+                // confirm moves on to state 57.
+                case 39:
+                    switch (keyCode) {
+                        case -7:
+                            setST((byte) 37);
+                            equReplaceIndex = 0;
+                            rowIndex = 0;
+                            break;
+                        case -1:
+                        case '2':
+                            equReplaceIndex = (byte) Math.max(0, equReplaceIndex - 1);
+                            rowIndex = (byte) Math.max(rowIndex - 1, 0);
+                            break;
+                        case -2:
+                        case '8':
+                            if (!oilDataV.isEmpty()) {
+                                equReplaceIndex = (byte) Math.min(oilDataV.size() - 1, equReplaceIndex + 1);
+                                rowIndex = (byte) Math.min(rowIndex + 1, Math.min(oilDataV.size() - 1, 3));
+                            }
+                            break;
+                        case -5:
+                        case -6:
+                        case '5':
+                            setST((byte) 57);
+                            break;
+                    }
+                    break;
+
+                // Talent screen per role. Switching role rebuilds that role's talent point group;
+                // leaving clears talentIndexArray and resets roleIndex to 0.
+                case 40:
+                    switch (keyCode) {
+                        case -7:
+                        case -11:
+                            GameEngine.roleIndex = 0;
+                            setST((byte) 29);
+                            talentIndexArrayClear();
+                            break;
+                        case -4:
+                        case '6':
+                            GameEngine.roleIndex = (byte) (GameEngine.roleIndex == GameEngine.roleTeam.length - 1 ? 0 : GameEngine.roleIndex + 1);
+                            initTalentPointGroup(GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
+                            break;
+                        case -3:
+                        case '4':
+                            GameEngine.roleIndex = (byte) (GameEngine.roleIndex == 0 ? GameEngine.roleTeam.length - 1 : GameEngine.roleIndex - 1);
+                            initTalentPointGroup(GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
+                            break;
+                        case -5:
+                        case -6:
+                        case '5':
+                            setST((byte) 41);
+                            skillIndex = 0;
+                            break;
+                    }
+                    break;
+
+                // Skill selection. All eight direction codes go to setSkillIndex with the role id,
+                // which returns the new skillIndex. '0' opens the paged state 42 at page 0.
+                case 41:
+                    switch (keyCode) {
+                        case -1:
+                        case '2':
+                        case -2:
+                        case '8':
+                        case -3:
+                        case '4':
+                        case -4:
+                        case '6':
+                            skillIndex = setSkillIndex(keyCode, GameEngine.roleTeam[GameEngine.roleIndex], skillIndex);
+                            break;
+                        case -7:
+                        case -11:
+                            setST((byte) 40);
+                            // talentReset runs when backing out to state 40.
+                            talentReset();
+                            break;
+                        case '0':
+                            setST((byte) 42);
+                            pageIndex = 0;
+                            break;
+                        case -5:
+                        case -6:
+                        case '5':
+                            if (GameEngine.talentPoint == 0) {
+                                setInfo(new String[]{"技能点不足！"});
+                            } else {
+                                // The talent id comes from the role's type row of talentIndexArray
+                                // at skillIndex. A point is spent only if the engine allows
+                                // leveling that talent.
+                                final byte talentId = talentIndexArray[GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]].type][skillIndex];
+                                if (engine.canLevelUp_talent(GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]], talentId)) {
+                                    setTalentPoint(skillIndex);
+                                }
+                            }
+                            // Runs on every confirm, including when there are no points or the
+                            // engine refuses.
+                            talentLevelUp(GameEngine.roleIndex);
+                            break;
+                    }
+                    break;
+
+                // Pages are bounded by pages without wrapping; back returns to state 41.
+                case 42:
+                    switch (keyCode) {
+                        case -7:
+                        case -11:
+                            setST((byte) 41);
+                            break;
+                        case -3:
+                        case '4':
+                            if (pageIndex > 0)
+                                pageIndex--;
+                            break;
+                        case -4:
+                        case '6':
+                            if (pageIndex < pages - 1) {
+                                pageIndex++;
+                            }
+                            break;
+                    }
+                    break;
+
+                // Book list with two tabs and a row cap of 7. Switching tabs reloads itemMax from
+                // getBookNum and resets the cursor to the top.
+                case 43:
+                    switch (keyCode) {
+                        case -11:
+                        case -7:
+                            setST((byte) 29);
+                            break;
+                        case -3:
+                        case '4':
+                            subTitleIndex = (byte) (subTitleIndex == 0 ? 0 : subTitleIndex - 1);
+                            itemMax = (short) getBookNum(subTitleIndex);
+                            itemIndex = 0;
+                            rowIndex = 0;
+                            break;
+                        case -4:
+                        case '6':
+                            subTitleIndex = (byte) Math.min(subTitleNum - 1, subTitleIndex + 1);
+                            itemMax = (short) getBookNum(subTitleIndex);
+                            itemIndex = 0;
+                            rowIndex = 0;
+                            break;
+                        case -2:
+                        case '8':
+                            // Moving down from the last book wraps to the top. For example, with
+                            // 12 books, itemIndex 10 at row 7 goes to itemIndex 11 and row min(8,
+                            // min(11, 7)) = 7.
+                            if (itemMax == 0) return;
+                            if (itemIndex == itemMax - 1) {
+                                itemIndex = 0;
+                                rowIndex = 0;
+                                break;
+                            }
+                            itemIndex = (short) Math.min(itemMax - 1, itemIndex + 1);
+                            rowIndex = (byte) Math.min(rowIndex + 1, Math.min(itemMax - 1, 7));
+                            break;
+                        case -1:
+                        case '2':
+                            if (itemMax == 0) return;
+                            if (itemIndex == 0) {
+                                itemIndex = (short) (itemMax - 1);
+                                rowIndex = (byte) Math.min(itemMax - 1, 7);
+                            } else {
+                                itemIndex = (short) (itemIndex == 0 ? 0 : itemIndex - 1);
+                                rowIndex = (byte) Math.max(rowIndex - 1, 0);
+                            }
+                            break;
+                        case -6:
+                        case -5:
+                        case '5':
+                            // Confirm does nothing when nobook reports no recipe. Otherwise canMix
+                            // checks the materials for the current buyNum before the count screen
+                            // opens.
+                            if (!nobook(subTitleIndex, (byte) itemIndex)) {
+                                if (canMix(subTitleIndex, (byte) itemIndex, buyNum)) {
+                                    setST((byte) 44);
+                                } else {
+                                    setInfo(new String[]{"材料不足！"});
+                                }
+                            }
+                            break;
+                    }
+                    break;
+
+                // Mix count. Left and right wrap over 1..99, up and down step by 10 clamped to
+                // 1..99, and back resets the count to 1.
+                case 44:
+                    switch (keyCode) {
+                        case -7:
+                            setST((byte) 43);
+                            buyNum = 1;
+                            break;
+                        case -4:
+                        case '6':
+                            buyNum = (byte) (buyNum == 99 ? 1 : buyNum + 1);
+                            break;
+                        case -3:
+                        case '4':
+                            buyNum = (byte) (buyNum == 1 ? 99 : buyNum - 1);
+                            break;
+                        case -2:
+                        case '8':
+                            buyNum = (byte) Math.max(1, buyNum - 10);
+                            break;
+                        case -1:
+                        case '2':
+                            buyNum = (byte) Math.min(99, buyNum + 10);
+                            break;
+                        case -6:
+                        case -5:
+                        case '5':
+                            // The materials are checked again with the chosen count, since it may
+                            // differ from the count checked on entry.
+                            if (canMix(subTitleIndex, (byte) itemIndex, buyNum)) {
+                                setST((byte) 45);
+                            } else {
+                                setInfo(new String[]{"材料不足！"});
+                            }
+                            break;
+                    }
+                    break;
+
+                // Fishing input is handled entirely by the engine.
+                case 52:
+                    engine.fishCtrl(keyCode);
+                    break;
+
+                // Keys are ignored until index passes 20. After that, any key returns to state 7,
+                // grants the luck box, moves the fish to the bag, and finally clears the fishing
+                // data after those calls.
+                case 53:
+                    if (index > 20) {
+                        setST((byte) 7);
+                        engine.getLuckBox_fg();
+                        engine.putFishToBag();
+                        engine.clearFishGame();
+                    }
+                    break;
+
+                case 54:
+                    engine.mgrCtrl(keyCode);
+                    break;
+
+                case 55:
+                    engine.mgCtrl(keyCode);
+                    break;
+
+                // Same index > 20 gate as state 53; any key then returns to state 7 and clears the
+                // memory game.
+                case 56:
+                    if (index > 20) {
+                        setST((byte) 7);
+                        engine.clearMemoryGame();
+                    }
+                    break;
+
+                // Confirm step for the oil: -7 returns to the oil list and confirm moves on to
+                // state 58.
+                case 57:
+                    switch (keyCode) {
+                        case -7:
+                            setST((byte) 39);
+                            break;
+                        case -6:
+                        case -5:
+                        case '5':
+                            setST((byte) 58);
+                            break;
+                    }
+                    break;
+
+                // Charge menu. The cursor wraps over 0..chargeMax-1, and back returns to the
+                // battle in state 19 or otherwise to state 7.
+                case 59:
+                    switch (keyCode) {
+                        case -1:
+                        case '2':
+                            index = index == 0 ? chargeMax - 1 : index - 1;
+                            break;
+                        case -2:
+                        case '8':
+                            index = index == chargeMax - 1 ? 0 : index + 1;
+                            break;
+                        case -7:
+                            if (GameEngine.isBattle) {
+                                setST((byte) 19);
+                            } else {
+                                setST((byte) 7);
+                            }
+                            break;
+                        case -6:
+                        case -5:
+                        case '5':
+                            switch (index) {
+                                case 2:
+                                    // Entry 2 calls toPayPoint only when engine.levMax() returns
+                                    // true; otherwise it shows a message.
+                                    if (engine.levMax()) {
+                                        toPayPoint(buyMotion[index]);
+                                    } else {
+                                        setInfo(new String[]{"等级已达到上限"});
+                                    }
+                                    break;
+                                case 3:
+                                    // Entry 3 calls toPayPoint only if MyMessage.canSendAgian(4)
+                                    // returns true; otherwise it shows a message.
+                                    if (MyMessage.canSendAgian(4)) {
+                                        toPayPoint(buyMotion[index]);
+                                    } else {
+                                        setInfo(new String[]{"功能已开通"});
+                                    }
+                                    break;
+                                default:
+                                    toPayPoint(buyMotion[index]);
+                                    break;
+                            }
+                            break;
+                    }
+                    break;
+
+                // Every key goes to the message object's ctrlPP.
+                case 99:
+                    msg.ctrlPP(keyCode);
+                    break;
+
+                // Entry list over gamename. -6 passes the current index to download, and -7
+                // releases the images and returns to state 2.
+                case 115:
+                    switch (keyCode) {
+                        case -7:
+                            removeMoreImage();
+                            setST((byte) 2);
+                            break;
+                        case -6:
+                            GameMIDlet.instance.download(index);
+                            break;
+                        case -4:
+                        case '6':
+                            if (index < gamename.length - 1)
+                                index++;
+                            // removeMoreImage runs on every left or right press, even at either
+                            // end where index does not change.
+                            removeMoreImage();
+                            break;
+                        case -3:
+                        case '4':
+                            if (index > 0)
+                                index--;
+                            removeMoreImage();
+                            break;
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+            // Ends the branch that runs only when stopTime is not positive.
+            return;
+        }
+    }
+
+
+	/*
+	 * A game canvas that routes key, touch and visibility events according to the shared static
+	 * gameStatus byte, and queues shop-menu drawing through Tools calls. Key releases clear the shared
+	 * key flags and then forward to engine in certain states. showNotify saves the running state in
+	 * pauseSt and swaps it for 9. Pointer presses turn screen rectangles into key codes that are fed
+	 * back into keyPressed. toPayPoint saves gameStatus in myStatus before handing a pay-point index
+	 * to msg.
+	 */
+
+    /**
+     * All held-key flags are cleared whatever the state, but the key code reaches engine only when
+     * gameStatus is 7 or 52.
+     */
+    public void keyReleased(int keyCode) {
+        keyPressed=false;
+        keyPressUp=false;
+        keyPressDown=false;
+        confirmKey=false;
+        switch(gameStatus){
+           case 7:
+               engine.ctrlReleased(keyCode);
+               break;
+
+            case 52:
+                engine.fishCtrlReleased(keyCode);
+                break;
+        }
+    }
+    /**
+     * Because gameStatus starts at -5, nothing is saved on the first show. Any positive state
+     * other than 9 or 99 is stored in pauseSt and replaced by 9, while state 99 resumes the
+     * current music instead.
+     */
+    public void showNotify() {
+        if (gameStatus > 0 && gameStatus != 9 && gameStatus != 99) {
+            pauseSt = gameStatus;
+            gameStatus = 9;
+        }
+        if (gameStatus == 99) {
+            soundPlayer.playCurMusic();
+        }
+        this.repaint();
+    }
+
+    public void hideNotify()
+    {
+        soundPlayer.pauseCurMusic();
+        this.repaint();
+    }
+
+    int charIndex=0;
+    /**
+     * The scroll position is kept in charIndex so that it carries over between frames.
+     */
+    void drawPropShow(int x,int y,int length,int time,String str){
+        charIndex=drawPropShow(x,y,length,time,str,charIndex);
+    }
+
+    /**
+     * This draws a window of up to length characters, ending just before Index, with the
+     * characters 18 px apart. For example, with str "abc", length 2 and Index 1, only i=0 is
+     * drawn, at x+18. Index advances once every time ticks of gameTime and wraps to 0 at
+     * strlenth+length (5 here), so the text slides fully in and then fully out.
+     */
+    static int drawPropShow(int x,int y,int length,int time,String str,int Index){
+        int len= 0;
+        int strlenth=str.length();
+        if(Index>=strlenth+length){
+            Index=0;
+        }
+        char[] strChar=new char[strlenth];
+        strChar=str.toCharArray();
+        for(int i=Index-length;i<Index;i++){
+            if(i>=0&&i<strlenth){
+                String aa=new String(new char[]{strChar[i]});
+                Tools.addString((byte)4,aa, x+(i-Index+length)*18, y+strHeight/2, 36, 0xffffff, 9550);
+            }
+        }
+
+        if(gameTime%time==0){
+            Index++;
+            if(Index>=strlenth+length){
+                Index=0;
+            }
+        }
+        return Index;
+    }
+
+    public void drawSelectBG(int x,int y,int w,int h,int leavel , boolean isChoose,String name){
+        drawBar((short)258,barData,x,y,w,h,810103,leavel,false);
+        Tools.addString((byte)4,name, x+w/2+1, y+h/2-1, 33, isChoose?0xffffff:7208956, leavel);
+    }
+    byte ADDLEVEL=8;
+    public void drawBuy(int x,int y){
+         Tools.addRect((byte)1,GameMap.setOffX,GameMap.setOffY+0,240,320,true,0x14,0,0);
+         Tools.addImage(269,GameMap.setOffX+0,GameMap.setOffY+0,0x14,(byte)0,0);
+         Tools.addImage(269,GameMap.setOffX+120,GameMap.setOffY+0,0x14,(byte)0,0);
+        String[] str={"购买金钱","购买技能点","购买三级","踏雪无痕"};
+        // Rows are 27 px apart, and the row whose number equals index is drawn with the
+        // highlighted text colour.
+        for(int i=0;i<chargeMax;i++){
+            if(i==3){
+                if(!MyMessage.canSendAgian(4)){
+                    str[i]=str[i]+"已开通";
+                }
+                drawSelectBG(x+120-80,y+50+i*27,160,25,11,index==i,str[i]);
+            }else{
+                drawSelectBG(x+120-80,y+50+i*27,160,25,11,index==i,str[i]);
+            }
+
+        }
+
+        Tools.addString((byte)4,"商   城",x+120,y+10,33,16637824,1);
+
+        drawYesNo("查看","取消");
+    }
+
+    public void drawYesNo(String str1,String str2)
+    {
+        // A null label leaves that corner empty.
+        if(str1!=null){
+            Tools.addString((byte)4,str1,GameMap.setOffX +2,GameMap.setOffY+ 320-2,36,16775337,500);
+        }
+        if(str2!=null){
+            Tools.addString((byte)4,str2,GameMap.setOffX +240-2,GameMap.setOffY+ 320-2,40,16775337,500);
+        }
+    }
+    /**
+     * Each row gives x, y, width and height for a touch area, and the edges count as inside. For
+     * example, a tap at (20,300) matches row 2 and sends -6.
+     */
+    int[][] pointPos={{123,7,42,15},{19,8,50,14},{0,280,40,40},{200,280,40,40},{100,280,40,40}};
+    public void pointerPressed(int x, int y) {
+        for(int i=0;i<pointPos.length;i++){
+            if(x>=pointPos[i][0]&&x<=pointPos[i][0]+pointPos[i][2]&&y>=pointPos[i][1]&&y<=pointPos[i][1]+pointPos[i][3]){
+                switch(i){
+                    case 0:
+                        keyPressed(51);
+                        break;
+                    case 1:
+                        keyPressed(48);
+                        break;
+                    case 2:
+                        keyPressed(-6);
+                        break;
+                    case 3:
+                        keyPressed(-7);
+                        break;
+                    case 4:
+                        keyPressed(35);
+                        break;
+
+                }
+            }
+        }
+
+
+    }
+    Gauge gauge1 = new Gauge("",true,10,0);
+
+    private void jbInit() throws Exception {
+        gauge1.setLabel("gauge1");
+
+    }
+
+
+    public static void toPayPoint(int id){
+
+        // msg must already be assigned. The current state is kept in myStatus before id is mapped
+        // to a pay-point index and passed on.
+        myStatus=gameStatus;
+        msg.toSendState(MyMessage.getPPIndex(id));
+
+    }
 }

@@ -12,6 +12,6 @@ public final class ProductInfo {
     byte level;
     short cost;
 
-    public ProductInfo(EffectPlayer g) {
+    public ProductInfo(GameEngine g) {
     }
 }

@@ -9,6 +9,6 @@ public final class ShopItem {
     String tip;
     byte count;
 
-    public ShopItem(EffectPlayer g) {
+    public ShopItem(GameEngine g) {
     }
 }

@@ -10,7 +10,7 @@ public final class SpriteData
   byte flags;
   short duration;
 
-  public SpriteData(EffectPlayer player)
+  public SpriteData(GameEngine player)
   {
   }
 }

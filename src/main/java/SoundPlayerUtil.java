@@ -5,7 +5,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public final class SoundPlayer
+public final class SoundPlayerUtil
 {
   private static int currentTrack = -1;
   private static Player player;
@@ -24,7 +24,7 @@ public final class SoundPlayer
     }
   }
 
-  public static void play(int track, int loopCount)
+  public static void playmusic(int track, int loopCount)
   {
     if ((track == -1) || (track == currentTrack) || (volume == 0)) return;
     if (currentTrack != -1) try
@@ -58,7 +58,7 @@ public final class SoundPlayer
     }
   }
 
-  public static void close()
+  public static void stopCurMusic()
   {
     if (currentTrack == -1) return;
     try
@@ -71,7 +71,7 @@ public final class SoundPlayer
     }
   }
 
-  public static void pause()
+  public static void pauseCurMusic()
   {
     if (currentTrack == -1) return;
     try
@@ -83,7 +83,7 @@ public final class SoundPlayer
     }
   }
 
-  public static void resume()
+  public static void playCurMusic()
   {
     if (currentTrack == -1) return;
     try
