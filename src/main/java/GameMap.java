@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 
 public final class GameMap {
 	static int screenWidth,screenHeight;
-	static byte tileWidth,tileHeight;
+	static byte tileWidth,tileHight;
 
-	static int[] mapTiles = new int[2];
+	static int[] mapSize = new int[2];
 
 	private short[][] layerIds = new short[2][];
 
@@ -16,27 +16,27 @@ public final class GameMap {
 	
 
 
-	static int viewX,viewY;
+	static int setOffX,setOffY;
 
-	private static byte[][] layerData = new byte[2][];
+	static byte[][] mapData = new byte[2][];
 
-	static EffectPlayer game;
+	static GameEngine engine;
 
-	byte mapId;
-	String name;
-	private String basePath;
-	byte eventType;
-	short[] params;
-	String[] tags;
-	byte level;
-	short actionIndex;
+	byte mapID;
+	String mapName;
+	String fileName;
+	byte weatherId;
+	short[] enemys;
+	String[] enemyNames;
+	byte enemyLevel;
+	short battleBg;
 
 	private byte animCursor;
 	private byte[] spriteFrames;
 
 	private byte[] frameTimers;
-	public static boolean overlayMode=false;
-	public static byte overlayType;
+	public static boolean isShowCG=false;
+	public static byte CGId;
 	private short[][] entityTable = {
 		// id  imageId	offsetX  offsetY  width  height  elevation
 			{0,  144,		10,  10,  0,  0,  -2},
@@ -117,19 +117,19 @@ public final class GameMap {
 
 	private short tickCounter;
 	
-	static int markerX;
-	static int markerY;
+	static int infoX;
+	static int infoY;
 
-	static int markedId = -1;
+	static int infoMapId = -1;
 
-	public static byte scrollStep = 10;
+	public static byte SCEEN_MOVE = 10;
 
 
 	private int centerX;
 	private int centerY;
-	static boolean waitingForTouch;
+	static boolean isMoveScreen;
 
-	private StringUtil callback;
+	private Event callback;
 	private short callbackArg;
 
 
@@ -142,7 +142,7 @@ public final class GameMap {
 	private int cachedMinX,cachedMinY,cachedMaxX,cachedMaxY;
 
 	private Graphics bufferGraphics;
-	static final short[][] buttons = {
+	static final short[][] worldMapData = {
 		// x   y up right down left scene  tx  ty tid
 			{62, 258, -1,  1, -1, -1,  7, 288, 64, 3,},
 			{89, 235, -1, -1, -1,  0,  8,  16, 192, 1,},
@@ -163,28 +163,28 @@ public final class GameMap {
 			{55, 58, -1, -1, 17, -1, 62, 432, 496, 3},
 			{79, 130, 16, -1, -1, -1, 51,  16, 144, 1,},
 	};
-	static byte selectedButton;
+	static byte worldMapIndex;
 
-	static byte buttonCount;
+	static byte worldMapTileMax;
 
-	public GameMap(EffectPlayer game, int width, int height) {
+	public GameMap(GameEngine engine, int width, int height) {
 		this.screenWidth = 240;
 		this.screenHeight = 320;
-		resetView(0, 0);
-		this.game = game;
+		setOff(0, 0);
+		this.engine = engine;
 	}
 
 
-	public final void unload() {
-		layerData = new byte[2][];
+	public final void free() {
+		mapData = new byte[2][];
 
 		clearAnimSlots();
-		game.frameIndex = 0;
+		engine.weatherIndex = 0;
 
-		game.releaseCloudData();
-		game.releaseBirdData();
-		game.releaseStarData();
-		game.releasePillarData();
+		engine.flowerFree();
+		engine.cloudFree();
+		engine.rainFree();
+		engine.fireFlyFree();
 
 		GameMap self = this;
 
@@ -200,42 +200,42 @@ public final class GameMap {
 		System.gc();
 	}
 
-	public final void loadParams(short[] params) {
-		this.mapId = (byte) StringUtil.toInt(params[0]);
-		this.name = StringUtil.toText(params[1]);
-		this.basePath = StringUtil.toText(params[2]);
-		this.eventType = (byte) StringUtil.toInt(params[3]);
+	public final void init(short[] params) {
+		this.mapID = (byte) Event.getInt(params[0]);
+		this.mapName = Event.getString(params[1]);
+		this.fileName = Event.getString(params[2]);
+		this.weatherId = (byte) Event.getInt(params[3]);
 
-		if(eventType==6) {
-			if(Painter2.hasFlag(70)) {
-				eventType = 0;
+		if(weatherId==6) {
+			if(Tools.percent(70)) {
+				weatherId = 0;
 			}else {
-				eventType = 4;
+				weatherId = 4;
 			}
 		}
 		
-		this.actionIndex = (short) StringUtil.toInt(params[4]);
+		this.battleBg = (short) Event.getInt(params[4]);
 
-		this.level = (byte) StringUtil.toInt(params[5]);
+		this.enemyLevel = (byte) Event.getInt(params[5]);
 
-		this.params = StringUtil.toShorts(params[6]);
-		if(StringUtil.toText(params[7]).equals("null")) {
-			this.tags = null;
+		this.enemys = Event.getArray(params[6]);
+		if(Event.getString(params[7]).equals("null")) {
+			this.enemyNames = null;
 		}else {
-			this.tags = StringUtil.split(StringUtil.toText(params[7]), ",");
+			this.enemyNames = Event.splitString(Event.getString(params[7]), ",");
 		}
 	}
 
-	public final void loadMap() {
-		unload();
+	public final void initMap() {
+		free();
 		GameMap self = this;
 
 		self.buffer = null;
 		self.needsRedraw = true;
 
-		tileWidth = tileHeight = 16;
+		tileWidth = tileHight = 16;
 		self.bufferWidth = screenWidth - screenWidth % tileWidth + (tileWidth << 1);
-		self.bufferHeight = screenHeight - screenHeight % tileHeight + (tileHeight << 1);
+		self.bufferHeight = screenHeight - screenHeight % tileHight + (tileHight << 1);
 		self.buffer = Image.createImage(self.bufferWidth, self.bufferHeight);
 
 		self.bufferGraphics = self.buffer.getGraphics();
@@ -246,23 +246,23 @@ public final class GameMap {
 		centerY = screenHeight / 2 + 20;
 
 		GameMap self1 = this;
-		loadLayer(self1.basePath + "b", 0);
+		loadLayer(self1.fileName + "b", 0);
 
-		loadLayer(self1.basePath + "a", 1);
+		loadLayer(self1.fileName + "a", 1);
 
-		String file = basePath;
+		String file = fileName;
 		GameMap self2 = this;
 
 		entities = null;
 
 		self2.clearAnimSlots();
 		
-		entities = EffectPlayer.loadTable(file);
+		entities = engine.readItemData2(file);
 
 		initAnimSlots();
 
-		updateEventState();
-		byte id = mapId;
+		initWeather();
+		byte id = mapID;
 		GameMap self3 = this;
 
 		loadEntities();
@@ -277,8 +277,8 @@ public final class GameMap {
 
 	private void loadLayer(String file, int layer) {
 		byte[] data;
-		if ((data = Painter2.readResource(file)) == null) {
-			layerData[layer] = null;
+		if ((data = Tools.getMapDataEX(file)) == null) {
+			mapData[layer] = null;
 			layerNames[layer] = null;
 			layerIds[layer] = null;
 			return;
@@ -287,15 +287,15 @@ public final class GameMap {
 		DataInputStream dis = new DataInputStream(bais);
 
 		try {
-			mapTiles[0] = Painter2.toUnsigned(dis.readByte());
-			mapTiles[1] = Painter2.toUnsigned(dis.readByte());
+			mapSize[0] = dis.readByte() & 0xFF;
+			mapSize[1] = dis.readByte() & 0xFF;
 			tileWidth = dis.readByte();
-			tileHeight = dis.readByte();
+			tileHight = dis.readByte();
 
-			int size = mapTiles[0] * mapTiles[1];
-			layerData[layer] = new byte[size];
+			int size = mapSize[0] * mapSize[1];
+			mapData[layer] = new byte[size];
 
-			dis.read(layerData[layer]);
+			dis.read(mapData[layer]);
 
 			short count = dis.readShort();
 
@@ -310,7 +310,7 @@ public final class GameMap {
 				layerIds[layer][i] = dis.readShort();
 			}
 
-			Painter2.registerLayer(layerNames[layer], layer + 1);
+			Tools.registerLayer(layerNames[layer], layer + 1);
 
 		} catch (Exception e) {
 			System.out.println("map error:" + layer);
@@ -334,7 +334,7 @@ public final class GameMap {
 
 		spriteFrames = new byte[count];
 		for (int i = 0; i < spriteFrames.length; i++) {
-			spriteFrames[i] = (byte) EffectPlayer.randomBelow(GameTables.zoneTable[0].length - 1);
+			spriteFrames[i] = (byte) GameEngine.nextInt(GameData.fishPointMotionData[0].length - 1);
 		}
 
 		frameTimers = new byte[count];
@@ -349,23 +349,23 @@ public final class GameMap {
 		animCursor = 0;
 	}
 
-	public final void paint(Graphics g) {
+	public final void setMap(Graphics g) {
 
-		if (layerData == null)
+		if (mapData == null)
 			return;
 		
 
-		if (overlayMode) {
+		if (isShowCG) {
 			Graphics g2 = g;
-			switch (overlayType) {
+			switch (CGId) {
 			case 0:
 			case 1:
 				return;
 			case 2:
-				game.drawIntro(g2, viewX, viewY, 2000);
+				engine.drawCG2(g2, setOffX, setOffY, 2000);
 				return;
 			case 3:
-				game.drawRepeatingBars(viewX, viewY, 2000);
+				engine.drawCG3(g2, setOffX, setOffY, 2000);
 				return;
 			default:
 				return;
@@ -374,17 +374,17 @@ public final class GameMap {
 
 		GameMap self = this;
 
-		int viewLeft = viewX;
+		int viewLeft = setOffX;
 
-		int viewTop = viewY;
+		int viewTop = setOffY;
 
 		int minCol = viewLeft / tileWidth;
 
-		int minRow = viewTop / tileHeight;
+		int minRow = viewTop / tileHight;
 
 		int maxCol = minCol + screenWidth / tileWidth + 1;
 
-		int maxRow = minRow + screenHeight / tileHeight + 1;
+		int maxRow = minRow + screenHeight / tileHight + 1;
 
 		if (self.needsRedraw) {
 			self.needsRedraw = false;
@@ -452,42 +452,42 @@ public final class GameMap {
 		GameMap self1 = this;
 		GameMap self3 = this;
 
-		if (mapId == 80) {
-				Painter2.drawSprite(190, 0, 0, 20, (byte) 0, 30);
-				Painter2.drawSprite(186, 39, 273, 36, (byte) 0, 30);
-			if (ScriptLoader.buffer[48] == 1) {
-				Painter2.drawSprite(187, 139, 273, 36, (byte) 0, 30);
+		if (mapID == 80) {
+				Tools.addImage(190, 0, 0, 20, (byte) 0, 30);
+				Tools.addImage(186, 39, 273, 36, (byte) 0, 30);
+			if (Script.scriptVar[48] == 1) {
+				Tools.addImage(187, 139, 273, 36, (byte) 0, 30);
 			}
-			if (ScriptLoader.buffer[97] == 1) {
-				Painter2.drawSprite(188, 31, 180, 36, (byte) 0, 30);
+			if (Script.scriptVar[97] == 1) {
+				Tools.addImage(188, 31, 180, 36, (byte) 0, 30);
 			}
 			
 
 			byte[][] subRegions = { { 0, 0, 15, 21 }, { 15, 0, 12, 12 }, { 27, 0, 18, 18 }, { 45, 0, 18, 18 }, };
 			GameMap self4 = self3;
-			for (int i = 0; i < buttonCount; i++) {
-				Painter2.drawSprite(189, buttons[i][0] - 6, buttons[i][1] + 6, subRegions[1], 36, (byte) 0, 30);
+			for (int i = 0; i < worldMapTileMax; i++) {
+				Tools.addImage(189, worldMapData[i][0] - 6, worldMapData[i][1] + 6, subRegions[1], 36, (byte) 0, 30);
 			}
-			Painter2.drawSprite(189, buttons[selectedButton][0] - 8, buttons[selectedButton][1] + 10, subRegions[0], 36, (byte) 0, 30);
+			Tools.addImage(189, worldMapData[worldMapIndex][0] - 8, worldMapData[worldMapIndex][1] + 10, subRegions[0], 36, (byte) 0, 30);
 			if (hasButton((byte) 0)) {
-				Painter2.drawSprite(189, buttons[selectedButton][0] - 9, buttons[selectedButton][1] - 14 - ((GameCanvas.animFrame % 4 < 2) ? 0 : 1), subRegions[2], 36, (byte) 0, 30);
+				Tools.addImage(189, worldMapData[worldMapIndex][0] - 9, worldMapData[worldMapIndex][1] - 14 - ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), subRegions[2], 36, (byte) 0, 30);
 			}
 			if (hasButton((byte) 1)) {
-				Painter2.drawSprite(189, buttons[selectedButton][0] + 14 + ((GameCanvas.animFrame % 4 < 2) ? 0 : 1), buttons[selectedButton][1] + 9, subRegions[3], 36, (byte) 0, 30);
+				Tools.addImage(189, worldMapData[worldMapIndex][0] + 14 + ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), worldMapData[worldMapIndex][1] + 9, subRegions[3], 36, (byte) 0, 30);
 			}
 			if (hasButton((byte) 2)) {
-				Painter2.drawSprite(189, buttons[selectedButton][0] - 9, buttons[selectedButton][1] + 32 + ((GameCanvas.animFrame % 4 < 2) ? 0 : 1), subRegions[2], 36, (byte) 2, 30);
+				Tools.addImage(189, worldMapData[worldMapIndex][0] - 9, worldMapData[worldMapIndex][1] + 32 + ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), subRegions[2], 36, (byte) 2, 30);
 			}
 			if (hasButton((byte) 3)) {
-				Painter2.drawSprite(189, buttons[selectedButton][0] - 32 - ((GameCanvas.animFrame % 4 < 2) ? 0 : 1), buttons[selectedButton][1] + 9, subRegions[3], 36, (byte) 1, 30);
+				Tools.addImage(189, worldMapData[worldMapIndex][0] - 32 - ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), worldMapData[worldMapIndex][1] + 9, subRegions[3], 36, (byte) 1, 30);
 			}
-			if(ScriptLoader.buffer[63]==1) {
-				buttons[7][2] = 8;
+			if(Script.scriptVar[63]==1) {
+				worldMapData[7][2] = 8;
 			}
 			
-			if(ScriptLoader.buffer[69]==1) {
-				buttons[7][2] = 10;
-				buttons[9][4] = 10;
+			if(Script.scriptVar[69]==1) {
+				worldMapData[7][2] = 10;
+				worldMapData[9][4] = 10;
 			}
 		}
 		GameMap self5 = self1;
@@ -537,7 +537,7 @@ public final class GameMap {
 					case 9:
 					case 10:
 					case 11:
-						Painter2.drawSprite((short) 148, GameTables.rewardTable, GameTables.limitTable, 
+						Tools.drawFrame((short) 148, GameData.bedFrameData, GameData.bedCilpData, 
 								entityX + offsetX, entityY + offsetY, 
 								entityTypeIndex - 3, false, 
 								sortY);
@@ -545,26 +545,26 @@ public final class GameMap {
 
 
 					case 35:
-						Painter2.drawSprite(spriteIndex, GameTables.colorTable, GameTables.paletteTable, 
+						Tools.drawFrame(spriteIndex, GameData.waterFallFrameData, GameData.waterFallCilpData, 
 								entityX + offsetX, entityY + offsetY, 
-								GameCanvas.animFrame % 9 / 3, false, sortY);
+								MyGameCanvas.gameTime % 9 / 3, false, sortY);
 						break;
 
 					case 55:
 						if (self5.frameTimers[self5.animCursor] <= 0) {
-							self5.frameTimers[self5.animCursor] = GameTables.zoneTable[0][self5.spriteFrames[self5.animCursor]][2];
+							self5.frameTimers[self5.animCursor] = GameData.fishPointMotionData[0][self5.spriteFrames[self5.animCursor]][2];
 						}
 
-						Painter2.drawSprite(179, 
-								entityX + offsetX + (byte) -GameTables.zoneTable[0][self5.spriteFrames[self5.animCursor]][3] + 8,
-								entityY + offsetY + (byte) -GameTables.zoneTable[0][self5.spriteFrames[self5.animCursor]][5],
-								GameTables.bonusTable[self5.spriteFrames[self5.animCursor]], 36, (byte) 0, sortY);
+						Tools.addImage(179, 
+								entityX + offsetX + (byte) -GameData.fishPointMotionData[0][self5.spriteFrames[self5.animCursor]][3] + 8,
+								entityY + offsetY + (byte) -GameData.fishPointMotionData[0][self5.spriteFrames[self5.animCursor]][5],
+								GameData.fishPointCilpData[self5.spriteFrames[self5.animCursor]], 36, (byte) 0, sortY);
 
 						self5.frameTimers[self5.animCursor]--;
 						if (self5.frameTimers[self5.animCursor] <= 0)
 							self5.spriteFrames[self5.animCursor]++;
 
-						if (self5.spriteFrames[self5.animCursor] >= GameTables.zoneTable[0].length)
+						if (self5.spriteFrames[self5.animCursor] >= GameData.fishPointMotionData[0].length)
 							self5.spriteFrames[self5.animCursor] = 0;
 
 						if (++self5.animCursor >= self5.spriteFrames.length) {
@@ -577,8 +577,8 @@ public final class GameMap {
 
 						byte[][] drawOffsets = { { 5, -3 }, { 3, -2 }, { 0, 0 }, };
 
-						byte frameIdx = (byte) (GameCanvas.animFrame % 9 / 3);
-						Painter2.drawSprite(spriteIndex, 
+						byte frameIdx = (byte) (MyGameCanvas.gameTime % 9 / 3);
+						Tools.addImage(spriteIndex, 
 								entityX + offsetX + drawOffsets[frameIdx][0], 
 								entityY + offsetY + drawOffsets[frameIdx][1], 
 								subSizes[frameIdx][0], 0, subSizes[frameIdx][1], 21, 
@@ -589,13 +589,13 @@ public final class GameMap {
 					case 57:
 					case 58:
 
-						Painter2.drawSprite(spriteIndex, entityX + offsetX, entityY + offsetY, 
-								GameCanvas.animFrame % 9 / 3 * 18, 0, 18, 14, 
+						Tools.addImage(spriteIndex, entityX + offsetX, entityY + offsetY, 
+								MyGameCanvas.gameTime % 9 / 3 * 18, 0, 18, 14, 
 								36, direction, sortY);
 						break;
 
 					default:
-						Painter2.drawSprite(spriteIndex, entityX + offsetX, entityY + offsetY, 
+						Tools.addImage(spriteIndex, entityX + offsetX, entityY + offsetY, 
 								36, direction, sortY);
 						break;
 					}
@@ -604,35 +604,35 @@ public final class GameMap {
 		}
 		Graphics g3 = g;
 		GameMap self6 = this;
-		switch (eventType) {
+		switch (weatherId) {
 		case 1:
-			game.updateClouds(4998);
-			game.updateSparks();
+			engine.drawFlower(4998);
+			engine.drawButterFly(4998);
 			break;
 
 		case 2:
-			game.updateBirds(4998);
+			engine.drawCloud(4998);
 			break;
 
 		case 3:
-			game.drawScrollingStrip(viewX, 96, 20);
+			engine.drawRiver(setOffX, 96, 20);
 			break;
 
 		case 4:
-			game.updateStars(4998);
-			game.tickStarChime();
+			engine.drawRain(4998);
+			engine.rainFlash();
 			break;
 
 		case 5:
-			game.updatePillars(30);
+			engine.drawCG1(30);
 			break;
 
 		case 7:	
-			game.drawIntro(g3, viewX, viewY, 20);
+			engine.drawCG2(g3, setOffX, setOffY, 20);
 			break;
 
 		case 8:
-			game.drawRepeatingBars(viewX, viewY, 20);
+			engine.drawCG3(g3, setOffX, setOffY, 20);
 			break;
 
 		}
@@ -646,28 +646,28 @@ public final class GameMap {
 					short y = self7.entityPositions[i][1];
 					byte index = self7.entityTypes[i];
 
-					Painter2.drawSprite(143, x - 2, y, index * 19, 0, 19, 19, 36, (byte) 0, 30 + self7.entityPositions[i][1]);
+					Tools.addImage(143, x - 2, y, index * 19, 0, 19, 19, 36, (byte) 0, 30 + self7.entityPositions[i][1]);
 
-					if ((GameCanvas.animFrame + index) % 6 == 0) {
-						EffectManager.addEffect(x + 8, y - 8, 29, 0,
+					if ((MyGameCanvas.gameTime + index) % 6 == 0) {
+						Effect.AddEffectList(x + 8, y - 8, 29, 0,
 								30 + self7.entityPositions[i][1]);
 					}
 				}
 			}
 
 			if (self7.hasNearby) {
-				if (GameCanvas.autoSave) {
-					GameCanvas.drawFramedBox((short) 257, game.canvas.spriteRects, 
-							viewX + screenWidth / 2 - 85, 
-							viewY + screenHeight / 2 + 20 - 50, 
-							170, 50, 0x426B74, 9000);
+				if (MyGameCanvas.confirmKey) {
+					engine.canvas.drawBar((short) 257, engine.canvas.barData, 
+							setOffX + screenWidth / 2 - 85, 
+							setOffY + screenHeight / 2 + 20 - 50, 
+							170, 50, 0x426B74, 9000, false);
 
-					Painter2.drawText((byte) 4, "\u91C7\u96C6\u4E2D", viewX + screenWidth / 2, 
-							viewY + screenHeight / 2 + 20 - 50 + 15, 
+					Tools.addString((byte) 4, "\u91C7\u96C6\u4E2D", setOffX + screenWidth / 2, 
+							setOffY + screenHeight / 2 + 20 - 50 + 15, 
 
 							33, 0xC9FFFF, 9000);
 
-					GameCanvas.drawProgressBar(viewX + 43, viewY + 160, 
+					engine.canvas.drawExpLine(setOffX + 43, setOffY + 160, 
 							self7.collectProgress, 50, 9000);
 
 					if (++self7.collectProgress == 50) {
@@ -679,51 +679,51 @@ public final class GameMap {
 							int savedIndex = self8.findSavedIndex();
 
 							byte[] saveData;
-							(saveData = (byte[]) EffectPlayer.queue
+							(saveData = (byte[]) GameEngine.drugVMS
 									.elementAt(savedIndex))[idx] = 0;
 
-							EffectPlayer.queue.setElementAt(saveData, savedIndex);
+							GameEngine.drugVMS.setElementAt(saveData, savedIndex);
 
 							self8.entityActive[idx] = 0;
 
 							int amount;
 							if (self8.entityTypes[idx] < 3) {
-								amount = EffectPlayer.randomRange(2, 3);
+								amount = GameEngine.nextInt(2, 3);
 							} else {
 								amount = 1;
 							}
 
-							EffectPlayer.addItem(amount, self8.entityTypes[idx], 
+							GameEngine.addItem(amount, self8.entityTypes[idx], 
 									(byte) 2);
 
-							GameCanvas.showText(new String[] { "\u83b7\u5f97#B"
-									+ GameTables.labelTable[self8.entityTypes[idx]] + "#A"
+							MyGameCanvas.setInfo(new String[] { "\u83b7\u5f97#B"
+									+ GameData.rawName[self8.entityTypes[idx]] + "#A"
 									+ "X" + amount,
 
 							});
 						}
 					}
 				} else {
-					Painter2.drawSprite(32, 
+					Tools.addImage(32, 
 							self7.entityPositions[self7.nearbyIndex][0] - 14, 
 							self7.entityPositions[self7.nearbyIndex][1] - 20, 
 							0,
-							GameCanvas.animFrame % 2 == 0 ? 0 : 25, 41, 
-							GameCanvas.animFrame % 2 == 0 ? 25 : 16, 36, (byte) 0, 30 + self7.entityPositions[self7.nearbyIndex][1]);
+							MyGameCanvas.gameTime % 2 == 0 ? 0 : 25, 41, 
+							MyGameCanvas.gameTime % 2 == 0 ? 25 : 16, 36, (byte) 0, 30 + self7.entityPositions[self7.nearbyIndex][1]);
 					self7.collectProgress = 0;
 				}
 			}
 		}
 
-		if (markedId == -1 || mapId != markedId) {
+		if (infoMapId == -1 || mapID != infoMapId) {
 			return;
 		}
-		Painter2.drawSprite(191, 1 + markerX, markerY, GameCanvas.animFrame % 6 / 2 * 17, 0, 17, 32, 36, (byte) 0, markerY + 30 + 1);
+		Tools.addImage(191, 1 + infoX, infoY, MyGameCanvas.gameTime % 6 / 2 * 17, 0, 17, 32, 36, (byte) 0, infoY + 30 + 1);
 	}
 
-	final void updateEventState() {
-		game.frameIndex = 0;
-		switch (eventType) {
+	final void initWeather() {
+		engine.weatherIndex = 0;
+		switch (weatherId) {
 			case 1:
 				break;
 
@@ -731,7 +731,7 @@ public final class GameMap {
 				break;
 
 			case 3:
-				game.mapWidth = 0;
+				engine.bjIndex = 0;
 				break;
 
 			case 4:
@@ -741,11 +741,11 @@ public final class GameMap {
 				break;
 
 			case 6:
-				if(eventType==6) {
-					if(Painter2.hasFlag(70)) {
-						eventType = 0;
+				if(weatherId==6) {
+					if(Tools.percent(70)) {
+						weatherId = 0;
 					}else {
-						eventType = 4;
+						weatherId = 4;
 					}
 				}
 				break;
@@ -753,7 +753,7 @@ public final class GameMap {
 	}
 
 	private void loadEntities() {
-		short[][] data = EffectPlayer.loadTable("h" + mapId);
+		short[][] data = engine.readItemData2("h" + mapID);
 
 		entityTypes = null;
 
@@ -786,7 +786,7 @@ public final class GameMap {
 			byte[] saveData = new byte[entityTypes.length + 2];
 			for (int i = 0; i < saveData.length; i++) {
 				if (i < entityTypes.length) {
-					if(EffectPlayer.pendingScene==0x53) {
+					if(GameEngine.gameRank==0x53) {
 						entityActive[i] = 0;
 					}else {
 						entityActive[i] = 1;
@@ -797,12 +797,12 @@ public final class GameMap {
 				}
 			}
 
-			EffectPlayer.history.addElement(new Integer(mapId));
-			EffectPlayer.queue.addElement(saveData);
+			GameEngine.drugMapIndex.addElement(new Integer(mapID));
+			GameEngine.drugVMS.addElement(saveData);
 		} else {
-			byte[] saveData = (byte[]) EffectPlayer.queue.elementAt(index);
+			byte[] saveData = (byte[]) GameEngine.drugVMS.elementAt(index);
 			for (int i = 0; i < entityActive.length; i++) {
-				if(EffectPlayer.pendingScene==0x53) {
+				if(GameEngine.gameRank==0x53) {
 					entityActive[i] = 0;
 				}else {
 					entityActive[i] = saveData[i];
@@ -814,11 +814,11 @@ public final class GameMap {
 	}
 
 	private int findSavedIndex() {
-		if (EffectPlayer.history.isEmpty())
+		if (GameEngine.drugMapIndex.isEmpty())
 			return -1;
-		for (int i = 0; i < EffectPlayer.history.size(); i++) {
-			byte id = ((Integer) EffectPlayer.history.elementAt(i)).byteValue();
-			if (mapId == id) {
+		for (int i = 0; i < GameEngine.drugMapIndex.size(); i++) {
+			byte id = ((Integer) GameEngine.drugMapIndex.elementAt(i)).byteValue();
+			if (mapID == id) {
 				return i;
 			}
 		}
@@ -827,27 +827,27 @@ public final class GameMap {
 
 	private void markAllCollected() {
 		int savedIndex = findSavedIndex();
-		byte[] saveData = (byte[]) EffectPlayer.queue.elementAt(savedIndex);
+		byte[] saveData = (byte[]) GameEngine.drugVMS.elementAt(savedIndex);
 		for (int i = 0; i < entityActive.length; i++) {
 			entityActive[i] = 1;
 			saveData[i] = 1;
 		}
-		EffectPlayer.queue.setElementAt(saveData, savedIndex);
+		GameEngine.drugVMS.setElementAt(saveData, savedIndex);
 	}
 
-	public final void update() {
+	public final void runDrug_map() {
 		GameMap self = this;
 
-		for (int i = 0; i < EffectPlayer.history.size(); i++) {
+		for (int i = 0; i < GameEngine.drugMapIndex.size(); i++) {
 			byte id;
 
-			if ((id = ((Integer) EffectPlayer.history.elementAt(i)).byteValue()) != mapId) {
-				byte[] data = (byte[]) EffectPlayer.queue.elementAt(i);
+			if ((id = ((Integer) GameEngine.drugMapIndex.elementAt(i)).byteValue()) != mapID) {
+				byte[] data = (byte[]) GameEngine.drugVMS.elementAt(i);
 				boolean expired = data[data.length - 1] + self.tickCounter == 4999;
 
 				if (expired) {
-					EffectPlayer.history.removeElementAt(i);
-					EffectPlayer.queue.removeElementAt(i);
+					GameEngine.drugMapIndex.removeElementAt(i);
+					GameEngine.drugVMS.removeElementAt(i);
 					i--;
 				}
 			}
@@ -862,9 +862,9 @@ public final class GameMap {
 				int idx = i;
 				boolean nearby = false;
 				GameMap self1 = self;
-				int playerX = EffectPlayer.npcs[EffectPlayer.currentIndex].posX;
-				int playerY = EffectPlayer.npcs[EffectPlayer.currentIndex].posY;
-				switch (EffectPlayer.npcs[EffectPlayer.currentIndex].direction) {
+				int playerX = GameEngine.sprite[GameEngine.spriteIndex].ax;
+				int playerY = GameEngine.sprite[GameEngine.spriteIndex].ay;
+				switch (GameEngine.sprite[GameEngine.spriteIndex].dir) {
 				case 0:
 					playerX += 8;
 					playerY -= 24;
@@ -885,7 +885,7 @@ public final class GameMap {
 					break;
 				}
 
-				if (Painter2.overlaps(playerX, playerY, 0, 0, 
+				if (Tools.hit(playerX, playerY, 0, 0, 
 						self1.entityPositions[idx][0], self1.entityPositions[idx][1], 16, 16)) {
 					self1.hasNearby = nearby = true;
 					self1.nearbyIndex = (byte) idx;
@@ -901,13 +901,13 @@ public final class GameMap {
 		}
 	}
 
-	public final void reset() {
+	public final void reFreshNow() {
 		GameMap self = this;
 		self.markAllCollected();
 		self.tickCounter = 0;
 	}
 
-	public final int findEntityAt(int col, int row) {
+	public final int hitSpe_drug(int col, int row) {
 		if (entityActive == null)
 			return -1;
 		for (int i = 0; i < entityActive.length; i++) {
@@ -920,103 +920,103 @@ public final class GameMap {
 		return -1;
 	}
 
-	public static void resetView(int x, int y) {
-		viewX = 0;
-		viewY = 0;
+	public static void setOff(int x, int y) {
+		setOffX = 0;
+		setOffY = 0;
 	}
 
-	public final int clampX(int x) {
+	public final int getSetOffX(int x) {
 		short left;
 		short half;
 		short width;
 		return width = (short) Math.min(half = (short) Math.max(left = (short) (x - centerX), 0),
-				mapTiles[0] * tileWidth - screenWidth);
+				mapSize[0] * tileWidth - screenWidth);
 	}
 
-	public final int clampY(int y) {
+	public final int getSetOffY(int y) {
 		short top;
 		short half;
 		short height;
 		return height = (short) Math.min(half = (short) Math.max(top = (short) (y - centerY), 0),
-				mapTiles[1] * tileHeight - screenHeight);
+				mapSize[1] * tileHight - screenHeight);
 	}
 
-	public final void moveView(int targetX, int targetY) {
+	public final void AdjustSrceen(int targetX, int targetY) {
 
-		if (Math.abs(targetX - viewX - centerX) > scrollStep) {
-			if (targetX - viewX - centerX >= scrollStep) {
-				viewX += scrollStep;
+		if (Math.abs(targetX - setOffX - centerX) > SCEEN_MOVE) {
+			if (targetX - setOffX - centerX >= SCEEN_MOVE) {
+				setOffX += SCEEN_MOVE;
 			} else {
-				viewX -= scrollStep;
+				setOffX -= SCEEN_MOVE;
 			}
 		} else {
-			viewX = (short) (targetX - centerX);
+			setOffX = (short) (targetX - centerX);
 		}
-		viewX = (short) Math.min(viewX = (short) Math.max(viewX, 0), 
-				mapTiles[0] * tileWidth - screenWidth);
-		if (Math.abs(targetY - viewY - centerY) > scrollStep) {
-			if (targetY - viewY - centerY >= scrollStep) {
-				viewY += scrollStep;
+		setOffX = (short) Math.min(setOffX = (short) Math.max(setOffX, 0), 
+				mapSize[0] * tileWidth - screenWidth);
+		if (Math.abs(targetY - setOffY - centerY) > SCEEN_MOVE) {
+			if (targetY - setOffY - centerY >= SCEEN_MOVE) {
+				setOffY += SCEEN_MOVE;
 			} else {
-				viewY -= scrollStep;
+				setOffY -= SCEEN_MOVE;
 			}
 		} else {
-			viewY = (short) (targetY - centerY);
+			setOffY = (short) (targetY - centerY);
 		}
-		viewY = (short) Math.min(viewY = (short) Math.max(viewY, 0), 
-				mapTiles[1] * tileHeight - screenHeight);
+		setOffY = (short) Math.min(setOffY = (short) Math.max(setOffY, 0), 
+				mapSize[1] * tileHight - screenHeight);
 
-		if (waitingForTouch) {
+		if (isMoveScreen) {
 			int ty = targetY;
 			int tx = targetX;
 			GameMap self = this;
 			short tcx;
 			short d1;
 			short minX = (short) Math.min(tcx = (short) Math.max(d1 = (short) (tx - self.centerX), 0), 
-					mapTiles[0] * tileWidth - screenWidth);
+					mapSize[0] * tileWidth - screenWidth);
 			short d2;
 			short tcy;
 			short minY = (short) Math.min(tcy = (short) Math.max(d2 = (short) (ty - self.centerY), 0), 
-					mapTiles[1] * tileHeight - screenHeight);
+					mapSize[1] * tileHight - screenHeight);
 
-			if ((Math.abs(viewX - minX) < 6 && Math.abs(viewY - minY) < 6)) {
-				waitingForTouch = false;
+			if ((Math.abs(setOffX - minX) < 6 && Math.abs(setOffY - minY) < 6)) {
+				isMoveScreen = false;
 				GameMap self1 = this;
-				self1.callback.invoke((int) self1.callbackArg);
+				self1.callback.setEnd((int) self1.callbackArg);
 				self1.callback = null;
 			}
 		}
 	}
 
-	public final void setCallback(StringUtil cb, short arg) {
+	public final void sender(Event cb, short arg) {
 		this.callback = cb;
 		this.callbackArg = arg;
 	}
 
-	public final boolean isWalkable(int x, int y) {
-		if (layerData == null) {
+	public final boolean canRun(int x, int y) {
+		if (mapData == null) {
 			return true;
 		}
-		if (x < 0 || x > mapTiles[0] * tileHeight) {
+		if (x < 0 || x > mapSize[0] * tileHight) {
 			return false;
 		}
-		if (y < 0 || y > mapTiles[1] * tileHeight) {
+		if (y < 0 || y > mapSize[1] * tileHight) {
 			return false;
 		}
-		if (layerData[1] != null && tileAt(x, y, 1) == -1) {
+		if (mapData[1] != null && inMapData(x, y, 1) == -1) {
 			return false;
 		}
 		byte idx;
 
-		if (layerData[1] != null && Painter2.isPassable(layerIds[1][(idx = tileAt(x, y, 1)) & 0x3F], (byte) 0xf)) {
+		if (mapData[1] != null && Tools.isPassable(layerIds[1][(idx = inMapData(x, y, 1)) & 0x3F], (byte) 0xf)) {
 
-			if (layerData[0] == null) {
+			if (mapData[0] == null) {
 				return true;
 			}
-			if (tileAt(x, y, 0) == -1) {
+			if (inMapData(x, y, 0) == -1) {
 				return true;
 			}
-			if (Painter2.isPassable(layerIds[0][(idx = tileAt(x, y, 0)) & 0x3F],
+			if (Tools.isPassable(layerIds[0][(idx = inMapData(x, y, 0)) & 0x3F],
 					(byte) 0xf)) {
 				return true;
 			}
@@ -1024,20 +1024,29 @@ public final class GameMap {
 		return false;
 	}
 
-	private static byte tileAt(int px, int py, int layer) {
+	static byte inMapData(int px, int py, int layer) {
 		int col;
 
 		int index;
-		if ((index = (col = px / tileWidth) * mapTiles[1] + py / tileHeight) >= 0 && index < layerData[layer].length) {
-			return layerData[layer][index];
+		if ((index = (col = px / tileWidth) * mapSize[1] + py / tileHight) >= 0 && index < mapData[layer].length) {
+			return mapData[layer][index];
 		}
 		return -1;
 	}
 
-	public final void handleAction() {
-		switch (ActionTable.iconIds[actionIndex]) {
+	// cell: bits 0-5 tile index, bits 6-7 transform
+	final int getIndex(int cell) {
+		return cell & 0x3F;
+	}
+
+	final int getTrans(int cell) {
+		return cell >> 6 & 3;
+	}
+
+	public final void initBattleMap() {
+		switch (Battle.imgbattleBgImgs[battleBg]) {
 		case 0:
-			Painter2.startAction(0);
+			Tools.getImage(0);
 			break;
 
 		}
@@ -1052,7 +1061,7 @@ public final class GameMap {
 		return -1;
 	}
 
-	public final int findEntityHit(int x, int y) {
+	public final int hitDecorations(int x, int y) {
 		if (entities == null) {
 			return -1;
 		}
@@ -1078,50 +1087,50 @@ public final class GameMap {
 	}
 
 	private void drawClipped(Graphics g, int srcX, int srcY, int w, int h, int dstX, int dstY) {
-		int offY = EffectPlayer.scrollOffset();
+		int offY = GameEngine.getShakeY();
 		g.setClip(dstX, dstY, w, h);
 		g.drawImage(buffer, dstX - srcX, dstY - srcY + offY, 20);
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	private void drawTiles(Graphics g, int startCol, int startRow, int endCol, int endRow) {
-		int screenY = startRow * tileHeight % bufferHeight;
+		int screenY = startRow * tileHight % bufferHeight;
 		for (int row = startRow; row <= endRow; row++) {
 			int screenX = startCol * tileWidth % bufferWidth;
 			for (int col = startCol; col <= endCol; col++) {
-				if (layerData[1] != null) {
-					byte tile = tileAt(col * tileWidth, row * tileHeight, 1);
+				if (mapData[1] != null) {
+					byte tile = inMapData(col * tileWidth, row * tileHight, 1);
 					byte val = tile;
 					byte val2 = tile;
 					int idx = val2 & 0x3F;
 					tile = val;
 					int flip = val >> 6 & 3;
 					if ((byte) tile != -1) {
-						g.setClip(screenX, screenY, tileWidth, tileHeight);
+						g.setClip(screenX, screenY, tileWidth, tileHight);
 						
-						Painter2.drawTile(g, idx + 1000 * 2, screenX, screenY, 0, 0, 
-								tileWidth, tileHeight, 0x14, flip);
-						g.setClip(viewX, viewY, 240, 350);
+						Tools.drawClipImage(g, idx + 1000 * 2, screenX, screenY, 0, 0, 
+								tileWidth, tileHight, 0x14, flip);
+						g.setClip(setOffX, setOffY, 240, 350);
 					}else {
-						g.setClip(screenX, screenY, tileWidth, tileHeight);
+						g.setClip(screenX, screenY, tileWidth, tileHight);
 						g.setColor(0);
-						g.fillRect(screenX, screenY, tileWidth, tileHeight);
-						g.setClip(viewX, viewY, 240, 350);
+						g.fillRect(screenX, screenY, tileWidth, tileHight);
+						g.setClip(setOffX, setOffY, 240, 350);
 					}
 				}
 
-				if (layerData[0] != null) {
-					byte tile = tileAt(col * tileWidth, row * tileHeight, 0);
+				if (mapData[0] != null) {
+					byte tile = inMapData(col * tileWidth, row * tileHight, 0);
 					byte val = tile;
 					byte val2 = tile;
 					int idx = val2 & 0x3F;
 					tile = val;
 					int flip = val >> 6 & 3;
 					if ((byte) tile != -1) {
-						g.setClip(screenX, screenY, tileWidth, tileHeight);
-						Painter2.drawTile(g, idx + 1000 * 1, screenX, screenY, 0, 0, 
-								tileWidth, tileHeight, 0x14, flip);
-						g.setClip(viewX, viewY, 240, 350);
+						g.setClip(screenX, screenY, tileWidth, tileHight);
+						Tools.drawClipImage(g, idx + 1000 * 1, screenX, screenY, 0, 0, 
+								tileWidth, tileHight, 0x14, flip);
+						g.setClip(setOffX, setOffY, 240, 350);
 					}
 				}
 				
@@ -1129,7 +1138,7 @@ public final class GameMap {
 					screenX -= bufferWidth;
 				}
 			}
-			if ((screenY += tileHeight) >= bufferHeight) {
+			if ((screenY += tileHight) >= bufferHeight) {
 				screenY -= bufferHeight;
 			}
 		}
@@ -1137,50 +1146,50 @@ public final class GameMap {
 
 	private static boolean hasButton(byte i) {
 
-		if (buttons[selectedButton][i + 2] != -1) {
+		if (worldMapData[worldMapIndex][i + 2] != -1) {
 			return true;
 		}
 		return false;
 
 	}
 
-	public final void onKey(int code) {
+	public final void ctrlWorldMap(int code) {
 		switch (code) {
 		case -4:
 		case 54:
 			if (hasButton((byte) 1)) {
-				selectedButton = (byte) buttons[selectedButton][3];
+				worldMapIndex = (byte) worldMapData[worldMapIndex][3];
 			}
 
 			break;
 		case -3:
 		case 52:
 			if (hasButton((byte) 3)) {
-				selectedButton = (byte) buttons[selectedButton][5];
+				worldMapIndex = (byte) worldMapData[worldMapIndex][5];
 			}
 
 			break;
 		case -2:
 		case 56:
 			if (hasButton((byte) 2)) {
-				selectedButton = (byte) buttons[selectedButton][4];
+				worldMapIndex = (byte) worldMapData[worldMapIndex][4];
 			}
 
 			break;
 		case -1:
 		case 50:
 			if (hasButton((byte) 0)) {
-				selectedButton = (byte) buttons[selectedButton][2];
+				worldMapIndex = (byte) worldMapData[worldMapIndex][2];
 			}
 
 			break;
 		case -5:
 		case 53:
 
-			EffectPlayer.setWarp(buttons[selectedButton][7], buttons[selectedButton][8], buttons[selectedButton][9], true);
-			EffectPlayer.requestScene(buttons[selectedButton][6]);
-			if (selectedButton == 11) {
-				EffectPlayer.menuChoice = SoundPlayer.defaultVolume;
+			GameEngine.setPlayXY(worldMapData[worldMapIndex][7], worldMapData[worldMapIndex][8], worldMapData[worldMapIndex][9], true);
+			GameEngine.setRankEnd(worldMapData[worldMapIndex][6]);
+			if (worldMapIndex == 11) {
+				// the other version set a menu value to 2 here; nothing matches it in this version
 			}
 			break;
 		}
