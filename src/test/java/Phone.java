@@ -33,6 +33,11 @@ public final class Phone {
         access = display();
     }
 
+    /** The game's canvas, MyGameCanvas. */
+    public static Object canvas() {
+        return display().getCurrent();
+    }
+
     public static DisplayAccess display() {
         return access != null ? access : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
@@ -100,6 +105,12 @@ public final class Phone {
 
     /** Presses and releases a key through the phone's display, then lets a few frames pass. */
     public static void key(int code) throws Exception {
+        waitFor("the game to take keys", 5000, new Check() {
+            public boolean ok() throws Exception {
+                return !Boolean.TRUE.equals(get("MyGameCanvas", "isInfo")) && !Boolean.TRUE.equals(get("MyGameCanvas", "showTP"))
+                        && num("MyGameCanvas", "stopTime") <= 0 && num("MyGameCanvas", "chargeDelay") <= 0;
+            }
+        });
         display().keyPressed(code);
         Thread.sleep(60);
         display().keyReleased(code);
