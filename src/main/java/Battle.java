@@ -2838,7 +2838,6 @@ private void levelUp()
 					// Each even level reached grants one talent point.
 					if (fr[i].level % 2 == 0)
 					{
-					  engine.talentPoint++;
 					  point++;
 					   }
 					sp="";
