@@ -105,14 +105,15 @@ RAW = [('甘草', 5), ('当归', 6), ('人参', 10), ('黄芪', 7), ('川芎', 8
 # perHurt, numHurt, removeBuff, lossMP, lossEP, icon.  Normal attacks of role types 0..3
 # are 0, 7, 13, 20 (Battle.getRoleNormalAttackIndex), 26 is escape.  Learned skills use
 # fashion 1 (a skill shown in the battle list needs fashion != 0 for its info text).
+# hitIndex 8: the hit lands on tick 8 of the 16-tick strike (Fighter: at most 14).
 SKILL = []
 for r, (atk, names) in enumerate([('枪击', '破军 穿云 回马 横扫 连刺 流星'),
                                    ('刀斩', '裂地 斩风 回旋 破甲 疾斩'),
                                    ('掌击', '雷掌 风掌 气波 震山 连环 归元'),
                                    ('刀劈', '月斩 疾风 一闪 居合 旋风')]):
-    SKILL.append((atk, 1, 2, 4, 0, 0, 'null', '0', 100, 0, 0, 0, 0, r))
+    SKILL.append((atk, 1, 2, 4, 0, 0, 'null', '8', 100, 0, 0, 0, 0, r))
     for i, n in enumerate(names.split()):
-        SKILL.append((n, 2, 2, 4, 1, 0, 'null', '0', 120 + 10 * i, 0, 0, 5 + i, 0, 4 + r))
+        SKILL.append((n, 2, 2, 4, 1, 0, 'null', '8', 120 + 10 * i, 0, 0, 5 + i, 0, 4 + r))
 SKILL.append(('逃跑', 5, 2, 0, 7, 0, 'null', '0', 0, 0, 0, 0, 0, 9))
 assert len(SKILL) == 27 and SKILL[7][0] == '刀斩' and SKILL[13][0] == '掌击' and SKILL[20][0] == '刀劈'
 
@@ -379,7 +380,7 @@ def story():
         ('ENDIF',),
         ('ret', 0)])
 
-    def leave(s, node):  # an area event one tile from the arrival point: back to the village
+    def leave(node):  # an area event one tile from the arrival point
         return [('showChoice', True, '去哪里？', '村庄,世界地图,留下'),
                 ('IF', 'choice=0'), ('setScene', 0, 80, 176, 1, True), ('ret', 0), ('ENDIF',),
                 ('IF', 'choice=1'), ('toWorldMap', node), ('ret', 0), ('ENDIF',),
@@ -389,11 +390,11 @@ def story():
     m7.map(7, '郊外', 'm7', bbg=1, level=1, enemys=[0, 1], names='果冻怪,石头怪')
     m7.sprite('主角', 0, 2, 9, 1)
     m7.event(0, -1, 'null', [('setMapEnemys', [0, 1]), ('changeBGM', 1, -1)])
-    m7.event(1, -1, 'area,16,144,16,16', leave(m7, 0))
+    m7.event(1, -1, 'area,16,144,16,16', leave(0))
     m8 = Script()
     m8.map(8, '山路', 'm0', bbg=2)
     m8.sprite('主角', 0, 1, 11, 1)
-    m8.event(1, -1, 'area,32,176,16,16', leave(m8, 1))
+    m8.event(1, -1, 'area,32,176,16,16', leave(1))
     m80 = Script()
     m80.map(80, '世界地图', 'm80')
     m80.sprite('主角', 0, 0, 0, 2)
@@ -479,6 +480,9 @@ for n in ('eft2', 'eft16', 'eft18'):  # effects 2, 16, 18 borrow the images of 1
 COLOUR = {'s0': ('16x24', (40, 80, 220, 255)), 's1': ('16x24', (230, 140, 30, 255)),
           '14': ('30x23', (200, 30, 30, 255)), '143': ('114x19', (150, 220, 60, 255)),
           'f0': ('32x32', (160, 60, 200, 255)), 'f1': ('48x48', (120, 100, 80, 255))}
+for i in range(4):  # battle roles "r0".."r3" (Fighter.initRole)
+    COLOUR['r%d' % i] = ('24x40', (40, 80 + 40 * i, 220, 255))
+    IMG['r%d' % i] = '24x40'
 
 
 def media():
