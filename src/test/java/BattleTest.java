@@ -30,10 +30,6 @@ public class BattleTest {
         return ((Object[]) Phone.get("GameEngine", "role"))[i];
     }
 
-    static int mapId() throws Exception {
-        return val(Phone.get("GameEngine", "map"), "mapID");
-    }
-
     static int val(Object o, String f) throws Exception {
         return ((Number) Phone.of(o, f)).intValue();
     }
@@ -100,7 +96,7 @@ public class BattleTest {
         autoToMap();
         assertEquals(1, Phone.num("Battle", "battleResult"));
         assertTrue(val(role(0), "exp") > exp);
-        assertEquals(0, mapId());
+        assertEquals(0, Game.mapId());
     }
 
     @Test
@@ -200,7 +196,7 @@ public class BattleTest {
         String name = (String) Phone.of(((Object[]) Phone.of(battle(), "fl"))[0], "name");
         assertTrue(name.equals("果冻怪") || name.equals("石头怪"));
         autoToMap();
-        assertEquals(7, mapId());
+        assertEquals(7, Game.mapId());
         Game.walk(Phone.UP, 3);
         Game.walk(Phone.LEFT, 1);
         Game.choose(0);

@@ -69,6 +69,11 @@ public final class Game {
         Phone.key(Phone.OK);
     }
 
+    /** The id of the map loaded now. */
+    public static int mapId() throws Exception {
+        return ((Number) Phone.of(Phone.get("GameEngine", "map"), "mapID")).intValue();
+    }
+
     /** The player's sprite. */
     public static Object player() throws Exception {
         Object[] sprites = (Object[]) Phone.get("GameEngine", "sprite");

@@ -17,14 +17,10 @@ public class StoryTest {
         Game.newGame();
     }
 
-    static int mapId() throws Exception {
-        return ((Number) Phone.of(Phone.get("GameEngine", "map"), "mapID")).intValue();
-    }
-
     @Test
     public void a_newGameReachesPlayOnMapZeroWithTheOpeningsGifts() throws Exception {
         assertEquals(7, Phone.state());
-        assertEquals(0, mapId());
+        assertEquals(0, Game.mapId());
         assertEquals(500, Phone.num("GameEngine", "money"));
         assertEquals(2, ((byte[]) Phone.get("GameEngine", "roleTeam")).length);
         assertTrue(((Vector) Phone.get("GameEngine", "equBag")).size() > 0);
@@ -84,7 +80,7 @@ public class StoryTest {
     public void f_continueThenBackToTitle() throws Exception {
         Phone.key(Phone.OK);
         Game.settle();
-        assertEquals(0, mapId());
+        assertEquals(0, Game.mapId());
         Game.systemMenu(5);
         Phone.waitState(2, 10000);
     }

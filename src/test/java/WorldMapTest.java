@@ -16,10 +16,6 @@ public class WorldMapTest {
         Game.newGame();
     }
 
-    static int mapId() throws Exception {
-        return ((Number) Phone.of(Phone.get("GameEngine", "map"), "mapID")).intValue();
-    }
-
     static int node() throws Exception {
         return Phone.num("GameMap", "worldMapIndex");
     }
@@ -28,7 +24,7 @@ public class WorldMapTest {
     private static void arrive(final int id) throws Exception {
         Phone.waitFor("map " + id, 20000, new Phone.Check() {
             public boolean ok() throws Exception {
-                return Phone.state() == 7 && mapId() == id;
+                return Phone.state() == 7 && Game.mapId() == id;
             }
         });
         Game.settle();
@@ -75,7 +71,7 @@ public class WorldMapTest {
         Phone.key('0');
         Thread.sleep(300);
         assertEquals(7, Phone.state());
-        assertEquals(0, mapId());
+        assertEquals(0, Game.mapId());
         Game.talkToNpc();
         Game.choose(4);
         Game.choose(1);
