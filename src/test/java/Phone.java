@@ -1,5 +1,4 @@
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -82,20 +81,6 @@ public final class Phone {
 
     public static void set(String cls, String name, Object value) throws Exception {
         field(cls, name).set(null, value);
-    }
-
-    public static Object call(Object target, String cls, String name, Object[] args) throws Exception {
-        Class c = target != null ? target.getClass() : cls(cls);
-        for (Class k = c; k != null; k = k.getSuperclass()) {
-            Method[] ms = k.getDeclaredMethods();
-            for (int i = 0; i < ms.length; i++) {
-                if (ms[i].getName().equals(name) && ms[i].getParameterTypes().length == args.length) {
-                    ms[i].setAccessible(true);
-                    return ms[i].invoke(target, args);
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     /** The game's current state, MyGameCanvas.gameStatus. */
