@@ -53,6 +53,8 @@ public class GameMIDlet extends MIDlet implements Runnable{
     }
     
     public void destroyApp(boolean unconditional){
+        // Clearing thread ends the repaint loop in run.
+        thread=null;
     }
     
     public static void quitApp(){
@@ -63,16 +65,17 @@ public class GameMIDlet extends MIDlet implements Runnable{
     }
     
     public void run(){
-        for(;;){
+        while(thread!=null){
             try{
-                while(this!=null){
+                while(thread!=null){
                     // sleepTime starts at 40 ms like ST. It is not final, so the repaint rate can
                     // be changed at run time.
-                    thread.sleep(sleepTime);
+                    Thread.sleep(sleepTime);
                     displayable.repaint();
-                    thread.wait();
+                    Thread.yield();
                 }
             }catch(Exception e){
+                e.printStackTrace();
             }
         }
     }

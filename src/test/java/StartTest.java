@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 /** The program starts in the emulator: logo, sound question, loading steps, title menu. */
@@ -18,5 +21,19 @@ public class StartTest {
         int before = Phone.num("MyGameCanvas", "index");
         Phone.key(Phone.RIGHT);
         assertEquals((before + 1) % 7, Phone.num("MyGameCanvas", "index"));
+    }
+
+    @Test
+    public void repaintLoopRunsWithoutErrors() throws Exception {
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream old = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            Phone.start();
+            Thread.sleep(1000);
+        } finally {
+            System.setErr(old);
+        }
+        assertEquals(-1, err.toString().indexOf("at GameMIDlet.run"));
     }
 }
