@@ -47,6 +47,7 @@ public final class SoundPlayerUtil
     catch (Exception e)
     {
       e.printStackTrace();
+      currentTrack = -1;
     }
     try
     {
