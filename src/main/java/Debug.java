@@ -167,13 +167,13 @@ public final class Debug {
       for (int i = s; i < s + nh; i++) {
         // Indices past the map end or below zero are skipped, since the scan covers two extra
         // tiles each way.
-        if (i >= m.mapData[1].length || i < 0) {
+        if (i >= m.mapSize[0] * m.mapSize[1] || i < 0) {
           continue;
         }
-        // The division gives the column, which is scaled by tileHight, and the remainder the row,
-        // scaled by tileWidth; the result is only correct for square tiles.
-        int x = i / m.mapSize[1] * m.tileHight;
-        int y = i % m.mapSize[1] * m.tileWidth;
+        // The division gives the column, which is scaled by tileWidth, and the remainder the row,
+        // scaled by tileHight.
+        int x = i / m.mapSize[1] * m.tileWidth;
+        int y = i % m.mapSize[1] * m.tileHight;
         // Tested at the tile centre so a tile counts as blocked by its middle point, not its edge.
         if (!m.canRun(x + m.tileWidth / 2, y + m.tileHight / 2)) {
           Tools.addRect( (byte) 1, x, y, m.tileWidth, m.tileHight, false, 0x14, dTime % 10 < 5 ? 0xff0000 : 0xffff99, drawLevel);
