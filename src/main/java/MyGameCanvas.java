@@ -4623,8 +4623,7 @@ public final class MyGameCanvas extends Canvas {
 
   /**
    * When the store is empty, it adds two 4-byte zero records (ids 1 and 2) and then the notebook
-   * data as record 3. If records already exist, it returns early and the close call is not
-   * reached.
+   * data as record 3. If records already exist, it adds nothing. The store is closed either way.
    */
   public void initDB() {
       openDB();
@@ -4639,8 +4638,10 @@ public final class MyGameCanvas extends Canvas {
           db.addRecord(data, 0, data.length);
           // 第3条记录：记事本数据
          db.addRecord(MyMessage.PPData, 0, MyMessage.PPData.length);
-          db.closeRecordStore();
       } catch (Exception e) {
+          e.printStackTrace();
+      } finally {
+          closeDB();
       }
   }
   
@@ -4684,6 +4685,7 @@ public final class MyGameCanvas extends Canvas {
                System.out.println("writeSmsDB addRecord error!");
           }
       } catch (Exception e) {
+          e.printStackTrace();
       } finally {
           closeDB();
       }
@@ -5112,6 +5114,7 @@ public final class MyGameCanvas extends Canvas {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				closeDB();
 				writeIndex = 0;
 				isSave = false;
 				setInfo(new String[] { "保存出错！" });
@@ -5388,13 +5391,14 @@ public final class MyGameCanvas extends Canvas {
 				}
 				noBattleTime = 0;
 			}
-			// The store is closed on success only; on an exception it is left as it was.
+			// The store is closed here on success, and in the catch on an exception.
 			bais.close();
 	        dis.close();
 		    db.closeRecordStore();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeDB();
 			
 			return false;
 		}
