@@ -342,7 +342,7 @@ public final class MyGameCanvas extends Canvas {
         }
         Tools.addString((byte) 4, "跳过",
                             x + 12, y + SCREEN_HEIGHT - 10 + strHeight / 2,
-                            Graphics.LEFT | Graphics.TOP, 0xffffff, 20);
+                            Graphics.LEFT | Graphics.BOTTOM, 0xffffff, 20);
     }
 
     /**
@@ -918,6 +918,7 @@ public final class MyGameCanvas extends Canvas {
 
 	private void removeMoreImage() {
 		for (int i = 0; i < gamename.length; i++) {
+			Tools.removeImage(gameImageIndex[i]);
 		}
 
 		Tools.removeImage(202);
@@ -1050,7 +1051,7 @@ public final class MyGameCanvas extends Canvas {
 		if (openIndex <= hyp + side / speed) {
 			for (int i = 0; i < hyp; i++) {
 				if (openIndex >= i)
-					Tools.addRect((byte) 1, GameMap.setOffX + speed * (openIndex - i) + i * side, GameMap.setOffY, Math.max(0, 12 - (openIndex - i) * speed), 320, true, 20, 0, 9999);
+					Tools.addRect((byte) 1, GameMap.setOffX + speed * (openIndex - i) + i * side, GameMap.setOffY, Math.max(0, side - (openIndex - i) * speed), 320, true, 20, 0, 9999);
 				else {
 					// Columns not yet started stay fully black, so the screen stays covered until
 					// the sweep reaches them.
@@ -3024,7 +3025,7 @@ public final class MyGameCanvas extends Canvas {
         byte[] tmp = (byte[]) GameEngine.itemBag.elementAt(itemIndex);
         byte useObj = GameEngine.item[tmp[1]].range;
         if (useObj == 1) {
-            drawMenuArrow(x + 48, y + 39 + selectRoleIndex * 93, 1, dl);
+            drawMenuArrow(x + 48, y + 39 + selectRoleIndex * 92, 1, dl);
         } else if (useObj == 3 || useObj == 0) {
             for (int i = 0; i < GameEngine.roleTeam.length; i++) {
                 drawMenuArrow(x + 48, y + 39 + i * 92, 1, dl);
