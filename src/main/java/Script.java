@@ -88,6 +88,7 @@ public final class Script {
 		char mark = dis.readChar();
 		if(mark != 'a'){
 			System.out.println("loadScript : 'SPackage.dat' is not a right file !!!");
+			dis.close();
 			return ;
 		}
 		// Header: a count, then one (rank id, byte length) pair per script; the scripts follow
@@ -109,6 +110,7 @@ public final class Script {
 		}
 		if(index == -1){
 			System.out.println("loadScript :the file of this gameRank is not find!");
+			dis.close();
 			return ;
 		}
 //跳至所读剧本
@@ -192,7 +194,7 @@ public final class Script {
 		for(int i=0; i<len; i++){
 			int bLen = dis.readShort();
 			byte[] buff = new byte[bLen];
-			dis.read(buff);
+			dis.readFully(buff);
 			Event.exp[i] = new String(buff,"UTF-8");
 		}
 		
