@@ -38,6 +38,7 @@ public final class ScriptLoader
     if (marker != 'a')
     {
       System.out.println("loadScript : 'SPackage.dat' is not a right file !!!");
+      dataInputStream.close();
       return;
     }
     short count;
@@ -54,6 +55,7 @@ public final class ScriptLoader
     }
     if (rankIndex == -1) {
       System.out.println("loadScript :the file of this gameRank is not find!");
+      dataInputStream.close();
       return;
     }
     long skipBytes = 0L;
@@ -118,7 +120,7 @@ public final class ScriptLoader
     for (idx = 0; idx < count; idx = (short)(idx + 1))
     {
       byte[] textBytes = new byte[dataInputStream.readShort()];
-      dataInputStream.read(textBytes);
+      dataInputStream.readFully(textBytes);
       StringUtil.texts[idx] = new String(textBytes, "UTF-8");
     }
     StringUtil.numbers = new int[count = dataInputStream.readShort()];
