@@ -740,7 +740,7 @@ public class GameSprite {
 		/** 改变人物模型 **/
 		void changeModle(int modle) {
 			this.modle = (byte) modle;
-			imgIndex = engine.getImageIndex("s" + this.modle);
+			imgIndex = engine.getImageIndex(this.modle < 60 ? "s" + this.modle : "f" + (this.modle - 60));
 		}
 		
 		/** 显示角色 **/
