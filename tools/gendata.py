@@ -216,7 +216,7 @@ def tables():
 CMD = dict(complete=1, setScene=2, changeItem=3, showText=4, ctrl=5, set=6, wait=9, showChoice=16,
            gameOver=18, setTeam=19, initEmy=20, setBattle=21, addLog=23, changeEquip=26,
            changeTaskItem=27, changeMoney=31, showCG=36, aside=37, buyEquip=40, buyItem=41, rest=44,
-           save=45, changeBGM=47, showBlackText=80, ret=81, CGEnd=93, getTalPoint=96, addSubTask=99,
+           save=45, changeBGM=47, setRunXY=57, showBlackText=80, ret=81, CGEnd=93, getTalPoint=96, showSkillEft=98, addSubTask=99,
            toWorldMap=106, buyRaw=108, addItemBook=109, addFoodBook=110, changeRaw=112, setBBG=116,
            setMapEnemys=121, fishGameStart=123, memoryGameStart=124, getFishPrice=125, gogogo=127,
            IF=0xFF, ELSE=0xED, ENDIF=0xFE)
@@ -322,7 +322,7 @@ def story():
     m0.map(0, '村庄', 'm0', bbg=0)
     m0.sprite('主角', 0, 4, 10, 1)
     m0.sprite('村长', 1, 6, 9, 3, task=1)
-    m0.event(0, -1, 'null', [('setBBG', 0), ('changeBGM', 0, -1)])
+    m0.event(0, -1, 'null', [('setBBG', 0), ('changeBGM', 0, -1), ('set', 'event[21]', '^3+5')])
     m0.event(1, 0, 'null', [
         ('showBlackText', '序章', '#A很久以前，#B村庄#A里住着一位少年。'),
         ('showCG', 3), ('wait', 40), ('CGEnd',),
@@ -343,12 +343,13 @@ def story():
         ('showChoice', True, '村长', '战斗,商店,游戏,出行,其他'),
         ('set', ev, 'choice'),
         ('IF', ev + '=0'),
-        ('showChoice', True, '战斗', '普通战,首领战,死战'),
+        ('showChoice', True, '战斗', '普通战,首领战,死战,演示'),
         ('IF', 'choice=0'), ('initEmy', 0, 100, 1, '果冻怪'), ('setBattle', False, True, 'null'),
         ('IF', 'isWin'), ('aside', '战斗胜利'), ('ELSE',), ('aside', '战斗失败'), ('ENDIF',), ('ENDIF',),
         ('IF', 'choice=1'), ('initEmy', 1, 100, 2, '石头怪'), ('setBattle', True, True, 'null'), ('ENDIF',),
         ('IF', 'choice=2'), ('initEmy', 0, 100, 1, '果冻怪'), ('initEmy', 0, 100, 1, '果冻怪'),
         ('setBattle', False, False, 'null'), ('ENDIF',),
+        ('IF', 'choice=3'), ('initEmy', 0, 100, 1, '果冻怪'), ('setBattle', False, True, '0'), ('ENDIF',),
         ('ENDIF',),
         ('IF', ev + '=1'),
         ('showChoice', True, '商店', '药店,装备店,原料店'),
@@ -379,6 +380,7 @@ def story():
         ('IF', 'choice=0'), ('gameOver',), ('ENDIF',), ('ENDIF',),
         ('ENDIF',),
         ('ret', 0)])
+    m0.event(2, 22, 'null', [('showSkillEft', 0, 10, 0), ('complete', 1)])  # the battle of 演示
 
     def leave(node):  # an area event one tile from the arrival point
         return [('showChoice', True, '去哪里？', '村庄,世界地图,留下'),
@@ -394,6 +396,8 @@ def story():
     m8 = Script()
     m8.map(8, '山路', 'm0', bbg=2)
     m8.sprite('主角', 0, 1, 11, 1)
+    m8.sprite('卫兵', 1, 6, 6, 1)
+    m8.event(0, -1, 'null', [('setRunXY', 1, [16 * 9, 16 * 7, 16 * 6, 16 * 7])])
     m8.event(1, -1, 'area,32,176,16,16', leave(1))
     m80 = Script()
     m80.map(80, '世界地图', 'm80')
