@@ -1956,7 +1956,7 @@ public class Event{
             if(minus)return tempString.substring(flagStart,tempString.length());
             return tempString.substring(flagStart+1,tempString.length()-1);
         }else{
-            if(minus)return tempString.substring(flagStart,tempString.length());
+            if(minus && getFlag4Index(tempString)==-1)return tempString.substring(flagStart,tempString.length());
             return tempString;
         }
     }

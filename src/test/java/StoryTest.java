@@ -29,6 +29,12 @@ public class StoryTest {
     }
 
     @Test
+    public void a_aUnaryMinusInASumNegatesItsFirstNumber() throws Exception {
+        // map 0's first event sets event[21] to ^3+5
+        assertEquals(2, ((byte[]) Phone.get("Script", "scriptVar"))[21]);
+    }
+
+    @Test
     public void b_facingTheNpcOpensTalkAndItsChoiceBranches() throws Exception {
         int points = Phone.num("GameEngine", "talentPoint");
         Game.talkToNpc();
