@@ -764,7 +764,7 @@ public class GameSprite {
 		/**设置走动轨迹**/
 		void setRunXY(short[] dat)
 		{
-		    isMotion = 1;
+		    isMotion = 2;
 			// Input is flat x,y pairs. With an odd length the last value is dropped.
 			runXY = new short[dat.length / 2][2];
 			for(int i = 0; i < runXY.length; i++)

@@ -58,6 +58,17 @@ public class WorldMapTest {
         arrive(8);
         assertEquals(16, Game.playerX());
         assertEquals(192, Game.playerY());
+        // map 8's guard walks his route: to (144,112), back to (96,112), and round again
+        final Object guard = ((Object[]) Phone.get("GameEngine", "sprite"))[1];
+        for (int i = 1; i >= 0; i--) {
+            final int step = i;
+            Phone.waitFor("the guard's waypoint", 20000, new Phone.Check() {
+                public boolean ok() throws Exception {
+                    return ((Number) Phone.of(guard, "runStep")).intValue() == step;
+                }
+            });
+        }
+        assertEquals(112, ((Number) Phone.of(guard, "y")).intValue());
         // map 8's way out, one tile right: back to the village
         Game.walk(Phone.RIGHT, 1);
         Game.choose(0);
