@@ -1052,7 +1052,7 @@ public class Event{
             GameEngine.sprite[id].sender(this,order[1]);
             GameEngine.sprite[id].setNextPoint(x,y);
             // Orders that return early here (move, setFace, step, setCamera, refresh, stop,
-            // showAction) keep their step block waiting. Only a later setEnd on the same path lets
+            // showAction, showSkillEft) keep their step block waiting. Only a later setEnd on the same path lets
             // it move on.
             return;
 
@@ -1455,10 +1455,8 @@ public class Event{
         case o_showSkillEft:
             GameEngine.battle.isShowEftByEvent=true;
             GameEngine.battle.runEventAttack((byte)getInt(order[3]), (byte)getInt(order[4]), (byte)getInt(order[5]));
-            // This case passes order[2], the command word, to sender instead of the path index
-            // order[1] that the other waiting cases pass.
-            GameEngine.battle.sender(this,order[2]);
-            break;
+            GameEngine.battle.sender(this,order[1]);
+            return;
 
         case o_addSubTask:
             GameEngine.addSubTask(getInt(order[3]));

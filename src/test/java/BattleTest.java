@@ -204,6 +204,19 @@ public class BattleTest {
     }
 
     @Test
+    public void f_bABattleEventWaitsForTheSkillEffectItShows() throws Exception {
+        fight(3);
+        // the battle's event shows a skill, then completes event 22
+        Phone.waitFor("the battle event", 20000, new Phone.Check() {
+            public boolean ok() throws Exception {
+                return ((byte[]) Phone.get("Script", "scriptVar"))[22] == 1;
+            }
+        });
+        assertEquals(Boolean.FALSE, Phone.of(battle(), "isShowEftByEvent"));
+        autoToMap();
+    }
+
+    @Test
     public void g_losingABattleThatMayNotBeLostEndsTheGame() throws Exception {
         fight(2);
         // the team far outclasses these monsters: make it a fight the team loses
