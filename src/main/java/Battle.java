@@ -247,9 +247,9 @@ private void initSpeedIndex()
 		fighterIndex[i + fr.length] = i + 10;
 		fighterSpeed[i + fr.length] =  getSpeed(fl[i]);
 	}
-	// A bubble sort run length/2+1 times, descending on speed, with the index array swapped in
+	// A bubble sort run length-1 times, descending on speed, with the index array swapped in
 	// step so each speed keeps its owner.
-	for (int n = 0; n < fighterIndex.length / 2 + 1; n++)
+	for (int n = 0; n < fighterIndex.length - 1; n++)
 	{
 		for (int i = 0; i < fighterIndex.length - 1; i++)
 		{
@@ -834,7 +834,7 @@ byte getSkillType(int AIType, Fighter r)
 			
 		case 5:
 			AIturn=6;
-			if ((turn ) % AIturn == 1 && (turn ) % AIturn == 5)
+			if ((turn ) % AIturn == 1 || (turn ) % AIturn == 5)
 				return 1;
 			else if ((turn ) % AIturn == 2)
 				return 3;
@@ -844,7 +844,7 @@ byte getSkillType(int AIType, Fighter r)
 			
 		case 6:
 			AIturn=6;
-			if ((turn ) % AIturn == 0 && (turn ) % AIturn == 4)
+			if ((turn ) % AIturn == 0 || (turn ) % AIturn == 4)
 				return 1;
 			else if ((turn ) % AIturn == 2)
 				return 2;
@@ -856,7 +856,7 @@ byte getSkillType(int AIType, Fighter r)
 				return 3;
 			else if ((turn ) % AIturn == 4)
 				return 2;
-			else if (((turn ) % AIturn == 1 ) && (turn ) % AIturn == 3)
+			else if (((turn ) % AIturn == 1 ) || (turn ) % AIturn == 3)
 				return 1;
 			return 0;
 			
@@ -1548,10 +1548,11 @@ private void runUseItem(Fighter af)
 							aimTeam[i].hp += numHp;
 							aimTeam[i].hp = Math.min(aimTeam[i].hp,aimTeam[i].hp_max);
 							aimTeam[i].buff=new short[10][2];
-							// Setting wait to 17 makes the next step 18, where every item type
-							// except 2 jumps to 25. The item action then ends on the following
-							// tick.
-							wait=17;
+							// After the last target, setting wait to 17 makes the next step 18,
+							// where every item type except 2 jumps to 25. The item action then
+							// ends on the following tick.
+							if (i == aimTeam.length - 1)
+								wait=17;
 							break;
 						}
 						default:wait=17;
@@ -3185,10 +3186,11 @@ public void initItem(byte id)
 		range= item.range;
 	}
 	  /**
-	   * A reduce of 25 turns a cost of 20 into 15. Any nonzero reduce leaves a cost of at least 1.
+	   * A reduce of 25 turns a cost of 20 into 15. Any nonzero reduce leaves a nonzero cost at
+	   * least 1; a zero cost stays zero.
 	   */
 	  public static short getLossValue(int base, int reduceVal) {
-	  	if(reduceVal==0)
+	  	if(reduceVal==0 || base==0)
 	  	return (short)(base);
 	  	  return (short)Math.max(1,base*(100-reduceVal)/100);
 	  	  }

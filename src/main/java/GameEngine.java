@@ -1370,11 +1370,11 @@ public final class GameEngine {
 	}
 	/*获得减耗后的损失值*/
 	private short getLossValue(int lossNum,int reduce){
-		if(reduce==0){
+		if(reduce==0 || lossNum==0){
 			return (short) lossNum;
 		}else{
 			// A reduction never lowers a nonzero cost below 1: cost 10 with reduce 95 gives
-			// 10*5/100 = 0, raised to 1. A zero cost with a nonzero reduce also becomes 1.
+			// 10*5/100 = 0, raised to 1. A zero cost stays zero.
 			return (short) Math.max(1, lossNum*(100-reduce)/100);
 		}
 	}
@@ -2831,14 +2831,14 @@ public final class GameEngine {
                     skillFinshTime = 29;
                     drawColorScreenBG(0x0000, 20);
                     // Projectile data is created at frame 0, drawn from frame 2 and freed at frame
-                    // 28, one frame before this 29-frame effect ends.
+                    // 28 after the last fighter, one frame before this 29-frame effect ends.
                     if (skillTime == 0) {
                         initZTR_Data(3, f[i].bx, f[i].by, 20, f[i].isEnemy == true ? 0 : 1);
                     }
                     if (skillTime > 1) {
                         drawZTR(f[i].bx, f[i].by, 20, f[i].isEnemy == true ? 0 : 1);
                     }
-                    if (skillTime == 28) {
+                    if (skillTime == 28 && i == f.length - 1) {
                         ZTRDataFree();
                     }
                     break;
@@ -5270,7 +5270,6 @@ public final class GameEngine {
                 battle.fr[i].buff = new short[10][2];
                 battle.fr[i].setLevel(++battle.fr[i].level);
                 if (battle.fr[i].level % 2 == 0) {
-                    talentPoint++;
                     point++;
                 }
             }

@@ -154,6 +154,121 @@ public class BattleTest {
     }
 
     @Test
+    public void d_bACostReductionLeavesAFreeResourceFree() throws Exception {
+        fight(0);
+        while (turn() == 1) {
+            command(0);
+            Phone.key(Phone.OK);
+        }
+        Object r = role(0), mp = Phone.of(r, "mp_max");
+        // the skill costs 5 inner power and no energy; a 20% reduction makes it 4 and 0
+        Phone.field("Fighter", "mp").set(r, mp);
+        Phone.field("Fighter", "reduce").set(r, new Short((short) 20));
+        Phone.field("Fighter", "ep").set(r, new Short((short) 0));
+        command(1);
+        Phone.key(Phone.OK);
+        assertEquals(SELECTAIM, bst());
+        Phone.key(Phone.OK);
+        assertEquals(((Number) mp).intValue() - 4, val(r, "mp"));
+        Phone.field("Fighter", "reduce").set(r, new Short((short) 0));
+        autoToMap();
+    }
+
+    @Test
+    public void d_cTheFastestOfFiveStartsOnTheTopStepAndAProjectileSkillHitsAll() throws Exception {
+        java.lang.reflect.Method add = Phone.cls("GameEngine").getMethod("addEnemy",
+                new Class[] { int.class, int.class, int.class, String.class });
+        add.setAccessible(true);
+        for (int i = 0; i < 2; i++) {
+            add.invoke(null, new Object[] { new Integer(1), new Integer(100), new Integer(1), "石头怪" });
+        }
+        // the village head's monster joins last: make it the fastest by far
+        short[][] data = (short[][]) Phone.get("GameData", "fighterVauleData");
+        short speed = data[0][3];
+        data[0][3] = 60;
+        try {
+            fight(0);
+        } finally {
+            data[0][3] = speed;
+        }
+        Object[] fl = (Object[]) Phone.of(battle(), "fl");
+        assertEquals(3, fl.length);
+        assertEquals(9, val(fl[2], "speedStep"));
+        // a skill drawn with the projectile effect (type 2) on every monster
+        Object sk = ((Object[]) Phone.get("GameEngine", "sk"))[1];
+        Object fashion = Phone.of(sk, "fashion"), effect = Phone.of(sk, "effectType"), range = Phone.of(sk, "range");
+        Phone.field("Skill", "fashion").set(sk, new Byte((byte) 4));
+        Phone.field("Skill", "effectType").set(sk, new Byte((byte) 2));
+        Phone.field("Skill", "range").set(sk, new Byte((byte) 6));
+        try {
+            for (int i = 0; i < fl.length; i++) {
+                Phone.field("Fighter", "hp").set(fl[i], new Integer(30000));
+            }
+            while (turn() == 1) {
+                command(0);
+                Phone.key(Phone.OK);
+            }
+            Phone.field("Fighter", "mp").set(role(0), Phone.of(role(0), "mp_max"));
+            command(1);
+            Phone.key(Phone.OK);
+            Phone.key(Phone.OK);
+            assertEquals(3, ((Object[]) Phone.of(battle(), "aimTeam")).length);
+            Phone.waitFor("the skill to end", 20000, new Phone.Check() {
+                public boolean ok() throws Exception {
+                    return bst() != 7;
+                }
+            });
+        } finally {
+            Phone.field("Skill", "fashion").set(sk, fashion);
+            Phone.field("Skill", "effectType").set(sk, effect);
+            Phone.field("Skill", "range").set(sk, range);
+        }
+        for (int i = 0; i < fl.length; i++) {
+            Phone.field("Fighter", "hp").set(fl[i], new Integer(1));
+        }
+        autoToMap();
+    }
+
+    /** Answers role turns with attacks until the enemy e acts on its turn n; returns its skill. */
+    static Object enemySkill(final Object e, final int n) throws Exception {
+        final Object[] skill = new Object[1];
+        Phone.waitFor("the monster's turn " + n, 60000, new Phone.Check() {
+            public boolean ok() throws Exception {
+                if (bst() == 7 && val(battle(), "actionIndex") == 10 && val(e, "turnBT") == n) {
+                    skill[0] = Phone.of(battle(), "skill");
+                    return true;
+                }
+                if (bst() == FRACTION) {
+                    command(0);
+                    Phone.key(Phone.OK);
+                }
+                return false;
+            }
+        });
+        return skill[0];
+    }
+
+    @Test
+    public void d_dMonstersOfAiTypesFiveToSevenUseTheirSecondSkillOnItsTurns() throws Exception {
+        fight(0);
+        Object e = ((Object[]) Phone.of(battle(), "fl"))[0];
+        Phone.field("Fighter", "hp").set(e, new Integer(30000));
+        Phone.field("Fighter", "level").set(e, new Byte((byte) 10));
+        Phone.field("Fighter", "skillData").set(e, new byte[] { 0, 1, 2, 3 });
+        Object second = ((Object[]) Phone.get("GameEngine", "sk"))[1];
+        // AI type and a turn of its six-turn round on which skill 1 is due
+        int[][] due = { { 5, 1 }, { 6, 6 }, { 7, 3 } };
+        for (int i = 0; i < due.length; i++) {
+            turn();
+            Phone.field("Fighter", "AItype").set(e, new Byte((byte) due[i][0]));
+            Phone.field("Fighter", "turnBT").set(e, new Short((short) (due[i][1] - 1)));
+            assertTrue("AI type " + due[i][0], enemySkill(e, due[i][1]) == second);
+        }
+        Phone.field("Fighter", "hp").set(e, new Integer(1));
+        autoToMap();
+    }
+
+    @Test
     public void e_theBattleShopSellsForMoneyAndRefusesWithoutAndItemsHeal() throws Exception {
         fight(0);
         turn();
@@ -182,6 +297,37 @@ public class BattleTest {
         assertEquals(count - 1, ((byte[]) ((Vector) Phone.get("GameEngine", "itemBag")).elementAt(0))[0]);
         turn();
         assertTrue(val(r, "hp") > 10);
+        autoToMap();
+    }
+
+    @Test
+    public void e_bARevivalItemForTheWholeTeamHealsEveryone() throws Exception {
+        Object item = ((Object[]) Phone.get("GameEngine", "item"))[6];
+        Object range = Phone.of(item, "range");
+        Phone.field("Item", "range").set(item, new Byte((byte) 3));
+        ((Vector) Phone.get("GameEngine", "itemBag")).addElement(new byte[] { 1, 6, 1 });
+        fight(0);
+        try {
+            turn();
+            final Object[] fr = (Object[]) Phone.of(battle(), "fr");
+            for (int i = 0; i < fr.length; i++) {
+                Phone.field("Fighter", "hp").set(fr[i], new Integer(10));
+            }
+            command(2);
+            Vector list = (Vector) Phone.of(battle(), "itemDataBTV");
+            while (((byte[]) list.elementAt(val(Phone.canvas(), "itemIndex")))[1] != 6) {
+                Phone.key(Phone.DOWN);
+            }
+            Phone.key(Phone.OK);
+            Phone.key(Phone.OK);
+            Phone.waitFor("both roles healed", 10000, new Phone.Check() {
+                public boolean ok() throws Exception {
+                    return val(fr[0], "hp") > 10 && val(fr[1], "hp") > 10;
+                }
+            });
+        } finally {
+            Phone.field("Item", "range").set(item, range);
+        }
         autoToMap();
     }
 
