@@ -1239,9 +1239,8 @@ private void runHurt(Fighter af)
 		{
 			for (int j = 0; j < aimTeam.length; j++)
 			{
-				// Stops at the first target that was missed. Later targets get no pop-up number
-				// for this frame.
-				if (!aimTeam[j].isHited) break;
+				// A missed target gets no pop-up number here; hurt already showed its miss.
+				if (!aimTeam[j].isHited) continue;
 				
 				int numType = skill.formula == 4 ? 5 : af.isFlash ? 1 : 0;
 				addHitNum(Math.abs(aimTeam[j].hitNum[i]), numType,aimTeam[j].x, aimTeam[j].y, skill.fashion != 6 ? aimTeam[j].y : H3);
@@ -1259,7 +1258,7 @@ private void hurt(Fighter hf, int hurtValue, boolean isFlash, boolean lastHit)
 			return;
 		}
 		hf.hp -= hurtValue;
-		setLossHpIndex(hf,Math.min(hf.hp, hurtValue));
+		setLossHpIndex(hf,Math.min(Math.max(hf.hp + hurtValue, 0), hurtValue));
 		
 		if (skill.fashion == 0)
 				Effect.AddEffectList(hf.x, hf.y, 31, hf.isEnemy?0:1, hf.y + 30 + 1);
@@ -3221,7 +3220,6 @@ public void initItem(byte id)
 						canvas.rowIndex = getCtrlList(actionIndex, 2);
 			 canvas.subTitleNum = 0;
 			 setBattleST((byte) 10);
-			frIndex = 0;
 			break;
 		case 2:
 			{
@@ -3232,7 +3230,6 @@ public void initItem(byte id)
 				canvas.subTitleNum = 0;
 						MyGameCanvas.pricePro = 100;
 			setBattleST((byte) B_ITEM);
-				          frIndex = 0;
 				break;
 			}
             
@@ -3389,7 +3386,7 @@ public void initItem(byte id)
 		 			if (fr[actionIndex].skillData != null)
 			{
 					canvas.skillIndex = (byte) Math.min(fr[actionIndex].skillData.length - 1, canvas.skillIndex+1 );
-						canvas.rowIndex = (byte) Math.min(canvas.rowIndex + 1, Math.min(fr[actionIndex].skillData.length - 1, 6));
+						canvas.rowIndex = (byte) Math.min(canvas.rowIndex + 1, Math.min(fr[actionIndex].skillData.length - 1, 5));
 					}
 		break;
 		case -1: case 50:
