@@ -48,6 +48,7 @@ public final class EffectManager
       if (sceneIndex == -1)
       {
         effects.removeElementAt(index);
+        index = (short)(index - 1);
       }
       else
       {

@@ -609,7 +609,7 @@ public final class GameEngine {
 	}
 
 	public static int getShakeY() {
-		if (shakeTime > 0)
+		if (shakeTime != 0)
 			return shakeTime % 2 == 0 ? shakeWave : -shakeWave;
 		return 0;
 	}
@@ -725,10 +725,11 @@ public final class GameEngine {
 		short[] values = new short[2];
 		values[0] = (short) ((ex - sx) / lot);
 		values[1] = (short) ((ey - sy) / lot);
-		// When both steps truncate to zero, force {1,1} so the caller still moves. That step goes
-		// +1 on both axes whatever the real direction is.
+		// When both steps truncate to zero, step 1 toward the target on each axis so the caller
+		// still moves.
 		if (values[0] == 0 && values[1] == 0) {
-			values[0] = values[1] = 1;
+			values[0] = (short) (ex > sx ? 1 : ex < sx ? -1 : 0);
+			values[1] = (short) (ey > sy ? 1 : ey < sy ? -1 : 0);
 		}
 		return values;
 	}
@@ -950,9 +951,8 @@ public final class GameEngine {
 			for (int i = 0; i < equip.length; i++) {
 				equip[i] = new Equipment(this);
 				strBuff = new byte[dis.readShort()];
-				// A single read() may return fewer bytes than the buffer holds. The name length
-				// prefix is a short read just before.
-				dis.read(strBuff);
+				// The name length prefix is a short read just before.
+				dis.readFully(strBuff);
 				equip[i].name = new String(strBuff, "UTF-8");
 				equip[i].type = dis.readByte();
 				equip[i].level = dis.readByte();
@@ -987,7 +987,7 @@ public final class GameEngine {
 			for (int i = 0; i < item.length; i++) {
 				item[i] = new Item(this);
 				strBuff = new byte[dis.readShort()];
-				dis.read(strBuff);
+				dis.readFully(strBuff);
 				item[i].name = new String(strBuff, "UTF-8");
 				item[i].type = dis.readByte();
 				item[i].range = dis.readByte();
@@ -997,7 +997,7 @@ public final class GameEngine {
 				item[i].removeBuff = dis.readByte();
 				item[i].price = dis.readShort();
 				strBuff = new byte[dis.readShort()];
-				dis.read(strBuff);
+				dis.readFully(strBuff);
 				String sp = new String(strBuff, "UTF-8");
 				// The literal NULL, in any case, means the item has no raw group. Otherwise the
 				// value is comma-separated pairs, and an odd trailing value is dropped.
@@ -1031,7 +1031,7 @@ public final class GameEngine {
 				// matches the file's field order, not the column order.
 				GameData.fighterVauleData[i][0] = dis.readByte();
 				strBuff = new byte[dis.readShort()];
-				dis.read(strBuff);
+				dis.readFully(strBuff);
 				String skill = new String(strBuff, "UTF-8");
 				// Only the exact upper-case NULL is treated as no skills here. Skill data below
 				// compares against lower-case null.
@@ -1071,10 +1071,11 @@ public final class GameEngine {
 			GameData.rawPrice = new byte[len];
 			for (int i = 0; i < len; i++) {
 				strBuff = new byte[dis.readShort()];
-				dis.read(strBuff);
+				dis.readFully(strBuff);
 				GameData.rawName[i] = new String(strBuff, "UTF-8");
 				GameData.rawPrice[i] = dis.readByte();
 			}
+			dis.close();
 		} catch (Exception ex) {
 			System.out.println("raw data error!");
 		}
@@ -1114,7 +1115,7 @@ public final class GameEngine {
 			for (int i = 0; i < sk.length; i++) {
 				sk[i] = new Skill(this);
 				strBuff = new byte[dis.readShort()];
-				dis.read(strBuff);
+				dis.readFully(strBuff);
 				sk[i].name = new String(strBuff, "UTF-8");
 				sk[i].formula = dis.readByte();
 				sk[i].useCondition = dis.readByte();
@@ -1122,7 +1123,7 @@ public final class GameEngine {
 				sk[i].fashion = dis.readByte();
 				sk[i].effectType = dis.readByte();
 				strBuff = new byte[dis.readShort()];
-				dis.read(strBuff);
+				dis.readFully(strBuff);
 				String buff = new String(strBuff, "UTF-8");
 				if (buff.equals("null")) {
 					sk[i].buff = null;
@@ -1134,7 +1135,7 @@ public final class GameEngine {
 					}
 				}
 				strBuff = new byte[dis.readShort()];
-				dis.read(strBuff);
+				dis.readFully(strBuff);
 				String hits = new String(strBuff, "UTF-8");
 				if (hits.equals("null")) {
 					sk[i].hitIndex = null;
@@ -1168,17 +1169,17 @@ public final class GameEngine {
 			for (int i = 0; i < tal.length; i++) {
 				tal[i] = new Talent(this);
 				strBuff = new byte[dis.readShort()];
-				dis.read(strBuff);
+				dis.readFully(strBuff);
 				tal[i].name = new String(strBuff, "UTF-8");
 				tal[i].needLevel = dis.readByte();
 				tal[i].needTal = dis.readByte();
 				tal[i].maxLevel = dis.readByte();
 				tal[i].type = dis.readByte();
 				strBuff = new byte[dis.readShort()];
-				dis.read(strBuff);
+				dis.readFully(strBuff);
 				tal[i].property = new String(strBuff, "UTF-8");
 				strBuff = new byte[dis.readShort()];
-				dis.read(strBuff);
+				dis.readFully(strBuff);
 				tal[i].introduction = new String(strBuff, "UTF-8");
 				tal[i].iconIndex = dis.readByte();
 
@@ -4821,10 +4822,10 @@ public final class GameEngine {
             return;
         }
         byte[][] drugClip = {{30, 15, 12, 11}, {26, 00, 16, 14}, {0, 00, 26, 26}};
-        // Draws one herb per correct answer already given. Entry 0 is the largest clip and is
+        // Draws one herb per correct answer already given. Entry 2 is the largest clip and is
         // shifted up-left by 8 pixels.
         for (int i = 0; i < numInd; i++) {
-            Tools.addImage(133, x + drugPos[i][0] + (i % 3 == 0 ? -8 : 0), y + drugPos[i][1] + (i % 3 == 0 ? -8 : 0), drugClip[i % 3], 20, (byte) 0, dl);
+            Tools.addImage(133, x + drugPos[i][0] + (i % 3 == 2 ? -8 : 0), y + drugPos[i][1] + (i % 3 == 2 ? -8 : 0), drugClip[i % 3], 20, (byte) 0, dl);
         }
     }
 
