@@ -993,7 +993,7 @@ public final class MyGameCanvas extends Canvas {
 
 		index++;
 		if (index > 10) {
-			setST((byte) 2);
+			setST(ST_MENU);
 		}
 	}
 
@@ -1009,7 +1009,7 @@ public final class MyGameCanvas extends Canvas {
 		// initGame is polled once per frame. It returns true when loading has finished, and the
 		// camera is then placed before the new state is drawn.
 		if (engine.initGame()) {
-			setST((byte) 13);
+			setST(ST_START_EFFECT);
 			// Map 80 centers the view on the stored world-map position. Other maps center on the
 			// player's sprite, offset by 8 pixels.
 			if (GameEngine.map.mapID == 80) {
@@ -1075,7 +1075,7 @@ public final class MyGameCanvas extends Canvas {
 		// Called every frame until the reveal completes. The state then changes and the loading
 		// counter is cleared for the next load.
 		if (drawOpenEft()) {
-			setST((byte) 15);
+			setST(ST_READY);
 			engine.initIndex = 0;
 		}
 	}
@@ -1084,7 +1084,7 @@ public final class MyGameCanvas extends Canvas {
 
 	private void drawReady(Graphics g) {
 		// Switches state at once without drawing. It sets stopTime to 3 and resets areaIndex.
-		setST((byte) 7);
+		setST(ST_PLAY);
 		stopTime = 3;
 		engine.areaIndex = 0;
 	}
@@ -1122,23 +1122,23 @@ public final class MyGameCanvas extends Canvas {
 			Tools.addRect((byte) 1, GameMap.setOffX, GameMap.setOffY, 240, 320, true, 20, 0, 9999);
 
 			if (GameEngine.gameFinish) {
-				setST((byte) 16);
+				setST(ST_PASS_GAME);
 			} else if (GameEngine.isBattle) {
 				// In a battle that may be lost, the team's stats are restored through
 				// setMaxMotives and play goes on. Otherwise checkBattleFalse decides between state
 				// 8 and continuing.
 				if (Battle.canLose) {
 					GameEngine.setMaxMotives(GameEngine.roleTeam);
-					setST((byte) 23);
+					setST(ST_BATTLEOVER);
 				} else {
 					if (GameEngine.battle.checkBattleFalse()) {
-						setST((byte) 8);
+						setST(ST_OVER);
 					} else {
-						setST((byte) 23);
+						setST(ST_BATTLEOVER);
 					}
 				}
 			} else {
-				setST((byte) 1);
+				setST(ST_LOAD);
 			}
 		}
 		index++;
@@ -1157,7 +1157,7 @@ public final class MyGameCanvas extends Canvas {
 		index++;
 		// Holds the closing text for 30 frames before switching to state 18.
 		if (index >= 30)
-			setST((byte) 18);
+			setST(ST_BACK);
 	}
 
 	private void drawInitBattle() {
@@ -1178,7 +1178,7 @@ public final class MyGameCanvas extends Canvas {
 			if (index == 7) {
 				engine.initBattle();
 
-				setST((byte) 22);
+				setST(ST_BATTLESTART);
 			}
 		}
 		index++;
@@ -1188,8 +1188,8 @@ public final class MyGameCanvas extends Canvas {
 		// Uses the same static reveal as the start screen. When it ends, the battle's own
 		// sub-state is set to its first step.
 		if (drawOpenEft()) {
-			setST((byte) 19);
-			GameEngine.battle.setBattleST((byte) 0);
+			setST(ST_BATTLE);
+			GameEngine.battle.setBattleST(Battle.B_READY);
 		}
 	}
 
@@ -1227,7 +1227,7 @@ public final class MyGameCanvas extends Canvas {
 				engine.role[i].hp = 1;
 			}
 		}
-		setST((byte) 13);
+		setST(ST_START_EFFECT);
 		}
 	public void drawCleanScreen(Graphics g, int c) {
 
@@ -1584,7 +1584,7 @@ public final class MyGameCanvas extends Canvas {
 		Tools.addImage(263, x - 36, y + 3, 0, type * 12 + 36, 41, 12, 20, (byte) 0, dl);
 		// The number is moved right 8 pixels for each position that getSeat(num) falls short of 3.
 		Tools.drawnum(num, 274, 0, x + 7 + (3 - Tools.getSeat(num)) * 8, y + 9 + 4, 8, 7, 0, 3, dl);
-		if (gameStatus == 30) {
+		if (gameStatus == ST_TASK) {
 			Tools.addImage(274, x + 7 + 24, y + 9 + 4, 80, 0, 8, 7, Graphics.BOTTOM | Graphics.LEFT, (byte) 0, dl);
 		}
 	}
@@ -1621,7 +1621,7 @@ public final class MyGameCanvas extends Canvas {
 		Tools.drawnum(r.level, 265, 0, x + 128, y + 6 + 12, 11, 12, 0, 3, drawLevel);
 		drawValueNumAndLine(r, x + 91, y + 27, drawLevel);
 		// The experience bar is shown only in statuses 29 and 31.
-		if (gameStatus == 29 || (gameStatus == 31)) {
+		if (gameStatus == ST_MAINMENU || (gameStatus == ST_QUALITY)) {
 			drawExpNumAndLine(x + 1, y + 78, r, drawLevel);
 		}
 	}
@@ -2150,7 +2150,7 @@ public final class MyGameCanvas extends Canvas {
 		drawRoleEquName(x + 10, y + 158, r,1);
 		// State 36 browses slots: it shows values, both option labels unhighlighted and the
 		// current slot's item info, passing the slot's second byte before its first.
-		if (gameStatus == 36) {
+		if (gameStatus == ST_EQUIPMENT) {
 			drawValueTileNum(x + 16, y + 115, r,1);
 			drawScroll(x + 225, y + 165, rowIndex, equOptionMax, 6, 70,1);
 			for (int i = 0; i < equOptionMax; i++) {
@@ -2169,7 +2169,7 @@ public final class MyGameCanvas extends Canvas {
 		}
 		// State 37 highlights the option row rowIndex, between changing equipment (0) and
 		// enchanting (1).
-		if (gameStatus == 37) {
+		if (gameStatus == ST_EQUOPTION) {
 			drawValueTileNum(x + 16, y + 115, r,1);
 			drawScroll(x + 225, y + 165, rowIndex, equOptionMax, 6, 70,1);
 			drawRoundrect(1, x + 126, y + 158 + 21 * rowIndex, 97, 20, 21, 78654,1);
@@ -2178,7 +2178,7 @@ public final class MyGameCanvas extends Canvas {
 						y + 158 + i * 21 + 10,  33, rowIndex == i ? 13172478 : 6925726,1);
 			}
 		}
-		if (gameStatus == 38) {
+		if (gameStatus == ST_EQUREPLACE) {
 			drawEquReplaceName(x + 126, y + 158, r,1);
 			// The list has one extra entry at index 0 ahead of equipDataV, which is why the
 			// elements below are read at equReplaceIndex-1.
@@ -2206,7 +2206,7 @@ public final class MyGameCanvas extends Canvas {
 
 			}
 		}
-		if (gameStatus == 39) {
+		if (gameStatus == ST_EQUUPDATE) {
 			drawValueTileNum(x + 16, y + 115, r,1);
 			drawOilName(x + 126, y + 158,1);
 			// State 39 lists oils with no extra entry, so equReplaceIndex indexes oilDataV
@@ -2264,20 +2264,20 @@ public final class MyGameCanvas extends Canvas {
 		int startInd = equReplaceIndex - rowIndex;
 		int endInd = Math.min(startInd + 3, equipDataV.size());
 		int x = ix, y = iy;
-		if (gameStatus == 38) {
+		if (gameStatus == ST_EQUREPLACE) {
 			drawRoundrect(1, x, y + 21 * rowIndex, 97, 20, 21, 78654, drawLevel);
 		}
 
 		for (int i = startInd; i <= endInd; i++) {
 			if (i == 0) {
 				Tools.addString((byte) 4, "卸下装备", x + 48, y + (i - startInd) * 21 + 10, 33,
-						(gameStatus == 38 && equReplaceIndex == i) ? 13172478 : 6925726, drawLevel);
+						(gameStatus == ST_EQUREPLACE && equReplaceIndex == i) ? 13172478 : 6925726, drawLevel);
 			} else {
 				final byte[] temp = (byte[]) equipDataV.elementAt(i - 1);
 				// Red marks equipment whose level is above the fighter's, and it takes priority
 				// over the selection colour.
 				Tools.addString((byte) 4, engine.equip[temp[1]].name, x + 48, y + (i - startInd) * 21 + 10, 33,
-						(engine.equip[temp[1]].level > r.level) ? 16711680 : (gameStatus == 38 && equReplaceIndex == i)
+						(engine.equip[temp[1]].level > r.level) ? 16711680 : (gameStatus == ST_EQUREPLACE && equReplaceIndex == i)
 						? 13172478 : 6925726, drawLevel);
 			}
 		}
@@ -2423,7 +2423,7 @@ public final class MyGameCanvas extends Canvas {
 		} else {
 			// useOil reads equReplaceIndex, so the cursor must be reset only after this call.
 			useOil(engine.role[engine.roleTeam[engine.roleIndex]], equReplaceIndex);
-			setST((byte) 36);
+			setST(ST_EQUIPMENT);
 			equReplaceIndex = 0;
 			rowIndex = 0;
 		}
@@ -2449,7 +2449,7 @@ public final class MyGameCanvas extends Canvas {
 		Tools.addImage(272, x + sx + 60, y + sy, 0, 0, 60, 30, 20, (byte) 1, drawLevel);
 		// The arrows for switching character appear only when the team has more than one member
 		// and the state is 40.
-		if (engine.roleTeam.length > 1 && gameStatus == 40) {
+		if (engine.roleTeam.length > 1 && gameStatus == ST_TALENT) {
 			drawMenuArrow(x + sx - 11, y + sy + 7, 3, 1);
 			drawMenuArrow(x + sx + 112, y + sy + 7, 1, 1);
 		}
@@ -2543,14 +2543,14 @@ public final class MyGameCanvas extends Canvas {
 	}
 
 	void drawSkillIconSel(int x, int y, boolean yes, int drawLevel) {
-		if (gameStatus == 40) {
+		if (gameStatus == ST_TALENT) {
 			return;
 		}
 		byte[] motion = new byte[]{0, 0, 1, 1, 2, 2};
 		// Each animation frame lasts two game ticks (0,0,1,1,2,2); it is held on frame 0 when the
 		// state is 19 and battle.curSt is 5.
 		byte curInd = motion[gameTime % 6];
-		if (gameStatus == 19 && engine.battle.curSt == 5) {
+		if (gameStatus == ST_BATTLE && engine.battle.curSt == Battle.B_SELECTAIM) {
 			curInd = 0;
 		}
 		if (yes) {
@@ -2575,7 +2575,7 @@ public final class MyGameCanvas extends Canvas {
 	}
 
 	void drawTalentInfo(int x, int y, Fighter r, int drawLevel) {
-		if (gameStatus == 40) {
+		if (gameStatus == ST_TALENT) {
 			return;
 		}
 		final int talentId = talentIndexArray[r.type][skillIndex];
@@ -2591,7 +2591,7 @@ public final class MyGameCanvas extends Canvas {
 	 * Shown only in state 41; every 4 ticks it switches between the two 84x12 strips of image 264.
 	 */
 	public void drawUiInfo1(int x, int y, int drawLevel) {
-		if (gameStatus != 41) {
+		if (gameStatus != ST_TALENT_INFO) {
 			return;
 		}
 		drawRoundrect(1, x - 44, y, 88, 18, 0, 4418419, drawLevel);
@@ -2855,10 +2855,10 @@ public final class MyGameCanvas extends Canvas {
             } else {
                 setInfo(new String[]{GameEngine.item[itemId].name + "X" + buyNum + "炼制成功"});
             }
-            setST((byte) 43);
+            setST(ST_MIX);
             if (extraText != "") {
                 strTP = extraText;
-                stateTP = 43;
+                stateTP = ST_MIX;
                 showTP = true;
                 buyNum = 1;
             }
@@ -2911,7 +2911,7 @@ public final class MyGameCanvas extends Canvas {
     public void doReadDB() {
         if (readDB(0, true)) {
             GameEngine.isChangMap = true;
-            setST((byte) 1);
+            setST(ST_LOAD);
         } else {
             setInfo(new String[]{"没有记录"});
         }
@@ -2950,7 +2950,7 @@ public final class MyGameCanvas extends Canvas {
             case 6:
             case 7:
             case 8:
-                setST((byte) 34);
+                setST(ST_ITEMUSE);
                 selectRoleIndex = 0;
                 isPress = false;
                 break;
@@ -3057,7 +3057,7 @@ public final class MyGameCanvas extends Canvas {
                 engine.removeItemByIndex(1, (byte) 1, itemIndex);
             } else {
                 engine.removeSelectItem(itemIndex, (byte) 1);
-                setST((byte) 32);
+                setST(ST_ITEM);
                 oneItemClearProcess();
             }
         }
@@ -3105,7 +3105,7 @@ public final class MyGameCanvas extends Canvas {
             } else if (buyNum < num) {
                 engine.removeItemByIndex(buyNum, type, itemIndex);
             }
-            setST((byte) 32);
+            setST(ST_ITEM);
             isPress = false;
         }
         pricePro = 100;
@@ -3304,7 +3304,7 @@ public final class MyGameCanvas extends Canvas {
 	{			
 		infoTime = 0;
 		getChangeString(str);
-		setST((byte)26);
+		setST(ST_ASIDE);
 	}
 	//画出来
     public void drawInfo()
@@ -3333,7 +3333,7 @@ public final class MyGameCanvas extends Canvas {
 		}
   		// In status 26 the counter stops at 4, which holds the banner in its resting position; in
   		// other statuses it advances every frame.
-  		if(gameStatus==26)
+  		if(gameStatus==ST_ASIDE)
   		{
   			if(infoTime<4||infoTime>4)
   				infoTime ++;
@@ -3346,8 +3346,8 @@ public final class MyGameCanvas extends Canvas {
 		{	
 			infoTime = 0;
 			isInfo = false;
-			if(gameStatus==26)
-				setST(GameEngine.isBattle?(byte)19:(byte)7);			
+			if(gameStatus==ST_ASIDE)
+				setST(GameEngine.isBattle?ST_BATTLE:ST_PLAY);			
 		}
 		
 		
