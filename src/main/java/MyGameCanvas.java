@@ -450,7 +450,7 @@ public final class MyGameCanvas extends Canvas {
         }
         getChangeString(text);
         // setST runs before the isBlackInfo fields are assigned; it does not read them.
-        setST((byte) (isBattle ? ST_BATTLETALK : ST_TALK));
+        setST(isBattle ? ST_BATTLETALK : ST_TALK);
         isBlackInfo = isBI;
         isBlackInfoOver = false;
         // Black-info mode shows a 10 by 10 page (100 characters), while the normal box shows 10 by
@@ -599,7 +599,7 @@ public final class MyGameCanvas extends Canvas {
     public static void endTalk() {
         // Returns to ST_BATTLE or ST_PLAY depending on GameEngine.isBattle, not on the isBattle
         // argument given to initTalk.
-        setST( (byte) (GameEngine.isBattle ? ST_BATTLE : ST_PLAY));
+        setST(GameEngine.isBattle ? ST_BATTLE : ST_PLAY);
     }
 
     static boolean isBlackInfo;
@@ -641,7 +641,7 @@ public final class MyGameCanvas extends Canvas {
         /*
          画边框绘选项标题
          */
-        int w = chooseMax * strHeight + +4; //边框的宽度
+        int w = chooseMax * strHeight + 4; //边框的宽度
         int h = option.length * strHeight + 4; //边框的长度
         int sx = x + (SCREEN_WIDTH - w) / 2; //绘边框的起始坐标
         int sy = y + (SCREEN_HEIGHT - h) / 2;
@@ -2772,7 +2772,7 @@ public final class MyGameCanvas extends Canvas {
         if (!checkCanMixItem(id, 1)) {
             color = 0xff0000;
         } else {
-            color = (isFocus) ? 0xc7fffe : 0x68aba2;
+            color = isFocus ? 0xc7fffe : 0x68aba2;
         }
         Tools.addString((byte) 4, GameEngine.item[id].name, x, y, 33, color, dl);
     }
@@ -2808,7 +2808,7 @@ public final class MyGameCanvas extends Canvas {
             byte fishId = GameEngine.item[id].rawGroup[i][0];
             String name = GameData.rawName[fishId];
             byte oneNum = GameEngine.item[id].rawGroup[i][1];
-            Tools.addString((byte) 4, name + "X" + oneNum, x, y + 10 + strHeight / 2 + (i + 1) * space, 36, (checkOneRawEnough(fishId, buyNum * oneNum)) ? 0xc9ffff : 0xff0000, dl);
+            Tools.addString((byte) 4, name + "X" + oneNum, x, y + 10 + strHeight / 2 + (i + 1) * space, 36, checkOneRawEnough(fishId, buyNum * oneNum) ? 0xc9ffff : 0xff0000, dl);
         }
     }
 
@@ -3116,7 +3116,7 @@ public final class MyGameCanvas extends Canvas {
      * price times buyNum.
      */
     public void drawSalePanel(int x, int y, int sx, int sy, int price, boolean isSell, int dl) {
-        drawBar((short) 257, barData, x + sx, y + sy, 100, 60 + ((isSell) ? 20 : 0), 0x426b74, dl, false);
+        drawBar((short) 257, barData, x + sx, y + sy, 100, 60 + (isSell ? 20 : 0), 0x426b74, dl, false);
         if (isSell) {
             Tools.addString((byte) 4, "半价出售", x + 120, y + sy + 13, 33, 0xffffff, dl);
             sy += 20;
