@@ -616,8 +616,7 @@ public final class MyGameCanvas extends Canvas {
         int end;
         do {
             end = Math.min(start + maxNum, len);
-            String content = str.substring(start, end);
-            Tools.addString((byte) 4, content, x,
+            Tools.addString((byte) 4, str.substring(start, end), x,
                                 y + count * 22, anchor, col, lev);
             start = end;
             count++;
@@ -1563,11 +1562,10 @@ public final class MyGameCanvas extends Canvas {
 		for (int i = 0; i < task.length; i++) {
 			sb.append(task[i]);
 		}
-		String text = Event.parseStr(sb.toString());
 		// getChangeString fills talk and colDat. Each talk entry takes one strHeight-square cell
 		// in a 10-column grid, so entry 13 sits in column 3 of row 1, and colDat[i] sets its
 		// colour.
-		getChangeString(text);
+		getChangeString(Event.parseStr(sb.toString()));
 		int count = 10;
 		for (int i = 0; i < talk.length; i++) {
 			Tools.addString((byte) 4, talk[i], x + (i % count) * strHeight, y + 10 + strHeight / 2 + (i / count)
