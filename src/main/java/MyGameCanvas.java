@@ -2319,43 +2319,43 @@ public final class MyGameCanvas extends Canvas {
 	}
 
 	/**
-	 * data1 is the selected equipped slot, where element 0 is the worn id or -1, and data2 is a
-	 * list entry whose element 1 is the candidate id. Items of type 6 get no comparison. Each
+	 * slot is the selected equipped slot, where element 0 is the worn id or -1, and candidate is
+	 * a list entry whose element 1 is the candidate id. Items of type 6 get no comparison. Each
 	 * delta is candidate minus worn, or the candidate's full value when the slot is empty; for
 	 * example, candidate ass 12 against worn ass 8 gives +4, an upward arrow and f.ass+4.
 	 */
-	private void drawEuqipCompare(int ix, int iy, byte[] data1, byte[] data2, int drawLevel) {
+	private void drawEuqipCompare(int ix, int iy, byte[] slot, byte[] candidate, int drawLevel) {
 		int x = ix, y = iy;
-		final byte type = engine.equip[data2[1]].type;
-		final byte id = data1[0];
+		final byte type = engine.equip[candidate[1]].type;
+		final byte id = slot[0];
 		if (type == 6) {
 			return;
 		}
 		final Fighter f = engine.role[engine.roleTeam[engine.roleIndex]];
-		int tmp = engine.equip[data2[1]].ass - (id == -1 ? 0 : engine.equip[id].ass);
-		tmp = (id == -1) ? engine.equip[data2[1]].ass : tmp;
-		drawCompareArrow(x, y, tmp, drawLevel);
-		drawCompareNum(x - 3, y + 22, f.ass, (id == -1) ? engine.equip[data2[1]].ass : tmp);
+		int delta = engine.equip[candidate[1]].ass - (id == -1 ? 0 : engine.equip[id].ass);
+		delta = (id == -1) ? engine.equip[candidate[1]].ass : delta;
+		drawCompareArrow(x, y, delta, drawLevel);
+		drawCompareNum(x - 3, y + 22, f.ass, (id == -1) ? engine.equip[candidate[1]].ass : delta);
 
-		tmp = engine.equip[data2[1]].def - (id == -1 ? 0 : engine.equip[id].def);
-		tmp = (id == -1) ? engine.equip[data2[1]].def : tmp;
-		drawCompareArrow(x + 42, y, tmp, drawLevel);
-		drawCompareNum(x + 39, y + 22, f.def, (id == -1) ? engine.equip[data2[1]].def : tmp);
+		delta = engine.equip[candidate[1]].def - (id == -1 ? 0 : engine.equip[id].def);
+		delta = (id == -1) ? engine.equip[candidate[1]].def : delta;
+		drawCompareArrow(x + 42, y, delta, drawLevel);
+		drawCompareNum(x + 39, y + 22, f.def, (id == -1) ? engine.equip[candidate[1]].def : delta);
 
-		tmp = engine.equip[data2[1]].mag - (id == -1 ? 0 : engine.equip[id].mag);
-		tmp = (id == -1) ? engine.equip[data2[1]].mag : tmp;
-		drawCompareArrow(x + 84, y, tmp, drawLevel);
-		drawCompareNum(x + 81, y + 22, f.mag, (id == -1) ? engine.equip[data2[1]].mag : tmp);
+		delta = engine.equip[candidate[1]].mag - (id == -1 ? 0 : engine.equip[id].mag);
+		delta = (id == -1) ? engine.equip[candidate[1]].mag : delta;
+		drawCompareArrow(x + 84, y, delta, drawLevel);
+		drawCompareNum(x + 81, y + 22, f.mag, (id == -1) ? engine.equip[candidate[1]].mag : delta);
 
-		tmp = engine.equip[data2[1]].speed - (id == -1 ? 0 : engine.equip[id].speed);
-		tmp = (id == -1) ? engine.equip[data2[1]].speed : tmp;
-		drawCompareArrow(x + 126, y, tmp, drawLevel);
-		drawCompareNum(x + 123, y + 22, f.speed, (id == -1) ? engine.equip[data2[1]].speed : tmp);
+		delta = engine.equip[candidate[1]].speed - (id == -1 ? 0 : engine.equip[id].speed);
+		delta = (id == -1) ? engine.equip[candidate[1]].speed : delta;
+		drawCompareArrow(x + 126, y, delta, drawLevel);
+		drawCompareNum(x + 123, y + 22, f.speed, (id == -1) ? engine.equip[candidate[1]].speed : delta);
 
-		tmp = engine.equip[data2[1]].luck - (id == -1 ? 0 : engine.equip[id].luck);
-		tmp = (id == -1) ? engine.equip[data2[1]].luck : tmp;
-		drawCompareArrow(x + 168, y, tmp, drawLevel);
-		drawCompareNum(x + 165, y + 22, f.luck, (id == -1) ? engine.equip[data2[1]].luck : tmp);
+		delta = engine.equip[candidate[1]].luck - (id == -1 ? 0 : engine.equip[id].luck);
+		delta = (id == -1) ? engine.equip[candidate[1]].luck : delta;
+		drawCompareArrow(x + 168, y, delta, drawLevel);
+		drawCompareNum(x + 165, y + 22, f.luck, (id == -1) ? engine.equip[candidate[1]].luck : delta);
 	}
 
 	/**
