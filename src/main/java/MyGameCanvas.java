@@ -2019,9 +2019,9 @@ public final class MyGameCanvas extends Canvas {
 		if (subTitleIndex == 0 && !GameEngine.itemBag.isEmpty()) {
 			endInd = Math.min(startInd+7, GameEngine.itemBag.size());
 			for (int i = startInd; i < endInd; i++) {
-				byte[] temp = (byte[]) GameEngine.itemBag.elementAt(i);
-				num = temp[0];
-				Item ite = GameEngine.item[temp[1]];
+				byte[] entry = (byte[]) GameEngine.itemBag.elementAt(i);
+				num = entry[0];
+				Item ite = GameEngine.item[entry[1]];
 				pri = (short) (ite.price * pricePro / 100);
 				drawOneItemNPN(x, y + (i - startInd) * space, w, ite.name, pri,num, i == itemIndex ,dl);
 			}
@@ -2029,8 +2029,8 @@ public final class MyGameCanvas extends Canvas {
 		if (subTitleIndex == 1 && !GameEngine.equBag.isEmpty()) {
 			endInd = Math.min(startInd+7, GameEngine.equBag.size());
 			for (int i = startInd; i < endInd; i++) {
-				byte[] temp = (byte[]) GameEngine.equBag.elementAt(i);
-				Equipment equ = GameEngine.equip[temp[1]];
+				byte[] entry = (byte[]) GameEngine.equBag.elementAt(i);
+				Equipment equ = GameEngine.equip[entry[1]];
 				pri = (short) (equ.price * pricePro / 100);
 				// Equipment entries always show a count of 1, whatever the stored byte holds.
 				drawOneItemNPN(x, y + (i - startInd) * space, w, equ.name, pri, 1,i == itemIndex,dl);
@@ -2038,18 +2038,18 @@ public final class MyGameCanvas extends Canvas {
 		} else if (subTitleIndex == 2 && !GameEngine.fishBag.isEmpty()) {
 			endInd = Math.min(startInd+7, GameEngine.fishBag.size());
 			for (int i = startInd; i < endInd; i++) {
-				byte[] temp = (byte[]) GameEngine.fishBag.elementAt(i);
-				num = temp[0];
-				String name = GameData.rawName[temp[1]];
-				pri = (short) (GameData.rawPrice[temp[1]] * pricePro / 100);
+				byte[] entry = (byte[]) GameEngine.fishBag.elementAt(i);
+				num = entry[0];
+				String name = GameData.rawName[entry[1]];
+				pri = (short) (GameData.rawPrice[entry[1]] * pricePro / 100);
 				drawOneItemNPN(x, y + (i - startInd) * space, w, name, pri, num, i == itemIndex,dl);
 			}
 		} else if (subTitleIndex == 3 && !GameEngine.taskItemBag.isEmpty()) {
 			endInd = Math.min(startInd+7, GameEngine.taskItemBag.size());
 			for (int i = startInd; i < endInd; i++) {
-				byte[] temp = (byte[]) GameEngine.taskItemBag.elementAt(i);
-				num = temp[0];
-				int id = temp[1];
+				byte[] entry = (byte[]) GameEngine.taskItemBag.elementAt(i);
+				num = entry[0];
+				int id = entry[1];
 				String name = taskItem[id];
 				// Task items have no sale price, so 0 is shown.
 				pri = 0;
@@ -2191,8 +2191,8 @@ public final class MyGameCanvas extends Canvas {
 					drawCompareFiveArrow(x + 44, y + 121, r,1);
 				}
 			} else {
-				byte[] tmp = (byte[]) equipDataV.elementAt(equReplaceIndex - 1);
-				drawItemInfo(x + 10, y + 249, tmp[0], tmp[1], tmp[2],1);
+				byte[] entry = (byte[]) equipDataV.elementAt(equReplaceIndex - 1);
+				drawItemInfo(x + 10, y + 249, entry[0], entry[1], entry[2],1);
 				infoRow = 2;// 信息有两行
 				// Slot 3 never gets a stat comparison; it shows the plain values.
 				if (roleEquIndex == 3) {
@@ -2211,8 +2211,8 @@ public final class MyGameCanvas extends Canvas {
 			// directly, and info is drawn only when the list is non-empty.
 			drawScroll(x + 225, y + 165, equReplaceIndex, oilDataV.size(), 6, 70,1);
 			if (!oilDataV.isEmpty()) {
-				byte[] tmp = (byte[]) oilDataV.elementAt(equReplaceIndex);
-				drawItemInfo(x + 10, y + 249, tmp[0], tmp[1], tmp[2],1);
+				byte[] entry = (byte[]) oilDataV.elementAt(equReplaceIndex);
+				drawItemInfo(x + 10, y + 249, entry[0], entry[1], entry[2],1);
 				infoRow = 2;// 信息有两行
 			}
 		}
@@ -2271,11 +2271,11 @@ public final class MyGameCanvas extends Canvas {
 				Tools.addString((byte) 4, "卸下装备", x + 48, y + (i - startInd) * 21 + 10, 33,
 						(gameStatus == ST_EQUREPLACE && equReplaceIndex == i) ? 13172478 : 6925726, drawLevel);
 			} else {
-				final byte[] temp = (byte[]) equipDataV.elementAt(i - 1);
+				final byte[] entry = (byte[]) equipDataV.elementAt(i - 1);
 				// Red marks equipment whose level is above the fighter's, and it takes priority
 				// over the selection colour.
-				Tools.addString((byte) 4, engine.equip[temp[1]].name, x + 48, y + (i - startInd) * 21 + 10, 33,
-						(engine.equip[temp[1]].level > r.level) ? 16711680 : (gameStatus == ST_EQUREPLACE && equReplaceIndex == i)
+				Tools.addString((byte) 4, engine.equip[entry[1]].name, x + 48, y + (i - startInd) * 21 + 10, 33,
+						(engine.equip[entry[1]].level > r.level) ? 16711680 : (gameStatus == ST_EQUREPLACE && equReplaceIndex == i)
 						? 13172478 : 6925726, drawLevel);
 			}
 		}
@@ -2288,8 +2288,8 @@ public final class MyGameCanvas extends Canvas {
 		int endInd = Math.min(startInd + 3, oilDataV.size() - 1);
 		drawRoundrect(1, ix, iy + 21 * rowIndex, 97, 20, 21, 78654, drawLevel);
 		for (int i = startInd; i <= endInd; i++) {
-			final byte[] temp = (byte[]) oilDataV.elementAt(i);
-			Tools.addString((byte) 4, engine.item[temp[1]].name, ix + 48, iy + (i - startInd) * 21 + 10, 33,
+			final byte[] entry = (byte[]) oilDataV.elementAt(i);
+			Tools.addString((byte) 4, engine.item[entry[1]].name, ix + 48, iy + (i - startInd) * 21 + 10, 33,
 					(equReplaceIndex == i) ? 13172478 : 6925726, drawLevel);
 		}
 	}
@@ -2400,8 +2400,8 @@ public final class MyGameCanvas extends Canvas {
 		Tools.addImage(256, x + 85 - 3 - 54, y + 35 - 3, 54, 0, 54, 24, 20 + 16, (byte) 0, drawLevel);
 
 		final String equipName = engine.equip[engine.role[engine.roleTeam[engine.roleIndex]].itemData[roleEquIndex][0]].name;
-		final byte[] tmp = (byte[]) oilDataV.elementAt(equReplaceIndex);
-		final String oilName = engine.item[tmp[1]].name;
+		final byte[] entry = (byte[]) oilDataV.elementAt(equReplaceIndex);
+		final String oilName = engine.item[entry[1]].name;
 
 		Tools.addString((byte) 4, "确定要为" + equipName, x, y - 35 + 12, 33, 13238271, drawLevel);
 		Tools.addString((byte) 4, "附魔:", x - 30, y - 35 + 12 + 20, 33, 13238271, drawLevel);
@@ -2939,8 +2939,8 @@ public final class MyGameCanvas extends Canvas {
      * member selected; any other type leaves the screen unchanged.
      */
     private void setUseItem() {
-        byte[] tmp = (byte[]) GameEngine.itemBag.elementAt(itemIndex);
-        switch (GameEngine.item[tmp[1]].type) {
+        byte[] entry = (byte[]) GameEngine.itemBag.elementAt(itemIndex);
+        switch (GameEngine.item[entry[1]].type) {
             case 0:
             case 1:
             case 2:
@@ -3020,8 +3020,8 @@ public final class MyGameCanvas extends Canvas {
             drawMainRoleValue(x + 78, y + 11 + i * 92, GameEngine.role[GameEngine.roleTeam[i]], dl);
         }
         drawKeyStr(0, 1, false);
-        byte[] tmp = (byte[]) GameEngine.itemBag.elementAt(itemIndex);
-        byte useObj = GameEngine.item[tmp[1]].range;
+        byte[] entry = (byte[]) GameEngine.itemBag.elementAt(itemIndex);
+        byte useObj = GameEngine.item[entry[1]].range;
         if (useObj == 1) {
             drawMenuArrow(x + 48, y + 39 + selectRoleIndex * 92, 1, dl);
         } else if (useObj == 3 || useObj == 0) {
@@ -3031,26 +3031,26 @@ public final class MyGameCanvas extends Canvas {
         }
         if (isPress) {
             if (useObj == 1) {
-                if (!engine.checkOneNeedItem(selectRoleIndex, GameEngine.item[tmp[1]])) {
+                if (!engine.checkOneNeedItem(selectRoleIndex, GameEngine.item[entry[1]])) {
                     isPress = false;
                     return;
                 }
-                useItem(GameEngine.role[GameEngine.roleTeam[selectRoleIndex]], GameEngine.item[tmp[1]]);
+                useItem(GameEngine.role[GameEngine.roleTeam[selectRoleIndex]], GameEngine.item[entry[1]]);
             } else if (useObj == 3) {
-                if (!engine.checkAllNeedItem(GameEngine.item[tmp[1]])) {
+                if (!engine.checkAllNeedItem(GameEngine.item[entry[1]])) {
                     isPress = false;
                     return;
                 }
                 for (int i = 0; i < GameEngine.roleTeam.length; i++) {
-                    useItem(GameEngine.role[GameEngine.roleTeam[i]], GameEngine.item[tmp[1]]);
+                    useItem(GameEngine.role[GameEngine.roleTeam[i]], GameEngine.item[entry[1]]);
                 }
             } else if (useObj == 0) {
-                useItem(GameEngine.role[GameEngine.roleTeam[0]], GameEngine.item[tmp[1]]);
+                useItem(GameEngine.role[GameEngine.roleTeam[0]], GameEngine.item[entry[1]]);
                 setInfo(new String[]{"使用了驱魔香"});
             }
             // Each itemBag entry is {count, id}. A stack above 1 loses one; the last one removes
             // the slot, goes back to the bag (status 32) and repairs the cursor.
-            byte num = tmp[0];
+            byte num = entry[0];
             if (num > 1) {
                 engine.removeItemByIndex(1, (byte) 1, itemIndex);
             } else {
