@@ -1573,9 +1573,9 @@ public final class MyGameCanvas extends Canvas {
 		}
 	}
 
-	// yes 为真时画底框
-	public void drawUiInfo(int x, int y, int type, int num, boolean yes, int dl) {
-		if (yes) {
+	// withBox 为真时画底框
+	public void drawUiInfo(int x, int y, int type, int num, boolean withBox, int dl) {
+		if (withBox) {
 			// The optional 88x18 box is centred on x.
 			drawRoundrect(1, x - 44, y, 88, 18, 0, 0x436b73, dl);
 		}
@@ -2540,7 +2540,7 @@ public final class MyGameCanvas extends Canvas {
 		}
 	}
 
-	void drawSkillIconSel(int x, int y, boolean yes, int drawLevel) {
+	void drawSkillIconSel(int x, int y, boolean isSelected, int drawLevel) {
 		if (gameStatus == ST_TALENT) {
 			return;
 		}
@@ -2551,7 +2551,7 @@ public final class MyGameCanvas extends Canvas {
 		if (gameStatus == ST_BATTLE && engine.battle.curSt == Battle.B_SELECTAIM) {
 			curInd = 0;
 		}
-		if (yes) {
+		if (isSelected) {
 			Tools.addImage(284, x + 1, y + 1, curInd * 21, 0, 21, 21, 20, (byte) 0, drawLevel);
 		}
 	}
