@@ -1025,9 +1025,9 @@ public final class MyGameCanvas extends Canvas {
 			if (engine.initIndex == 1) {
 				help = helpInfo[GameEngine.nextInt(helpInfo.length - 1)];
 			} else {
-				String[] helpTemp = changeString(help, 11);
-				for (int i = 0; i < helpTemp.length; i++) {
-					Tools.addString((byte) 4, helpTemp[i], 240 / 2, 30 + i * 20, 33, 16775337, 3);
+				String[] helpLines = changeString(help, 11);
+				for (int i = 0; i < helpLines.length; i++) {
+					Tools.addString((byte) 4, helpLines[i], 240 / 2, 30 + i * 20, 33, 16775337, 3);
 				}
 			}
 			Tools.addImage(185, 88, 242, 0, 0, 64, 64, 20, (byte) 0, 3);
@@ -1045,10 +1045,10 @@ public final class MyGameCanvas extends Canvas {
 	static boolean drawOpenEft() {
 		boolean end = false;
 
-		byte hyp = (byte) (240 / side + 1);
+		byte columns = (byte) (240 / side + 1);
 		byte speed = 3;
-		if (openIndex <= hyp + side / speed) {
-			for (int i = 0; i < hyp; i++) {
+		if (openIndex <= columns + side / speed) {
+			for (int i = 0; i < columns; i++) {
 				if (openIndex >= i)
 					Tools.addRect((byte) 1, GameMap.setOffX + speed * (openIndex - i) + i * side, GameMap.setOffY, Math.max(0, side - (openIndex - i) * speed), 320, true, 20, 0, 9999);
 				else {
