@@ -1198,7 +1198,7 @@ public final class MyGameCanvas extends Canvas {
 	 * paints straight to a Graphics; each image, rectangle, arc or string goes to Tools with a draw
 	 * level. Tiled frames (drawBar, drawBarLine), the scroll indicator and row backgrounds are shared
 	 * by the main menu and the task screen. Text is cut into fixed-width line arrays (changeString,
-	 * changeString1), and getChangeString fills the shared talk/colDat pair that drawTaskInfo reads.
+	 * changeJoinedString), and getChangeString fills the shared talk/colDat pair that drawTaskInfo reads.
 	 * Task browsing relies on curTask, subTitleIndex, taskIndex and rowIndex being kept consistent.
 	 */
 
@@ -1367,7 +1367,7 @@ public final class MyGameCanvas extends Canvas {
 			String oilInfo = num == -1 ? null : GameEngine.getSpecialInfo(engine.item[num].property1,
 					engine.item[num].property2);
 			isOil = num != -1;
-			allInfo = changeString1(str, speicalInfo, oilInfo, 11);
+			allInfo = changeJoinedString(str, speicalInfo, oilInfo, 11);
 			break;
 		case 1:
 			String itemInfo = engine.getItemInfo(engine.item[id]);
@@ -1400,7 +1400,7 @@ public final class MyGameCanvas extends Canvas {
 	}
 
 	// str1 与 str2 以逗号相连后分行，str3 单独占最后一行
-	public static String[] changeString1(String str1, String str2, String str3, int maxChar) {
+	public static String[] changeJoinedString(String str1, String str2, String str3, int maxChar) {
 		String str = connectTwoString(str1, str2, ',');
 		byte len = (byte) (str.length() / maxChar + (str.length() % maxChar == 0 ? 0 : 1));
 		// One extra slot is kept for str3, which is never wrapped.
