@@ -691,7 +691,7 @@ public final class MyGameCanvas extends Canvas {
         // This is ST_LOADOPEN. It runs one loading step per frame for index 1 to 10, so the
         // progress screen is redrawn between steps. Frame 0 does no step, and the initRole step
         // must run before upDataRoleProperty.
-        case -1:
+        case ST_LOADOPEN:
             switch (index) {
             case 1:
                 engine.initImageData();
