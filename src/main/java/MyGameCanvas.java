@@ -1699,15 +1699,15 @@ public final class MyGameCanvas extends Canvas {
 
 	}
 
-	public void drawExpLine(int x, int y, int base, int value, int dl) {
+	public void drawExpLine(int x, int y, int cur, int max, int dl) {
 		Tools.addImage(261, x, y, 0, 0, 77, 13, 20, (byte) 0, dl);
 		Tools.addImage(261, x + 77, y, 0, 0, 77, 13, 20, (byte) 1, dl);
-		// base is the current amount and value the maximum, filling a 140-pixel bar in two
+		// cur is the current amount and max the maximum, filling a 140-pixel bar in two
 		// 70-pixel halves. For 75 of 100: 75*140/100 = 105, so 70 in the left half and 35 in the
-		// right. A nonzero amount below value/140 still shows 1 pixel.
-		Tools.addImage(261, x + 7, y + 3, 0, 13, base != 0 && (base * 140 < value) ? 1 : Math.min((base * 140) / value,
+		// right. A nonzero amount below max/140 still shows 1 pixel.
+		Tools.addImage(261, x + 7, y + 3, 0, 13, cur != 0 && (cur * 140 < max) ? 1 : Math.min((cur * 140) / max,
 				70), 7, 20, (byte) 0, dl);
-		Tools.addImage(261, x + 7 + 70, y + 3, 0, 13, base <= value / 2 ? 0 : Math.min((base * 140) / value, 140) - 70,
+		Tools.addImage(261, x + 7 + 70, y + 3, 0, 13, cur <= max / 2 ? 0 : Math.min((cur * 140) / max, 140) - 70,
 				7, 20, (byte) 0, dl);
 	}
 
