@@ -4024,13 +4024,13 @@ public final class MyGameCanvas extends Canvas {
 	
 	// 获得任务数量
   private byte getTaskMaxNum(int ind) {
-      byte tmp = 0;
+      byte count = 0;
       if (ind == 0) {
-          tmp = (byte) (curTask + 1);
+          count = (byte) (curTask + 1);
       } else if (ind == 1) {
-          tmp=(byte) engine.subTaskBag.size();
+          count=(byte) engine.subTaskBag.size();
       }
-      return tmp;
+      return count;
   }
   
   /**
@@ -4056,48 +4056,48 @@ public final class MyGameCanvas extends Canvas {
    * always report a count of 1.
    */
   private byte getItemNum(int ind) {
-      byte tmp = 0; // 物品数量
+      byte num = 0; // 物品数量
       if (subTitleIndex == 0) {
-          tmp = ((byte[]) engine.itemBag.elementAt(ind))[0];
+          num = ((byte[]) engine.itemBag.elementAt(ind))[0];
       } else if (subTitleIndex == 1) {
-          tmp = 1;
+          num = 1;
       } else if (subTitleIndex == 2) {
-          tmp = ((byte[]) engine.fishBag.elementAt(ind))[0];
+          num = ((byte[]) engine.fishBag.elementAt(ind))[0];
       } else if (subTitleIndex == 3) {
-          tmp = ((byte[]) engine.taskItemBag.elementAt(ind))[0];
+          num = ((byte[]) engine.taskItemBag.elementAt(ind))[0];
       }
-      return tmp;
+      return num;
   }
 
   private byte getItemId(int ind) {
-      byte tmp = 0;
+      byte id = 0;
       if (subTitleIndex == 0) {
-          tmp = ((byte[]) engine.itemBag.elementAt(ind))[1];
+          id = ((byte[]) engine.itemBag.elementAt(ind))[1];
       } else if (subTitleIndex == 1) {
-          tmp = ((byte[]) engine.equBag.elementAt(ind))[1];
+          id = ((byte[]) engine.equBag.elementAt(ind))[1];
       } else if (subTitleIndex == 2) {
-          tmp = ((byte[]) engine.fishBag.elementAt(ind))[1];
+          id = ((byte[]) engine.fishBag.elementAt(ind))[1];
       } else if (subTitleIndex == 3) {
-          tmp = ((byte[]) engine.taskItemBag.elementAt(ind))[1];
+          id = ((byte[]) engine.taskItemBag.elementAt(ind))[1];
       }
-      return tmp;
+      return id;
   }
 
   /**
    * Task items always report type 3 without reading the bag.
    */
   private byte getItemType(int ind) {
-      byte tmp = 0; // 物品类型
+      byte type = 0; // 物品类型
       if (subTitleIndex == 0) {
-          tmp = ((byte[]) engine.itemBag.elementAt(ind))[2];
+          type = ((byte[]) engine.itemBag.elementAt(ind))[2];
       } else if (subTitleIndex == 1) {
-          tmp = ((byte[]) engine.equBag.elementAt(ind))[2];
+          type = ((byte[]) engine.equBag.elementAt(ind))[2];
       } else if (subTitleIndex == 2) {
-          tmp = ((byte[]) engine.fishBag.elementAt(ind))[2];
+          type = ((byte[]) engine.fishBag.elementAt(ind))[2];
       } else if (subTitleIndex == 3) {
           return 3;
       }
-      return tmp;
+      return type;
   }
 
   /**
@@ -4159,25 +4159,25 @@ public final class MyGameCanvas extends Canvas {
       } else {
           // equBagInd is read from dataIndexV before any bag change, and it is the position passed
           // to removeSelectItem below.
-          byte[] tmp = ((byte[]) equipDataV.elementAt(equReplaceIndex - 1));
+          byte[] entry = ((byte[]) equipDataV.elementAt(equReplaceIndex - 1));
           int equBagInd = ((Integer) dataIndexV.elementAt(equReplaceIndex - 1))
                   .intValue();
-          int equLevel = engine.equip[tmp[1]].level;
+          int equLevel = engine.equip[entry[1]].level;
           if (equLevel <= r.level) {
               if (r.itemData[roleEquIndex][0] == -1) {
                   engine.removeSelectItem(equBagInd, (byte) 0);
                   dataIndexV.removeElementAt(equReplaceIndex - 1);
                   // The slot takes the bag entry's id into [0] and the entry's first byte into
                   // [1].
-                  r.itemData[roleEquIndex][0] = tmp[1];
-                  r.itemData[roleEquIndex][1] = tmp[0];
+                  r.itemData[roleEquIndex][0] = entry[1];
+                  r.itemData[roleEquIndex][1] = entry[0];
               } else {
                   // For an occupied slot, the old item is added back to the bag first, then the
                   // slot is overwritten and the chosen entry is removed.
                   engine.addItem(r.itemData[roleEquIndex][1],
                           r.itemData[roleEquIndex][0], (byte) 0);
-                  r.itemData[roleEquIndex][0] = tmp[1];
-                  r.itemData[roleEquIndex][1] = tmp[0];
+                  r.itemData[roleEquIndex][0] = entry[1];
+                  r.itemData[roleEquIndex][1] = entry[0];
                   engine.removeSelectItem(equBagInd, (byte) 0);
                   dataIndexV.removeElementAt(equReplaceIndex - 1);
               }
@@ -4226,10 +4226,10 @@ public final class MyGameCanvas extends Canvas {
       equipDataV = new Vector();
       dataIndexV = new Vector();
       for (int i = 0; i < engine.equBag.size(); i++) {
-          byte[] tmp = ((byte[]) engine.equBag.elementAt(i));
+          byte[] entry = ((byte[]) engine.equBag.elementAt(i));
           // 可更换的装备
-          if (checkEquTypeV(type, engine.equip[tmp[1]].type)) {
-              equipDataV.addElement(tmp);
+          if (checkEquTypeV(type, engine.equip[entry[1]].type)) {
+              equipDataV.addElement(entry);
               dataIndexV.addElement(new Integer(i));
           }
       }
@@ -4254,10 +4254,10 @@ public final class MyGameCanvas extends Canvas {
       oilDataV = new Vector();
       dataIndexV = new Vector();
       for (int i = 0; i < engine.itemBag.size(); i++) {
-          byte[] tmp = ((byte[]) engine.itemBag.elementAt(i));
+          byte[] entry = ((byte[]) engine.itemBag.elementAt(i));
           // 油类物品
-          if (engine.item[tmp[1]].type == 6) {
-              oilDataV.addElement(tmp);
+          if (engine.item[entry[1]].type == 6) {
+              oilDataV.addElement(entry);
               dataIndexV.addElement(new Integer(i));
           }
       }
@@ -4274,16 +4274,16 @@ public final class MyGameCanvas extends Canvas {
    * removed whole.
    */
   private void useOil(Fighter f, byte equReplaceInd) {
-      byte[] tmp = ((byte[]) oilDataV.elementAt(equReplaceInd));
-      if (engine.item[tmp[1]].type != 6)
+      byte[] entry = ((byte[]) oilDataV.elementAt(equReplaceInd));
+      if (engine.item[entry[1]].type != 6)
           return;
       short itemInd = ((Integer) dataIndexV.elementAt(equReplaceInd))
               .shortValue();
-      byte OilId = tmp[1];
+      byte OilId = entry[1];
       f.itemData[roleEquIndex][1] = OilId;
-      if (tmp[0] > 1) {
+      if (entry[0] > 1) {
       	engine.removeItemByIndex(1, (byte) 1, itemInd);
-      } else if (tmp[0] == 1) {
+      } else if (entry[0] == 1) {
           engine.removeSelectItem(itemInd, (byte) 1);
       }
       f.updateRoleProperty();
@@ -4452,23 +4452,23 @@ public final class MyGameCanvas extends Canvas {
 
   // 获得当前武将天赋数据
   byte[][] getTalData(Fighter r) {
-      byte[][] tmp = null;
+      byte[][] talData = null;
       byte count = 0;
       for (int i = 0; i < talentPointGroup.length; i++) {
           if (talentPointGroup[i][0] > 0) {
               count++;
           }
       }
-      tmp = new byte[count][2];
+      talData = new byte[count][2];
       byte num = 0;
       for (int i = 0; i < talentPointGroup.length; i++) {
           if (talentPointGroup[i][0] > 0) {
-              tmp[num][0] = talentIndexArray[r.type][i];
-              tmp[num][1] = talentPointGroup[i][0];
+              talData[num][0] = talentIndexArray[r.type][i];
+              talData[num][1] = talentPointGroup[i][0];
               num++;
           }
       }
-      return tmp;
+      return talData;
   }
 
   // 获得新的主动技能天赋数量
@@ -4512,13 +4512,13 @@ public final class MyGameCanvas extends Canvas {
   
 	// 获得配方数量
   private byte getBookNum(int ind) {
-      byte tmp = 0;
+      byte num = 0;
       if (ind == 0) {
-          tmp = (byte) engine.foodBookBag.size();
+          num = (byte) engine.foodBookBag.size();
       } else if (ind == 1) {
-          tmp = (byte) engine.itemBookBag.size();
+          num = (byte) engine.itemBookBag.size();
       }
-      return tmp;
+      return num;
   }
   
   // 合成检测
@@ -4544,10 +4544,10 @@ public final class MyGameCanvas extends Canvas {
    * needs at least 6 across all stacks.
    */
   private boolean checkCanMixItem(byte itemId, int mixNum) {
-      byte[][] tmp = engine.item[itemId].rawGroup;
-      for (int i = 0; i < tmp.length; i++) {
-          byte fishId = tmp[i][0];
-          byte oneFishNum = tmp[i][1];
+      byte[][] rawGroup = engine.item[itemId].rawGroup;
+      for (int i = 0; i < rawGroup.length; i++) {
+          byte fishId = rawGroup[i][0];
+          byte oneFishNum = rawGroup[i][1];
           if (oneFishNum * mixNum > getAllNumbyFishId(fishId))
               return false;
       }
@@ -4862,10 +4862,10 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[GameEngine.equBag.size()][3];
 			        	for(int i = 0; i < GameEngine.equBag.size(); i++)
 			        	{
-			        		byte[] temp = (byte[]) GameEngine.equBag.elementAt(i);
-			        		for(int j = 0; j < temp.length; j++)
+			        		byte[] entry = (byte[]) GameEngine.equBag.elementAt(i);
+			        		for(int j = 0; j < entry.length; j++)
 			        		{
-			        			writeVec[i][j] = temp[j];
+			        			writeVec[i][j] = entry[j];
 			        		}
 			        	}
 			        	for(int i = 0; i < writeVec.length; i++)
@@ -4886,10 +4886,10 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[GameEngine.itemBag.size()][3];
 			        	for(int i = 0; i < GameEngine.itemBag.size(); i++)
 			        	{
-			        		byte[] temp = (byte[]) GameEngine.itemBag.elementAt(i);
-			        		for(int j = 0; j < temp.length; j++)
+			        		byte[] entry = (byte[]) GameEngine.itemBag.elementAt(i);
+			        		for(int j = 0; j < entry.length; j++)
 			        		{
-			        			writeVec[i][j] = temp[j];
+			        			writeVec[i][j] = entry[j];
 			        		}
 			        	}
 			        	for(int i = 0; i < writeVec.length; i++)
@@ -4911,10 +4911,10 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[GameEngine.fishBag.size()][3];
 			        	for(int i = 0; i < GameEngine.fishBag.size(); i++)
 			        	{
-			        		byte[] temp = (byte[]) GameEngine.fishBag.elementAt(i);
-			        		for(int j = 0; j < temp.length; j++)
+			        		byte[] entry = (byte[]) GameEngine.fishBag.elementAt(i);
+			        		for(int j = 0; j < entry.length; j++)
 			        		{
-			        			writeVec[i][j] = temp[j];
+			        			writeVec[i][j] = entry[j];
 			        		}
 			        	}
 			        	for(int i = 0; i < writeVec.length; i++)
@@ -4934,10 +4934,10 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[GameEngine.taskItemBag.size()][3];
 			        	for(int i = 0; i < GameEngine.taskItemBag.size(); i++)
 			        	{
-			        		byte[] temp = (byte[]) GameEngine.taskItemBag.elementAt(i);
-			        		for(int j = 0; j < temp.length; j++)
+			        		byte[] entry = (byte[]) GameEngine.taskItemBag.elementAt(i);
+			        		for(int j = 0; j < entry.length; j++)
 			        		{
-			        			writeVec[i][j] = temp[j];
+			        			writeVec[i][j] = entry[j];
 			        		}
 			        	}
 			        	for(int i = 0; i < writeVec.length; i++)
@@ -5014,12 +5014,12 @@ public final class MyGameCanvas extends Canvas {
 			        {
 			        	for(int i = 0; i < GameEngine.drugVMS.size(); i++)
 			        	{
-			        		byte[] tmp = ((byte[])GameEngine.drugVMS.elementAt(i));
-			        		outputStream.writeInt(tmp.length);
+			        		byte[] entry = ((byte[])GameEngine.drugVMS.elementAt(i));
+			        		outputStream.writeInt(entry.length);
 			        		
-			        		for(int j = 0; j < tmp.length; j++)
+			        		for(int j = 0; j < entry.length; j++)
 			        		{
-			        			outputStream.writeByte(tmp[j]);
+			        			outputStream.writeByte(entry[j]);
 			        		}
 			        	}
 			        }
@@ -5323,12 +5323,12 @@ public final class MyGameCanvas extends Canvas {
 					for (int i = 0; i < length; i++) {
 						// Each entry's length prefix is read first, matching the writeDB layout
 						// for this bag.
-						int lentmp = dis.readInt();
-						byte[] tmp = new byte[lentmp];
-						for (int j = 0; j < lentmp; j++) {
-							tmp[j] = dis.readByte();
+						int entryLen = dis.readInt();
+						byte[] entry = new byte[entryLen];
+						for (int j = 0; j < entryLen; j++) {
+							entry[j] = dis.readByte();
 						}
-						GameEngine.drugVMS.addElement(tmp);
+						GameEngine.drugVMS.addElement(entry);
 					}
 				}
 
