@@ -3921,11 +3921,9 @@ public final class MyGameCanvas extends Canvas {
 	private void drawAll(Graphics g)
 	{
 		sort();
-		int obj;
 		drawMax = Tools.max_obj;
 		for(int i=0;i<Tools.max_obj;i++){	
-			obj = Tools.drawObj[i];
-			Tools.drawMe(g,obj);
+			Tools.drawMe(g,Tools.drawObj[i]);
 		}	
 		Tools.max_obj = 0;
 		
@@ -4279,8 +4277,7 @@ public final class MyGameCanvas extends Canvas {
           return;
       short itemInd = ((Integer) dataIndexV.elementAt(equReplaceInd))
               .shortValue();
-      byte OilId = entry[1];
-      f.itemData[roleEquIndex][1] = OilId;
+      f.itemData[roleEquIndex][1] = entry[1];
       if (entry[0] > 1) {
       	engine.removeItemByIndex(1, (byte) 1, itemInd);
       } else if (entry[0] == 1) {
@@ -4828,8 +4825,7 @@ public final class MyGameCanvas extends Canvas {
 			        		// Only the low 8 bits of each Integer are kept and readDB reads them
 			        		// as signed bytes, so only values from -128 to 127 round-trip
 			        		// unchanged; 200 comes back as -56.
-			        		byte temp = ((Integer) GameEngine.subTaskBag.elementAt(i)).byteValue(); 
-			        		writeVec[0][i] = temp;
+			        		writeVec[0][i] = ((Integer) GameEngine.subTaskBag.elementAt(i)).byteValue();
 				        }
 
 			        	for(int i = 0; i < writeVec[0].length; i++)
@@ -4958,8 +4954,7 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[1][GameEngine.foodBookBag.size()];
 			        	for(int i = 0; i < GameEngine.foodBookBag.size(); i++)
 			        	{
-			        		byte temp = ((Integer)GameEngine.foodBookBag.elementAt(i)).byteValue();
-			        		writeVec[0][i] = temp;
+			        		writeVec[0][i] = ((Integer)GameEngine.foodBookBag.elementAt(i)).byteValue();
 			        	}
 			        	for(int i = 0; i < writeVec[0].length; i++)
 			        	{
@@ -4976,8 +4971,7 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[1][GameEngine.itemBookBag.size()];
 			        	for(int i = 0; i < GameEngine.itemBookBag.size(); i++)
 			        	{
-			        		byte temp = ((Integer)GameEngine.itemBookBag.elementAt(i)).byteValue();
-			        		writeVec[0][i] = temp;
+			        		writeVec[0][i] = ((Integer)GameEngine.itemBookBag.elementAt(i)).byteValue();
 			        	}
 			        	for(int i = 0; i < writeVec[0].length; i++)
 			        	{
@@ -4995,8 +4989,7 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[1][GameEngine.drugMapIndex.size()];
 			        	for(int i = 0; i < GameEngine.drugMapIndex.size(); i++)
 			        	{
-			        		byte temp = ((Integer)GameEngine.drugMapIndex.elementAt(i)).byteValue();
-			        		writeVec[0][i] = temp;
+			        		writeVec[0][i] = ((Integer)GameEngine.drugMapIndex.elementAt(i)).byteValue();
 			        	}
 			        	for(int i = 0; i < writeVec[0].length; i++)
 			        	{
@@ -6751,8 +6744,7 @@ public final class MyGameCanvas extends Canvas {
         strChar=str.toCharArray();
         for(int i=Index-length;i<Index;i++){
             if(i>=0&&i<strlenth){
-                String aa=new String(new char[]{strChar[i]});
-                Tools.addString((byte)4,aa, x+(i-Index+length)*18, y+strHeight/2, 36, 0xffffff, 9550);
+                Tools.addString((byte)4,new String(new char[]{strChar[i]}), x+(i-Index+length)*18, y+strHeight/2, 36, 0xffffff, 9550);
             }
         }
 
