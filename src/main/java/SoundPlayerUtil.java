@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -19,7 +18,7 @@ public final class SoundPlayerUtil
     volume = Math.min(100, volume);
     if (currentTrack != -1)
     {
-      VolumeControl control = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+      VolumeControl control = (VolumeControl)player.getControl("VolumeControl");
       control.setLevel(volume);
     }
   }
@@ -35,14 +34,13 @@ public final class SoundPlayerUtil
       {
       }
     currentTrack = track;
-    int loops = loopCount;
     InputStream input = "".getClass().getResourceAsStream("/mid/" + track + ".mid");
     try
     {
       player = Manager.createPlayer(input, "audio/midi");
       player.realize();
       player.prefetch();
-      player.setLoopCount(loops);
+      player.setLoopCount(loopCount);
     }
     catch (Exception e)
     {
