@@ -3957,7 +3957,7 @@ public final class MyGameCanvas extends Canvas {
 	byte allInfoCount = 20;
 
     Vector dataIndexV;
-	byte tmpPoint;
+	byte pendingPoint;
 	static RecordStore db;
 
 
@@ -4380,7 +4380,7 @@ public final class MyGameCanvas extends Canvas {
           talentPointGroup[i][1] = (talId == -1 ? -1 : engine.tal[talId].maxLevel);
       }
       // The pending point count starts at 0 whenever the grid is rebuilt.
-      tmpPoint = 0;
+      pendingPoint = 0;
   }
 
   // 根据天赋Id获得天赋等级
@@ -4406,7 +4406,7 @@ public final class MyGameCanvas extends Canvas {
       byte curLevel = talentPointGroup[ind][0];
       byte maxLevel = talentPointGroup[ind][1];
       talentPointGroup[ind][0] = (byte) Math.min(curLevel + 1, maxLevel);
-      tmpPoint++;
+      pendingPoint++;
       engine.talentPoint--;
       
   }
@@ -4414,13 +4414,13 @@ public final class MyGameCanvas extends Canvas {
   void talentReset() {
       // Refunds the pending points and rebuilds the grid from the fighter's saved talentData,
       // which discards the pending levels.
-      engine.talentPoint += tmpPoint;
+      engine.talentPoint += pendingPoint;
       initTalentPointGroup(engine.role[engine.roleTeam[engine.roleIndex]]);
   }
 
   // 天赋升级
   void talentLevelUp(byte roleInd) {
-      if (tmpPoint == 0)
+      if (pendingPoint == 0)
           return;
       Fighter r = engine.role[engine.roleTeam[roleInd]];
       int newTalLen = getNewTalDataLen_ZDJN(r) - getOldTalDataLen_ZDJN(r);
@@ -4439,7 +4439,7 @@ public final class MyGameCanvas extends Canvas {
           setInfo(info);
       }
       // talentData is replaced only after the isNewTal checks, because those checks must compare
-      // against the old data. Rebuilding the grid afterwards sets tmpPoint back to 0, so the
+      // against the old data. Rebuilding the grid afterwards sets pendingPoint back to 0, so the
       // points stay spent.
       r.talentData = getTalData(r);
       r.updateRoleProperty();
