@@ -3521,7 +3521,7 @@ public final class MyGameCanvas extends Canvas {
         		GameEngine.battle.setBattleST((byte)12);	
         	}
     		else
-            setST((byte)46);
+            setST(ST_ITEMBUY);
         	
             // The total is the unit price times buyNum; the message marks the name with 'B' and
             // goes back to 'A' for the "X" and the quantity.
@@ -3553,7 +3553,7 @@ public final class MyGameCanvas extends Canvas {
 		
 		if(isPress)
         {
-        	setST((byte)48);
+        	setST(ST_EQUBUY);
         	
             if (GameEngine.money>=price*buyNum) {
                 GameEngine.money-=price*buyNum;
@@ -3591,7 +3591,7 @@ public final class MyGameCanvas extends Canvas {
 		drawSalePanel(x, y, sx, sy, price, false, dl);
 		
 		if (isPress) {
-			setST((byte)50);
+			setST(ST_RAWBUY);
 			if (GameEngine.money >= price * buyNum) {
 				GameEngine.money -= price * buyNum;
 				GameEngine.addItem(buyNum, id, (byte)2);
@@ -3625,7 +3625,7 @@ public final class MyGameCanvas extends Canvas {
 		g.setFont(FONT_SMALL);
         if(stopTime > 0)
 		    stopTime --;
-		if(noBattleTime > 0 && gameStatus ==  7)
+		if(noBattleTime > 0 && gameStatus ==  ST_PLAY)
 		{
 
 			if(Script.curEvent == -1&&noBattleTime == 1)
@@ -3643,77 +3643,77 @@ public final class MyGameCanvas extends Canvas {
         this.engine.drawScreenFlash();
         switch (gameStatus)
         {
-            case -52:
+            case ST_CLOSE_2:
                 Extra.drawClose_2(g);
                 break;
 
-            case -51:
+            case ST_CLOSE_1:
                 Extra.drawClose_1(g);
                 break;
 
-            case -50:
+            case ST_CLOSE_0:
                 Extra.drawClose_0(g);
                 break;
-            case -5:
+            case ST_M:
             	Extra.paint(g);
                 break;
-            case -4:                
+            case ST_SP:                
             	drawLogo(g,-4);
                 break;
-            case -3:
+            case ST_CP:
 
                 drawLogo(g,-3);
                 break;
-		     case -2:  
+		     case ST_ISSOUND:  
                 drawIsSound(g);
                 break;            
-			case -1:
+			case ST_LOADOPEN:
 				drawLogo(g,-1);
 				break;
-			case 0:	
+			case ST_OPEN:	
 	                drawCleanScreen(g, 0x000000);
 	                drawOpen(g);
 				break;
-		    case 1:
+		    case ST_LOAD:
 			    drawCleanScreen(g, 0x000000);
 			    drawLoad(g);
 			    break;
-            case 2:
+            case ST_MENU:
 				drawCleanScreen(g, 0x000000);
 				drawMenu(g);
 				break;
-            case 3:
+            case ST_MIDMENU:
 				drawMidMenu(g,GameMap.setOffX,GameMap.setOffY);
                 break;
-			case 4:
+			case ST_SETUP:
 				drawOption(GameMap.setOffX, GameMap.setOffY);
 				break;
-			case 5:
+			case ST_HELP:
 				drawHelp(GameMap.setOffX,GameMap.setOffY);
 				break;
-			case 6:
+			case ST_ABOUT:
 				drawAbout(GameMap.setOffX,GameMap.setOffY);
 				break;
             
             //地图和初始化游戏    
-            case 7:	
+            case ST_PLAY:	
             	
 				engine.runGame();
                 engine.drawGame(g);
                 if (isBreak)
                 {
                     //暂停游戏，显示暂停panel
-                    gameStatus = 9;
+                    gameStatus = ST_PAUSE;
                 }
 			break;
 			
-            case 8:
+            case ST_OVER:
              	drawCleanScreen(g, 0x000000);
  				drawOver(GameMap.setOffX,GameMap.setOffY);
 				break;
 	        // Draws straight to the Graphics over the full 240x320 area instead of through the
 	        // Tools draw list, then clears isBreak.
-	        case 9:               
+	        case ST_PAUSE:               
 	            g.setColor(0);
 	            g.fillRect(0, 0, 240, 320);
 	            g.setColor(gameTime % 3 == 0 ? 0xff0000 : 0xffffff);
@@ -3721,68 +3721,68 @@ public final class MyGameCanvas extends Canvas {
 	            g.drawString("按任意键返回", 120, 180 , Graphics.TOP | Graphics.HCENTER);	         		           
 	            isBreak = false;
 	            break;
-         case 10:
+         case ST_TALK:
                 
                 engine.moveSprite();
                 engine.drawGame(g);              
                 drawTalk(GameMap.setOffX,GameMap.setOffY,5000);
                 break;
-         case 11:
+         case ST_CHOOSE:
                 
                 engine.moveSprite();
                 engine.drawGame(g);
                drawShowChoose(GameMap.setOffX,GameMap.setOffY,5000);
                 break;
-         case 12:
+         case ST_SAVE:
         	 drawSave(GameMap.setOffX,GameMap.setOffY,10);	         
         	 break;                
-		 case 13:
+		 case ST_START_EFFECT:
                 
 			    engine.moveSprite();
 			    engine.drawGame(g);
 		        drawStartEffect(g);
 		        break;
-		 case 14:
+		 case ST_PASS_EFFECT:
 				drawPassEffect(g);
 				break;
-		 case 15:
+		 case ST_READY:
                 
 			    drawReady(g);
 		        engine.drawGame(g);
 		        break;
-         case 16:					
+         case ST_PASS_GAME:					
 				drawCleanScreen(g, 0x000000);
 				drawPassGame();	
 				break;
-		 case 17:
+		 case ST_QUIT:
 				drawCleanScreen(g, 0x000000);
 				drawQuit(GameMap.setOffX,GameMap.setOffY);	
 				break;
-	     case 18:			
+	     case ST_BACK:			
 				drawCleanScreen(g, 0x000000);
 				drawExit(GameMap.setOffX,GameMap.setOffY);
 	            break;            
          
-		 case 19:
+		 case ST_BATTLE:
             Script.runBattleScript();
             GameEngine.battle.runBattle();
             GameEngine.battle.drawBattle();
             break;
 			//以下是战斗中的各个状态
-            case 20:
+            case ST_INITBATTLE:
 				engine.drawGame(g);
         		drawInitBattle();
             	break;
-            case 21:
+            case ST_BATTLETALK:
 				GameEngine.battle.drawBattle();
             	drawTalk(GameMap.setOffX,GameMap.setOffY,5000);
             	break;
-            case 22:
+            case ST_BATTLESTART:
             	GameEngine.battle.runBattle();
             	GameEngine.battle.drawBattle();
             	drawBattleStart();
             	break;
-            case 23:
+            case ST_BATTLEOVER:
             	drawBattleOver();
             	break;
         	// Statuses 24 and 99 both hand the whole frame to msg.drawPP.
@@ -3790,16 +3790,16 @@ public final class MyGameCanvas extends Canvas {
         	case 99:
         		msg.drawPP(g,GameMap.setOffX,GameMap.setOffY);
         	break;
-            case 25:
+            case ST_BLACKWORD:
             	drawBlack(GameMap.setOffX,GameMap.setOffY);
             	break;
         		
-            case 28:
+            case ST_FREE:
 				drawFree();
 				break;           
             // The status used by ToAside: it draws the battle or the map under the banner, then
             // advances it through drawInfo.
-            case 26:
+            case ST_ASIDE:
             	if(GameEngine.isBattle)
             		GameEngine.battle.drawBattle();
             	else{
@@ -3808,99 +3808,99 @@ public final class MyGameCanvas extends Canvas {
             	}
             	drawInfo();
             	break;
-            case 29:    		
+            case ST_MAINMENU:    		
         		drawMainMenu(GameMap.setOffX,GameMap.setOffY,1);
         		break;
-        	case 30:
+        	case ST_TASK:
         		drawTask(GameMap.setOffX,GameMap.setOffY);
         		break;    
-        	case 31:	
+        	case ST_QUALITY:	
                 drawQuality(GameMap.setOffX,GameMap.setOffY,GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
         		break;
-        	case 32:
+        	case ST_ITEM:
     			drawItem(GameMap.setOffX,GameMap.setOffY,0,1);
         		break;
-        	case 33:	
+        	case ST_ITEMMENU:	
         		drawItem(GameMap.setOffX,GameMap.setOffY,0,1);
         		drawItemSelectMenu(GameMap.setOffX,GameMap.setOffY);
         		break;
-        	case 34:
+        	case ST_ITEMUSE:
 	        	drawItemUse(GameMap.setOffX,GameMap.setOffY,1);
 	        	break; 
-        	case 35:
+        	case ST_SAIL:
 	        	drawSale(GameMap.setOffX,GameMap.setOffY,10);
 	        	break; 
-        	case 36:	
-        	case 37:
-        	case 38:	
-        	case 39:
+        	case ST_EQUIPMENT:	
+        	case ST_EQUOPTION:
+        	case ST_EQUREPLACE:	
+        	case ST_EQUUPDATE:
         		drawEquipment(g,GameMap.setOffX,GameMap.setOffY,GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
         		break;
-        	case 40:
-        	case 41:
+        	case ST_TALENT:
+        	case ST_TALENT_INFO:
         		drawTalent(GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]],GameMap.setOffX,GameMap.setOffY,1);
         		break;
-        	case 42:
+        	case ST_TALENT_DETAIL:
 				drawTalentDetail(GameMap.setOffX,GameMap.setOffY,GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]],1);			
 				break;
-        	case 43:
+        	case ST_MIX:
         		drawMix(GameMap.setOffX,GameMap.setOffY,1);
         		break;
-        	case 44:
+        	case ST_MIXSURE:
         		drawMix(GameMap.setOffX,GameMap.setOffY,1);
         		drawMixsure(GameMap.setOffX,GameMap.setOffY,1);
         		break;
-        	case 45:
+        	case ST_MIXLOADING:
         		drawMixLoading(GameMap.setOffX,GameMap.setOffY,1);
         		break;
-        	case 46:
+        	case ST_ITEMBUY:
 			    drawShopBuy(GameMap.setOffX,GameMap.setOffY,0,10);
         		break;
-        	case 47:
+        	case ST_ITEMBUYSURE:
         		drawMakeSureItemBuy(GameMap.setOffX,GameMap.setOffY,10);
         		break;
-        	case 48:
+        	case ST_EQUBUY:
 	        	drawShopBuy(GameMap.setOffX,GameMap.setOffY,1,10);
 	        	break; 
-        	case 49:
+        	case ST_EQUBUYSURE:
 	        	drawMakeSureEquBuy(GameMap.setOffX,GameMap.setOffY,10);
 	        	break;
-        	case 50:
+        	case ST_RAWBUY:
 	        	drawShopBuy(GameMap.setOffX,GameMap.setOffY,2,10);
 	        	break;
-        	case 51:
+        	case ST_RAWBUYSURE:
 	        	drawMakeSureRawBuy(GameMap.setOffX,GameMap.setOffY,10);
 	        	break;		
-			case 52:
+			case ST_FISHGAME:
 				engine.runFishGame();
 				engine.drawFishGame(GameMap.setOffX,GameMap.setOffY,10);
 				break;
-			case 53:
+			case ST_FISHGAMEOVER:
 				engine.drawFishGameBG(GameMap.setOffX,GameMap.setOffY,10);				
 				engine.drawFishMark(GameMap.setOffX + 5,GameMap.setOffY + 5,10);
 				engine.drawFishGameOver(GameMap.setOffX,GameMap.setOffY,10);
 				break;
-			case 54:		//记忆游戏预备
+			case ST_MEMORYGAMEREADY:		//记忆游戏预备
 				engine.drawMemeryGameReady(GameMap.setOffX,GameMap.setOffY,10);
 				break;
-			case 55:
+			case ST_MEMORYGAME:
 				engine.drawMemeryGame(GameMap.setOffX,GameMap.setOffY,10);
 				break;
-			case 56:
+			case ST_MEMORYGAMEOVER:
 				engine.drawMemeryGame(GameMap.setOffX,GameMap.setOffY,10);
 				engine.drawMixGameOver(GameMap.setOffX,GameMap.setOffY,10);
 				break;	
-        	case 57:
+        	case ST_EQUUPDATESURE:
         		drawEquipmentDateSure(GameMap.setOffX,GameMap.setOffY,2000);	         	
         		break;
-        	case 58:
+        	case ST_EQUUPDATEING:
         		drawEquipment(g,GameMap.setOffX,GameMap.setOffY,GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
         		drawEquipmentDateIng(GameMap.setOffX,GameMap.setOffY,2000);
         		break;
         	case 59:
         		drawBuy(GameMap.setOffX,GameMap.setOffY);
         		break;
-        	case 115:
+        	case ST_MOREGAME:
         		drawMoreGame(g,GameMap.setOffX,GameMap.setOffY);
         		break;
            
@@ -5450,19 +5450,19 @@ public final class MyGameCanvas extends Canvas {
             if (chargeDelay > 0 || isInfo) return;
             // The confirm flag is raised before the state handlers run, so a handler that changes
             // state does not stop the flag being seen.
-            if (keyCode == -5 || keyCode == '5' || keyCode == -6)
+            if (keyCode == KEY_OK || keyCode == '5' || keyCode == KEY_LS)
                 confirmKey = true;
             keyPressed = true;
             switch (gameStatus) {
                 // Two-choice prompt: -7 goes to state 2, and a confirm key calls download without
                 // leaving the state.
-                case -52:
+                case ST_CLOSE_2:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 2);
+                        case KEY_RS:
+                            setST(ST_MENU);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             GameMIDlet.instance.download();
                             break;
@@ -5471,13 +5471,13 @@ public final class MyGameCanvas extends Canvas {
 
                 // Unlike state -52, both choices end the application; confirm first calls download
                 // and then quitApp.
-                case -51:
+                case ST_CLOSE_1:
                     switch (keyCode) {
-                        case -7:
+                        case KEY_RS:
                             GameMIDlet.quitApp();
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             GameMIDlet.instance.download();
                             GameMIDlet.quitApp();
@@ -5487,13 +5487,13 @@ public final class MyGameCanvas extends Canvas {
 
                 // -7 moves on to the exit prompt -51, and confirm returns to whatever state was
                 // current before.
-                case -50:
+                case ST_CLOSE_0:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) -51);
+                        case KEY_RS:
+                            setST(ST_CLOSE_1);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             setST(lastStatus);
                             break;
@@ -5501,62 +5501,62 @@ public final class MyGameCanvas extends Canvas {
                     break;
 
                 // The starting state: every key goes to Extra.ctrl.
-                case -5:
+                case ST_M:
                     Extra.ctrl(keyCode);
                     break;
 
                 // Any key moves on and releases the image kept under id 253.
-                case -4:
-                    setST((byte) -3);
+                case ST_SP:
+                    setST(ST_CP);
                     Tools.removeImage(253);
                     break;
 
-                case -3:
-                    setST((byte) -2);
+                case ST_CP:
+                    setST(ST_ISSOUND);
                     break;
 
                 // Both choices start the same playmusic(0, -1) and go to state -1. The -7 key also
                 // sets volume 0, so music starts silent.
-                case -2:
+                case ST_ISSOUND:
                     switch (keyCode) {
-                        case -7:
+                        case KEY_RS:
                             soundPlayer.playmusic(0, -1);
                             soundPlayer.setVolume(0);
-                            setST((byte) -1);
+                            setST(ST_LOADOPEN);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             soundPlayer.playmusic(0, -1);
-                            setST((byte) -1);
+                            setST(ST_LOADOPEN);
                             break;
                     }
                     break;
 
                 // Only the -6 code leaves this state; every other key is ignored.
-                case 0:
+                case ST_OPEN:
                     switch (keyCode) {
-                        case -6:
-                            setST((byte) 2);
+                        case KEY_LS:
+                            setST(ST_MENU);
                             break;
                     }
                     break;
 
                 // Seven-entry horizontal list. -4 or '6' moves right and wraps from 6 to 0; -3 or
                 // '4' moves left and wraps from 0 to 6.
-                case 2:
+                case ST_MENU:
                     switch (keyCode) {
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             index = index == 6 ? 0 : index + 1;
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             index = index == 0 ? 6 : index - 1;
                             break;
-                        case -5:
+                        case KEY_OK:
                         case '5':
-                        case -6:
+                        case KEY_LS:
                             switch (index) {
                                 case 0:
                                     doReadDB();
@@ -5566,23 +5566,23 @@ public final class MyGameCanvas extends Canvas {
                                     // raised after it, so a new game starts from reset engine data
                                     // with a map load pending.
                                     engine.allInit();
-                                    setST((byte) 1);
+                                    setST(ST_LOAD);
                                     GameEngine.isChangMap = true;
                                     break;
                                 case 2:
-                                    setST((byte) 4);
+                                    setST(ST_SETUP);
                                     break;
                                 case 3:
-                                    setST((byte) 5);
+                                    setST(ST_HELP);
                                     break;
                                 case 4:
-                                    setST((byte) 6);
+                                    setST(ST_ABOUT);
                                     break;
                                 case 5:
                                     GameMIDlet.instance.download();
                                     break;
                                 case 6:
-                                    setST((byte) -50);
+                                    setST(ST_CLOSE_0);
                                     break;
                             }
                             break;
@@ -5591,45 +5591,45 @@ public final class MyGameCanvas extends Canvas {
 
                 // Six-entry vertical list over index. -2 or '8' moves down and wraps 5 to 0, -1 or
                 // '2' moves up, and -11 or -7 opens state 29.
-                case 3:
+                case ST_MIDMENU:
                     switch (keyCode) {
-                        case -11:
-                        case -7:
-                            setST((byte) 29);
+                        case KEY_BACK:
+                        case KEY_RS:
+                            setST(ST_MAINMENU);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             switch (index) {
                                 case 0:
                                     // mainMenuIndex is cleared so that state 7 starts with the
                                     // first menu entry selected when state 29 is opened later.
                                     mainMenuIndex = 0;
-                                    setST((byte) 7);
+                                    setST(ST_PLAY);
                                     break;
                                 case 1:
-                                    setST((byte) 12);
+                                    setST(ST_SAVE);
                                     isSave = true;
                                     break;
                                 case 2:
                                     doReadDB();
                                     break;
                                 case 3:
-                                    setST((byte) 5);
+                                    setST(ST_HELP);
                                     break;
                                 case 4:
-                                    setST((byte) 4);
+                                    setST(ST_SETUP);
                                     break;
                                 case 5:
-                                    setST((byte) 18);
+                                    setST(ST_BACK);
                                     break;
                             }
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             index = index == 5 ? 0 : index + 1;
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             index = index == 0 ? 5 : index - 1;
                             break;
@@ -5640,18 +5640,18 @@ public final class MyGameCanvas extends Canvas {
                 // clamping holds only while volume sits on a multiple of 20: for example 80 goes
                 // to 100 and then stays at 100. Each change is also pushed to the sound player at
                 // once.
-                case 4:
+                case ST_SETUP:
                     switch (keyCode) {
-                        case -11:
-                        case -7:
+                        case KEY_BACK:
+                        case KEY_RS:
                             setST(lastStatus);
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             SoundPlayerUtil.volume = (byte) (SoundPlayerUtil.volume == 100 ? 100 : SoundPlayerUtil.volume + 20);
                             soundPlayer.setVolume(SoundPlayerUtil.volume);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             SoundPlayerUtil.volume = (byte) (SoundPlayerUtil.volume == 0 ? 0 : SoundPlayerUtil.volume - 20);
                             soundPlayer.setVolume(SoundPlayerUtil.volume);
@@ -5661,18 +5661,18 @@ public final class MyGameCanvas extends Canvas {
 
                 // Paged screens share index as the page number, kept within 0..pages-1 without
                 // wrapping.
-                case 5:
-                case 6:
+                case ST_HELP:
+                case ST_ABOUT:
                     switch (keyCode) {
-                        case -7:
+                        case KEY_RS:
                             setST(lastStatus);
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             if (index < pages - 1)
                                 index++;
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             if (index > 0)
                                 index--;
@@ -5683,7 +5683,7 @@ public final class MyGameCanvas extends Canvas {
                 // Map 80 sends keys to the world-map handler; every other map goes to
                 // engine.ctrlPlay. The shortcut keys below are checked afterwards, so the same key
                 // reaches the engine first.
-                case 7:
+                case ST_PLAY:
                     if (GameEngine.map.mapID == 80) {
                         GameEngine.map.ctrlWorldMap(keyCode);
                     } else
@@ -5692,11 +5692,11 @@ public final class MyGameCanvas extends Canvas {
                     // current sprite has isFullTile set.
                     if (Script.isUserCtrl && (GameEngine.map.mapID == 80 || GameEngine.sprite[GameEngine.spriteIndex].isFullTile))
                         switch (keyCode) {
-                            case -6:
-                                setST((byte) 28);
-                                // toStates is written after setST(28) to record where state 28
+                            case KEY_LS:
+                                setST(ST_FREE);
+                                // toStates is written after setST(ST_FREE) to record where state 28
                                 // should lead.
-                                toStates = 29;
+                                toStates = ST_MAINMENU;
                                 break;
                             case '0':
                                 // The jump to map 83 needs script variable 241 equal to 1. The
@@ -5708,8 +5708,8 @@ public final class MyGameCanvas extends Canvas {
                                 }
                                 break;
                             case '*':
-                                setST((byte) 28);
-                                toStates = 30;
+                                setST(ST_FREE);
+                                toStates = ST_TASK;
                                 subTitleIndex = 0;
                                 // Opens the task list positioned on the last task. With 5 tasks,
                                 // taskIndex is 4 and rowIndex is capped at 3.
@@ -5721,23 +5721,23 @@ public final class MyGameCanvas extends Canvas {
                         }
                     break;
 
-                case 8:
-                    setST((byte) 18);
+                case ST_OVER:
+                    setST(ST_BACK);
                     break;
 
                 // Any key resumes: the state saved in pauseSt is restored directly, without setST,
                 // and the current music is played again.
-                case 9:
+                case ST_PAUSE:
                     gameStatus = pauseSt;
                     soundPlayer.playCurMusic();
                     break;
 
                 // Confirm only sets talkkeyPressed. While black info is showing, it does so only
                 // once isBlackInfoOver is true.
-                case 10:
-                case 21:
+                case ST_TALK:
+                case ST_BATTLETALK:
                     switch (keyCode) {
-                        case -5:
+                        case KEY_OK:
                         case '5':
                             if (!isBlackInfo)
                                 talkkeyPressed = true;
@@ -5748,25 +5748,25 @@ public final class MyGameCanvas extends Canvas {
                     break;
 
                 // Confirm, -5, '5' or -6 all return to state 7 with the current choice kept.
-                case 11:
+                case ST_CHOOSE:
                     switch (keyCode) {
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
-                            setST((byte) 7);
+                            setST(ST_PLAY);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             // Clamps rather than wraps. With three options, choice stops at 2.
                             choice = Math.min(choice + 1, option.length - 1);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             choice = Math.max(choice - 1, 0);
                             break;
-                        case -7:
+                        case KEY_RS:
                             if (canUseRS) {
-                                setST((byte) 7);
+                                setST(ST_PLAY);
                                 choice = -1;
                             }
                             break;
@@ -5774,7 +5774,7 @@ public final class MyGameCanvas extends Canvas {
                     break;
 
                 // All battle input is handled by the battle object.
-                case 19:
+                case ST_BATTLE:
                     GameEngine.battle.ctrlBattle(keyCode);
                     break;
 
@@ -5793,16 +5793,16 @@ public final class MyGameCanvas extends Canvas {
 
                 // -6 returns to state 7. The other two keys change index by one, with no bound in
                 // this method.
-                case 25:
+                case ST_BLACKWORD:
                     switch (keyCode) {
-                        case -6:
-                            setST((byte) 7);
+                        case KEY_LS:
+                            setST(ST_PLAY);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             index--;
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             index++;
                             break;
@@ -5810,7 +5810,7 @@ public final class MyGameCanvas extends Canvas {
                     break;
 
                 // Any key while infoTime equals 4 advances it to 10; other values are left alone.
-                case 26:
+                case ST_ASIDE:
                     if (infoTime == 4)
                         infoTime = 10;
                     break;
@@ -5818,24 +5818,24 @@ public final class MyGameCanvas extends Canvas {
                 // Menu of seven entries. -7 goes to state 28 with toStates 7, and confirm opens
                 // the entry under mainMenuIndex after setting the cursors and counts that screen
                 // reads.
-                case 29:
+                case ST_MAINMENU:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 28);
+                        case KEY_RS:
+                            setST(ST_FREE);
                             mainMenuIndex = 0;
-                            toStates = 7;
+                            toStates = ST_PLAY;
                             break;
-                        case -6:
+                        case KEY_LS:
                         case '5':
-                        case -5:
+                        case KEY_OK:
                             switch (mainMenuIndex) {
                                 case 0:
-                                    setST((byte) 31);
+                                    setST(ST_QUALITY);
                                     break;
                                 // Item list: four tabs, starting at tab 0 with the first entry
                                 // selected. itemMax is taken from the tab's current count.
                                 case 1:
-                                    setST((byte) 32);
+                                    setST(ST_ITEM);
                                     itemIndex = 0;
                                     rowIndex = 0;
                                     subTitleIndex = 0;
@@ -5844,19 +5844,19 @@ public final class MyGameCanvas extends Canvas {
                                     itemMax = getNowItemMaxnum(subTitleIndex);
                                     break;
                                 case 2:
-                                    setST((byte) 36);
+                                    setST(ST_EQUIPMENT);
                                     // The equipment screen needs equOptionMax for the current role
                                     // and slot before its first key.
                                     equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
                                     break;
                                 case 3:
-                                    setST((byte) 40);
+                                    setST(ST_TALENT);
                                     initTalentData();
                                     break;
                                 // Book list with two tabs; buyNum starts at 1 because confirm in
                                 // state 43 checks canMix with it.
                                 case 4:
-                                    setST((byte) 43);
+                                    setST(ST_MIX);
                                     itemIndex = 0;
                                     rowIndex = 0;
                                     subTitleIndex = 0;
@@ -5865,8 +5865,8 @@ public final class MyGameCanvas extends Canvas {
                                     buyNum = 1;
                                     break;
                                 case 5:
-                                    setST((byte) 28);
-                                    toStates = 30;
+                                    setST(ST_FREE);
+                                    toStates = ST_TASK;
                                     subTitleIndex = 0;
                                     taskMaxNum = getTaskMaxNum(subTitleIndex);
                                     taskIndex = (byte) (taskMaxNum - 1);
@@ -5874,15 +5874,15 @@ public final class MyGameCanvas extends Canvas {
                                     subTitleNum = 2;
                                     break;
                                 case 6:
-                                    setST((byte) 3);
+                                    setST(ST_MIDMENU);
                                     break;
                             }
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             mainMenuIndex = (byte) (mainMenuIndex == 6 ? 0 : mainMenuIndex + 1);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             mainMenuIndex = (byte) (mainMenuIndex == 0 ? 6 : mainMenuIndex - 1);
                             break;
@@ -5891,24 +5891,24 @@ public final class MyGameCanvas extends Canvas {
 
                 // Task list. Left and right switch between the two tabs and reload taskMaxNum; up
                 // and down move taskIndex with the visible row capped at 3.
-                case 30:
+                case ST_TASK:
                     switch (keyCode) {
-                        case -7:
+                        case KEY_RS:
                             subTitleIndex = 0;
                             // The task list returns to the menu only when it was opened from state
                             // 29; otherwise it returns to state 7.
-                            if (lastStatus == 29) {
-                                setST((byte) 29);
+                            if (lastStatus == ST_MAINMENU) {
+                                setST(ST_MAINMENU);
                             } else {
-                                setST((byte) 7);
+                                setST(ST_PLAY);
                             }
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             taskIndex = (byte) (taskIndex == 0 ? 0 : taskIndex - 1);
                             rowIndex = (byte) Math.max(rowIndex - 1, 0);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             // Returns from keyPressed when the tab has no tasks, so taskIndex is
                             // not moved.
@@ -5916,7 +5916,7 @@ public final class MyGameCanvas extends Canvas {
                             taskIndex = (byte) Math.min(taskMaxNum - 1, taskIndex + 1);
                             rowIndex = (byte) Math.min(rowIndex + 1, Math.min(taskMaxNum - 1, 3));
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             // The net effect is always to reset to tab 0, select its last task,
                             // and set the row to min(taskIndex, 3).
@@ -5928,7 +5928,7 @@ public final class MyGameCanvas extends Canvas {
                             rowIndex = taskIndex >= 3 ? (byte) 3 : taskIndex;
                             subTitleNum = 2;
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             // Moving right selects the first task of the new tab, not the last.
                             subTitleIndex = (byte) Math.min(subTitleNum - 1, subTitleIndex + 1);
@@ -5941,17 +5941,17 @@ public final class MyGameCanvas extends Canvas {
 
                 // Cycles the shown role through roleTeam with wraparound. Leaving resets roleIndex
                 // to 0 so the next screen starts on the first role.
-                case 31:
+                case ST_QUALITY:
                     switch (keyCode) {
-                        case -7:
+                        case KEY_RS:
                             GameEngine.roleIndex = 0;
-                            setST((byte) 29);
+                            setST(ST_MAINMENU);
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             GameEngine.roleIndex = (byte) (GameEngine.roleIndex == GameEngine.roleTeam.length - 1 ? 0 : GameEngine.roleIndex + 1);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             GameEngine.roleIndex = (byte) (GameEngine.roleIndex == 0 ? GameEngine.roleTeam.length - 1 : GameEngine.roleIndex - 1);
                             break;
@@ -5961,71 +5961,71 @@ public final class MyGameCanvas extends Canvas {
                 // Shared list handler. State 32 is the four-tab item list; states 46, 48 and 50
                 // are single-list buy screens whose tab keys are ignored. Back clears the cursors,
                 // and for a buy screen releases its buy table.
-                case 32:
-                case 46:
-                case 48:
-                case 50:
+                case ST_ITEM:
+                case ST_ITEMBUY:
+                case ST_EQUBUY:
+                case ST_RAWBUY:
                     switch (keyCode) {
-                        case -11:
-                        case -7:
+                        case KEY_BACK:
+                        case KEY_RS:
                             subTitleIndex = 0;
                             itemIndex = 0;
                             rowIndex = 0;
-                            if (gameStatus == 32) {
+                            if (gameStatus == ST_ITEM) {
                                 // From the item list, the exit depends on whether a battle is
                                 // running: state 19 during battle, state 29 otherwise.
-                                setST(GameEngine.isBattle ? (byte) 19 : (byte) 29);
-                            } else if (gameStatus == 50) {
-                                setST((byte) 7);
+                                setST(GameEngine.isBattle ? ST_BATTLE : ST_MAINMENU);
+                            } else if (gameStatus == ST_RAWBUY) {
+                                setST(ST_PLAY);
                                 rawBuyData = null;
-                            } else if (gameStatus == 48) {
-                                setST((byte) 7);
+                            } else if (gameStatus == ST_EQUBUY) {
+                                setST(ST_PLAY);
                                 equipMentBuyData = null;
-                            } else if (gameStatus == 46) {
-                                setST(GameEngine.isBattle ? (byte) 19 : (byte) 7);
+                            } else if (gameStatus == ST_ITEMBUY) {
+                                setST(GameEngine.isBattle ? ST_BATTLE : ST_PLAY);
                                 itemBuyData = null;
                             }
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             // Tab 3 of the item list and any empty list ignore confirm. Otherwise
                             // confirm opens the option menu for an item, or a quantity picker
                             // starting at 1 for the buy screens.
-                            if (gameStatus == 32 && subTitleIndex == 3) return;
+                            if (gameStatus == ST_ITEM && subTitleIndex == 3) return;
                             if (itemMax == 0) return;
-                            if (gameStatus == 32) {
+                            if (gameStatus == ST_ITEM) {
                                 ismIndex = 0;
                                 ismIndexMax = getIsmIndexMax(itemIndex);
-                                setST((byte) 33);
-                            } else if (gameStatus == 50) {
+                                setST(ST_ITEMMENU);
+                            } else if (gameStatus == ST_RAWBUY) {
                                 buyNum = 1;
-                                setST((byte) 51);
-                            } else if (gameStatus == 48) {
+                                setST(ST_RAWBUYSURE);
+                            } else if (gameStatus == ST_EQUBUY) {
                                 buyNum = 1;
-                                setST((byte) 49);
-                            } else if (gameStatus == 46) {
+                                setST(ST_EQUBUYSURE);
+                            } else if (gameStatus == ST_ITEMBUY) {
                                 buyNum = 1;
-                                setST((byte) 47);
+                                setST(ST_ITEMBUYSURE);
                             }
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
-                            if (gameStatus == 48 || gameStatus == 46 || gameStatus == 50) return;
+                            if (gameStatus == ST_EQUBUY || gameStatus == ST_ITEMBUY || gameStatus == ST_RAWBUY) return;
                             subTitleIndex = (byte) Math.min(subTitleNum - 1, subTitleIndex + 1);
                             itemMax = getNowItemMaxnum(subTitleIndex);
                             itemIndex = 0;
                             rowIndex = 0;
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
-                            if (gameStatus == 48 || gameStatus == 46 || gameStatus == 50) return;
+                            if (gameStatus == ST_EQUBUY || gameStatus == ST_ITEMBUY || gameStatus == ST_RAWBUY) return;
                             subTitleIndex = (byte) (subTitleIndex == 0 ? 0 : subTitleIndex - 1);
                             itemMax = getNowItemMaxnum(subTitleIndex);
                             itemIndex = 0;
                             rowIndex = 0;
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             // Moving down from the last entry wraps to the top. Otherwise the row
                             // grows to at most 6. For example, with itemMax 10 and itemIndex 8 at
@@ -6039,7 +6039,7 @@ public final class MyGameCanvas extends Canvas {
                             itemIndex = (short) Math.min(itemMax - 1, itemIndex + 1);
                             rowIndex = (byte) Math.min(rowIndex + 1, Math.min(itemMax - 1, 6));
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             if (itemMax == 0) return;
                             // Moving up from the first entry jumps to the last and puts the row at
@@ -6057,32 +6057,32 @@ public final class MyGameCanvas extends Canvas {
 
                 // Item options. The set depends on ismIndexMax: with 2 the options are use, count,
                 // back; otherwise they are count, back. The confirm branches shift to match.
-                case 33:
+                case ST_ITEMMENU:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 32);
+                        case KEY_RS:
+                            setST(ST_ITEM);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             // Wraps over 0..ismIndexMax inclusive, then refreshes ismIndexMax for
                             // the selected item.
                             ismIndex = (byte) (ismIndex == ismIndexMax ? 0 : ismIndex + 1);
                             ismIndexMax = getIsmIndexMax(itemIndex);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             ismIndex = (byte) (ismIndex == 0 ? ismIndexMax : ismIndex - 1);
                             ismIndexMax = getIsmIndexMax(itemIndex);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             switch (ismIndex) {
                                 case 0:
                                     if (ismIndexMax == 2) {
                                         setUseItem();
                                     } else {
-                                        setST((byte) 35);
+                                        setST(ST_SAIL);
                                         // The quantity starts at the held count of the item, from
                                         // getItemNum.
                                         buyNum = getItemNum(itemIndex);
@@ -6090,14 +6090,14 @@ public final class MyGameCanvas extends Canvas {
                                     break;
                                 case 1:
                                     if (ismIndexMax == 2) {
-                                        setST((byte) 35);
+                                        setST(ST_SAIL);
                                         buyNum = getItemNum(itemIndex);
                                     } else {
-                                        setST((byte) 32);
+                                        setST(ST_ITEM);
                                     }
                                     break;
                                 case 2:
-                                    setST((byte) 32);
+                                    setST(ST_ITEM);
                                     break;
                             }
                             break;
@@ -6106,22 +6106,22 @@ public final class MyGameCanvas extends Canvas {
 
                 // Role picker. Returning to the item list recomputes itemMax because the action
                 // taken here can change the tab's contents.
-                case 34:
+                case ST_ITEMUSE:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 32);
+                        case KEY_RS:
+                            setST(ST_ITEM);
                             itemMax = getNowItemMaxnum(subTitleIndex);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             selectRoleIndex = (byte) (selectRoleIndex == GameEngine.roleTeam.length - 1 ? 0 : selectRoleIndex + 1);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             selectRoleIndex = (byte) (selectRoleIndex == 0 ? GameEngine.roleTeam.length - 1 : selectRoleIndex - 1);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             isPress = true;
                             break;
@@ -6130,44 +6130,44 @@ public final class MyGameCanvas extends Canvas {
 
                 // Quantity pickers. State 35 is bounded by the held count and wraps between 1 and
                 // that count; states 47, 49 and 51 are clamped to 1..99.
-                case 35:
-                case 47:
-                case 49:
-                case 51:
+                case ST_SAIL:
+                case ST_ITEMBUYSURE:
+                case ST_EQUBUYSURE:
+                case ST_RAWBUYSURE:
                     switch (keyCode) {
-                        case -7:
-                            if (gameStatus == 35) {
-                                setST((byte) 33);
+                        case KEY_RS:
+                            if (gameStatus == ST_SAIL) {
+                                setST(ST_ITEMMENU);
                             } else {
                                 setST(lastStatus);
                             }
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
-                            if (gameStatus == 35) {
+                            if (gameStatus == ST_SAIL) {
                                 buyNum = (byte) (buyNum == getItemNum(itemIndex) ? 1 : buyNum + 1);
                             } else {
                                 // Clamped at 99, which keeps the value inside a byte.
                                 buyNum = (byte) Math.min(99, buyNum + 1);
                             }
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
-                            if (gameStatus == 35) {
+                            if (gameStatus == ST_SAIL) {
                                 buyNum = (byte) (buyNum == 1 ? getItemNum(itemIndex) : buyNum - 1);
                             } else {
                                 buyNum = (byte) Math.max(1, buyNum - 1);
                             }
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             // Lowers by 10 with a floor of 1 in every picker state. For example, 7
                             // gives max(1, -3) = 1.
                             buyNum = (byte) Math.max(1, buyNum - 10);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
-                            if (gameStatus == 35) {
+                            if (gameStatus == ST_SAIL) {
                                 // Raises by 10 up to the held count in state 35. For example, with
                                 // 25 held and buyNum 20, the result is min(25, 30) = 25.
                                 buyNum = (byte) Math.min(getItemNum(itemIndex), buyNum + 10);
@@ -6175,8 +6175,8 @@ public final class MyGameCanvas extends Canvas {
                                 buyNum = (byte) Math.min(99, buyNum + 10);
                             }
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             isPress = true;
                             break;
@@ -6185,41 +6185,41 @@ public final class MyGameCanvas extends Canvas {
 
                 // Equipment screen. Left and right cycle the role and up and down cycle slots
                 // 0..3; each move recomputes equOptionMax for the new role and slot.
-                case 36:
+                case ST_EQUIPMENT:
                     switch (keyCode) {
-                        case -7:
-                        case -11:
-                            setST((byte) 29);
+                        case KEY_RS:
+                        case KEY_BACK:
+                            setST(ST_MAINMENU);
                             // Leaving clears the built replacement and oil data and resets
                             // roleIndex to 0.
                             replaceEquDataClear();
                             oilDataClear();
                             GameEngine.roleIndex = 0;
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             GameEngine.roleIndex = (byte) (GameEngine.roleIndex == GameEngine.roleTeam.length - 1 ? 0 : GameEngine.roleIndex + 1);
                             equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             GameEngine.roleIndex = (byte) (GameEngine.roleIndex == 0 ? GameEngine.roleTeam.length - 1 : GameEngine.roleIndex - 1);
                             equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             roleEquIndex = (byte) (roleEquIndex == 3 ? 0 : roleEquIndex + 1);
                             equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             roleEquIndex = (byte) (roleEquIndex == 0 ? 3 : roleEquIndex - 1);
                             equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
                             break;
-                        case -5:
-                        case -6:
+                        case KEY_OK:
+                        case KEY_LS:
                         case '5':
-                            setST((byte) 37);
+                            setST(ST_EQUOPTION);
                             equReplaceIndex = 0;
                             rowIndex = 0;
                             break;
@@ -6228,24 +6228,24 @@ public final class MyGameCanvas extends Canvas {
 
                 // Two-row choice: row 0 replaces the equipment, row 1 applies oil. Toggling is
                 // capped at equOptionMax-1, so with one option the row stays at 0.
-                case 37:
+                case ST_EQUOPTION:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 36);
+                        case KEY_RS:
+                            setST(ST_EQUIPMENT);
                             rowIndex = 0;
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                         case '8':
-                        case -2:
+                        case KEY_DOWN:
                             rowIndex = (byte) (rowIndex == 0 ? 1 : 0);
                             rowIndex = (byte) Math.min(equOptionMax - 1, rowIndex);
                             break;
-                        case -5:
-                        case -6:
+                        case KEY_OK:
+                        case KEY_LS:
                         case '5':
                             if (rowIndex == 0) {
-                                setST((byte) 38);
+                                setST(ST_EQUREPLACE);
                                 // The candidate list is built from the replaceable type for the
                                 // current slot before state 38 draws it.
                                 createEuqipmentDataV(getReplaceEquTypeV());
@@ -6257,7 +6257,7 @@ public final class MyGameCanvas extends Canvas {
                                 // 37.
                                 createOilDataV();
                                 if (!oilDataV.isEmpty()) {
-                                    setST((byte) 39);
+                                    setST(ST_EQUUPDATE);
                                     equReplaceIndex = 0;
                                     rowIndex = 0;
                                 } else {
@@ -6271,19 +6271,19 @@ public final class MyGameCanvas extends Canvas {
                 // Equipment candidates. Confirm applies the selection to the role at
                 // roleTeam[roleIndex], returns to the slot screen, and recomputes equOptionMax
                 // because the slot changed.
-                case 38:
+                case ST_EQUREPLACE:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 37);
+                        case KEY_RS:
+                            setST(ST_EQUOPTION);
                             equReplaceIndex = 0;
                             rowIndex = 0;
                             break;
                         case '2':
-                        case -1:
+                        case KEY_UP:
                             equReplaceIndex = (byte) Math.max(0, equReplaceIndex - 1);
                             rowIndex = (byte) Math.max(rowIndex - 1, 0);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             if (!equipDataV.isEmpty()) {
                                 // The cursor can reach equipDataV.size(), one past the last
@@ -6292,11 +6292,11 @@ public final class MyGameCanvas extends Canvas {
                                 rowIndex = (byte) Math.min(rowIndex + 1, Math.min(equipDataV.size(), 3));
                             }
                             break;
-                        case -5:
-                        case -6:
+                        case KEY_OK:
+                        case KEY_LS:
                         case '5':
                             equipmentReplaceV(GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
-                            setST((byte) 36);
+                            setST(ST_EQUIPMENT);
                             equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
                             equReplaceIndex = 0;
                             rowIndex = 0;
@@ -6306,57 +6306,57 @@ public final class MyGameCanvas extends Canvas {
 
                 // Oil list. The cursor is kept within 0..size-1, the row is capped at 3, and
                 // confirm moves on to state 57.
-                case 39:
+                case ST_EQUUPDATE:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 37);
+                        case KEY_RS:
+                            setST(ST_EQUOPTION);
                             equReplaceIndex = 0;
                             rowIndex = 0;
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             equReplaceIndex = (byte) Math.max(0, equReplaceIndex - 1);
                             rowIndex = (byte) Math.max(rowIndex - 1, 0);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             if (!oilDataV.isEmpty()) {
                                 equReplaceIndex = (byte) Math.min(oilDataV.size() - 1, equReplaceIndex + 1);
                                 rowIndex = (byte) Math.min(rowIndex + 1, Math.min(oilDataV.size() - 1, 3));
                             }
                             break;
-                        case -5:
-                        case -6:
+                        case KEY_OK:
+                        case KEY_LS:
                         case '5':
-                            setST((byte) 57);
+                            setST(ST_EQUUPDATESURE);
                             break;
                     }
                     break;
 
                 // Talent screen per role. Switching role rebuilds that role's talent point group;
                 // leaving clears talentIndexArray and resets roleIndex to 0.
-                case 40:
+                case ST_TALENT:
                     switch (keyCode) {
-                        case -7:
-                        case -11:
+                        case KEY_RS:
+                        case KEY_BACK:
                             GameEngine.roleIndex = 0;
-                            setST((byte) 29);
+                            setST(ST_MAINMENU);
                             talentIndexArrayClear();
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             GameEngine.roleIndex = (byte) (GameEngine.roleIndex == GameEngine.roleTeam.length - 1 ? 0 : GameEngine.roleIndex + 1);
                             initTalentPointGroup(GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             GameEngine.roleIndex = (byte) (GameEngine.roleIndex == 0 ? GameEngine.roleTeam.length - 1 : GameEngine.roleIndex - 1);
                             initTalentPointGroup(GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
                             break;
-                        case -5:
-                        case -6:
+                        case KEY_OK:
+                        case KEY_LS:
                         case '5':
-                            setST((byte) 41);
+                            setST(ST_TALENT_INFO);
                             skillIndex = 0;
                             break;
                     }
@@ -6364,30 +6364,30 @@ public final class MyGameCanvas extends Canvas {
 
                 // Skill selection. All eight direction codes go to setSkillIndex with the role id,
                 // which returns the new skillIndex. '0' opens the paged state 42 at page 0.
-                case 41:
+                case ST_TALENT_INFO:
                     switch (keyCode) {
-                        case -1:
+                        case KEY_UP:
                         case '2':
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             skillIndex = setSkillIndex(keyCode, GameEngine.roleTeam[GameEngine.roleIndex], skillIndex);
                             break;
-                        case -7:
-                        case -11:
-                            setST((byte) 40);
+                        case KEY_RS:
+                        case KEY_BACK:
+                            setST(ST_TALENT);
                             // talentReset runs when backing out to state 40.
                             talentReset();
                             break;
                         case '0':
-                            setST((byte) 42);
+                            setST(ST_TALENT_DETAIL);
                             pageIndex = 0;
                             break;
-                        case -5:
-                        case -6:
+                        case KEY_OK:
+                        case KEY_LS:
                         case '5':
                             if (GameEngine.talentPoint == 0) {
                                 setInfo(new String[]{"技能点不足！"});
@@ -6408,18 +6408,18 @@ public final class MyGameCanvas extends Canvas {
                     break;
 
                 // Pages are bounded by pages without wrapping; back returns to state 41.
-                case 42:
+                case ST_TALENT_DETAIL:
                     switch (keyCode) {
-                        case -7:
-                        case -11:
-                            setST((byte) 41);
+                        case KEY_RS:
+                        case KEY_BACK:
+                            setST(ST_TALENT_INFO);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             if (pageIndex > 0)
                                 pageIndex--;
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             if (pageIndex < pages - 1) {
                                 pageIndex++;
@@ -6430,27 +6430,27 @@ public final class MyGameCanvas extends Canvas {
 
                 // Book list with two tabs and a row cap of 7. Switching tabs reloads itemMax from
                 // getBookNum and resets the cursor to the top.
-                case 43:
+                case ST_MIX:
                     switch (keyCode) {
-                        case -11:
-                        case -7:
-                            setST((byte) 29);
+                        case KEY_BACK:
+                        case KEY_RS:
+                            setST(ST_MAINMENU);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             subTitleIndex = (byte) (subTitleIndex == 0 ? 0 : subTitleIndex - 1);
                             itemMax = (short) getBookNum(subTitleIndex);
                             itemIndex = 0;
                             rowIndex = 0;
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             subTitleIndex = (byte) Math.min(subTitleNum - 1, subTitleIndex + 1);
                             itemMax = (short) getBookNum(subTitleIndex);
                             itemIndex = 0;
                             rowIndex = 0;
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             // Moving down from the last book wraps to the top. For example, with
                             // 12 books, itemIndex 10 at row 7 goes to itemIndex 11 and row min(8,
@@ -6464,7 +6464,7 @@ public final class MyGameCanvas extends Canvas {
                             itemIndex = (short) Math.min(itemMax - 1, itemIndex + 1);
                             rowIndex = (byte) Math.min(rowIndex + 1, Math.min(itemMax - 1, 7));
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             if (itemMax == 0) return;
                             if (itemIndex == 0) {
@@ -6475,15 +6475,15 @@ public final class MyGameCanvas extends Canvas {
                                 rowIndex = (byte) Math.max(rowIndex - 1, 0);
                             }
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             // Confirm does nothing when nobook reports no recipe. Otherwise canMix
                             // checks the materials for the current buyNum before the count screen
                             // opens.
                             if (!nobook(subTitleIndex, (byte) itemIndex)) {
                                 if (canMix(subTitleIndex, (byte) itemIndex, buyNum)) {
-                                    setST((byte) 44);
+                                    setST(ST_MIXSURE);
                                 } else {
                                     setInfo(new String[]{"材料不足！"});
                                 }
@@ -6494,35 +6494,35 @@ public final class MyGameCanvas extends Canvas {
 
                 // Mix count. Left and right wrap over 1..99, up and down step by 10 clamped to
                 // 1..99, and back resets the count to 1.
-                case 44:
+                case ST_MIXSURE:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 43);
+                        case KEY_RS:
+                            setST(ST_MIX);
                             buyNum = 1;
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             buyNum = (byte) (buyNum == 99 ? 1 : buyNum + 1);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             buyNum = (byte) (buyNum == 1 ? 99 : buyNum - 1);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             buyNum = (byte) Math.max(1, buyNum - 10);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             buyNum = (byte) Math.min(99, buyNum + 10);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             // The materials are checked again with the chosen count, since it may
                             // differ from the count checked on entry.
                             if (canMix(subTitleIndex, (byte) itemIndex, buyNum)) {
-                                setST((byte) 45);
+                                setST(ST_MIXLOADING);
                             } else {
                                 setInfo(new String[]{"材料不足！"});
                             }
@@ -6531,50 +6531,50 @@ public final class MyGameCanvas extends Canvas {
                     break;
 
                 // Fishing input is handled entirely by the engine.
-                case 52:
+                case ST_FISHGAME:
                     engine.fishCtrl(keyCode);
                     break;
 
                 // Keys are ignored until index passes 20. After that, any key returns to state 7,
                 // grants the luck box, moves the fish to the bag, and finally clears the fishing
                 // data after those calls.
-                case 53:
+                case ST_FISHGAMEOVER:
                     if (index > 20) {
-                        setST((byte) 7);
+                        setST(ST_PLAY);
                         engine.getLuckBox_fg();
                         engine.putFishToBag();
                         engine.clearFishGame();
                     }
                     break;
 
-                case 54:
+                case ST_MEMORYGAMEREADY:
                     engine.mgrCtrl(keyCode);
                     break;
 
-                case 55:
+                case ST_MEMORYGAME:
                     engine.mgCtrl(keyCode);
                     break;
 
                 // Same index > 20 gate as state 53; any key then returns to state 7 and clears the
                 // memory game.
-                case 56:
+                case ST_MEMORYGAMEOVER:
                     if (index > 20) {
-                        setST((byte) 7);
+                        setST(ST_PLAY);
                         engine.clearMemoryGame();
                     }
                     break;
 
                 // Confirm step for the oil: -7 returns to the oil list and confirm moves on to
                 // state 58.
-                case 57:
+                case ST_EQUUPDATESURE:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 39);
+                        case KEY_RS:
+                            setST(ST_EQUUPDATE);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
-                            setST((byte) 58);
+                            setST(ST_EQUUPDATEING);
                             break;
                     }
                     break;
@@ -6635,16 +6635,16 @@ public final class MyGameCanvas extends Canvas {
 
                 // Entry list over gamename. -6 passes the current index to download, and -7
                 // releases the images and returns to state 2.
-                case 115:
+                case ST_MOREGAME:
                     switch (keyCode) {
-                        case -7:
+                        case KEY_RS:
                             removeMoreImage();
-                            setST((byte) 2);
+                            setST(ST_MENU);
                             break;
-                        case -6:
+                        case KEY_LS:
                             GameMIDlet.instance.download(index);
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             if (index < gamename.length - 1)
                                 index++;
@@ -6652,7 +6652,7 @@ public final class MyGameCanvas extends Canvas {
                             // end where index does not change.
                             removeMoreImage();
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             if (index > 0)
                                 index--;
@@ -6689,11 +6689,11 @@ public final class MyGameCanvas extends Canvas {
         keyPressDown=false;
         confirmKey=false;
         switch(gameStatus){
-           case 7:
+           case ST_PLAY:
                engine.ctrlReleased(keyCode);
                break;
 
-            case 52:
+            case ST_FISHGAME:
                 engine.fishCtrlReleased(keyCode);
                 break;
         }
@@ -6706,7 +6706,7 @@ public final class MyGameCanvas extends Canvas {
     public void showNotify() {
         if (gameStatus > 0 && gameStatus != 9 && gameStatus != 99) {
             pauseSt = gameStatus;
-            gameStatus = 9;
+            gameStatus = ST_PAUSE;
         }
         if (gameStatus == 99) {
             soundPlayer.playCurMusic();
