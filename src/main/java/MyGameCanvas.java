@@ -4295,7 +4295,7 @@ public final class MyGameCanvas extends Canvas {
   byte setSkillIndex(int keyCode, byte roleType, byte skillInd) {
 	  byte sInd = skillInd;
       switch (keyCode) {
-          case -1:
+          case KEY_UP:
           case Canvas.KEY_NUM2:
               do {
                   sInd--;
@@ -4303,7 +4303,7 @@ public final class MyGameCanvas extends Canvas {
               if (sInd == -1) // 更新到数上
                   sInd = skillInd;
               break;
-          case -2:
+          case KEY_DOWN:
           case Canvas.KEY_NUM8:
               do {
                   sInd++;
@@ -4313,7 +4313,7 @@ public final class MyGameCanvas extends Canvas {
               if (sInd == 24) // 更新到数上
                   sInd = skillInd;
               break;
-          case -3:
+          case KEY_LEFT:
           case Canvas.KEY_NUM4:
               do {
                   sInd -= 4;
@@ -4322,7 +4322,7 @@ public final class MyGameCanvas extends Canvas {
               if (sInd < 0)
                   sInd = skillInd;
               break;
-          case -4:
+          case KEY_RIGHT:
           case Canvas.KEY_NUM6:
               do {
 
@@ -6806,19 +6806,19 @@ public final class MyGameCanvas extends Canvas {
             if(x>=pointPos[i][0]&&x<=pointPos[i][0]+pointPos[i][2]&&y>=pointPos[i][1]&&y<=pointPos[i][1]+pointPos[i][3]){
                 switch(i){
                     case 0:
-                        keyPressed(51);
+                        keyPressed(KEY_3);
                         break;
                     case 1:
-                        keyPressed(48);
+                        keyPressed(KEY_0);
                         break;
                     case 2:
-                        keyPressed(-6);
+                        keyPressed(KEY_LS);
                         break;
                     case 3:
-                        keyPressed(-7);
+                        keyPressed(KEY_RS);
                         break;
                     case 4:
-                        keyPressed(35);
+                        keyPressed(KEY_POUND);
                         break;
 
                 }
