@@ -3518,7 +3518,7 @@ public final class MyGameCanvas extends Canvas {
         	// battle (battle status 12) or out of it (46) whether or not the purchase succeeds.
         	if(GameEngine.isBattle)
         	{
-        		GameEngine.battle.setBattleST((byte)12);	
+        		GameEngine.battle.setBattleST(Battle.B_SHOP);	
         	}
     		else
             setST(ST_ITEMBUY);
@@ -3658,17 +3658,17 @@ public final class MyGameCanvas extends Canvas {
             	Extra.paint(g);
                 break;
             case ST_SP:                
-            	drawLogo(g,-4);
+            	drawLogo(g,ST_SP);
                 break;
             case ST_CP:
 
-                drawLogo(g,-3);
+                drawLogo(g,ST_CP);
                 break;
 		     case ST_ISSOUND:  
                 drawIsSound(g);
                 break;            
 			case ST_LOADOPEN:
-				drawLogo(g,-1);
+				drawLogo(g,ST_LOADOPEN);
 				break;
 			case ST_OPEN:	
 	                drawCleanScreen(g, 0x000000);
