@@ -4112,8 +4112,7 @@ public final class MyGameCanvas extends Canvas {
 
       if (num == 0)
           return 0;
-      int selection = getSelection(type, id);
-      return (byte) (selection - 1);
+      return (byte) (getSelection(type, id) - 1);
   }
 
 	/**
@@ -4136,8 +4135,7 @@ public final class MyGameCanvas extends Canvas {
   private byte getEquOptionMax(byte roleInd, byte roleEquInd) {
       Fighter r = engine.role[engine.roleTeam[roleInd]];
       byte id = r.itemData[roleEquInd][0];
-      byte optionNum = (byte) (id != -1 && roleEquInd != 3 ? 2 : 1);
-      return optionNum;
+      return (byte) (id != -1 && roleEquInd != 3 ? 2 : 1);
   }
   
   /**
