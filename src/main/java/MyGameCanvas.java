@@ -3516,10 +3516,10 @@ public final class MyGameCanvas extends Canvas {
         	// battle (battle status 12) or out of it (46) whether or not the purchase succeeds.
         	if(GameEngine.isBattle)
         	{
-        		GameEngine.battle.setBattleST((byte)12);	
+        		GameEngine.battle.setBattleST(Battle.B_SHOP);	
         	}
     		else
-            setST((byte)46);
+            setST(ST_ITEMBUY);
         	
             // The total is the unit price times buyNum; the message marks the name with 'B' and
             // goes back to 'A' for the "X" and the quantity.
@@ -3551,7 +3551,7 @@ public final class MyGameCanvas extends Canvas {
 		
 		if(isPress)
         {
-        	setST((byte)48);
+        	setST(ST_EQUBUY);
         	
             if (GameEngine.money>=price*buyNum) {
                 GameEngine.money-=price*buyNum;
@@ -3589,7 +3589,7 @@ public final class MyGameCanvas extends Canvas {
 		drawSalePanel(x, y, sx, sy, price, false, dl);
 		
 		if (isPress) {
-			setST((byte)50);
+			setST(ST_RAWBUY);
 			if (GameEngine.money >= price * buyNum) {
 				GameEngine.money -= price * buyNum;
 				GameEngine.addItem(buyNum, id, (byte)2);
@@ -3623,7 +3623,7 @@ public final class MyGameCanvas extends Canvas {
 		g.setFont(FONT_SMALL);
         if(stopTime > 0)
 		    stopTime --;
-		if(noBattleTime > 0 && gameStatus ==  7)
+		if(noBattleTime > 0 && gameStatus ==  ST_PLAY)
 		{
 
 			if(Script.curEvent == -1&&noBattleTime == 1)
@@ -3641,77 +3641,77 @@ public final class MyGameCanvas extends Canvas {
         this.engine.drawScreenFlash();
         switch (gameStatus)
         {
-            case -52:
+            case ST_CLOSE_2:
                 Extra.drawClose_2(g);
                 break;
 
-            case -51:
+            case ST_CLOSE_1:
                 Extra.drawClose_1(g);
                 break;
 
-            case -50:
+            case ST_CLOSE_0:
                 Extra.drawClose_0(g);
                 break;
-            case -5:
+            case ST_M:
             	Extra.paint(g);
                 break;
-            case -4:                
-            	drawLogo(g,-4);
+            case ST_SP:                
+            	drawLogo(g,ST_SP);
                 break;
-            case -3:
+            case ST_CP:
 
-                drawLogo(g,-3);
+                drawLogo(g,ST_CP);
                 break;
-		     case -2:  
+		     case ST_ISSOUND:  
                 drawIsSound(g);
                 break;            
-			case -1:
-				drawLogo(g,-1);
+			case ST_LOADOPEN:
+				drawLogo(g,ST_LOADOPEN);
 				break;
-			case 0:	
+			case ST_OPEN:	
 	                drawCleanScreen(g, 0x000000);
 	                drawOpen(g);
 				break;
-		    case 1:
+		    case ST_LOAD:
 			    drawCleanScreen(g, 0x000000);
 			    drawLoad(g);
 			    break;
-            case 2:
+            case ST_MENU:
 				drawCleanScreen(g, 0x000000);
 				drawMenu(g);
 				break;
-            case 3:
+            case ST_MIDMENU:
 				drawMidMenu(g,GameMap.setOffX,GameMap.setOffY);
                 break;
-			case 4:
+			case ST_SETUP:
 				drawOption(GameMap.setOffX, GameMap.setOffY);
 				break;
-			case 5:
+			case ST_HELP:
 				drawHelp(GameMap.setOffX,GameMap.setOffY);
 				break;
-			case 6:
+			case ST_ABOUT:
 				drawAbout(GameMap.setOffX,GameMap.setOffY);
 				break;
             
             //地图和初始化游戏    
-            case 7:	
+            case ST_PLAY:	
             	
 				engine.runGame();
                 engine.drawGame(g);
                 if (isBreak)
                 {
                     //暂停游戏，显示暂停panel
-                    gameStatus = 9;
+                    gameStatus = ST_PAUSE;
                 }
 			break;
 			
-            case 8:
+            case ST_OVER:
              	drawCleanScreen(g, 0x000000);
  				drawOver(GameMap.setOffX,GameMap.setOffY);
 				break;
 	        // Draws straight to the Graphics over the full 240x320 area instead of through the
 	        // Tools draw list, then clears isBreak.
-	        case 9:               
+	        case ST_PAUSE:               
 	            g.setColor(0);
 	            g.fillRect(0, 0, 240, 320);
 	            g.setColor(gameTime % 3 == 0 ? 0xff0000 : 0xffffff);
@@ -3719,68 +3719,68 @@ public final class MyGameCanvas extends Canvas {
 	            g.drawString("按任意键返回", 120, 180 , Graphics.TOP | Graphics.HCENTER);	         		           
 	            isBreak = false;
 	            break;
-         case 10:
+         case ST_TALK:
                 
                 engine.moveSprite();
                 engine.drawGame(g);              
                 drawTalk(GameMap.setOffX,GameMap.setOffY,5000);
                 break;
-         case 11:
+         case ST_CHOOSE:
                 
                 engine.moveSprite();
                 engine.drawGame(g);
                drawShowChoose(GameMap.setOffX,GameMap.setOffY,5000);
                 break;
-         case 12:
+         case ST_SAVE:
         	 drawSave(GameMap.setOffX,GameMap.setOffY,10);	         
         	 break;                
-		 case 13:
+		 case ST_START_EFFECT:
                 
 			    engine.moveSprite();
 			    engine.drawGame(g);
 		        drawStartEffect(g);
 		        break;
-		 case 14:
+		 case ST_PASS_EFFECT:
 				drawPassEffect(g);
 				break;
-		 case 15:
+		 case ST_READY:
                 
 			    drawReady(g);
 		        engine.drawGame(g);
 		        break;
-         case 16:					
+         case ST_PASS_GAME:					
 				drawCleanScreen(g, 0x000000);
 				drawPassGame();	
 				break;
-		 case 17:
+		 case ST_QUIT:
 				drawCleanScreen(g, 0x000000);
 				drawQuit(GameMap.setOffX,GameMap.setOffY);	
 				break;
-	     case 18:			
+	     case ST_BACK:			
 				drawCleanScreen(g, 0x000000);
 				drawExit(GameMap.setOffX,GameMap.setOffY);
 	            break;            
          
-		 case 19:
+		 case ST_BATTLE:
             Script.runBattleScript();
             GameEngine.battle.runBattle();
             GameEngine.battle.drawBattle();
             break;
 			//以下是战斗中的各个状态
-            case 20:
+            case ST_INITBATTLE:
 				engine.drawGame(g);
         		drawInitBattle();
             	break;
-            case 21:
+            case ST_BATTLETALK:
 				GameEngine.battle.drawBattle();
             	drawTalk(GameMap.setOffX,GameMap.setOffY,5000);
             	break;
-            case 22:
+            case ST_BATTLESTART:
             	GameEngine.battle.runBattle();
             	GameEngine.battle.drawBattle();
             	drawBattleStart();
             	break;
-            case 23:
+            case ST_BATTLEOVER:
             	drawBattleOver();
             	break;
         	// Statuses 24 and 99 both hand the whole frame to msg.drawPP.
@@ -3788,16 +3788,16 @@ public final class MyGameCanvas extends Canvas {
         	case 99:
         		msg.drawPP(g,GameMap.setOffX,GameMap.setOffY);
         	break;
-            case 25:
+            case ST_BLACKWORD:
             	drawBlack(GameMap.setOffX,GameMap.setOffY);
             	break;
         		
-            case 28:
+            case ST_FREE:
 				drawFree();
 				break;           
             // The status used by ToAside: it draws the battle or the map under the banner, then
             // advances it through drawInfo.
-            case 26:
+            case ST_ASIDE:
             	if(GameEngine.isBattle)
             		GameEngine.battle.drawBattle();
             	else{
@@ -3806,99 +3806,99 @@ public final class MyGameCanvas extends Canvas {
             	}
             	drawInfo();
             	break;
-            case 29:    		
+            case ST_MAINMENU:    		
         		drawMainMenu(GameMap.setOffX,GameMap.setOffY,1);
         		break;
-        	case 30:
+        	case ST_TASK:
         		drawTask(GameMap.setOffX,GameMap.setOffY);
         		break;    
-        	case 31:	
+        	case ST_QUALITY:	
                 drawQuality(GameMap.setOffX,GameMap.setOffY,GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
         		break;
-        	case 32:
+        	case ST_ITEM:
     			drawItem(GameMap.setOffX,GameMap.setOffY,0,1);
         		break;
-        	case 33:	
+        	case ST_ITEMMENU:	
         		drawItem(GameMap.setOffX,GameMap.setOffY,0,1);
         		drawItemSelectMenu(GameMap.setOffX,GameMap.setOffY);
         		break;
-        	case 34:
+        	case ST_ITEMUSE:
 	        	drawItemUse(GameMap.setOffX,GameMap.setOffY,1);
 	        	break; 
-        	case 35:
+        	case ST_SAIL:
 	        	drawSale(GameMap.setOffX,GameMap.setOffY,10);
 	        	break; 
-        	case 36:	
-        	case 37:
-        	case 38:	
-        	case 39:
+        	case ST_EQUIPMENT:	
+        	case ST_EQUOPTION:
+        	case ST_EQUREPLACE:	
+        	case ST_EQUUPDATE:
         		drawEquipment(g,GameMap.setOffX,GameMap.setOffY,GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
         		break;
-        	case 40:
-        	case 41:
+        	case ST_TALENT:
+        	case ST_TALENT_INFO:
         		drawTalent(GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]],GameMap.setOffX,GameMap.setOffY,1);
         		break;
-        	case 42:
+        	case ST_TALENT_DETAIL:
 				drawTalentDetail(GameMap.setOffX,GameMap.setOffY,GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]],1);			
 				break;
-        	case 43:
+        	case ST_MIX:
         		drawMix(GameMap.setOffX,GameMap.setOffY,1);
         		break;
-        	case 44:
+        	case ST_MIXSURE:
         		drawMix(GameMap.setOffX,GameMap.setOffY,1);
         		drawMixsure(GameMap.setOffX,GameMap.setOffY,1);
         		break;
-        	case 45:
+        	case ST_MIXLOADING:
         		drawMixLoading(GameMap.setOffX,GameMap.setOffY,1);
         		break;
-        	case 46:
+        	case ST_ITEMBUY:
 			    drawShopBuy(GameMap.setOffX,GameMap.setOffY,0,10);
         		break;
-        	case 47:
+        	case ST_ITEMBUYSURE:
         		drawMakeSureItemBuy(GameMap.setOffX,GameMap.setOffY,10);
         		break;
-        	case 48:
+        	case ST_EQUBUY:
 	        	drawShopBuy(GameMap.setOffX,GameMap.setOffY,1,10);
 	        	break; 
-        	case 49:
+        	case ST_EQUBUYSURE:
 	        	drawMakeSureEquBuy(GameMap.setOffX,GameMap.setOffY,10);
 	        	break;
-        	case 50:
+        	case ST_RAWBUY:
 	        	drawShopBuy(GameMap.setOffX,GameMap.setOffY,2,10);
 	        	break;
-        	case 51:
+        	case ST_RAWBUYSURE:
 	        	drawMakeSureRawBuy(GameMap.setOffX,GameMap.setOffY,10);
 	        	break;		
-			case 52:
+			case ST_FISHGAME:
 				engine.runFishGame();
 				engine.drawFishGame(GameMap.setOffX,GameMap.setOffY,10);
 				break;
-			case 53:
+			case ST_FISHGAMEOVER:
 				engine.drawFishGameBG(GameMap.setOffX,GameMap.setOffY,10);				
 				engine.drawFishMark(GameMap.setOffX + 5,GameMap.setOffY + 5,10);
 				engine.drawFishGameOver(GameMap.setOffX,GameMap.setOffY,10);
 				break;
-			case 54:		//记忆游戏预备
+			case ST_MEMORYGAMEREADY:		//记忆游戏预备
 				engine.drawMemeryGameReady(GameMap.setOffX,GameMap.setOffY,10);
 				break;
-			case 55:
+			case ST_MEMORYGAME:
 				engine.drawMemeryGame(GameMap.setOffX,GameMap.setOffY,10);
 				break;
-			case 56:
+			case ST_MEMORYGAMEOVER:
 				engine.drawMemeryGame(GameMap.setOffX,GameMap.setOffY,10);
 				engine.drawMixGameOver(GameMap.setOffX,GameMap.setOffY,10);
 				break;	
-        	case 57:
+        	case ST_EQUUPDATESURE:
         		drawEquipmentDateSure(GameMap.setOffX,GameMap.setOffY,2000);	         	
         		break;
-        	case 58:
+        	case ST_EQUUPDATEING:
         		drawEquipment(g,GameMap.setOffX,GameMap.setOffY,GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
         		drawEquipmentDateIng(GameMap.setOffX,GameMap.setOffY,2000);
         		break;
         	case 59:
         		drawBuy(GameMap.setOffX,GameMap.setOffY);
         		break;
-        	case 115:
+        	case ST_MOREGAME:
         		drawMoreGame(g,GameMap.setOffX,GameMap.setOffY);
         		break;
            
@@ -3919,11 +3919,9 @@ public final class MyGameCanvas extends Canvas {
 	private void drawAll(Graphics g)
 	{
 		sort();
-		int obj;
 		drawMax = Tools.max_obj;
 		for(int i=0;i<Tools.max_obj;i++){	
-			obj = Tools.drawObj[i];
-			Tools.drawMe(g,obj);
+			Tools.drawMe(g,Tools.drawObj[i]);
 		}	
 		Tools.max_obj = 0;
 		
@@ -3957,7 +3955,7 @@ public final class MyGameCanvas extends Canvas {
 	byte allInfoCount = 20;
 
     Vector dataIndexV;
-	byte tmpPoint;
+	byte pendingPoint;
 	static RecordStore db;
 
 
@@ -4022,13 +4020,13 @@ public final class MyGameCanvas extends Canvas {
 	
 	// 获得任务数量
   private byte getTaskMaxNum(int ind) {
-      byte tmp = 0;
+      byte count = 0;
       if (ind == 0) {
-          tmp = (byte) (curTask + 1);
+          count = (byte) (curTask + 1);
       } else if (ind == 1) {
-          tmp=(byte) engine.subTaskBag.size();
+          count=(byte) engine.subTaskBag.size();
       }
-      return tmp;
+      return count;
   }
   
   /**
@@ -4054,48 +4052,48 @@ public final class MyGameCanvas extends Canvas {
    * always report a count of 1.
    */
   private byte getItemNum(int ind) {
-      byte tmp = 0; // 物品数量
+      byte num = 0; // 物品数量
       if (subTitleIndex == 0) {
-          tmp = ((byte[]) engine.itemBag.elementAt(ind))[0];
+          num = ((byte[]) engine.itemBag.elementAt(ind))[0];
       } else if (subTitleIndex == 1) {
-          tmp = 1;
+          num = 1;
       } else if (subTitleIndex == 2) {
-          tmp = ((byte[]) engine.fishBag.elementAt(ind))[0];
+          num = ((byte[]) engine.fishBag.elementAt(ind))[0];
       } else if (subTitleIndex == 3) {
-          tmp = ((byte[]) engine.taskItemBag.elementAt(ind))[0];
+          num = ((byte[]) engine.taskItemBag.elementAt(ind))[0];
       }
-      return tmp;
+      return num;
   }
 
   private byte getItemId(int ind) {
-      byte tmp = 0;
+      byte id = 0;
       if (subTitleIndex == 0) {
-          tmp = ((byte[]) engine.itemBag.elementAt(ind))[1];
+          id = ((byte[]) engine.itemBag.elementAt(ind))[1];
       } else if (subTitleIndex == 1) {
-          tmp = ((byte[]) engine.equBag.elementAt(ind))[1];
+          id = ((byte[]) engine.equBag.elementAt(ind))[1];
       } else if (subTitleIndex == 2) {
-          tmp = ((byte[]) engine.fishBag.elementAt(ind))[1];
+          id = ((byte[]) engine.fishBag.elementAt(ind))[1];
       } else if (subTitleIndex == 3) {
-          tmp = ((byte[]) engine.taskItemBag.elementAt(ind))[1];
+          id = ((byte[]) engine.taskItemBag.elementAt(ind))[1];
       }
-      return tmp;
+      return id;
   }
 
   /**
    * Task items always report type 3 without reading the bag.
    */
   private byte getItemType(int ind) {
-      byte tmp = 0; // 物品类型
+      byte type = 0; // 物品类型
       if (subTitleIndex == 0) {
-          tmp = ((byte[]) engine.itemBag.elementAt(ind))[2];
+          type = ((byte[]) engine.itemBag.elementAt(ind))[2];
       } else if (subTitleIndex == 1) {
-          tmp = ((byte[]) engine.equBag.elementAt(ind))[2];
+          type = ((byte[]) engine.equBag.elementAt(ind))[2];
       } else if (subTitleIndex == 2) {
-          tmp = ((byte[]) engine.fishBag.elementAt(ind))[2];
+          type = ((byte[]) engine.fishBag.elementAt(ind))[2];
       } else if (subTitleIndex == 3) {
           return 3;
       }
-      return tmp;
+      return type;
   }
 
   /**
@@ -4112,8 +4110,7 @@ public final class MyGameCanvas extends Canvas {
 
       if (num == 0)
           return 0;
-      int selection = getSelection(type, id);
-      return (byte) (selection - 1);
+      return (byte) (getSelection(type, id) - 1);
   }
 
 	/**
@@ -4136,8 +4133,7 @@ public final class MyGameCanvas extends Canvas {
   private byte getEquOptionMax(byte roleInd, byte roleEquInd) {
       Fighter r = engine.role[engine.roleTeam[roleInd]];
       byte id = r.itemData[roleEquInd][0];
-      byte optionNum = (byte) (id != -1 && roleEquInd != 3 ? 2 : 1);
-      return optionNum;
+      return (byte) (id != -1 && roleEquInd != 3 ? 2 : 1);
   }
   
   /**
@@ -4157,25 +4153,25 @@ public final class MyGameCanvas extends Canvas {
       } else {
           // equBagInd is read from dataIndexV before any bag change, and it is the position passed
           // to removeSelectItem below.
-          byte[] tmp = ((byte[]) equipDataV.elementAt(equReplaceIndex - 1));
+          byte[] entry = ((byte[]) equipDataV.elementAt(equReplaceIndex - 1));
           int equBagInd = ((Integer) dataIndexV.elementAt(equReplaceIndex - 1))
                   .intValue();
-          int equLevel = engine.equip[tmp[1]].level;
+          int equLevel = engine.equip[entry[1]].level;
           if (equLevel <= r.level) {
               if (r.itemData[roleEquIndex][0] == -1) {
                   engine.removeSelectItem(equBagInd, (byte) 0);
                   dataIndexV.removeElementAt(equReplaceIndex - 1);
                   // The slot takes the bag entry's id into [0] and the entry's first byte into
                   // [1].
-                  r.itemData[roleEquIndex][0] = tmp[1];
-                  r.itemData[roleEquIndex][1] = tmp[0];
+                  r.itemData[roleEquIndex][0] = entry[1];
+                  r.itemData[roleEquIndex][1] = entry[0];
               } else {
                   // For an occupied slot, the old item is added back to the bag first, then the
                   // slot is overwritten and the chosen entry is removed.
                   engine.addItem(r.itemData[roleEquIndex][1],
                           r.itemData[roleEquIndex][0], (byte) 0);
-                  r.itemData[roleEquIndex][0] = tmp[1];
-                  r.itemData[roleEquIndex][1] = tmp[0];
+                  r.itemData[roleEquIndex][0] = entry[1];
+                  r.itemData[roleEquIndex][1] = entry[0];
                   engine.removeSelectItem(equBagInd, (byte) 0);
                   dataIndexV.removeElementAt(equReplaceIndex - 1);
               }
@@ -4224,10 +4220,10 @@ public final class MyGameCanvas extends Canvas {
       equipDataV = new Vector();
       dataIndexV = new Vector();
       for (int i = 0; i < engine.equBag.size(); i++) {
-          byte[] tmp = ((byte[]) engine.equBag.elementAt(i));
+          byte[] entry = ((byte[]) engine.equBag.elementAt(i));
           // 可更换的装备
-          if (checkEquTypeV(type, engine.equip[tmp[1]].type)) {
-              equipDataV.addElement(tmp);
+          if (checkEquTypeV(type, engine.equip[entry[1]].type)) {
+              equipDataV.addElement(entry);
               dataIndexV.addElement(new Integer(i));
           }
       }
@@ -4252,10 +4248,10 @@ public final class MyGameCanvas extends Canvas {
       oilDataV = new Vector();
       dataIndexV = new Vector();
       for (int i = 0; i < engine.itemBag.size(); i++) {
-          byte[] tmp = ((byte[]) engine.itemBag.elementAt(i));
+          byte[] entry = ((byte[]) engine.itemBag.elementAt(i));
           // 油类物品
-          if (engine.item[tmp[1]].type == 6) {
-              oilDataV.addElement(tmp);
+          if (engine.item[entry[1]].type == 6) {
+              oilDataV.addElement(entry);
               dataIndexV.addElement(new Integer(i));
           }
       }
@@ -4272,16 +4268,15 @@ public final class MyGameCanvas extends Canvas {
    * removed whole.
    */
   private void useOil(Fighter f, byte equReplaceInd) {
-      byte[] tmp = ((byte[]) oilDataV.elementAt(equReplaceInd));
-      if (engine.item[tmp[1]].type != 6)
+      byte[] entry = ((byte[]) oilDataV.elementAt(equReplaceInd));
+      if (engine.item[entry[1]].type != 6)
           return;
       short itemInd = ((Integer) dataIndexV.elementAt(equReplaceInd))
               .shortValue();
-      byte OilId = tmp[1];
-      f.itemData[roleEquIndex][1] = OilId;
-      if (tmp[0] > 1) {
+      f.itemData[roleEquIndex][1] = entry[1];
+      if (entry[0] > 1) {
       	engine.removeItemByIndex(1, (byte) 1, itemInd);
-      } else if (tmp[0] == 1) {
+      } else if (entry[0] == 1) {
           engine.removeSelectItem(itemInd, (byte) 1);
       }
       f.updateRoleProperty();
@@ -4296,7 +4291,7 @@ public final class MyGameCanvas extends Canvas {
   byte setSkillIndex(int keyCode, byte roleType, byte skillInd) {
 	  byte sInd = skillInd;
       switch (keyCode) {
-          case -1:
+          case KEY_UP:
           case Canvas.KEY_NUM2:
               do {
                   sInd--;
@@ -4304,7 +4299,7 @@ public final class MyGameCanvas extends Canvas {
               if (sInd == -1) // 更新到数上
                   sInd = skillInd;
               break;
-          case -2:
+          case KEY_DOWN:
           case Canvas.KEY_NUM8:
               do {
                   sInd++;
@@ -4314,7 +4309,7 @@ public final class MyGameCanvas extends Canvas {
               if (sInd == 24) // 更新到数上
                   sInd = skillInd;
               break;
-          case -3:
+          case KEY_LEFT:
           case Canvas.KEY_NUM4:
               do {
                   sInd -= 4;
@@ -4323,7 +4318,7 @@ public final class MyGameCanvas extends Canvas {
               if (sInd < 0)
                   sInd = skillInd;
               break;
-          case -4:
+          case KEY_RIGHT:
           case Canvas.KEY_NUM6:
               do {
 
@@ -4381,7 +4376,7 @@ public final class MyGameCanvas extends Canvas {
           talentPointGroup[i][1] = (talId == -1 ? -1 : engine.tal[talId].maxLevel);
       }
       // The pending point count starts at 0 whenever the grid is rebuilt.
-      tmpPoint = 0;
+      pendingPoint = 0;
   }
 
   // 根据天赋Id获得天赋等级
@@ -4407,7 +4402,7 @@ public final class MyGameCanvas extends Canvas {
       byte curLevel = talentPointGroup[ind][0];
       byte maxLevel = talentPointGroup[ind][1];
       talentPointGroup[ind][0] = (byte) Math.min(curLevel + 1, maxLevel);
-      tmpPoint++;
+      pendingPoint++;
       engine.talentPoint--;
       
   }
@@ -4415,13 +4410,13 @@ public final class MyGameCanvas extends Canvas {
   void talentReset() {
       // Refunds the pending points and rebuilds the grid from the fighter's saved talentData,
       // which discards the pending levels.
-      engine.talentPoint += tmpPoint;
+      engine.talentPoint += pendingPoint;
       initTalentPointGroup(engine.role[engine.roleTeam[engine.roleIndex]]);
   }
 
   // 天赋升级
   void talentLevelUp(byte roleInd) {
-      if (tmpPoint == 0)
+      if (pendingPoint == 0)
           return;
       Fighter r = engine.role[engine.roleTeam[roleInd]];
       int newTalLen = getNewTalDataLen_ZDJN(r) - getOldTalDataLen_ZDJN(r);
@@ -4440,7 +4435,7 @@ public final class MyGameCanvas extends Canvas {
           setInfo(info);
       }
       // talentData is replaced only after the isNewTal checks, because those checks must compare
-      // against the old data. Rebuilding the grid afterwards sets tmpPoint back to 0, so the
+      // against the old data. Rebuilding the grid afterwards sets pendingPoint back to 0, so the
       // points stay spent.
       r.talentData = getTalData(r);
       r.updateRoleProperty();
@@ -4450,23 +4445,23 @@ public final class MyGameCanvas extends Canvas {
 
   // 获得当前武将天赋数据
   byte[][] getTalData(Fighter r) {
-      byte[][] tmp = null;
+      byte[][] talData = null;
       byte count = 0;
       for (int i = 0; i < talentPointGroup.length; i++) {
           if (talentPointGroup[i][0] > 0) {
               count++;
           }
       }
-      tmp = new byte[count][2];
+      talData = new byte[count][2];
       byte num = 0;
       for (int i = 0; i < talentPointGroup.length; i++) {
           if (talentPointGroup[i][0] > 0) {
-              tmp[num][0] = talentIndexArray[r.type][i];
-              tmp[num][1] = talentPointGroup[i][0];
+              talData[num][0] = talentIndexArray[r.type][i];
+              talData[num][1] = talentPointGroup[i][0];
               num++;
           }
       }
-      return tmp;
+      return talData;
   }
 
   // 获得新的主动技能天赋数量
@@ -4510,13 +4505,13 @@ public final class MyGameCanvas extends Canvas {
   
 	// 获得配方数量
   private byte getBookNum(int ind) {
-      byte tmp = 0;
+      byte num = 0;
       if (ind == 0) {
-          tmp = (byte) engine.foodBookBag.size();
+          num = (byte) engine.foodBookBag.size();
       } else if (ind == 1) {
-          tmp = (byte) engine.itemBookBag.size();
+          num = (byte) engine.itemBookBag.size();
       }
-      return tmp;
+      return num;
   }
   
   // 合成检测
@@ -4542,10 +4537,10 @@ public final class MyGameCanvas extends Canvas {
    * needs at least 6 across all stacks.
    */
   private boolean checkCanMixItem(byte itemId, int mixNum) {
-      byte[][] tmp = engine.item[itemId].rawGroup;
-      for (int i = 0; i < tmp.length; i++) {
-          byte fishId = tmp[i][0];
-          byte oneFishNum = tmp[i][1];
+      byte[][] rawGroup = engine.item[itemId].rawGroup;
+      for (int i = 0; i < rawGroup.length; i++) {
+          byte fishId = rawGroup[i][0];
+          byte oneFishNum = rawGroup[i][1];
           if (oneFishNum * mixNum > getAllNumbyFishId(fishId))
               return false;
       }
@@ -4826,8 +4821,7 @@ public final class MyGameCanvas extends Canvas {
 			        		// Only the low 8 bits of each Integer are kept and readDB reads them
 			        		// as signed bytes, so only values from -128 to 127 round-trip
 			        		// unchanged; 200 comes back as -56.
-			        		byte temp = ((Integer) GameEngine.subTaskBag.elementAt(i)).byteValue(); 
-			        		writeVec[0][i] = temp;
+			        		writeVec[0][i] = ((Integer) GameEngine.subTaskBag.elementAt(i)).byteValue();
 				        }
 
 			        	for(int i = 0; i < writeVec[0].length; i++)
@@ -4860,10 +4854,10 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[GameEngine.equBag.size()][3];
 			        	for(int i = 0; i < GameEngine.equBag.size(); i++)
 			        	{
-			        		byte[] temp = (byte[]) GameEngine.equBag.elementAt(i);
-			        		for(int j = 0; j < temp.length; j++)
+			        		byte[] entry = (byte[]) GameEngine.equBag.elementAt(i);
+			        		for(int j = 0; j < entry.length; j++)
 			        		{
-			        			writeVec[i][j] = temp[j];
+			        			writeVec[i][j] = entry[j];
 			        		}
 			        	}
 			        	for(int i = 0; i < writeVec.length; i++)
@@ -4884,10 +4878,10 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[GameEngine.itemBag.size()][3];
 			        	for(int i = 0; i < GameEngine.itemBag.size(); i++)
 			        	{
-			        		byte[] temp = (byte[]) GameEngine.itemBag.elementAt(i);
-			        		for(int j = 0; j < temp.length; j++)
+			        		byte[] entry = (byte[]) GameEngine.itemBag.elementAt(i);
+			        		for(int j = 0; j < entry.length; j++)
 			        		{
-			        			writeVec[i][j] = temp[j];
+			        			writeVec[i][j] = entry[j];
 			        		}
 			        	}
 			        	for(int i = 0; i < writeVec.length; i++)
@@ -4909,10 +4903,10 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[GameEngine.fishBag.size()][3];
 			        	for(int i = 0; i < GameEngine.fishBag.size(); i++)
 			        	{
-			        		byte[] temp = (byte[]) GameEngine.fishBag.elementAt(i);
-			        		for(int j = 0; j < temp.length; j++)
+			        		byte[] entry = (byte[]) GameEngine.fishBag.elementAt(i);
+			        		for(int j = 0; j < entry.length; j++)
 			        		{
-			        			writeVec[i][j] = temp[j];
+			        			writeVec[i][j] = entry[j];
 			        		}
 			        	}
 			        	for(int i = 0; i < writeVec.length; i++)
@@ -4932,10 +4926,10 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[GameEngine.taskItemBag.size()][3];
 			        	for(int i = 0; i < GameEngine.taskItemBag.size(); i++)
 			        	{
-			        		byte[] temp = (byte[]) GameEngine.taskItemBag.elementAt(i);
-			        		for(int j = 0; j < temp.length; j++)
+			        		byte[] entry = (byte[]) GameEngine.taskItemBag.elementAt(i);
+			        		for(int j = 0; j < entry.length; j++)
 			        		{
-			        			writeVec[i][j] = temp[j];
+			        			writeVec[i][j] = entry[j];
 			        		}
 			        	}
 			        	for(int i = 0; i < writeVec.length; i++)
@@ -4956,8 +4950,7 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[1][GameEngine.foodBookBag.size()];
 			        	for(int i = 0; i < GameEngine.foodBookBag.size(); i++)
 			        	{
-			        		byte temp = ((Integer)GameEngine.foodBookBag.elementAt(i)).byteValue();
-			        		writeVec[0][i] = temp;
+			        		writeVec[0][i] = ((Integer)GameEngine.foodBookBag.elementAt(i)).byteValue();
 			        	}
 			        	for(int i = 0; i < writeVec[0].length; i++)
 			        	{
@@ -4974,8 +4967,7 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[1][GameEngine.itemBookBag.size()];
 			        	for(int i = 0; i < GameEngine.itemBookBag.size(); i++)
 			        	{
-			        		byte temp = ((Integer)GameEngine.itemBookBag.elementAt(i)).byteValue();
-			        		writeVec[0][i] = temp;
+			        		writeVec[0][i] = ((Integer)GameEngine.itemBookBag.elementAt(i)).byteValue();
 			        	}
 			        	for(int i = 0; i < writeVec[0].length; i++)
 			        	{
@@ -4993,8 +4985,7 @@ public final class MyGameCanvas extends Canvas {
 			        	writeVec = new byte[1][GameEngine.drugMapIndex.size()];
 			        	for(int i = 0; i < GameEngine.drugMapIndex.size(); i++)
 			        	{
-			        		byte temp = ((Integer)GameEngine.drugMapIndex.elementAt(i)).byteValue();
-			        		writeVec[0][i] = temp;
+			        		writeVec[0][i] = ((Integer)GameEngine.drugMapIndex.elementAt(i)).byteValue();
 			        	}
 			        	for(int i = 0; i < writeVec[0].length; i++)
 			        	{
@@ -5012,12 +5003,12 @@ public final class MyGameCanvas extends Canvas {
 			        {
 			        	for(int i = 0; i < GameEngine.drugVMS.size(); i++)
 			        	{
-			        		byte[] tmp = ((byte[])GameEngine.drugVMS.elementAt(i));
-			        		outputStream.writeInt(tmp.length);
+			        		byte[] entry = ((byte[])GameEngine.drugVMS.elementAt(i));
+			        		outputStream.writeInt(entry.length);
 			        		
-			        		for(int j = 0; j < tmp.length; j++)
+			        		for(int j = 0; j < entry.length; j++)
 			        		{
-			        			outputStream.writeByte(tmp[j]);
+			        			outputStream.writeByte(entry[j]);
 			        		}
 			        	}
 			        }
@@ -5321,12 +5312,12 @@ public final class MyGameCanvas extends Canvas {
 					for (int i = 0; i < length; i++) {
 						// Each entry's length prefix is read first, matching the writeDB layout
 						// for this bag.
-						int lentmp = dis.readInt();
-						byte[] tmp = new byte[lentmp];
-						for (int j = 0; j < lentmp; j++) {
-							tmp[j] = dis.readByte();
+						int entryLen = dis.readInt();
+						byte[] entry = new byte[entryLen];
+						for (int j = 0; j < entryLen; j++) {
+							entry[j] = dis.readByte();
 						}
-						GameEngine.drugVMS.addElement(tmp);
+						GameEngine.drugVMS.addElement(entry);
 					}
 				}
 
@@ -5455,19 +5446,19 @@ public final class MyGameCanvas extends Canvas {
             if (chargeDelay > 0 || isInfo) return;
             // The confirm flag is raised before the state handlers run, so a handler that changes
             // state does not stop the flag being seen.
-            if (keyCode == -5 || keyCode == '5' || keyCode == -6)
+            if (keyCode == KEY_OK || keyCode == '5' || keyCode == KEY_LS)
                 confirmKey = true;
             keyPressed = true;
             switch (gameStatus) {
                 // Two-choice prompt: -7 goes to state 2, and a confirm key calls download without
                 // leaving the state.
-                case -52:
+                case ST_CLOSE_2:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 2);
+                        case KEY_RS:
+                            setST(ST_MENU);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             GameMIDlet.instance.download();
                             break;
@@ -5476,13 +5467,13 @@ public final class MyGameCanvas extends Canvas {
 
                 // Unlike state -52, both choices end the application; confirm first calls download
                 // and then quitApp.
-                case -51:
+                case ST_CLOSE_1:
                     switch (keyCode) {
-                        case -7:
+                        case KEY_RS:
                             GameMIDlet.quitApp();
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             GameMIDlet.instance.download();
                             GameMIDlet.quitApp();
@@ -5492,13 +5483,13 @@ public final class MyGameCanvas extends Canvas {
 
                 // -7 moves on to the exit prompt -51, and confirm returns to whatever state was
                 // current before.
-                case -50:
+                case ST_CLOSE_0:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) -51);
+                        case KEY_RS:
+                            setST(ST_CLOSE_1);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             setST(lastStatus);
                             break;
@@ -5506,62 +5497,62 @@ public final class MyGameCanvas extends Canvas {
                     break;
 
                 // The starting state: every key goes to Extra.ctrl.
-                case -5:
+                case ST_M:
                     Extra.ctrl(keyCode);
                     break;
 
                 // Any key moves on and releases the image kept under id 253.
-                case -4:
-                    setST((byte) -3);
+                case ST_SP:
+                    setST(ST_CP);
                     Tools.removeImage(253);
                     break;
 
-                case -3:
-                    setST((byte) -2);
+                case ST_CP:
+                    setST(ST_ISSOUND);
                     break;
 
                 // Both choices start the same playmusic(0, -1) and go to state -1. The -7 key also
                 // sets volume 0, so music starts silent.
-                case -2:
+                case ST_ISSOUND:
                     switch (keyCode) {
-                        case -7:
+                        case KEY_RS:
                             soundPlayer.playmusic(0, -1);
                             soundPlayer.setVolume(0);
-                            setST((byte) -1);
+                            setST(ST_LOADOPEN);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             soundPlayer.playmusic(0, -1);
-                            setST((byte) -1);
+                            setST(ST_LOADOPEN);
                             break;
                     }
                     break;
 
                 // Only the -6 code leaves this state; every other key is ignored.
-                case 0:
+                case ST_OPEN:
                     switch (keyCode) {
-                        case -6:
-                            setST((byte) 2);
+                        case KEY_LS:
+                            setST(ST_MENU);
                             break;
                     }
                     break;
 
                 // Seven-entry horizontal list. -4 or '6' moves right and wraps from 6 to 0; -3 or
                 // '4' moves left and wraps from 0 to 6.
-                case 2:
+                case ST_MENU:
                     switch (keyCode) {
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             index = index == 6 ? 0 : index + 1;
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             index = index == 0 ? 6 : index - 1;
                             break;
-                        case -5:
+                        case KEY_OK:
                         case '5':
-                        case -6:
+                        case KEY_LS:
                             switch (index) {
                                 case 0:
                                     doReadDB();
@@ -5571,23 +5562,23 @@ public final class MyGameCanvas extends Canvas {
                                     // raised after it, so a new game starts from reset engine data
                                     // with a map load pending.
                                     engine.allInit();
-                                    setST((byte) 1);
+                                    setST(ST_LOAD);
                                     GameEngine.isChangMap = true;
                                     break;
                                 case 2:
-                                    setST((byte) 4);
+                                    setST(ST_SETUP);
                                     break;
                                 case 3:
-                                    setST((byte) 5);
+                                    setST(ST_HELP);
                                     break;
                                 case 4:
-                                    setST((byte) 6);
+                                    setST(ST_ABOUT);
                                     break;
                                 case 5:
                                     GameMIDlet.instance.download();
                                     break;
                                 case 6:
-                                    setST((byte) -50);
+                                    setST(ST_CLOSE_0);
                                     break;
                             }
                             break;
@@ -5596,45 +5587,45 @@ public final class MyGameCanvas extends Canvas {
 
                 // Six-entry vertical list over index. -2 or '8' moves down and wraps 5 to 0, -1 or
                 // '2' moves up, and -11 or -7 opens state 29.
-                case 3:
+                case ST_MIDMENU:
                     switch (keyCode) {
-                        case -11:
-                        case -7:
-                            setST((byte) 29);
+                        case KEY_BACK:
+                        case KEY_RS:
+                            setST(ST_MAINMENU);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             switch (index) {
                                 case 0:
                                     // mainMenuIndex is cleared so that state 7 starts with the
                                     // first menu entry selected when state 29 is opened later.
                                     mainMenuIndex = 0;
-                                    setST((byte) 7);
+                                    setST(ST_PLAY);
                                     break;
                                 case 1:
-                                    setST((byte) 12);
+                                    setST(ST_SAVE);
                                     isSave = true;
                                     break;
                                 case 2:
                                     doReadDB();
                                     break;
                                 case 3:
-                                    setST((byte) 5);
+                                    setST(ST_HELP);
                                     break;
                                 case 4:
-                                    setST((byte) 4);
+                                    setST(ST_SETUP);
                                     break;
                                 case 5:
-                                    setST((byte) 18);
+                                    setST(ST_BACK);
                                     break;
                             }
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             index = index == 5 ? 0 : index + 1;
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             index = index == 0 ? 5 : index - 1;
                             break;
@@ -5645,18 +5636,18 @@ public final class MyGameCanvas extends Canvas {
                 // clamping holds only while volume sits on a multiple of 20: for example 80 goes
                 // to 100 and then stays at 100. Each change is also pushed to the sound player at
                 // once.
-                case 4:
+                case ST_SETUP:
                     switch (keyCode) {
-                        case -11:
-                        case -7:
+                        case KEY_BACK:
+                        case KEY_RS:
                             setST(lastStatus);
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             SoundPlayerUtil.volume = (byte) (SoundPlayerUtil.volume == 100 ? 100 : SoundPlayerUtil.volume + 20);
                             soundPlayer.setVolume(SoundPlayerUtil.volume);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             SoundPlayerUtil.volume = (byte) (SoundPlayerUtil.volume == 0 ? 0 : SoundPlayerUtil.volume - 20);
                             soundPlayer.setVolume(SoundPlayerUtil.volume);
@@ -5666,18 +5657,18 @@ public final class MyGameCanvas extends Canvas {
 
                 // Paged screens share index as the page number, kept within 0..pages-1 without
                 // wrapping.
-                case 5:
-                case 6:
+                case ST_HELP:
+                case ST_ABOUT:
                     switch (keyCode) {
-                        case -7:
+                        case KEY_RS:
                             setST(lastStatus);
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             if (index < pages - 1)
                                 index++;
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             if (index > 0)
                                 index--;
@@ -5688,7 +5679,7 @@ public final class MyGameCanvas extends Canvas {
                 // Map 80 sends keys to the world-map handler; every other map goes to
                 // engine.ctrlPlay. The shortcut keys below are checked afterwards, so the same key
                 // reaches the engine first.
-                case 7:
+                case ST_PLAY:
                     if (GameEngine.map.mapID == 80) {
                         GameEngine.map.ctrlWorldMap(keyCode);
                     } else
@@ -5697,11 +5688,11 @@ public final class MyGameCanvas extends Canvas {
                     // current sprite has isFullTile set.
                     if (Script.isUserCtrl && (GameEngine.map.mapID == 80 || GameEngine.sprite[GameEngine.spriteIndex].isFullTile))
                         switch (keyCode) {
-                            case -6:
-                                setST((byte) 28);
-                                // toStates is written after setST(28) to record where state 28
+                            case KEY_LS:
+                                setST(ST_FREE);
+                                // toStates is written after setST(ST_FREE) to record where state 28
                                 // should lead.
-                                toStates = 29;
+                                toStates = ST_MAINMENU;
                                 break;
                             case '0':
                                 // The jump to map 83 needs script variable 241 equal to 1. The
@@ -5713,8 +5704,8 @@ public final class MyGameCanvas extends Canvas {
                                 }
                                 break;
                             case '*':
-                                setST((byte) 28);
-                                toStates = 30;
+                                setST(ST_FREE);
+                                toStates = ST_TASK;
                                 subTitleIndex = 0;
                                 // Opens the task list positioned on the last task. With 5 tasks,
                                 // taskIndex is 4 and rowIndex is capped at 3.
@@ -5726,23 +5717,23 @@ public final class MyGameCanvas extends Canvas {
                         }
                     break;
 
-                case 8:
-                    setST((byte) 18);
+                case ST_OVER:
+                    setST(ST_BACK);
                     break;
 
                 // Any key resumes: the state saved in pauseSt is restored directly, without setST,
                 // and the current music is played again.
-                case 9:
+                case ST_PAUSE:
                     gameStatus = pauseSt;
                     soundPlayer.playCurMusic();
                     break;
 
                 // Confirm only sets talkkeyPressed. While black info is showing, it does so only
                 // once isBlackInfoOver is true.
-                case 10:
-                case 21:
+                case ST_TALK:
+                case ST_BATTLETALK:
                     switch (keyCode) {
-                        case -5:
+                        case KEY_OK:
                         case '5':
                             if (!isBlackInfo)
                                 talkkeyPressed = true;
@@ -5753,25 +5744,25 @@ public final class MyGameCanvas extends Canvas {
                     break;
 
                 // Confirm, -5, '5' or -6 all return to state 7 with the current choice kept.
-                case 11:
+                case ST_CHOOSE:
                     switch (keyCode) {
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
-                            setST((byte) 7);
+                            setST(ST_PLAY);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             // Clamps rather than wraps. With three options, choice stops at 2.
                             choice = Math.min(choice + 1, option.length - 1);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             choice = Math.max(choice - 1, 0);
                             break;
-                        case -7:
+                        case KEY_RS:
                             if (canUseRS) {
-                                setST((byte) 7);
+                                setST(ST_PLAY);
                                 choice = -1;
                             }
                             break;
@@ -5779,7 +5770,7 @@ public final class MyGameCanvas extends Canvas {
                     break;
 
                 // All battle input is handled by the battle object.
-                case 19:
+                case ST_BATTLE:
                     GameEngine.battle.ctrlBattle(keyCode);
                     break;
 
@@ -5798,16 +5789,16 @@ public final class MyGameCanvas extends Canvas {
 
                 // -6 returns to state 7. The other two keys change index by one, with no bound in
                 // this method.
-                case 25:
+                case ST_BLACKWORD:
                     switch (keyCode) {
-                        case -6:
-                            setST((byte) 7);
+                        case KEY_LS:
+                            setST(ST_PLAY);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             index--;
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             index++;
                             break;
@@ -5815,7 +5806,7 @@ public final class MyGameCanvas extends Canvas {
                     break;
 
                 // Any key while infoTime equals 4 advances it to 10; other values are left alone.
-                case 26:
+                case ST_ASIDE:
                     if (infoTime == 4)
                         infoTime = 10;
                     break;
@@ -5823,24 +5814,24 @@ public final class MyGameCanvas extends Canvas {
                 // Menu of seven entries. -7 goes to state 28 with toStates 7, and confirm opens
                 // the entry under mainMenuIndex after setting the cursors and counts that screen
                 // reads.
-                case 29:
+                case ST_MAINMENU:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 28);
+                        case KEY_RS:
+                            setST(ST_FREE);
                             mainMenuIndex = 0;
-                            toStates = 7;
+                            toStates = ST_PLAY;
                             break;
-                        case -6:
+                        case KEY_LS:
                         case '5':
-                        case -5:
+                        case KEY_OK:
                             switch (mainMenuIndex) {
                                 case 0:
-                                    setST((byte) 31);
+                                    setST(ST_QUALITY);
                                     break;
                                 // Item list: four tabs, starting at tab 0 with the first entry
                                 // selected. itemMax is taken from the tab's current count.
                                 case 1:
-                                    setST((byte) 32);
+                                    setST(ST_ITEM);
                                     itemIndex = 0;
                                     rowIndex = 0;
                                     subTitleIndex = 0;
@@ -5849,19 +5840,19 @@ public final class MyGameCanvas extends Canvas {
                                     itemMax = getNowItemMaxnum(subTitleIndex);
                                     break;
                                 case 2:
-                                    setST((byte) 36);
+                                    setST(ST_EQUIPMENT);
                                     // The equipment screen needs equOptionMax for the current role
                                     // and slot before its first key.
                                     equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
                                     break;
                                 case 3:
-                                    setST((byte) 40);
+                                    setST(ST_TALENT);
                                     initTalentData();
                                     break;
                                 // Book list with two tabs; buyNum starts at 1 because confirm in
                                 // state 43 checks canMix with it.
                                 case 4:
-                                    setST((byte) 43);
+                                    setST(ST_MIX);
                                     itemIndex = 0;
                                     rowIndex = 0;
                                     subTitleIndex = 0;
@@ -5870,8 +5861,8 @@ public final class MyGameCanvas extends Canvas {
                                     buyNum = 1;
                                     break;
                                 case 5:
-                                    setST((byte) 28);
-                                    toStates = 30;
+                                    setST(ST_FREE);
+                                    toStates = ST_TASK;
                                     subTitleIndex = 0;
                                     taskMaxNum = getTaskMaxNum(subTitleIndex);
                                     taskIndex = (byte) (taskMaxNum - 1);
@@ -5879,15 +5870,15 @@ public final class MyGameCanvas extends Canvas {
                                     subTitleNum = 2;
                                     break;
                                 case 6:
-                                    setST((byte) 3);
+                                    setST(ST_MIDMENU);
                                     break;
                             }
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             mainMenuIndex = (byte) (mainMenuIndex == 6 ? 0 : mainMenuIndex + 1);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             mainMenuIndex = (byte) (mainMenuIndex == 0 ? 6 : mainMenuIndex - 1);
                             break;
@@ -5896,24 +5887,24 @@ public final class MyGameCanvas extends Canvas {
 
                 // Task list. Left and right switch between the two tabs and reload taskMaxNum; up
                 // and down move taskIndex with the visible row capped at 3.
-                case 30:
+                case ST_TASK:
                     switch (keyCode) {
-                        case -7:
+                        case KEY_RS:
                             subTitleIndex = 0;
                             // The task list returns to the menu only when it was opened from state
                             // 29; otherwise it returns to state 7.
-                            if (lastStatus == 29) {
-                                setST((byte) 29);
+                            if (lastStatus == ST_MAINMENU) {
+                                setST(ST_MAINMENU);
                             } else {
-                                setST((byte) 7);
+                                setST(ST_PLAY);
                             }
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             taskIndex = (byte) (taskIndex == 0 ? 0 : taskIndex - 1);
                             rowIndex = (byte) Math.max(rowIndex - 1, 0);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             // Returns from keyPressed when the tab has no tasks, so taskIndex is
                             // not moved.
@@ -5921,7 +5912,7 @@ public final class MyGameCanvas extends Canvas {
                             taskIndex = (byte) Math.min(taskMaxNum - 1, taskIndex + 1);
                             rowIndex = (byte) Math.min(rowIndex + 1, Math.min(taskMaxNum - 1, 3));
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             // The net effect is always to reset to tab 0, select its last task,
                             // and set the row to min(taskIndex, 3).
@@ -5933,7 +5924,7 @@ public final class MyGameCanvas extends Canvas {
                             rowIndex = taskIndex >= 3 ? (byte) 3 : taskIndex;
                             subTitleNum = 2;
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             // Moving right selects the first task of the new tab, not the last.
                             subTitleIndex = (byte) Math.min(subTitleNum - 1, subTitleIndex + 1);
@@ -5946,17 +5937,17 @@ public final class MyGameCanvas extends Canvas {
 
                 // Cycles the shown role through roleTeam with wraparound. Leaving resets roleIndex
                 // to 0 so the next screen starts on the first role.
-                case 31:
+                case ST_QUALITY:
                     switch (keyCode) {
-                        case -7:
+                        case KEY_RS:
                             GameEngine.roleIndex = 0;
-                            setST((byte) 29);
+                            setST(ST_MAINMENU);
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             GameEngine.roleIndex = (byte) (GameEngine.roleIndex == GameEngine.roleTeam.length - 1 ? 0 : GameEngine.roleIndex + 1);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             GameEngine.roleIndex = (byte) (GameEngine.roleIndex == 0 ? GameEngine.roleTeam.length - 1 : GameEngine.roleIndex - 1);
                             break;
@@ -5966,71 +5957,71 @@ public final class MyGameCanvas extends Canvas {
                 // Shared list handler. State 32 is the four-tab item list; states 46, 48 and 50
                 // are single-list buy screens whose tab keys are ignored. Back clears the cursors,
                 // and for a buy screen releases its buy table.
-                case 32:
-                case 46:
-                case 48:
-                case 50:
+                case ST_ITEM:
+                case ST_ITEMBUY:
+                case ST_EQUBUY:
+                case ST_RAWBUY:
                     switch (keyCode) {
-                        case -11:
-                        case -7:
+                        case KEY_BACK:
+                        case KEY_RS:
                             subTitleIndex = 0;
                             itemIndex = 0;
                             rowIndex = 0;
-                            if (gameStatus == 32) {
+                            if (gameStatus == ST_ITEM) {
                                 // From the item list, the exit depends on whether a battle is
                                 // running: state 19 during battle, state 29 otherwise.
-                                setST(GameEngine.isBattle ? (byte) 19 : (byte) 29);
-                            } else if (gameStatus == 50) {
-                                setST((byte) 7);
+                                setST(GameEngine.isBattle ? ST_BATTLE : ST_MAINMENU);
+                            } else if (gameStatus == ST_RAWBUY) {
+                                setST(ST_PLAY);
                                 rawBuyData = null;
-                            } else if (gameStatus == 48) {
-                                setST((byte) 7);
+                            } else if (gameStatus == ST_EQUBUY) {
+                                setST(ST_PLAY);
                                 equipMentBuyData = null;
-                            } else if (gameStatus == 46) {
-                                setST(GameEngine.isBattle ? (byte) 19 : (byte) 7);
+                            } else if (gameStatus == ST_ITEMBUY) {
+                                setST(GameEngine.isBattle ? ST_BATTLE : ST_PLAY);
                                 itemBuyData = null;
                             }
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             // Tab 3 of the item list and any empty list ignore confirm. Otherwise
                             // confirm opens the option menu for an item, or a quantity picker
                             // starting at 1 for the buy screens.
-                            if (gameStatus == 32 && subTitleIndex == 3) return;
+                            if (gameStatus == ST_ITEM && subTitleIndex == 3) return;
                             if (itemMax == 0) return;
-                            if (gameStatus == 32) {
+                            if (gameStatus == ST_ITEM) {
                                 ismIndex = 0;
                                 ismIndexMax = getIsmIndexMax(itemIndex);
-                                setST((byte) 33);
-                            } else if (gameStatus == 50) {
+                                setST(ST_ITEMMENU);
+                            } else if (gameStatus == ST_RAWBUY) {
                                 buyNum = 1;
-                                setST((byte) 51);
-                            } else if (gameStatus == 48) {
+                                setST(ST_RAWBUYSURE);
+                            } else if (gameStatus == ST_EQUBUY) {
                                 buyNum = 1;
-                                setST((byte) 49);
-                            } else if (gameStatus == 46) {
+                                setST(ST_EQUBUYSURE);
+                            } else if (gameStatus == ST_ITEMBUY) {
                                 buyNum = 1;
-                                setST((byte) 47);
+                                setST(ST_ITEMBUYSURE);
                             }
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
-                            if (gameStatus == 48 || gameStatus == 46 || gameStatus == 50) return;
+                            if (gameStatus == ST_EQUBUY || gameStatus == ST_ITEMBUY || gameStatus == ST_RAWBUY) return;
                             subTitleIndex = (byte) Math.min(subTitleNum - 1, subTitleIndex + 1);
                             itemMax = getNowItemMaxnum(subTitleIndex);
                             itemIndex = 0;
                             rowIndex = 0;
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
-                            if (gameStatus == 48 || gameStatus == 46 || gameStatus == 50) return;
+                            if (gameStatus == ST_EQUBUY || gameStatus == ST_ITEMBUY || gameStatus == ST_RAWBUY) return;
                             subTitleIndex = (byte) (subTitleIndex == 0 ? 0 : subTitleIndex - 1);
                             itemMax = getNowItemMaxnum(subTitleIndex);
                             itemIndex = 0;
                             rowIndex = 0;
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             // Moving down from the last entry wraps to the top. Otherwise the row
                             // grows to at most 6. For example, with itemMax 10 and itemIndex 8 at
@@ -6044,7 +6035,7 @@ public final class MyGameCanvas extends Canvas {
                             itemIndex = (short) Math.min(itemMax - 1, itemIndex + 1);
                             rowIndex = (byte) Math.min(rowIndex + 1, Math.min(itemMax - 1, 6));
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             if (itemMax == 0) return;
                             // Moving up from the first entry jumps to the last and puts the row at
@@ -6062,32 +6053,32 @@ public final class MyGameCanvas extends Canvas {
 
                 // Item options. The set depends on ismIndexMax: with 2 the options are use, count,
                 // back; otherwise they are count, back. The confirm branches shift to match.
-                case 33:
+                case ST_ITEMMENU:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 32);
+                        case KEY_RS:
+                            setST(ST_ITEM);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             // Wraps over 0..ismIndexMax inclusive, then refreshes ismIndexMax for
                             // the selected item.
                             ismIndex = (byte) (ismIndex == ismIndexMax ? 0 : ismIndex + 1);
                             ismIndexMax = getIsmIndexMax(itemIndex);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             ismIndex = (byte) (ismIndex == 0 ? ismIndexMax : ismIndex - 1);
                             ismIndexMax = getIsmIndexMax(itemIndex);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             switch (ismIndex) {
                                 case 0:
                                     if (ismIndexMax == 2) {
                                         setUseItem();
                                     } else {
-                                        setST((byte) 35);
+                                        setST(ST_SAIL);
                                         // The quantity starts at the held count of the item, from
                                         // getItemNum.
                                         buyNum = getItemNum(itemIndex);
@@ -6095,14 +6086,14 @@ public final class MyGameCanvas extends Canvas {
                                     break;
                                 case 1:
                                     if (ismIndexMax == 2) {
-                                        setST((byte) 35);
+                                        setST(ST_SAIL);
                                         buyNum = getItemNum(itemIndex);
                                     } else {
-                                        setST((byte) 32);
+                                        setST(ST_ITEM);
                                     }
                                     break;
                                 case 2:
-                                    setST((byte) 32);
+                                    setST(ST_ITEM);
                                     break;
                             }
                             break;
@@ -6111,22 +6102,22 @@ public final class MyGameCanvas extends Canvas {
 
                 // Role picker. Returning to the item list recomputes itemMax because the action
                 // taken here can change the tab's contents.
-                case 34:
+                case ST_ITEMUSE:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 32);
+                        case KEY_RS:
+                            setST(ST_ITEM);
                             itemMax = getNowItemMaxnum(subTitleIndex);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             selectRoleIndex = (byte) (selectRoleIndex == GameEngine.roleTeam.length - 1 ? 0 : selectRoleIndex + 1);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             selectRoleIndex = (byte) (selectRoleIndex == 0 ? GameEngine.roleTeam.length - 1 : selectRoleIndex - 1);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             isPress = true;
                             break;
@@ -6135,44 +6126,44 @@ public final class MyGameCanvas extends Canvas {
 
                 // Quantity pickers. State 35 is bounded by the held count and wraps between 1 and
                 // that count; states 47, 49 and 51 are clamped to 1..99.
-                case 35:
-                case 47:
-                case 49:
-                case 51:
+                case ST_SAIL:
+                case ST_ITEMBUYSURE:
+                case ST_EQUBUYSURE:
+                case ST_RAWBUYSURE:
                     switch (keyCode) {
-                        case -7:
-                            if (gameStatus == 35) {
-                                setST((byte) 33);
+                        case KEY_RS:
+                            if (gameStatus == ST_SAIL) {
+                                setST(ST_ITEMMENU);
                             } else {
                                 setST(lastStatus);
                             }
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
-                            if (gameStatus == 35) {
+                            if (gameStatus == ST_SAIL) {
                                 buyNum = (byte) (buyNum == getItemNum(itemIndex) ? 1 : buyNum + 1);
                             } else {
                                 // Clamped at 99, which keeps the value inside a byte.
                                 buyNum = (byte) Math.min(99, buyNum + 1);
                             }
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
-                            if (gameStatus == 35) {
+                            if (gameStatus == ST_SAIL) {
                                 buyNum = (byte) (buyNum == 1 ? getItemNum(itemIndex) : buyNum - 1);
                             } else {
                                 buyNum = (byte) Math.max(1, buyNum - 1);
                             }
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             // Lowers by 10 with a floor of 1 in every picker state. For example, 7
                             // gives max(1, -3) = 1.
                             buyNum = (byte) Math.max(1, buyNum - 10);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
-                            if (gameStatus == 35) {
+                            if (gameStatus == ST_SAIL) {
                                 // Raises by 10 up to the held count in state 35. For example, with
                                 // 25 held and buyNum 20, the result is min(25, 30) = 25.
                                 buyNum = (byte) Math.min(getItemNum(itemIndex), buyNum + 10);
@@ -6180,8 +6171,8 @@ public final class MyGameCanvas extends Canvas {
                                 buyNum = (byte) Math.min(99, buyNum + 10);
                             }
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             isPress = true;
                             break;
@@ -6190,41 +6181,41 @@ public final class MyGameCanvas extends Canvas {
 
                 // Equipment screen. Left and right cycle the role and up and down cycle slots
                 // 0..3; each move recomputes equOptionMax for the new role and slot.
-                case 36:
+                case ST_EQUIPMENT:
                     switch (keyCode) {
-                        case -7:
-                        case -11:
-                            setST((byte) 29);
+                        case KEY_RS:
+                        case KEY_BACK:
+                            setST(ST_MAINMENU);
                             // Leaving clears the built replacement and oil data and resets
                             // roleIndex to 0.
                             replaceEquDataClear();
                             oilDataClear();
                             GameEngine.roleIndex = 0;
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             GameEngine.roleIndex = (byte) (GameEngine.roleIndex == GameEngine.roleTeam.length - 1 ? 0 : GameEngine.roleIndex + 1);
                             equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             GameEngine.roleIndex = (byte) (GameEngine.roleIndex == 0 ? GameEngine.roleTeam.length - 1 : GameEngine.roleIndex - 1);
                             equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             roleEquIndex = (byte) (roleEquIndex == 3 ? 0 : roleEquIndex + 1);
                             equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             roleEquIndex = (byte) (roleEquIndex == 0 ? 3 : roleEquIndex - 1);
                             equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
                             break;
-                        case -5:
-                        case -6:
+                        case KEY_OK:
+                        case KEY_LS:
                         case '5':
-                            setST((byte) 37);
+                            setST(ST_EQUOPTION);
                             equReplaceIndex = 0;
                             rowIndex = 0;
                             break;
@@ -6233,24 +6224,24 @@ public final class MyGameCanvas extends Canvas {
 
                 // Two-row choice: row 0 replaces the equipment, row 1 applies oil. Toggling is
                 // capped at equOptionMax-1, so with one option the row stays at 0.
-                case 37:
+                case ST_EQUOPTION:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 36);
+                        case KEY_RS:
+                            setST(ST_EQUIPMENT);
                             rowIndex = 0;
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                         case '8':
-                        case -2:
+                        case KEY_DOWN:
                             rowIndex = (byte) (rowIndex == 0 ? 1 : 0);
                             rowIndex = (byte) Math.min(equOptionMax - 1, rowIndex);
                             break;
-                        case -5:
-                        case -6:
+                        case KEY_OK:
+                        case KEY_LS:
                         case '5':
                             if (rowIndex == 0) {
-                                setST((byte) 38);
+                                setST(ST_EQUREPLACE);
                                 // The candidate list is built from the replaceable type for the
                                 // current slot before state 38 draws it.
                                 createEuqipmentDataV(getReplaceEquTypeV());
@@ -6262,7 +6253,7 @@ public final class MyGameCanvas extends Canvas {
                                 // 37.
                                 createOilDataV();
                                 if (!oilDataV.isEmpty()) {
-                                    setST((byte) 39);
+                                    setST(ST_EQUUPDATE);
                                     equReplaceIndex = 0;
                                     rowIndex = 0;
                                 } else {
@@ -6276,19 +6267,19 @@ public final class MyGameCanvas extends Canvas {
                 // Equipment candidates. Confirm applies the selection to the role at
                 // roleTeam[roleIndex], returns to the slot screen, and recomputes equOptionMax
                 // because the slot changed.
-                case 38:
+                case ST_EQUREPLACE:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 37);
+                        case KEY_RS:
+                            setST(ST_EQUOPTION);
                             equReplaceIndex = 0;
                             rowIndex = 0;
                             break;
                         case '2':
-                        case -1:
+                        case KEY_UP:
                             equReplaceIndex = (byte) Math.max(0, equReplaceIndex - 1);
                             rowIndex = (byte) Math.max(rowIndex - 1, 0);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             if (!equipDataV.isEmpty()) {
                                 // The cursor can reach equipDataV.size(), one past the last
@@ -6297,11 +6288,11 @@ public final class MyGameCanvas extends Canvas {
                                 rowIndex = (byte) Math.min(rowIndex + 1, Math.min(equipDataV.size(), 3));
                             }
                             break;
-                        case -5:
-                        case -6:
+                        case KEY_OK:
+                        case KEY_LS:
                         case '5':
                             equipmentReplaceV(GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
-                            setST((byte) 36);
+                            setST(ST_EQUIPMENT);
                             equOptionMax = getEquOptionMax(GameEngine.roleIndex, roleEquIndex);
                             equReplaceIndex = 0;
                             rowIndex = 0;
@@ -6311,57 +6302,57 @@ public final class MyGameCanvas extends Canvas {
 
                 // Oil list. The cursor is kept within 0..size-1, the row is capped at 3, and
                 // confirm moves on to state 57.
-                case 39:
+                case ST_EQUUPDATE:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 37);
+                        case KEY_RS:
+                            setST(ST_EQUOPTION);
                             equReplaceIndex = 0;
                             rowIndex = 0;
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             equReplaceIndex = (byte) Math.max(0, equReplaceIndex - 1);
                             rowIndex = (byte) Math.max(rowIndex - 1, 0);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             if (!oilDataV.isEmpty()) {
                                 equReplaceIndex = (byte) Math.min(oilDataV.size() - 1, equReplaceIndex + 1);
                                 rowIndex = (byte) Math.min(rowIndex + 1, Math.min(oilDataV.size() - 1, 3));
                             }
                             break;
-                        case -5:
-                        case -6:
+                        case KEY_OK:
+                        case KEY_LS:
                         case '5':
-                            setST((byte) 57);
+                            setST(ST_EQUUPDATESURE);
                             break;
                     }
                     break;
 
                 // Talent screen per role. Switching role rebuilds that role's talent point group;
                 // leaving clears talentIndexArray and resets roleIndex to 0.
-                case 40:
+                case ST_TALENT:
                     switch (keyCode) {
-                        case -7:
-                        case -11:
+                        case KEY_RS:
+                        case KEY_BACK:
                             GameEngine.roleIndex = 0;
-                            setST((byte) 29);
+                            setST(ST_MAINMENU);
                             talentIndexArrayClear();
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             GameEngine.roleIndex = (byte) (GameEngine.roleIndex == GameEngine.roleTeam.length - 1 ? 0 : GameEngine.roleIndex + 1);
                             initTalentPointGroup(GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             GameEngine.roleIndex = (byte) (GameEngine.roleIndex == 0 ? GameEngine.roleTeam.length - 1 : GameEngine.roleIndex - 1);
                             initTalentPointGroup(GameEngine.role[GameEngine.roleTeam[GameEngine.roleIndex]]);
                             break;
-                        case -5:
-                        case -6:
+                        case KEY_OK:
+                        case KEY_LS:
                         case '5':
-                            setST((byte) 41);
+                            setST(ST_TALENT_INFO);
                             skillIndex = 0;
                             break;
                     }
@@ -6369,30 +6360,30 @@ public final class MyGameCanvas extends Canvas {
 
                 // Skill selection. All eight direction codes go to setSkillIndex with the role id,
                 // which returns the new skillIndex. '0' opens the paged state 42 at page 0.
-                case 41:
+                case ST_TALENT_INFO:
                     switch (keyCode) {
-                        case -1:
+                        case KEY_UP:
                         case '2':
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             skillIndex = setSkillIndex(keyCode, GameEngine.roleTeam[GameEngine.roleIndex], skillIndex);
                             break;
-                        case -7:
-                        case -11:
-                            setST((byte) 40);
+                        case KEY_RS:
+                        case KEY_BACK:
+                            setST(ST_TALENT);
                             // talentReset runs when backing out to state 40.
                             talentReset();
                             break;
                         case '0':
-                            setST((byte) 42);
+                            setST(ST_TALENT_DETAIL);
                             pageIndex = 0;
                             break;
-                        case -5:
-                        case -6:
+                        case KEY_OK:
+                        case KEY_LS:
                         case '5':
                             if (GameEngine.talentPoint == 0) {
                                 setInfo(new String[]{"技能点不足！"});
@@ -6413,18 +6404,18 @@ public final class MyGameCanvas extends Canvas {
                     break;
 
                 // Pages are bounded by pages without wrapping; back returns to state 41.
-                case 42:
+                case ST_TALENT_DETAIL:
                     switch (keyCode) {
-                        case -7:
-                        case -11:
-                            setST((byte) 41);
+                        case KEY_RS:
+                        case KEY_BACK:
+                            setST(ST_TALENT_INFO);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             if (pageIndex > 0)
                                 pageIndex--;
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             if (pageIndex < pages - 1) {
                                 pageIndex++;
@@ -6435,27 +6426,27 @@ public final class MyGameCanvas extends Canvas {
 
                 // Book list with two tabs and a row cap of 7. Switching tabs reloads itemMax from
                 // getBookNum and resets the cursor to the top.
-                case 43:
+                case ST_MIX:
                     switch (keyCode) {
-                        case -11:
-                        case -7:
-                            setST((byte) 29);
+                        case KEY_BACK:
+                        case KEY_RS:
+                            setST(ST_MAINMENU);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             subTitleIndex = (byte) (subTitleIndex == 0 ? 0 : subTitleIndex - 1);
                             itemMax = (short) getBookNum(subTitleIndex);
                             itemIndex = 0;
                             rowIndex = 0;
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             subTitleIndex = (byte) Math.min(subTitleNum - 1, subTitleIndex + 1);
                             itemMax = (short) getBookNum(subTitleIndex);
                             itemIndex = 0;
                             rowIndex = 0;
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             // Moving down from the last book wraps to the top. For example, with
                             // 12 books, itemIndex 10 at row 7 goes to itemIndex 11 and row min(8,
@@ -6469,7 +6460,7 @@ public final class MyGameCanvas extends Canvas {
                             itemIndex = (short) Math.min(itemMax - 1, itemIndex + 1);
                             rowIndex = (byte) Math.min(rowIndex + 1, Math.min(itemMax - 1, 7));
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             if (itemMax == 0) return;
                             if (itemIndex == 0) {
@@ -6480,15 +6471,15 @@ public final class MyGameCanvas extends Canvas {
                                 rowIndex = (byte) Math.max(rowIndex - 1, 0);
                             }
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             // Confirm does nothing when nobook reports no recipe. Otherwise canMix
                             // checks the materials for the current buyNum before the count screen
                             // opens.
                             if (!nobook(subTitleIndex, (byte) itemIndex)) {
                                 if (canMix(subTitleIndex, (byte) itemIndex, buyNum)) {
-                                    setST((byte) 44);
+                                    setST(ST_MIXSURE);
                                 } else {
                                     setInfo(new String[]{"材料不足！"});
                                 }
@@ -6499,35 +6490,35 @@ public final class MyGameCanvas extends Canvas {
 
                 // Mix count. Left and right wrap over 1..99, up and down step by 10 clamped to
                 // 1..99, and back resets the count to 1.
-                case 44:
+                case ST_MIXSURE:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 43);
+                        case KEY_RS:
+                            setST(ST_MIX);
                             buyNum = 1;
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             buyNum = (byte) (buyNum == 99 ? 1 : buyNum + 1);
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             buyNum = (byte) (buyNum == 1 ? 99 : buyNum - 1);
                             break;
-                        case -2:
+                        case KEY_DOWN:
                         case '8':
                             buyNum = (byte) Math.max(1, buyNum - 10);
                             break;
-                        case -1:
+                        case KEY_UP:
                         case '2':
                             buyNum = (byte) Math.min(99, buyNum + 10);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
                             // The materials are checked again with the chosen count, since it may
                             // differ from the count checked on entry.
                             if (canMix(subTitleIndex, (byte) itemIndex, buyNum)) {
-                                setST((byte) 45);
+                                setST(ST_MIXLOADING);
                             } else {
                                 setInfo(new String[]{"材料不足！"});
                             }
@@ -6536,50 +6527,50 @@ public final class MyGameCanvas extends Canvas {
                     break;
 
                 // Fishing input is handled entirely by the engine.
-                case 52:
+                case ST_FISHGAME:
                     engine.fishCtrl(keyCode);
                     break;
 
                 // Keys are ignored until index passes 20. After that, any key returns to state 7,
                 // grants the luck box, moves the fish to the bag, and finally clears the fishing
                 // data after those calls.
-                case 53:
+                case ST_FISHGAMEOVER:
                     if (index > 20) {
-                        setST((byte) 7);
+                        setST(ST_PLAY);
                         engine.getLuckBox_fg();
                         engine.putFishToBag();
                         engine.clearFishGame();
                     }
                     break;
 
-                case 54:
+                case ST_MEMORYGAMEREADY:
                     engine.mgrCtrl(keyCode);
                     break;
 
-                case 55:
+                case ST_MEMORYGAME:
                     engine.mgCtrl(keyCode);
                     break;
 
                 // Same index > 20 gate as state 53; any key then returns to state 7 and clears the
                 // memory game.
-                case 56:
+                case ST_MEMORYGAMEOVER:
                     if (index > 20) {
-                        setST((byte) 7);
+                        setST(ST_PLAY);
                         engine.clearMemoryGame();
                     }
                     break;
 
                 // Confirm step for the oil: -7 returns to the oil list and confirm moves on to
                 // state 58.
-                case 57:
+                case ST_EQUUPDATESURE:
                     switch (keyCode) {
-                        case -7:
-                            setST((byte) 39);
+                        case KEY_RS:
+                            setST(ST_EQUUPDATE);
                             break;
-                        case -6:
-                        case -5:
+                        case KEY_LS:
+                        case KEY_OK:
                         case '5':
-                            setST((byte) 58);
+                            setST(ST_EQUUPDATEING);
                             break;
                     }
                     break;
@@ -6640,16 +6631,16 @@ public final class MyGameCanvas extends Canvas {
 
                 // Entry list over gamename. -6 passes the current index to download, and -7
                 // releases the images and returns to state 2.
-                case 115:
+                case ST_MOREGAME:
                     switch (keyCode) {
-                        case -7:
+                        case KEY_RS:
                             removeMoreImage();
-                            setST((byte) 2);
+                            setST(ST_MENU);
                             break;
-                        case -6:
+                        case KEY_LS:
                             GameMIDlet.instance.download(index);
                             break;
-                        case -4:
+                        case KEY_RIGHT:
                         case '6':
                             if (index < gamename.length - 1)
                                 index++;
@@ -6657,7 +6648,7 @@ public final class MyGameCanvas extends Canvas {
                             // end where index does not change.
                             removeMoreImage();
                             break;
-                        case -3:
+                        case KEY_LEFT:
                         case '4':
                             if (index > 0)
                                 index--;
@@ -6694,11 +6685,11 @@ public final class MyGameCanvas extends Canvas {
         keyPressDown=false;
         confirmKey=false;
         switch(gameStatus){
-           case 7:
+           case ST_PLAY:
                engine.ctrlReleased(keyCode);
                break;
 
-            case 52:
+            case ST_FISHGAME:
                 engine.fishCtrlReleased(keyCode);
                 break;
         }
@@ -6711,7 +6702,7 @@ public final class MyGameCanvas extends Canvas {
     public void showNotify() {
         if (gameStatus > 0 && gameStatus != 9 && gameStatus != 99) {
             pauseSt = gameStatus;
-            gameStatus = 9;
+            gameStatus = ST_PAUSE;
         }
         if (gameStatus == 99) {
             soundPlayer.playCurMusic();
@@ -6749,8 +6740,7 @@ public final class MyGameCanvas extends Canvas {
         strChar=str.toCharArray();
         for(int i=Index-length;i<Index;i++){
             if(i>=0&&i<strlenth){
-                String aa=new String(new char[]{strChar[i]});
-                Tools.addString((byte)4,aa, x+(i-Index+length)*18, y+strHeight/2, 36, 0xffffff, 9550);
+                Tools.addString((byte)4,new String(new char[]{strChar[i]}), x+(i-Index+length)*18, y+strHeight/2, 36, 0xffffff, 9550);
             }
         }
 
@@ -6812,19 +6802,19 @@ public final class MyGameCanvas extends Canvas {
             if(x>=pointPos[i][0]&&x<=pointPos[i][0]+pointPos[i][2]&&y>=pointPos[i][1]&&y<=pointPos[i][1]+pointPos[i][3]){
                 switch(i){
                     case 0:
-                        keyPressed(51);
+                        keyPressed(KEY_3);
                         break;
                     case 1:
-                        keyPressed(48);
+                        keyPressed(KEY_0);
                         break;
                     case 2:
-                        keyPressed(-6);
+                        keyPressed(KEY_LS);
                         break;
                     case 3:
-                        keyPressed(-7);
+                        keyPressed(KEY_RS);
                         break;
                     case 4:
-                        keyPressed(35);
+                        keyPressed(KEY_POUND);
                         break;
 
                 }
