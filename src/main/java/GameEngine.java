@@ -112,7 +112,7 @@ public final class GameEngine {
 
 	public static void setRankEnd(int id) {
 		Battle.fujie = 5;
-		MyGameCanvas.setST((byte) 14);
+		MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 		isChangMap = true;
 		gameRank = (byte) id;
 		Event.isChangeMap = (false);
@@ -157,7 +157,7 @@ public final class GameEngine {
 
 		MyGameCanvas.curTask++;
 
-		MyGameCanvas.setST((byte) 7);
+		MyGameCanvas.setST(MyGameCanvas.ST_PLAY);
 	}
 	static boolean isToPoint = false;
 	public void drawGame(Graphics g) {
@@ -228,12 +228,12 @@ public final class GameEngine {
 
 	public void bomb(boolean big) {
 		getEnemyTeam();
-		sprite[spriteIndex].setStates(-1);
+		sprite[spriteIndex].setStates(GameSprite.ST_STOP);
 		Battle.canEscape = (true);
 		Battle.canLose = false;
 		Battle.curBattleEvent = (-1);
 		Battle.stopBattle = false;
-		MyGameCanvas.setST((byte) 20);
+		MyGameCanvas.setST(MyGameCanvas.ST_INITBATTLE);
 		MyGameCanvas.soundPlayer.playmusic(6, -1);
 		superBomb = big;
 	}
@@ -380,7 +380,7 @@ public final class GameEngine {
 	byte areaIndex;
 
 	final void drawInterFace(Graphics g, int x, int y) {
-		if (MyGameCanvas.gameStatus == 7
+		if (MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY
 				&& Script.isUserCtrl) {
 			drawAreaName(x, y);
 			Tools.addImage(0x121, x + 2, y + GameMap.screenHeight - 2, (byte) 0, (byte) 0, 29, 15, 36, (byte) 0, 9000);
@@ -526,7 +526,7 @@ public final class GameEngine {
 		map.initBattleMap();
 		battle.initBattle(roleTeam, enemyTeam);
 		Battle.index = Battle.wait = 0;
-		battle.setBattleST((byte) -1);
+		battle.setBattleST(Battle.B_WAIT);
 	}
 
 	private static Vector vEnemys = new Vector();
@@ -561,7 +561,7 @@ public final class GameEngine {
 		Battle.canEscape = (!boss);
 		Battle.canLose = (lost);
 		MyGameCanvas.soundPlayer.playmusic(7, -1);
-		MyGameCanvas.setST((byte) 20);
+		MyGameCanvas.setST(MyGameCanvas.ST_INITBATTLE);
 	}
 
 	public void initRole() {
@@ -618,7 +618,7 @@ public final class GameEngine {
 		MyGameCanvas.title = t;
 		MyGameCanvas.option = s;
 		MyGameCanvas.choice = 0;
-		MyGameCanvas.setST((byte) 11);
+		MyGameCanvas.setST(MyGameCanvas.ST_CHOOSE);
 		MyGameCanvas.canUseRS = rs;
 		MyGameCanvas.isBlackInfo = false;
 	}
@@ -629,7 +629,7 @@ public final class GameEngine {
 
 	public static void toBlackStatus(String s) {
 		MyGameCanvas.index = 0;
-		MyGameCanvas.gameStatus = 25;
+		MyGameCanvas.gameStatus = MyGameCanvas.ST_BLACKWORD;
 		MyGameCanvas.blackWord = s;
 	}
 
@@ -822,7 +822,7 @@ public final class GameEngine {
 							// status 7. The sprite must also sit at its (ax, ay+1) position, so a
 							// sprite that is still moving is not hit.
 							if (Math.abs(bombs[i][0] - objX) < 5
-									&& Math.abs(bombs[i][1] - objY) < 5 && MyGameCanvas.gameStatus == 7
+									&& Math.abs(bombs[i][1] - objY) < 5 && MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY
 									&& GameEngine.sprite[spriteIndex].x == GameEngine.sprite[spriteIndex].ax
 									&& GameEngine.sprite[spriteIndex].y == GameEngine.sprite[spriteIndex].ay + 1) {
 								bombs[i][3] = 3;
@@ -855,7 +855,7 @@ public final class GameEngine {
 	 * is set, and it uses the same guards as moveBomb except isChangeMap.
 	 */
 	public void drawBomb() {
-		if (MyGameCanvas.gameStatus == 13 || MyGameCanvas.gameStatus == 14 || MyGameCanvas.gameStatus == 15
+		if (MyGameCanvas.gameStatus == MyGameCanvas.ST_START_EFFECT || MyGameCanvas.gameStatus == MyGameCanvas.ST_PASS_EFFECT || MyGameCanvas.gameStatus == MyGameCanvas.ST_READY
 				|| MyGameCanvas.stopTime != 0) {
 			return;
 		}
