@@ -683,15 +683,15 @@ public final class GameEngine {
 				}
 				bombs[i][BOMB_ST] = BST_MOVE;
 				// Each moving enemy starts a random 0..RANK_MOVE steps along its path. This second
-				// switch checks the already converted value, so case 0 shifts X for DIR_RIGHT and
-				// case 2 shifts Y for DIR_DOWN. For example, rank 5 gives 5 * BOMB_SPEED = 20
+				// switch checks the already converted value, so DIR_RIGHT shifts X and
+				// DIR_DOWN shifts Y. For example, rank 5 gives 5 * BOMB_SPEED = 20
 				// pixels.
 				bombs[i][BOMB_RANK] = (short) nextInt(RANK_MOVE);//生成怪物，几步内
 				switch (bombs[i][BOMB_DIR]) {
-				case 0:
+				case DIR_RIGHT:
 					bombs[i][BOMB_X] += bombs[i][BOMB_RANK] * BOMB_SPEED;
 					break;
-				case 2:
+				case DIR_DOWN:
 					bombs[i][BOMB_Y] += bombs[i][BOMB_RANK] * BOMB_SPEED;
 					break;
 				}
@@ -753,97 +753,97 @@ public final class GameEngine {
 			// State 4 is the post-explosion wait: the effect is spawned at timer 768 and again at
 			// 773, and at 780 the bomb returns to patrolling (state 1) with the timer reset. A
 			// timer starting at 0 takes 780 frames to get there.
-			if (bombs[i][3] == 4) {
-				if (bombs[i][8] == 768) {
-					Effect.AddEffectList(bombs[i][0], bombs[i][1], 17, 0, bombs[i][1] + 30);
+			if (bombs[i][BOMB_ST] == BST_DEAD) {
+				if (bombs[i][BOMB_TIME] == 768) {
+					Effect.AddEffectList(bombs[i][BOMB_X], bombs[i][BOMB_Y], 17, 0, bombs[i][BOMB_Y] + 30);
 				}
-				if (bombs[i][8] == 773) {
-					Effect.AddEffectList(bombs[i][0], bombs[i][1], 17, 0, bombs[i][1] + 30);
+				if (bombs[i][BOMB_TIME] == 773) {
+					Effect.AddEffectList(bombs[i][BOMB_X], bombs[i][BOMB_Y], 17, 0, bombs[i][BOMB_Y] + 30);
 				}
-				if (++bombs[i][8] >= 780) {
+				if (++bombs[i][BOMB_TIME] >= 780) {
 
-					bombs[i][3] = 1;
-					bombs[i][8] = 0;
+					bombs[i][BOMB_ST] = BST_MOVE;
+					bombs[i][BOMB_TIME] = 0;
 				}
 
 			} else {
-				switch (bombs[i][3]) {
-					case 0:
+				switch (bombs[i][BOMB_ST]) {
+					case BST_STOP:
 						// State 0 is idle: it only starts chasing once the target is within 31 px
 						// on both axes, and it ignores noBattleTime, unlike state 1.
-						if (Math.abs(bombs[i][0] - objX) < 31
-								&& Math.abs(bombs[i][1] - objY) < 31) {
-							bombs[i][3] = 2;
-							bombs[i][6] = 10;
+						if (Math.abs(bombs[i][BOMB_X] - objX) < RANK_ATTACK
+								&& Math.abs(bombs[i][BOMB_Y] - objY) < RANK_ATTACK) {
+							bombs[i][BOMB_ST] = BST_FOLLOW;
+							bombs[i][BOMB_COUNT] = FOLLOW_MAX;
 						}
 
 						break;
-					case 1:
+					case BST_MOVE:
 						int mx, my;
 						// Directions 0/1 move along x (+/-) and 2/3 along y (+/-), at 4 px per
 						// frame.
-						mx = bombs[i][2] == 0 ? 1
-								: bombs[i][2] == 1 ? -1
+						mx = bombs[i][BOMB_DIR] == DIR_RIGHT ? 1
+								: bombs[i][BOMB_DIR] == DIR_LEFT ? -1
 								: 0;
-						my = bombs[i][2] == 2 ? 1
-								: bombs[i][2] == 3 ? -1
+						my = bombs[i][BOMB_DIR] == DIR_DOWN ? 1
+								: bombs[i][BOMB_DIR] == DIR_UP ? -1
 								: 0;
-						bombs[i][0] += mx * 4;
-						bombs[i][1] += my * 4;
+						bombs[i][BOMB_X] += mx * BOMB_SPEED;
+						bombs[i][BOMB_Y] += my * BOMB_SPEED;
 						// After 13 frames the low bit of the direction is flipped (0<->1, 2<->3),
 						// so the bomb paces back and forth on one axis.
-						if (++bombs[i][4] > 12) {
-							bombs[i][4] = 0;
-							bombs[i][2] ^= 1;
+						if (++bombs[i][BOMB_RANK] > RANK_MOVE) {
+							bombs[i][BOMB_RANK] = 0;
+							bombs[i][BOMB_DIR] ^= 1;
 						}
-						if (Math.abs(bombs[i][0] - objX) < 31
-								&& Math.abs(bombs[i][1] - objY) < 31) {
+						if (Math.abs(bombs[i][BOMB_X] - objX) < RANK_ATTACK
+								&& Math.abs(bombs[i][BOMB_Y] - objY) < RANK_ATTACK) {
 							// Patrolling bombs do not begin chasing while noBattleTime is
 							// non-zero.
 							if (MyGameCanvas.noBattleTime == 0) {
-								bombs[i][3] = 2;
-								bombs[i][6] = 10;
+								bombs[i][BOMB_ST] = BST_FOLLOW;
+								bombs[i][BOMB_COUNT] = FOLLOW_MAX;
 							}
 						}
 						break;
-					case 2:
-						if (Math.abs(bombs[i][0] - objX) < 31
-								&& Math.abs(bombs[i][1] - objY) < 31) {
+					case BST_FOLLOW:
+						if (Math.abs(bombs[i][BOMB_X] - objX) < RANK_ATTACK
+								&& Math.abs(bombs[i][BOMB_Y] - objY) < RANK_ATTACK) {
 							// Chase step. Dividing by [6] makes the bomb close in faster each
 							// frame: [6] starts at 10 and drops by 1 per frame down to 1, at which
 							// point a step covers the whole remaining gap.
-							short[] speed = getSpeed(bombs[i][0], bombs[i][1], objX, objY, bombs[i][6]);
-							if (bombs[i][6] > 1) {
-								bombs[i][6]--;
+							short[] speed = getSpeed(bombs[i][BOMB_X], bombs[i][BOMB_Y], objX, objY, bombs[i][BOMB_COUNT]);
+							if (bombs[i][BOMB_COUNT] > 1) {
+								bombs[i][BOMB_COUNT]--;
 							}
-							bombs[i][0] += speed[0];
-							bombs[i][1] += speed[1];
+							bombs[i][BOMB_X] += speed[0];
+							bombs[i][BOMB_Y] += speed[1];
 							// The bomb only goes off when it is within 5 px and the game is in
 							// status 7. The sprite must also sit at its (ax, ay+1) position, so a
 							// sprite that is still moving is not hit.
-							if (Math.abs(bombs[i][0] - objX) < 5
-									&& Math.abs(bombs[i][1] - objY) < 5 && MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY
+							if (Math.abs(bombs[i][BOMB_X] - objX) < 5
+									&& Math.abs(bombs[i][BOMB_Y] - objY) < 5 && MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY
 									&& GameEngine.sprite[spriteIndex].x == GameEngine.sprite[spriteIndex].ax
 									&& GameEngine.sprite[spriteIndex].y == GameEngine.sprite[spriteIndex].ay + 1) {
-								bombs[i][3] = 3;
+								bombs[i][BOMB_ST] = BST_ATTACK;
 								// State is set to 3 before bomb() is called. Next frame, state 3
 								// moves straight to 4, so the explosion triggers only once.
-								bomb(bombs[i][7] == 1);
+								bomb(bombs[i][BOMB_TYPE] == 1);
 							}
 						} else {
 							// Leaving the 31 px box drops the bomb back to idle, not to patrol.
-							bombs[i][3] = 0;
+							bombs[i][BOMB_ST] = BST_STOP;
 						}
 
 						break;
-					case 3:
-						bombs[i][3] = 4;
+					case BST_ATTACK:
+						bombs[i][BOMB_ST] = BST_DEAD;
 						break;
 				}
 				// The frame counter cycles 0..2. drawBomb mirrors the image on even values, so the
 				// image flips on the frames where it reads 0 and 2.
-				if (++bombs[i][5] >= 3) {
-					bombs[i][5] = 0;
+				if (++bombs[i][BOMB_INDEX] >= 3) {
+					bombs[i][BOMB_INDEX] = 0;
 				}
 			}
 		}
@@ -863,14 +863,14 @@ public final class GameEngine {
 			return;
 		}
 		for (int i = 0; i < bombs.length; i++) {
-			if (bombs[i][3] != 4) {
-				if (bombs[i][7] == 1) {
+			if (bombs[i][BOMB_ST] != BST_DEAD) {
+				if (bombs[i][BOMB_TYPE] == 1) {
 					// The two kinds take different 15-px-wide source columns (0 and 15) and
 					// different x offsets (-10 and -8). The last argument, y+30, matches the value
 					// passed to Effect.AddEffectList.
-					Tools.addImage(14, bombs[i][0] - 10, bombs[i][1] - 4, 0, 0, 15, 23, 36, bombs[i][5] % 2 == 0 ? (byte) 0 : (byte) 1, bombs[i][1] + 30);
+					Tools.addImage(14, bombs[i][BOMB_X] - 10, bombs[i][BOMB_Y] - 4, 0, 0, 15, 23, 36, bombs[i][BOMB_INDEX] % 2 == 0 ? (byte) 0 : (byte) 1, bombs[i][BOMB_Y] + 30);
 				} else {
-					Tools.addImage(14, bombs[i][0] - 8, bombs[i][1] - 4, 15, 0, 15, 23, 36, bombs[i][5] % 2 == 0 ? (byte) 0 : (byte) 1, bombs[i][1] + 30);
+					Tools.addImage(14, bombs[i][BOMB_X] - 8, bombs[i][BOMB_Y] - 4, 15, 0, 15, 23, 36, bombs[i][BOMB_INDEX] % 2 == 0 ? (byte) 0 : (byte) 1, bombs[i][BOMB_Y] + 30);
 				}
 
 			}
