@@ -115,7 +115,7 @@ public final class GameEngine {
 		MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 		isChangMap = true;
 		gameRank = (byte) id;
-		Event.isChangeMap = (false);
+		Event.isChangeMap = false;
 	}
 
 	public static final byte BT_装备 = 0, BT_道具 = 1, BT_原料 = 2, BT_任务道具 = 3;
@@ -129,8 +129,8 @@ public final class GameEngine {
 	static int shakeTime;
 
 	public void testAllInit() {
-		talentPoint = (123);
-		money = (999999);
+		talentPoint = 123;
+		money = 999999;
 		for (int i = 0; i < equip.length; i++)
 			getEqu_jb(i, 1);
 		for (int i = 0; i < item.length; i++)
@@ -229,9 +229,9 @@ public final class GameEngine {
 	public void bomb(boolean big) {
 		getEnemyTeam();
 		sprite[spriteIndex].setStates(GameSprite.ST_STOP);
-		Battle.canEscape = (true);
+		Battle.canEscape = true;
 		Battle.canLose = false;
-		Battle.curBattleEvent = (-1);
+		Battle.curBattleEvent = -1;
 		Battle.stopBattle = false;
 		MyGameCanvas.setST(MyGameCanvas.ST_INITBATTLE);
 		MyGameCanvas.soundPlayer.playmusic(6, -1);
@@ -284,9 +284,9 @@ public final class GameEngine {
 	}
 
 	public static void setPlayXY(int x, int y, int dir, boolean vis) {
-		playX = ((short) x);
-		playY = ((short) y);
-		playDir = ((short) dir);
+		playX = (short) x;
+		playY = (short) y;
+		playDir = (short) dir;
 		isVisible = vis;
 	}
 
@@ -416,23 +416,23 @@ public final class GameEngine {
 		case 10:
 			Event.curSprite=-1;
 			areaIndex = 0;
-			gameFinish = (false);
+			gameFinish = false;
 			GameMap.setOff(0, 0);
 			roleIndex = 0;
 			isToPoint = false;
-			Battle.canLose = (false);
-			Battle.isEscape = (false);
-			GameMap.SCEEN_MOVE = (10);
+			Battle.canLose = false;
+			Battle.isEscape = false;
+			GameMap.SCEEN_MOVE = 10;
 
-			Battle.canEscape = (true);
-			MyGameCanvas.gameTime = (0);
+			Battle.canEscape = true;
+			MyGameCanvas.gameTime = 0;
 
 			spriteIndex = 0;
-			isBattle = (false);
+			isBattle = false;
 			stopBomb = false;
 			Battle.stopBattle = false;
 
-			isShowGame = (true);
+			isShowGame = true;
 			System.gc();
 
 			break;
@@ -497,7 +497,7 @@ public final class GameEngine {
 	 * visible flash. The byte cast means time * 2 must stay within 127.
 	 */
 	static void setScreenFlash(int time, int color) {
-		screenFlashTime = ((byte) (time * 2));
+		screenFlashTime = (byte) (time * 2);
 		screenFlashColor = color;
 	}
 
@@ -558,8 +558,8 @@ public final class GameEngine {
 		}
 		vEnemys.removeAllElements();
 		vEnemyNames.removeAllElements();
-		Battle.canEscape = (!boss);
-		Battle.canLose = (lost);
+		Battle.canEscape = !boss;
+		Battle.canLose = lost;
 		MyGameCanvas.soundPlayer.playmusic(7, -1);
 		MyGameCanvas.setST(MyGameCanvas.ST_INITBATTLE);
 	}
@@ -2118,7 +2118,7 @@ public final class GameEngine {
 					switch(s.buff[0])
 					{
 					case 5:
-						return "所有攻击增加"+(s.buff[2])+"%";
+						return "所有攻击增加"+s.buff[2]+"%";
 					case 6:
 						return "外功防御"+(s.buff[2]>0?"增加":"降低")+Math.abs(s.buff[2])+"%";
 					case 8:
