@@ -1517,7 +1517,7 @@ public final class GameEngine {
 				// Only a stack below 99 is topped up; full stacks are skipped so the overflow goes
 				// to another stack or a new one.
 				if (id == temp[1]&&temp[0]!=99) {
-					int numTmp = num+(int)temp[0];
+					int numTmp = num+temp[0];
 					itemBag.setElementAt(new byte[]{
 							(byte)(numTmp>99?99:numTmp),id,bagType}, i);
 					// Recursion carries the overflow to further stacks: e.g. 60 added to a stack
@@ -1533,7 +1533,7 @@ public final class GameEngine {
 			for (int i = 0; i < fishBag.size(); i++) {
 				byte[] temp = (byte[]) fishBag.elementAt(i);
 				if (id == temp[1]&&temp[0]!=99) {
-					int numTmp = num+(int)temp[0];
+					int numTmp = num+temp[0];
 					fishBag.setElementAt(new byte[]{
 						(byte)(numTmp>99?99:numTmp),id,bagType}, i);
 					addItem(numTmp - 99, id, bagType);
@@ -1544,7 +1544,7 @@ public final class GameEngine {
 			for (int i = 0; i < taskItemBag.size(); i++) {
 				byte[] temp = (byte[]) taskItemBag.elementAt(i);
 				if (id == temp[1]&&temp[0]!=99) {
-					int numTmp = num+(int)temp[0];					
+					int numTmp = num+temp[0];					
 					taskItemBag.setElementAt(new byte[]{
 						(byte)(numTmp>99?99:numTmp),id,bagType}, i);
 					addItem(numTmp - 99, id, bagType);
@@ -2439,10 +2439,10 @@ public final class GameEngine {
     }
 
     public void drawCG1(int dl) {
-        Tools.addImage((short) 34, 0, 0, 20, (byte)0, dl);
-        Tools.addImage((short) 34, 128, 0, 20, (byte) 1, dl);
+        Tools.addImage(34, 0, 0, 20, (byte)0, dl);
+        Tools.addImage(34, 128, 0, 20, (byte) 1, dl);
 
-        Tools.addImage((short) 33, 0, map.screenHeight, 36, (byte) 0, dl);
+        Tools.addImage(33, 0, map.screenHeight, 36, (byte) 0, dl);
 
         drawFireFly(dl);
     }
@@ -2499,14 +2499,14 @@ public final class GameEngine {
             // above and 22 below.
             byte sh = (byte) (showHeight[weatherIndex] / 2);
 
-            Tools.addImage((short) 35, x, y + map.screenHeight/2 - sh, 0, 272, 240, showHeight[weatherIndex], 20, (byte) 0, dl);
+            Tools.addImage(35, x, y + map.screenHeight/2 - sh, 0, 272, 240, showHeight[weatherIndex], 20, (byte) 0, dl);
             drawCG2_4(sh, x, y, dl);
         } else if (weatherIndex < 88) {
 
             g.setClip(0, map.screenHeight / 2 - 24, map.screenWidth, 48);
             // The image sits 2 px lower each step, e.g. step 87 is (87 - 27) * 2 = 120 px below
             // step 27, inside a fixed 48 px clip.
-            g.drawImage(Tools.getImage((short) 35), 0, map.screenHeight / 2 + 24 + (weatherIndex - 27) * 2, 4 | 32);
+            g.drawImage(Tools.getImage(35), 0, map.screenHeight / 2 + 24 + (weatherIndex - 27) * 2, 4 | 32);
             drawCG2_4(24, x, y, dl);
         } else if (weatherIndex < 96) {
             // Eight entries, indexed by weatherIndex - 88 for steps 88..95, opening the clip from
@@ -2519,10 +2519,10 @@ public final class GameEngine {
             g.setClip(0, map.screenHeight / 2 - sh, map.screenWidth, sh * 2);
             // This continues the same downward drift as the middle phase, so the image does not
             // jump when the clip starts widening.
-            g.drawImage(Tools.getImage((short) 35), 0, map.screenHeight / 2 + 24 + (weatherIndex - 27) * 2, 4 | 32);
+            g.drawImage(Tools.getImage(35), 0, map.screenHeight / 2 + 24 + (weatherIndex - 27) * 2, 4 | 32);
             drawCG2_4(sh, x, y, dl);
         } else {
-            Tools.addImage((weatherIndex < 99 ? (short) 35 : (short) 35), x, y, 20, (byte) 0, dl);
+            Tools.addImage((weatherIndex < 99 ? 35 : 35), x, y, 20, (byte) 0, dl);
         }
 
         // Restore the full clip, since the branches above narrow it on the shared Graphics.
@@ -2540,8 +2540,8 @@ public final class GameEngine {
 
     void drawCG2_4(int sh, int x, int y, int dl) {
 
-        Tools.addImage((short) 36, x, y + map.screenHeight/2 - sh, 20, (byte) 0, dl);
-        Tools.addImage((short) 36, x, y + map.screenHeight/2 +sh, 36, (byte) 2, dl);
+        Tools.addImage(36, x, y + map.screenHeight/2 - sh, 20, (byte) 0, dl);
+        Tools.addImage(36, x, y + map.screenHeight/2 +sh, 36, (byte) 2, dl);
     }
 
     /**
@@ -2553,19 +2553,19 @@ public final class GameEngine {
      * @param dl
      */
     public void drawCG3(Graphics g, int x, int y, int dl) {
-        Tools.addImage((short) 37, x, y, 20, (byte) 0, dl);
+        Tools.addImage(37, x, y, 20, (byte) 0, dl);
 
         // weatherIndex % 79 * 2 is the revealed width of the current row, from 0 up to 156, and
         // weatherIndex / 79 picks the row, 0..3, from the bottom up.
         for (int i = 0; i < 4; i++) {
-            Tools.addImage((short) 38, x + 199 - weatherIndex % 79 * 2, y + 132 - weatherIndex / 79 * 33,
+            Tools.addImage(38, x + 199 - weatherIndex % 79 * 2, y + 132 - weatherIndex / 79 * 33,
                     158 - weatherIndex % 79 * 2, (3 - weatherIndex / 79) * 23, weatherIndex % 79 * 2, 23, 20, (byte) 0, dl);
         }
 
         for (int i = 0; i < 4; i++) {
             // Rows already passed are drawn at their full 158 px width.
             if (weatherIndex / 79 > i) {
-                Tools.addImage((short) 38, x + 41, y + 132 - i * 33, 0, (3 - i) * 23, 158, 23, 20, (byte) 0, dl);
+                Tools.addImage(38, x + 41, y + 132 - i * 33, 0, (3 - i) * 23, 158, 23, 20, (byte) 0, dl);
             }
         }
 
