@@ -369,7 +369,7 @@ public final class GameEngine {
 		canvas.drawBar((short) 258, canvas.barData, x + 2, y + 2
 				+ areaNameY[areaIndex], len * 20 + 16, 28,
 				810103, 2000, false);
-		Tools.addString((byte) 4, map.mapName, x + 2 + (len * 20 + 16) / 2, y
+		Tools.addString(4, map.mapName, x + 2 + (len * 20 + 16) / 2, y
 				+ 4 + 10 + areaNameY[areaIndex], 33, 7208956, 2000);
 		areaIndex++;
 		if (areaIndex >= areaNameY.length) {
@@ -383,10 +383,10 @@ public final class GameEngine {
 		if (MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY
 				&& Script.isUserCtrl) {
 			drawAreaName(x, y);
-			Tools.addImage(0x121, x + 2, y + GameMap.screenHeight - 2, (byte) 0, (byte) 0, 29, 15, 36, (byte) 0, 9000);
+			Tools.addImage(0x121, x + 2, y + GameMap.screenHeight - 2, 0, 0, 29, 15, 36, 0, 9000);
 			if (Script.scriptVar[241] == 1)
 				Tools
-						.addColorString((byte) 4, "0键回家", x + 120,
+						.addColorString(4, "0键回家", x + 120,
 								y + 320 - 23, 33, 0x000000, 0xffffff, 9000);
 		}
 	}
@@ -485,7 +485,7 @@ public final class GameEngine {
 	}
 
 	public void drawShandow(int x, int y, int w, int h, int color, int drawLevel) {
-		Tools.addARC((byte) 2, x - w / 2, y - h / 2, w, h, 0, 360, true,
+		Tools.addARC(2, x - w / 2, y - h / 2, w, h, 0, 360, true,
 				Graphics.TOP | Graphics.LEFT, color, drawLevel);
 	}
 
@@ -576,14 +576,14 @@ public final class GameEngine {
 		if (screenFlashTime != 0) {
 			screenFlashTime--;
 			if (screenFlashTime % 2 != 0)
-				Tools.addRect((byte) 1, GameMap.setOffX, GameMap.setOffY,
+				Tools.addRect(1, GameMap.setOffX, GameMap.setOffY,
 						GameMap.screenWidth, GameMap.screenHeight, true,
 						Graphics.TOP | Graphics.LEFT, screenFlashColor, 4999);
 		}
 	}
 
 	static void drawColorScreenBG(int color, int drawLevel) {
-		Tools.addRect((byte) 1, GameMap.setOffX, GameMap.setOffY - 20,
+		Tools.addRect(1, GameMap.setOffX, GameMap.setOffY - 20,
 				GameMap.screenWidth, GameMap.screenHeight + 40, true,
 				Graphics.TOP | Graphics.LEFT, color, drawLevel);
 	}
@@ -868,9 +868,9 @@ public final class GameEngine {
 					// The two kinds take different 15-px-wide source columns (0 and 15) and
 					// different x offsets (-10 and -8). The last argument, y+30, matches the value
 					// passed to Effect.AddEffectList.
-					Tools.addImage(14, bombs[i][BOMB_X] - 10, bombs[i][BOMB_Y] - 4, 0, 0, 15, 23, 36, bombs[i][BOMB_INDEX] % 2 == 0 ? (byte) 0 : (byte) 1, bombs[i][BOMB_Y] + 30);
+					Tools.addImage(14, bombs[i][BOMB_X] - 10, bombs[i][BOMB_Y] - 4, 0, 0, 15, 23, 36, bombs[i][BOMB_INDEX] % 2 == 0 ? 0 : 1, bombs[i][BOMB_Y] + 30);
 				} else {
-					Tools.addImage(14, bombs[i][BOMB_X] - 8, bombs[i][BOMB_Y] - 4, 15, 0, 15, 23, 36, bombs[i][BOMB_INDEX] % 2 == 0 ? (byte) 0 : (byte) 1, bombs[i][BOMB_Y] + 30);
+					Tools.addImage(14, bombs[i][BOMB_X] - 8, bombs[i][BOMB_Y] - 4, 15, 0, 15, 23, 36, bombs[i][BOMB_INDEX] % 2 == 0 ? 0 : 1, bombs[i][BOMB_Y] + 30);
 				}
 
 			}
@@ -2166,7 +2166,7 @@ public final class GameEngine {
 		{
 			startPos[i][0]+=nextInt(0,rndSpeed[i][0]);
 			startPos[i][1]+=nextInt(1,rndSpeed[i][1]);
-			Tools.addImage(292,startPos[i][0],startPos[i][1],flowerClipData[nextInt(7)],20,(byte)0, layer);
+			Tools.addImage(292,startPos[i][0],startPos[i][1],flowerClipData[nextInt(7)],20,0, layer);
 		}
 		for(int i=0;i<12;i++)
 		{
@@ -2236,7 +2236,7 @@ public final class GameEngine {
 			bfPos[i][1]+=nextInt(-1,1);
 			// The layer grows with screen-relative y, so lower butterflies get higher layer
 			// values.
-			Tools.addImage(290, bfPos[i][0], bfPos[i][1], 8*motion[bfPos[i][2]], 0,8, 8, 20, (byte)0, 30+bfPos[i][1]-GameEngine.map.setOffY);
+			Tools.addImage(290, bfPos[i][0], bfPos[i][1], 8*motion[bfPos[i][2]], 0,8, 8, 20, 0, 30+bfPos[i][1]-GameEngine.map.setOffY);
 			if(++bfPos[i][2]>=motion.length)bfPos[i][2]=0;
 		}
 	}
@@ -2288,7 +2288,7 @@ public final class GameEngine {
 		for(i=0;i<CLNUM;i++){
 			clPos[i][0]+=clSpeed[i][0];
 
-			Tools.addImage(291,clPos[i][0],clPos[i][1],imgDat_cloud[type[i]],20,(byte) 1,layer);
+			Tools.addImage(291,clPos[i][0],clPos[i][1],imgDat_cloud[type[i]],20,1,layer);
 			// 120 is the width of the wider cloud frame, so a cloud is recycled only when fully
 			// off the right side, then shifted back by a screen plus 120 to re-enter from the
 			// left.
@@ -2321,7 +2321,7 @@ public final class GameEngine {
 		// the tile width, e.g. width 100 gives 2+2 = 4 tiles.
 		int addNum=240%riverW==0?1:2;
 		for(int i=0; i < 240/riverW+addNum; i++)
-			Tools.addImage(294, startX-1*bjIndex + i*riverW,startY, 20, (byte)0,layer);
+			Tools.addImage(294, startX-1*bjIndex + i*riverW,startY, 20, 0,layer);
 		bjIndex++;
 		// Wrapping at the tile width makes the scroll seamless, since a shift of one full tile
 		// looks identical to none.
@@ -2365,7 +2365,7 @@ public final class GameEngine {
 				Effect.AddEffectList(rainData[i][0],rainData[i][1],21,0,layer);
 			}
 			// rainData[i][2] selects one of two 6 px wide drop frames.
-			Tools.addImage(293,rainData[i][0],rainData[i][1],6*rainData[i][2],0,6,12,36,(byte)1,layer);
+			Tools.addImage(293,rainData[i][0],rainData[i][1],6*rainData[i][2],0,6,12,36,1,layer);
 		}
 		weatherIndex++;
 	}
@@ -2439,10 +2439,10 @@ public final class GameEngine {
     }
 
     public void drawCG1(int dl) {
-        Tools.addImage(34, 0, 0, 20, (byte)0, dl);
-        Tools.addImage(34, 128, 0, 20, (byte) 1, dl);
+        Tools.addImage(34, 0, 0, 20, 0, dl);
+        Tools.addImage(34, 128, 0, 20, 1, dl);
 
-        Tools.addImage(33, 0, map.screenHeight, 36, (byte) 0, dl);
+        Tools.addImage(33, 0, map.screenHeight, 36, 0, dl);
 
         drawFireFly(dl);
     }
@@ -2458,7 +2458,7 @@ public final class GameEngine {
         for (int i = 0; i < fireFlyData.length; i++) {
             fireFlyData[i][0] += nextInt(-1, 1);
             fireFlyData[i][1] += nextInt(-1, 1);
-            Tools.addRect((byte) 1, fireFlyData[i][0], fireFlyData[i][1], 1, 1, true, 36, fireFlyCol[fireFlyData[i][2]], dl);
+            Tools.addRect(1, fireFlyData[i][0], fireFlyData[i][1], 1, 1, true, 36, fireFlyCol[fireFlyData[i][2]], dl);
 
             // The period 10 + i differs per firefly, so their colour changes do not happen
             // together.
@@ -2499,7 +2499,7 @@ public final class GameEngine {
             // above and 22 below.
             byte sh = (byte) (showHeight[weatherIndex] / 2);
 
-            Tools.addImage(35, x, y + map.screenHeight/2 - sh, 0, 272, 240, showHeight[weatherIndex], 20, (byte) 0, dl);
+            Tools.addImage(35, x, y + map.screenHeight/2 - sh, 0, 272, 240, showHeight[weatherIndex], 20, 0, dl);
             drawCG2_4(sh, x, y, dl);
         } else if (weatherIndex < 88) {
 
@@ -2522,7 +2522,7 @@ public final class GameEngine {
             g.drawImage(Tools.getImage(35), 0, map.screenHeight / 2 + 24 + (weatherIndex - 27) * 2, 4 | 32);
             drawCG2_4(sh, x, y, dl);
         } else {
-            Tools.addImage((weatherIndex < 99 ? 35 : 35), x, y, 20, (byte) 0, dl);
+            Tools.addImage((weatherIndex < 99 ? 35 : 35), x, y, 20, 0, dl);
         }
 
         // Restore the full clip, since the branches above narrow it on the shared Graphics.
@@ -2540,8 +2540,8 @@ public final class GameEngine {
 
     void drawCG2_4(int sh, int x, int y, int dl) {
 
-        Tools.addImage(36, x, y + map.screenHeight/2 - sh, 20, (byte) 0, dl);
-        Tools.addImage(36, x, y + map.screenHeight/2 +sh, 36, (byte) 2, dl);
+        Tools.addImage(36, x, y + map.screenHeight/2 - sh, 20, 0, dl);
+        Tools.addImage(36, x, y + map.screenHeight/2 +sh, 36, 2, dl);
     }
 
     /**
@@ -2553,19 +2553,19 @@ public final class GameEngine {
      * @param dl
      */
     public void drawCG3(Graphics g, int x, int y, int dl) {
-        Tools.addImage(37, x, y, 20, (byte) 0, dl);
+        Tools.addImage(37, x, y, 20, 0, dl);
 
         // weatherIndex % 79 * 2 is the revealed width of the current row, from 0 up to 156, and
         // weatherIndex / 79 picks the row, 0..3, from the bottom up.
         for (int i = 0; i < 4; i++) {
             Tools.addImage(38, x + 199 - weatherIndex % 79 * 2, y + 132 - weatherIndex / 79 * 33,
-                    158 - weatherIndex % 79 * 2, (3 - weatherIndex / 79) * 23, weatherIndex % 79 * 2, 23, 20, (byte) 0, dl);
+                    158 - weatherIndex % 79 * 2, (3 - weatherIndex / 79) * 23, weatherIndex % 79 * 2, 23, 20, 0, dl);
         }
 
         for (int i = 0; i < 4; i++) {
             // Rows already passed are drawn at their full 158 px width.
             if (weatherIndex / 79 > i) {
-                Tools.addImage(38, x + 41, y + 132 - i * 33, 0, (3 - i) * 23, 158, 23, 20, (byte) 0, dl);
+                Tools.addImage(38, x + 41, y + 132 - i * 33, 0, (3 - i) * 23, 158, 23, 20, 0, dl);
             }
         }
 
