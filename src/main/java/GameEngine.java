@@ -553,8 +553,7 @@ public final class GameEngine {
 			enemyTeam[i][0] = dat[0];
 			enemyTeam[i][1] = dat[1];
 			enemyLevel[i] = dat[2]; //怪物等级
-			String n = (String) vEnemyNames.elementAt(i);
-			enemyNames[i] = n;
+			enemyNames[i] = (String) vEnemyNames.elementAt(i);
 		}
 		vEnemys.removeAllElements();
 		vEnemyNames.removeAllElements();
@@ -2208,8 +2207,7 @@ public final class GameEngine {
 	{
 		// Half the petals spawn just above the left half of the view, the other half just left of
 		// the upper half, both upstream of the drift.
-		byte rndHB=(byte)nextInt(0,1);
-		if(rndHB==0)
+		if(nextInt(0,1)==0)
 		{
 			startPos[i][0]=GameEngine.map.setOffX +nextInt(0,240/2);
 			startPos[i][1]=GameEngine.map.setOffY - nextInt(0,320/8);
@@ -2361,7 +2359,7 @@ public final class GameEngine {
 			{
 				rainData[i][0]=(short)(map.setOffX+nextInt(240));
 				rainData[i][1]=(short)(map.setOffY+nextInt(320));
-				rainData[i][2]=(short)(map.engine.nextInt(2));
+				rainData[i][2]=(short) map.engine.nextInt(2);
 				Effect.AddEffectList(rainData[i][0],rainData[i][1],21,0,layer);
 			}
 			// rainData[i][2] selects one of two 6 px wide drop frames.
