@@ -1660,24 +1660,24 @@ public final class GameEngine {
 		}
 	}
 	/*删除一个道具*/
-	public void removeItemByIndex(int num, byte vaule,short index) {
-		if (vaule == 1) {
+	public void removeItemByIndex(int num, byte bagType,short index) {
+		if (bagType == 1) {
 			byte[] temp = (byte[]) itemBag.elementAt(index);
 			byte numTmp = (byte) (temp[0] - num);
-			itemBag.setElementAt(new byte[] { numTmp, temp[1],vaule}, index);
-		} else if(vaule == 2){
+			itemBag.setElementAt(new byte[] { numTmp, temp[1],bagType}, index);
+		} else if(bagType == 2){
 			byte[] temp = (byte[]) fishBag.elementAt(index);
 			byte numTmp = (byte) (temp[0] - num);
-			fishBag.setElementAt(new byte[] { numTmp, temp[1],vaule}, index);
+			fishBag.setElementAt(new byte[] { numTmp, temp[1],bagType}, index);
 		}
 	}
 	/*移除道具*/
-	public void removeSelectItem(int select, byte vaule) {
-		if (vaule == 1) {
+	public void removeSelectItem(int select, byte bagType) {
+		if (bagType == 1) {
 			itemBag.removeElementAt(select);
-		} else if (vaule == 0) {
+		} else if (bagType == 0) {
 			equBag.removeElementAt(select);
-		} else if(vaule == 2){
+		} else if(bagType == 2){
 			fishBag.removeElementAt(select);
 		}
 	}
