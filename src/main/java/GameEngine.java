@@ -1458,12 +1458,12 @@ public final class GameEngine {
 	public static boolean isNew(byte bagType, byte id) {
 		if (bagType == 1) {
 			for (int i = 0; i < itemBag.size(); i++) {
-				byte[] tmp = (byte[]) itemBag.elementAt(i);
-				if (tmp[1] == id) {
+				byte[] stack = (byte[]) itemBag.elementAt(i);
+				if (stack[1] == id) {
 					// A bag counts as holding this id only if some stack of it still has room; if
 					// every stack is at 99, a new stack is opened. Equipment (type 0) always
 					// counts as new.
-					if (tmp[0] < 99) {
+					if (stack[0] < 99) {
 						return false;
 					}
 				}
@@ -1472,18 +1472,18 @@ public final class GameEngine {
 			return true;
 		} else if(bagType==2) {
 			for (int i = 0; i < fishBag.size(); i++) {
-				byte[] tmp = (byte[]) fishBag.elementAt(i);
-				if (tmp[1] == id) {
-					if (tmp[0] < 99) {
+				byte[] stack = (byte[]) fishBag.elementAt(i);
+				if (stack[1] == id) {
+					if (stack[0] < 99) {
 						return false;
 					}
 				}
 			}
 		}else if(bagType==3){
 			for (int i = 0; i < taskItemBag.size(); i++) {
-				byte[] tmp = (byte[]) taskItemBag.elementAt(i);
-				if (tmp[1] == id) {
-					if (tmp[0] < 99) {
+				byte[] stack = (byte[]) taskItemBag.elementAt(i);
+				if (stack[1] == id) {
+					if (stack[0] < 99) {
 						return false;
 					}
 				}
@@ -1512,17 +1512,17 @@ public final class GameEngine {
 	public static void addSameItem(int num, byte id, byte bagType) {
 		if (bagType == 1) {
 			for (int i = 0; i < itemBag.size(); i++) {
-				byte[] temp = (byte[]) itemBag.elementAt(i);
+				byte[] stack = (byte[]) itemBag.elementAt(i);
 				// Only a stack below 99 is topped up; full stacks are skipped so the overflow goes
 				// to another stack or a new one.
-				if (id == temp[1]&&temp[0]!=99) {
-					int numTmp = num+temp[0];
+				if (id == stack[1]&&stack[0]!=99) {
+					int total = num+stack[0];
 					itemBag.setElementAt(new byte[]{
-							(byte)(numTmp>99?99:numTmp),id,bagType}, i);
+							(byte)(total>99?99:total),id,bagType}, i);
 					// Recursion carries the overflow to further stacks: e.g. 60 added to a stack
 					// of 50 leaves it at 99 and re-adds 11; a non-positive remainder stops at
 					// addItem's num <= 0 check.
-					addItem(numTmp - 99, id, bagType);
+					addItem(total - 99, id, bagType);
 					return;
 				}
 			}
@@ -1530,23 +1530,23 @@ public final class GameEngine {
 			return;
 		} else if(bagType == 2){
 			for (int i = 0; i < fishBag.size(); i++) {
-				byte[] temp = (byte[]) fishBag.elementAt(i);
-				if (id == temp[1]&&temp[0]!=99) {
-					int numTmp = num+temp[0];
+				byte[] stack = (byte[]) fishBag.elementAt(i);
+				if (id == stack[1]&&stack[0]!=99) {
+					int total = num+stack[0];
 					fishBag.setElementAt(new byte[]{
-						(byte)(numTmp>99?99:numTmp),id,bagType}, i);
-					addItem(numTmp - 99, id, bagType);
+						(byte)(total>99?99:total),id,bagType}, i);
+					addItem(total - 99, id, bagType);
 					return;
 				}
 			}
 		}else if(bagType == 3){
 			for (int i = 0; i < taskItemBag.size(); i++) {
-				byte[] temp = (byte[]) taskItemBag.elementAt(i);
-				if (id == temp[1]&&temp[0]!=99) {
-					int numTmp = num+temp[0];					
+				byte[] stack = (byte[]) taskItemBag.elementAt(i);
+				if (id == stack[1]&&stack[0]!=99) {
+					int total = num+stack[0];					
 					taskItemBag.setElementAt(new byte[]{
-						(byte)(numTmp>99?99:numTmp),id,bagType}, i);
-					addItem(numTmp - 99, id, bagType);
+						(byte)(total>99?99:total),id,bagType}, i);
+					addItem(total - 99, id, bagType);
 					return;
 				}
 			}
@@ -1591,18 +1591,18 @@ public final class GameEngine {
 	public static void removeItem(int num, byte id, byte bagType) {
 		if (bagType == 1) {
 			for (int i = 0; i < itemBag.size(); i++) {
-				byte[] temp = (byte[]) itemBag.elementAt(i);
-				if (id == temp[1]) {
+				byte[] stack = (byte[]) itemBag.elementAt(i);
+				if (id == stack[1]) {
 					// Removal takes from the first matching stacks in bag order; a stack that is
 					// used up is removed and i is stepped back so the next entry is not skipped.
 					// If the bag holds fewer than num, all matching stacks go and nothing more
 					// happens.
-					if (temp[0] > num) {
-						byte numTmp = (byte) (temp[0] - num);
-						itemBag.setElementAt(new byte[] { numTmp, id, bagType},i);
+					if (stack[0] > num) {
+						byte left = (byte) (stack[0] - num);
+						itemBag.setElementAt(new byte[] { left, id, bagType},i);
 						return;
 					} else {						
-						num = num - temp[0];						
+						num = num - stack[0];						
 						itemBag.removeElementAt(i);
 						i--;
 						if(num==0){
@@ -1613,9 +1613,9 @@ public final class GameEngine {
 			}
 		} else if (bagType == 0) {
 			for (int i = 0; i < equBag.size(); i++) {
-				byte[] temp = (byte[]) equBag.elementAt(i);
+				byte[] stack = (byte[]) equBag.elementAt(i);
 				// Equipment entries are removed one at a time whatever num is.
-				if (id == temp[1]) {					
+				if (id == stack[1]) {					
 					equBag.removeElementAt(i);
 					return;
 				}
@@ -1623,14 +1623,14 @@ public final class GameEngine {
 
 		} else if(bagType == 2){
 			for (int i = 0; i < fishBag.size(); i++) {
-				byte[] temp = (byte[]) fishBag.elementAt(i);
-				if (id == temp[1]) {					
-					if (temp[0] > num) {
-						byte numTmp = (byte) (temp[0] - num);
-						fishBag.setElementAt(new byte[] { numTmp, id, bagType},i);
+				byte[] stack = (byte[]) fishBag.elementAt(i);
+				if (id == stack[1]) {					
+					if (stack[0] > num) {
+						byte left = (byte) (stack[0] - num);
+						fishBag.setElementAt(new byte[] { left, id, bagType},i);
 						return;
 					} else {						
-						num = num - temp[0];						
+						num = num - stack[0];						
 						fishBag.removeElementAt(i);
 						i--;
 						if(num==0){
@@ -1641,14 +1641,14 @@ public final class GameEngine {
 			}
 		} else if(bagType == 3){
 			for (int i = 0; i < taskItemBag.size(); i++) {
-				byte[] temp = (byte[]) taskItemBag.elementAt(i);
-				if (id == temp[1]) {					
-					if (temp[0] > num) {
-						byte numTmp = (byte) (temp[0] - num);
-						taskItemBag.setElementAt(new byte[] { numTmp, id, bagType},i);
+				byte[] stack = (byte[]) taskItemBag.elementAt(i);
+				if (id == stack[1]) {					
+					if (stack[0] > num) {
+						byte left = (byte) (stack[0] - num);
+						taskItemBag.setElementAt(new byte[] { left, id, bagType},i);
 						return;
 					} else {						
-						num = num - temp[0];						
+						num = num - stack[0];						
 						taskItemBag.removeElementAt(i);
 						i--;
 						if(num==0){
@@ -1662,13 +1662,13 @@ public final class GameEngine {
 	/*删除一个道具*/
 	public void removeItemByIndex(int num, byte bagType,short index) {
 		if (bagType == 1) {
-			byte[] temp = (byte[]) itemBag.elementAt(index);
-			byte numTmp = (byte) (temp[0] - num);
-			itemBag.setElementAt(new byte[] { numTmp, temp[1],bagType}, index);
+			byte[] stack = (byte[]) itemBag.elementAt(index);
+			byte left = (byte) (stack[0] - num);
+			itemBag.setElementAt(new byte[] { left, stack[1],bagType}, index);
 		} else if(bagType == 2){
-			byte[] temp = (byte[]) fishBag.elementAt(index);
-			byte numTmp = (byte) (temp[0] - num);
-			fishBag.setElementAt(new byte[] { numTmp, temp[1],bagType}, index);
+			byte[] stack = (byte[]) fishBag.elementAt(index);
+			byte left = (byte) (stack[0] - num);
+			fishBag.setElementAt(new byte[] { left, stack[1],bagType}, index);
 		}
 	}
 	/*移除道具*/
