@@ -653,21 +653,21 @@ public final class GameEngine {
 
 	public void initBomb() {
 		bombs = null;
-		short[][] temp = readItemData2("b" + map.mapID);
-		if (temp == null)
+		short[][] bombData = readItemData2("b" + map.mapID);
+		if (bombData == null)
 			return;
-		bombs = new short[temp.length][9];
+		bombs = new short[bombData.length][9];
 		for (int i = 0; i < bombs.length; i++) {
-			bombs[i][BOMB_X] = temp[i][1];
-			bombs[i][BOMB_Y] = temp[i][2];
+			bombs[i][BOMB_X] = bombData[i][1];
+			bombs[i][BOMB_Y] = bombData[i][2];
 			// A direction of -1 in the data means the enemy stands still. The other values are
 			// mapped onto DIR_* constants: data 0 becomes DIR_UP, 1 becomes DIR_RIGHT, 3 becomes
 			// DIR_LEFT, and 2 is left as is because it already equals DIR_DOWN.
-			if (temp[i][3] == -1) {
+			if (bombData[i][3] == -1) {
 				bombs[i][BOMB_DIR] = 0;
 				bombs[i][BOMB_ST] = BST_STOP;
 			} else {
-				bombs[i][BOMB_DIR] = temp[i][3];
+				bombs[i][BOMB_DIR] = bombData[i][3];
 				// 数据中的方向编号换算为 DIR_* 常量
 				switch (bombs[i][BOMB_DIR]) {
 				case 0:
@@ -1089,19 +1089,19 @@ public final class GameEngine {
 		txt = Script.loadTxt("/mainTask.txt");
 		String[] lines = Event.splitString(txt, "\n");
 		GameData.taskInfo = new String[lines.length][2];
-		String[] tmp;
+		String[] fields;
 		for (int i = 0; i < GameData.taskInfo.length; i++) {
-			tmp = Event.splitString(lines[i], " ");
-			GameData.taskInfo[i][0] = tmp[1];
-			GameData.taskInfo[i][1] = tmp[2];
+			fields = Event.splitString(lines[i], " ");
+			GameData.taskInfo[i][0] = fields[1];
+			GameData.taskInfo[i][1] = fields[2];
 		}
 		txt = Script.loadTxt("/subTask.txt");
 		lines = Event.splitString(txt, "\n");
 		GameData.subTaskInfo = new String[lines.length][2];
 		for (int i = 0; i < GameData.subTaskInfo.length; i++) {
-			tmp = Event.splitString(lines[i], " ");
-			GameData.subTaskInfo[i][0] = tmp[1];
-			GameData.subTaskInfo[i][1] = tmp[2];
+			fields = Event.splitString(lines[i], " ");
+			GameData.subTaskInfo[i][0] = fields[1];
+			GameData.subTaskInfo[i][1] = fields[2];
 		}
 	}
 
@@ -1232,12 +1232,12 @@ public final class GameEngine {
 		try {
 			motionLen = is.readByte();
 			motion = new byte[15][][];
-			int st, zs;
+			int st, frameCount;
 			for (int i = 0; i < motionLen; i++) {
 				st = is.readByte();
-				zs = is.readByte();
-				motion[st] = new byte[zs][7];
-				for (int j = 0; j < zs; j++) {
+				frameCount = is.readByte();
+				motion[st] = new byte[frameCount][7];
+				for (int j = 0; j < frameCount; j++) {
 					for (int m = 0; m < 7; m++) {
 						motion[st][j][m] = is.readByte();
 					}
@@ -1751,26 +1751,26 @@ public final class GameEngine {
 	}
 	/*装备解析字符串  */
 	public static String getBasicInfo(int index) {
-		String tmp = equip[index].level + "级使用,";
+		String info = equip[index].level + "级使用,";
 		if (equip[index].ass != 0) {
-			tmp += (equip[index].ass > 0 ? "武+" : "武") + equip[index].ass + ",";
+			info += (equip[index].ass > 0 ? "武+" : "武") + equip[index].ass + ",";
 		}
 		if (equip[index].def != 0) {
-			tmp += (equip[index].def > 0 ? "防+" : "防") + equip[index].def + ",";
+			info += (equip[index].def > 0 ? "防+" : "防") + equip[index].def + ",";
 		}
 		if (equip[index].mag != 0) {
-			tmp += (equip[index].mag > 0 ? "灵+" : "灵") + equip[index].mag + ",";
+			info += (equip[index].mag > 0 ? "灵+" : "灵") + equip[index].mag + ",";
 		}
 		if (equip[index].speed != 0) {
-			tmp += (equip[index].speed > 0 ? "速+" : "速") + equip[index].speed + ",";
+			info += (equip[index].speed > 0 ? "速+" : "速") + equip[index].speed + ",";
 		}
 		if (equip[index].luck != 0) {
-			tmp += (equip[index].luck > 0 ? "运+" : "运") + equip[index].luck + ",";
+			info += (equip[index].luck > 0 ? "运+" : "运") + equip[index].luck + ",";
 		}
 		// Drops the trailing comma; if no stat is nonzero this removes the comma after the level
 		// text.
-		tmp = tmp.substring(0, tmp.length() - 1);
-		return tmp;
+		info = info.substring(0, info.length() - 1);
+		return info;
 	}
 	
 	/**
