@@ -997,13 +997,13 @@ public final class GameEngine {
 				item[i].price = dis.readShort();
 				strBuff = new byte[dis.readShort()];
 				dis.readFully(strBuff);
-				String sp = new String(strBuff, "UTF-8");
+				String groupText = new String(strBuff, "UTF-8");
 				// The literal NULL, in any case, means the item has no raw group. Otherwise the
 				// value is comma-separated pairs, and an odd trailing value is dropped.
-				if (sp.equalsIgnoreCase("NULL")) {
+				if (groupText.equalsIgnoreCase("NULL")) {
 					item[i].rawGroup = null;
 				} else {
-					String[] params = Event.splitString(sp, ",");
+					String[] params = Event.splitString(groupText, ",");
 					item[i].rawGroup = new byte[params.length / 2][2];
 					for (int j = 0; j < params.length / 2; j++) {
 						item[i].rawGroup[j][0] = (byte) Event.sToi(params[2 * j]);
@@ -1931,11 +1931,11 @@ public final class GameEngine {
 	public static String getTalentInfo(Talent talent,int level){
 		
 		int skillIndex = 0;
-		String[] talproTmp = null;
+		String[] needTalPro = null;
 		// The property list holds maxLevel equal groups of num values, and a level selects one
 		// group, e.g. 12 values with maxLevel 3 give groups of 4, and level 1 starts at index 4.
-		String[] tmp = Event.splitString(talent.property, ",");
-		int num = tmp.length/talent.maxLevel;
+		String[] values = Event.splitString(talent.property, ",");
+		int num = values.length/talent.maxLevel;
 		int index = num * level;
 		String dec = "";
 		//主动技能
@@ -1947,7 +1947,7 @@ public final class GameEngine {
 					// For active talents the values are read from index+1 in pairs, leaving the
 					// first value of each group unused here.
 					for(int j=index+1;j<index+num;j+=2){
-						dec += getTalInfo_zdjn(skillIndex, (byte)Event.sToi(tmp[j]), (short)Event.sToi(tmp[j+1]))+",";
+						dec += getTalInfo_zdjn(skillIndex, (byte)Event.sToi(values[j]), (short)Event.sToi(values[j+1]))+",";
 					}
 				return dec.substring(0, dec.length()-1);
 			}else{
@@ -1956,18 +1956,18 @@ public final class GameEngine {
 			//特殊技能
 		}else if(talent.type==1){
 			Talent ta = tal[talent.needTal];
-			talproTmp = Event.splitString(ta.property, ",");
-			skillIndex = Event.sToi(talproTmp[0]);
+			needTalPro = Event.splitString(ta.property, ",");
+			skillIndex = Event.sToi(needTalPro[0]);
 						
 					for(int j=index;j<index+num;j+=2){
-							dec += getTalInfo_tsjn(skillIndex, (byte)Event.sToi(tmp[j]), (byte)Event.sToi(tmp[j+1]))+",";					
+							dec += getTalInfo_tsjn(skillIndex, (byte)Event.sToi(values[j]), (byte)Event.sToi(values[j+1]))+",";					
 					}
 				return dec.substring(0,dec.length()-1);
 			}else{//被动技能
 				// Passive talents read each group as (type, value) pairs for getSpecialInfo,
 				// joined without separators.
 				for(int j=index;j<index+num;j+=2){
-					dec += getSpecialInfo(Event.sToi(tmp[j]), Event.sToi(tmp[j+1]));
+					dec += getSpecialInfo(Event.sToi(values[j]), Event.sToi(values[j+1]));
 				}				
 				return dec;
 			}		
