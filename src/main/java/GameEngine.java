@@ -2329,7 +2329,7 @@ public final class GameEngine {
 	
 	short[][] rainData;
 	int rainIndex;
-	byte[] rndNum;
+	byte[] flashTimes;
 	int[] fireFlyCol;
 	short[][] fireFlyData;
 	public void initRainData()
@@ -2342,7 +2342,7 @@ public final class GameEngine {
 			rainData[i][1]=(short)(map.setOffY+nextInt(320));
 			rainData[i][2]=(short)nextInt(2);
 		}
-		rndNum=new byte[]{1,1,1,1,2,2,2,2};
+		flashTimes=new byte[]{1,1,1,1,2,2,2,2};
 		bjIndex=0;
 	}
 	public void drawRain(int layer)
@@ -2375,14 +2375,14 @@ public final class GameEngine {
 		{
 			bjIndex=0;
 			if(Tools.percent(nextInt(50))){
-			setScreenFlash(rndNum[nextInt(7)], 0xffffff);
+			setScreenFlash(flashTimes[nextInt(7)], 0xffffff);
 			}
 		}
 	}
 	void rainFree()
 	{
 		rainData=null;
-		rndNum=null;
+		flashTimes=null;
 		bjIndex=0;
 	}
 	public static final byte SK_雷光波动=1;
