@@ -503,12 +503,12 @@ public final class GameEngine {
 
 	void upDataRoleProperty() {
 
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < ROLEMAX; i++)
 			role[i].updateRoleProperty();
 	}
 
 	void updataRoleSkillByTalent() {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ROLEMAX; i++) {
 			if (role[i].talentData != null) {
 				role[i].updataRoleSkillByTalent();
 			}
@@ -564,8 +564,8 @@ public final class GameEngine {
 	}
 
 	public void initRole() {
-		role = new Fighter[4];
-		for (int i = 0; i < 4; i++) {
+		role = new Fighter[ROLEMAX];
+		for (int i = 0; i < ROLEMAX; i++) {
 			role[i] = new Fighter(this);
 			role[i].initRole((byte) i);
 		}
@@ -901,10 +901,10 @@ public final class GameEngine {
 			GameData.spriteFrameData[i] = readFrameData("/data/s" + i + "_f.bin");
 			GameData.spriteMotionData[i] = readMotionData("/data/s" + i + "_m.bin");
 		}
-		GameData.fighterClipData = new byte[4][][];
-		GameData.fighterFrameData = new byte[4][][];
-		GameData.fighterAdjustData = new byte[4][][];
-		for (int i = 0; i < 4; i++) {
+		GameData.fighterClipData = new byte[ROLEMAX][][];
+		GameData.fighterFrameData = new byte[ROLEMAX][][];
+		GameData.fighterAdjustData = new byte[ROLEMAX][][];
+		for (int i = 0; i < ROLEMAX; i++) {
 			GameData.fighterClipData[i] = readClipData("/data/r" + i + "_c.bin");
 			GameData.fighterFrameData[i] = readFrameData("/data/r" + i + "_f.bin");
 		}
@@ -912,10 +912,10 @@ public final class GameEngine {
 		for (int i = 0; i < GameData.fighterAdjustData.length; i++) {
 			GameData.fighterAdjustData[i] = readClipData("/data/adjust" + i + ".bin");
 		}
-		GameData.enemyClipData = new byte[26][][];
-		GameData.enemyFrameData = new byte[26][][];
-		GameData.enemyAdjustData = new byte[26][][];
-		for (int i = 0; i < 26; i++) {
+		GameData.enemyClipData = new byte[ENEMYMAX][][];
+		GameData.enemyFrameData = new byte[ENEMYMAX][][];
+		GameData.enemyAdjustData = new byte[ENEMYMAX][][];
+		for (int i = 0; i < ENEMYMAX; i++) {
 			GameData.enemyClipData[i] = readClipData("/data/f" + i + "_c.bin");
 			GameData.enemyFrameData[i] = readFrameData("/data/f" + i + "_f.bin");
 		}
