@@ -1356,13 +1356,13 @@ public final class GameEngine {
 	public boolean canUseSkill(Fighter fighter,Skill sk,boolean isFight){
 		// useCondition 0 never allows use; 3 allows use anywhere, 2 only in fights, 1 only outside
 		// them. MP and EP must both cover the reduced cost.
-		if(sk.useCondition!=0
+		if(sk.useCondition!=Skill.UC_不可
 				&&(fighter.mp>=getLossValue(sk.lossMP, fighter.reduce)
 				&&fighter.ep>=getLossValue(sk.lossEP, fighter.reduce))){			
-			if(sk.useCondition==3){
+			if(sk.useCondition==Skill.UC_不限){
 				return true;
 			}else{
-				return isFight?sk.useCondition==2:sk.useCondition==1;
+				return isFight?sk.useCondition==Skill.UC_战斗中:sk.useCondition==Skill.UC_非战斗;
 			}
 		}else{
 			return false;
