@@ -1310,19 +1310,19 @@ public final class GameEngine {
 	public boolean checkOneNeedItem(byte roleInd, Item ite) {
 		Fighter f = role[roleTeam[roleInd]];
 		switch (ite.type) {
-			case 0:
+			case Item.IT_补红:
 				if (f.hp == f.hp_max) {
 					MyGameCanvas.setInfo(new String[]{"生命已满"});
 					return false;
 				}
 				break;
-			case 1:
+			case Item.IT_补蓝:
 				if (f.mp == f.mp_max) {
 					MyGameCanvas.setInfo(new String[]{"内力已满"});
 					return false;
 				}
 				break;
-			case 2:
+			case Item.IT_补红蓝:
 				if (f.hp == f.hp_max && f.mp == f.mp_max) {
 					MyGameCanvas.setInfo(new String[]{"生命内力已满"});
 					return false;
@@ -1840,7 +1840,7 @@ public final class GameEngine {
 	}
 	
 	static String getItemRange(Item ite){
-		if(ite.type==5||ite.type==6){
+		if(ite.type==Item.IT_加属性||ite.type==Item.IT_武器油){
 			return "";
 		}
 		switch(ite.range){
@@ -1849,7 +1849,7 @@ public final class GameEngine {
 		case 3:
 			return "群体";
 		case 0:
-			if(ite.type==8){
+			if(ite.type==Item.IT_避怪){
 				return "一定时间内不会遇到敌人";
 			}else{
 				return "用于钓鱼";
@@ -1860,21 +1860,21 @@ public final class GameEngine {
 	
 	static String getItemType(Item ite){
 		switch(ite.type){
-		case 0:
+		case Item.IT_补红:
 			return "恢复";
-		case 1:
+		case Item.IT_补蓝:
 			return "恢复";
-		case 2:
+		case Item.IT_补红蓝:
 			return "恢复";
-		case 3:
+		case Item.IT_解状态:
 			return "解除中毒，昏迷状态";
-		case 4:
+		case Item.IT_复活:
 			return "复活";
-		case 5:
+		case Item.IT_加属性:
 			return "";
-		case 7:
+		case Item.IT_团队BUFF:
 			return "";
-		case 6:
+		case Item.IT_武器油:
 			return getSpecialInfo(ite.property1, ite.property2);
 		}
 		return "";
@@ -1884,29 +1884,29 @@ public final class GameEngine {
 	static String getItemVaule(Item ite){
 		switch(ite.type){
 		// With range 1 or 3 these cases return; any other range falls through to the next case.
-		case 0:
+		case Item.IT_补红:
 			if(ite.range==1){
 				return ite.property1+"%生命"
 					+(ite.property2==0?"":"+"+ite.property2+"点生命");
 			}else if(ite.range==3){
 				return ite.property1+"%生命";
 			}
-		case 1:
+		case Item.IT_补蓝:
 			if(ite.range==1){
 				return ite.property1+"%内力"
 					+(ite.property2==0?"":"+"+ite.property2+"点内力");
 			}else if(ite.range==3){
 				return ite.property1+"%内力";
 			}
-		case 2:
+		case Item.IT_补红蓝:
 			return ite.property1+"%生命和"+ite.property2+"%内力";
-		case 3:
+		case Item.IT_解状态:
 			return "";
-		case 4:
+		case Item.IT_复活:
 			return ",并恢复"+ite.property1+"%生命";
-		case 6:
+		case Item.IT_武器油:
 			return "，用于装备附魔";
-		case 5:
+		case Item.IT_加属性:
 			return "永久增加"+getItemBasicPropertyInfo(ite.property1)+ite.property2+"点";
 		}
 		return "";
@@ -1914,13 +1914,13 @@ public final class GameEngine {
 	
 	static String getItemBasicPropertyInfo(short pro){
 		switch(pro){
-		case 0:
+		case Item.APT_永久增血:
 			return "生命上限";
-		case 1:
+		case Item.APT_永久增蓝:
 			return "内力上限";
-		case 2:
+		case Item.APT_永久增武:
 			return "【武】";
-		case 3:
+		case Item.APT_永久增灵:
 			return "【灵】";
 		}
 		return "";
