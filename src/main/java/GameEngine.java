@@ -2008,18 +2008,18 @@ public final class GameEngine {
 	{
 		// buff[0] is the buff type and buff[3] its duration in rounds; the sign of talentValue
 		// picks increase or decrease and Math.abs prints the magnitude.
-		switch(s.buff[0])
+		switch(s.buff[Skill.B_类型])
 		{
 		case 8:
-			return "目标速度"+(talentValue>0?"增加":"降低")+Math.abs(talentValue)+"%,持续"+s.buff[3]+"回合";
+			return "目标速度"+(talentValue>0?"增加":"降低")+Math.abs(talentValue)+"%,持续"+s.buff[Skill.B_回合]+"回合";
 		case 3:
-			return "每回合恢复生命"+talentValue+"%,持续"+s.buff[3]+"回合";
+			return "每回合恢复生命"+talentValue+"%,持续"+s.buff[Skill.B_回合]+"回合";
 		case 2:
-			return "100%几率中"+talentValue+"点毒,持续"+s.buff[3]+"回合";
+			return "100%几率中"+talentValue+"点毒,持续"+s.buff[Skill.B_回合]+"回合";
 		case 5:
-			return "所有攻击"+(talentValue>0?"增加":"降低")+Math.abs(talentValue)+"%,持续"+s.buff[3]+"回合";
+			return "所有攻击"+(talentValue>0?"增加":"降低")+Math.abs(talentValue)+"%,持续"+s.buff[Skill.B_回合]+"回合";
 		case 6:
-			return "物理防御"+(talentValue>0?"增加":"降低")+Math.abs(talentValue)+"%,持续"+s.buff[3]+"回合";
+			return "物理防御"+(talentValue>0?"增加":"降低")+Math.abs(talentValue)+"%,持续"+s.buff[Skill.B_回合]+"回合";
 		}
 		return "";
 	}
@@ -2029,7 +2029,7 @@ public final class GameEngine {
 		case 1:
 			return "提升"+talentValue+"%"+(sk[skill].formula==2?"物理":"魔法")+"伤害";
 		case 2:
-			return talentValue+"%几率"+(sk[skill].buff==null?"":getBuffName((byte)sk[skill].buff[0]));
+			return talentValue+"%几率"+(sk[skill].buff==null?"":getBuffName((byte)sk[skill].buff[Skill.B_类型]));
 		case 3:
 			return talentValue+"点";
 		case 4:
@@ -2114,14 +2114,14 @@ public final class GameEngine {
 					return "恢复生命"+s.numHurt+"点";
 				else
 				{
-					switch(s.buff[0])
+					switch(s.buff[Skill.B_类型])
 					{
 					case 5:
-						return "所有攻击增加"+s.buff[2]+"%";
+						return "所有攻击增加"+s.buff[Skill.B_数值]+"%";
 					case 6:
-						return "外功防御"+(s.buff[2]>0?"增加":"降低")+Math.abs(s.buff[2])+"%";
+						return "外功防御"+(s.buff[Skill.B_数值]>0?"增加":"降低")+Math.abs(s.buff[Skill.B_数值])+"%";
 					case 8:
-						return "速度"+(s.buff[2]>0?"增加":"降低")+Math.abs(s.buff[2])+"%";
+						return "速度"+(s.buff[Skill.B_数值]>0?"增加":"降低")+Math.abs(s.buff[Skill.B_数值])+"%";
 					}
 				}
 			}
@@ -2130,12 +2130,12 @@ public final class GameEngine {
 			return null;
 		}
 		// remaining cases are described by their lasting buff
-		switch(s.buff[0])
+		switch(s.buff[Skill.B_类型])
 		{
 		case 3:
-			return "每回合恢复生命"+s.buff[2]+"%,持续"+s.buff[3]+"回合";
+			return "每回合恢复生命"+s.buff[Skill.B_数值]+"%,持续"+s.buff[Skill.B_回合]+"回合";
 		case 2:
-			return s.buff[1]+"%几率1回合受持续伤害"+s.buff[2]+"点";
+			return s.buff[Skill.B_命中]+"%几率1回合受持续伤害"+s.buff[Skill.B_数值]+"点";
 		}
 		return null;
 	}
