@@ -1781,49 +1781,49 @@ public final class GameEngine {
 			return null;
 		}
 		switch(type){
-		case 0:
+		case Equipment.TE_血上限:
 			return "生命上限提高"+vaule+"%";
-		case 1:
+		case Equipment.TE_蓝上限:
 			return "内力上限提高"+vaule+"%";
-		case 2:
+		case Equipment.TE_气上限:
 			return "气力上限提高"+vaule+"点";
-		case 3:
+		case Equipment.TE_连击率:
 			return "连击率提高"+vaule+"%";
-		case 4:
+		case Equipment.TE_反击率:
 			return "反击率提高"+vaule+"%";
-		case 5:
+		case Equipment.TE_吸血率:
 			return "吸血率提高"+vaule+"%";
-		case 6:
+		case Equipment.TE_物伤减免:
 			return "外功伤害减免"+vaule+"%";
-		case 7:
+		case Equipment.TE_魔伤减免:
 			return "内力伤害减免"+vaule+"%";
-		case 8:
+		case Equipment.TE_伤害增加率:
 			return "所有攻击提高"+vaule+"%";
-		case 9:
+		case Equipment.TE_逃跑成功率:
 			return "逃跑成功率提高"+vaule+"%";
-		case 10:
+		case Equipment.TE_药品回复率:
 			return "恢复药品效果提高"+vaule+"%";
-		case 11:
+		case Equipment.TE_生命恢复率:
 			return "每回合恢复"+vaule+"%生命";
-		case 12:
+		case Equipment.TE_魔法恢复率:
 			return "每回合恢复"+vaule+"%内力";
-		case 13:
+		case Equipment.TE_持续伤害免:
 			return "抵抗中毒几率提高"+vaule+"%";
-		case 14:
+		case Equipment.TE_晕免:
 			return "抵抗昏迷几率提高"+vaule+"%";
-		case 15:
+		case Equipment.TE_减少消耗率:
 			return "施放技能时消耗降低"+vaule+"%";
 			
-		case 16:
+		case Equipment.TE_经验获取率:
 			return "获取经验提高"+vaule+"%";
 			
-		case 17:
+		case Equipment.TE_怒气增加值:
 			return "产生气力时多获得"+vaule+"点";
 			
-		case 18:
+		case Equipment.TE_爆击率:
 			return "暴击几率提高"+vaule+"%";
 			
-		case 19:
+		case Equipment.TE_速度档:
 			return "战斗中行动速度提高"+vaule+"%";
 		}
 		return null;
