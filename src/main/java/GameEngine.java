@@ -2076,19 +2076,19 @@ public final class GameEngine {
 	{
 		switch(range)
 		{
-		case 1:
+		case Skill.R_己方单体:
 			return "己单体";
-		case 2: 
+		case Skill.R_己方两目标: 
 			return "己两目标";
-		case 3: 
+		case Skill.R_己方群体: 
 			return "己群体";
-		case 4: 
+		case Skill.R_敌方单体: 
 			return "敌单体";
-		case 5: 
+		case Skill.R_敌方两目标: 
 			return "敌两目标";
-		case 6: 
+		case Skill.R_敌方群体: 
 			return "敌群体";
-		case 7:
+		case Skill.R_己方死亡体:
 			return "己方死亡体";
 		}
 		return "";
