@@ -1977,7 +1977,7 @@ public final class GameEngine {
 	{
 		switch (talentIndex){
 		case 1:
-			return talentValue+"%"+(sk[skill].formula==2?"物理":"魔法")+"攻击";
+			return talentValue+"%"+(sk[skill].formula==Skill.ST_物理伤害?"物理":"魔法")+"攻击";
 		case 2:
 			// The special-effect prefix is added only for skills without a buff, so buffed skills
 			// show just the number.
@@ -2027,7 +2027,7 @@ public final class GameEngine {
 	{
 		switch (talentIndex){
 		case 1:
-			return "提升"+talentValue+"%"+(sk[skill].formula==2?"物理":"魔法")+"伤害";
+			return "提升"+talentValue+"%"+(sk[skill].formula==Skill.ST_物理伤害?"物理":"魔法")+"伤害";
 		case 2:
 			return talentValue+"%几率"+(sk[skill].buff==null?"":getBuffName((byte)sk[skill].buff[Skill.B_类型]));
 		case 3:
@@ -2097,13 +2097,13 @@ public final class GameEngine {
 	{
 		switch(s.formula)
 		{
-		case 0:
+		case Skill.ST_比例数值伤害:
 			break;
-		case 2:
+		case Skill.ST_物理伤害:
 			return "外功伤害";
-		case 3:
+		case Skill.ST_魔法伤害:
 			return "内功伤害";
-		case 4:
+		case Skill.ST_辅助:
 			if(s.removeBuff==1)
 				return "复活";
 			else if(s.removeBuff==9)
