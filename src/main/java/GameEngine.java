@@ -1456,7 +1456,7 @@ public final class GameEngine {
 	}
 	/*判断是否为新类型道具*/
 	public static boolean isNew(byte bagType, byte id) {
-		if (bagType == 1) {
+		if (bagType == BT_道具) {
 			for (int i = 0; i < itemBag.size(); i++) {
 				byte[] stack = (byte[]) itemBag.elementAt(i);
 				if (stack[1] == id) {
@@ -1468,9 +1468,9 @@ public final class GameEngine {
 					}
 				}
 			}
-		} else if (bagType == 0) {
+		} else if (bagType == BT_装备) {
 			return true;
-		} else if(bagType==2) {
+		} else if(bagType==BT_原料) {
 			for (int i = 0; i < fishBag.size(); i++) {
 				byte[] stack = (byte[]) fishBag.elementAt(i);
 				if (stack[1] == id) {
@@ -1479,7 +1479,7 @@ public final class GameEngine {
 					}
 				}
 			}
-		}else if(bagType==3){
+		}else if(bagType==BT_任务道具){
 			for (int i = 0; i < taskItemBag.size(); i++) {
 				byte[] stack = (byte[]) taskItemBag.elementAt(i);
 				if (stack[1] == id) {
@@ -1498,7 +1498,7 @@ public final class GameEngine {
 	public static void addItem(int num, byte id, byte bagType) {
 		// Equipment is let through with any count, since each piece is its own entry; other bags
 		// ignore zero or negative counts.
-		if (bagType != 0 && num <= 0) {
+		if (bagType != BT_装备 && num <= 0) {
 			return;
 		}
 		/* 是否新类 */
@@ -1510,7 +1510,7 @@ public final class GameEngine {
 	}
 
 	public static void addSameItem(int num, byte id, byte bagType) {
-		if (bagType == 1) {
+		if (bagType == BT_道具) {
 			for (int i = 0; i < itemBag.size(); i++) {
 				byte[] stack = (byte[]) itemBag.elementAt(i);
 				// Only a stack below 99 is topped up; full stacks are skipped so the overflow goes
@@ -1526,9 +1526,9 @@ public final class GameEngine {
 					return;
 				}
 			}
-		} else if (bagType == 0) {
+		} else if (bagType == BT_装备) {
 			return;
-		} else if(bagType == 2){
+		} else if(bagType == BT_原料){
 			for (int i = 0; i < fishBag.size(); i++) {
 				byte[] stack = (byte[]) fishBag.elementAt(i);
 				if (id == stack[1]&&stack[0]!=99) {
@@ -1539,7 +1539,7 @@ public final class GameEngine {
 					return;
 				}
 			}
-		}else if(bagType == 3){
+		}else if(bagType == BT_任务道具){
 			for (int i = 0; i < taskItemBag.size(); i++) {
 				byte[] stack = (byte[]) taskItemBag.elementAt(i);
 				if (id == stack[1]&&stack[0]!=99) {
@@ -1573,23 +1573,23 @@ public final class GameEngine {
 	/*处理数据 */
 	public static void addNewItem(byte[] addData, byte bagType) {
 		switch (bagType) {
-		case 1:			
+		case BT_道具:			
 			itemBag.addElement(addData);
 			break;
-		case 0:
+		case BT_装备:
 			equBag.addElement(addData);
 			break;
-		case 2:
+		case BT_原料:
 			fishBag.addElement(addData);
 			break;
-		case 3:
+		case BT_任务道具:
 			taskItemBag.addElement(addData);
 			break;
 		}
 	}
 	/*删除道具  */
 	public static void removeItem(int num, byte id, byte bagType) {
-		if (bagType == 1) {
+		if (bagType == BT_道具) {
 			for (int i = 0; i < itemBag.size(); i++) {
 				byte[] stack = (byte[]) itemBag.elementAt(i);
 				if (id == stack[1]) {
@@ -1611,7 +1611,7 @@ public final class GameEngine {
 					}
 				}
 			}
-		} else if (bagType == 0) {
+		} else if (bagType == BT_装备) {
 			for (int i = 0; i < equBag.size(); i++) {
 				byte[] stack = (byte[]) equBag.elementAt(i);
 				// Equipment entries are removed one at a time whatever num is.
@@ -1621,7 +1621,7 @@ public final class GameEngine {
 				}
 			}
 
-		} else if(bagType == 2){
+		} else if(bagType == BT_原料){
 			for (int i = 0; i < fishBag.size(); i++) {
 				byte[] stack = (byte[]) fishBag.elementAt(i);
 				if (id == stack[1]) {					
@@ -1639,7 +1639,7 @@ public final class GameEngine {
 					}
 				}
 			}
-		} else if(bagType == 3){
+		} else if(bagType == BT_任务道具){
 			for (int i = 0; i < taskItemBag.size(); i++) {
 				byte[] stack = (byte[]) taskItemBag.elementAt(i);
 				if (id == stack[1]) {					
@@ -1661,11 +1661,11 @@ public final class GameEngine {
 	}
 	/*删除一个道具*/
 	public void removeItemByIndex(int num, byte bagType,short index) {
-		if (bagType == 1) {
+		if (bagType == BT_道具) {
 			byte[] stack = (byte[]) itemBag.elementAt(index);
 			byte left = (byte) (stack[0] - num);
 			itemBag.setElementAt(new byte[] { left, stack[1],bagType}, index);
-		} else if(bagType == 2){
+		} else if(bagType == BT_原料){
 			byte[] stack = (byte[]) fishBag.elementAt(index);
 			byte left = (byte) (stack[0] - num);
 			fishBag.setElementAt(new byte[] { left, stack[1],bagType}, index);
@@ -1673,11 +1673,11 @@ public final class GameEngine {
 	}
 	/*移除道具*/
 	public void removeSelectItem(int select, byte bagType) {
-		if (bagType == 1) {
+		if (bagType == BT_道具) {
 			itemBag.removeElementAt(select);
-		} else if (bagType == 0) {
+		} else if (bagType == BT_装备) {
 			equBag.removeElementAt(select);
-		} else if(bagType == 2){
+		} else if(bagType == BT_原料){
 			fishBag.removeElementAt(select);
 		}
 	}
