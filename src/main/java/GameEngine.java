@@ -1459,11 +1459,11 @@ public final class GameEngine {
 		if (bagType == BT_道具) {
 			for (int i = 0; i < itemBag.size(); i++) {
 				byte[] stack = (byte[]) itemBag.elementAt(i);
-				if (stack[1] == id) {
+				if (stack[B_编号] == id) {
 					// A bag counts as holding this id only if some stack of it still has room; if
 					// every stack is at 99, a new stack is opened. Equipment (type 0) always
 					// counts as new.
-					if (stack[0] < 99) {
+					if (stack[B_数量] < 99) {
 						return false;
 					}
 				}
@@ -1473,8 +1473,8 @@ public final class GameEngine {
 		} else if(bagType==BT_原料) {
 			for (int i = 0; i < fishBag.size(); i++) {
 				byte[] stack = (byte[]) fishBag.elementAt(i);
-				if (stack[1] == id) {
-					if (stack[0] < 99) {
+				if (stack[B_编号] == id) {
+					if (stack[B_数量] < 99) {
 						return false;
 					}
 				}
@@ -1482,8 +1482,8 @@ public final class GameEngine {
 		}else if(bagType==BT_任务道具){
 			for (int i = 0; i < taskItemBag.size(); i++) {
 				byte[] stack = (byte[]) taskItemBag.elementAt(i);
-				if (stack[1] == id) {
-					if (stack[0] < 99) {
+				if (stack[B_编号] == id) {
+					if (stack[B_数量] < 99) {
 						return false;
 					}
 				}
@@ -1515,8 +1515,8 @@ public final class GameEngine {
 				byte[] stack = (byte[]) itemBag.elementAt(i);
 				// Only a stack below 99 is topped up; full stacks are skipped so the overflow goes
 				// to another stack or a new one.
-				if (id == stack[1]&&stack[0]!=99) {
-					int total = num+stack[0];
+				if (id == stack[B_编号]&&stack[B_数量]!=99) {
+					int total = num+stack[B_数量];
 					itemBag.setElementAt(new byte[]{
 							(byte)(total>99?99:total),id,bagType}, i);
 					// Recursion carries the overflow to further stacks: e.g. 60 added to a stack
@@ -1531,8 +1531,8 @@ public final class GameEngine {
 		} else if(bagType == BT_原料){
 			for (int i = 0; i < fishBag.size(); i++) {
 				byte[] stack = (byte[]) fishBag.elementAt(i);
-				if (id == stack[1]&&stack[0]!=99) {
-					int total = num+stack[0];
+				if (id == stack[B_编号]&&stack[B_数量]!=99) {
+					int total = num+stack[B_数量];
 					fishBag.setElementAt(new byte[]{
 						(byte)(total>99?99:total),id,bagType}, i);
 					addItem(total - 99, id, bagType);
@@ -1542,8 +1542,8 @@ public final class GameEngine {
 		}else if(bagType == BT_任务道具){
 			for (int i = 0; i < taskItemBag.size(); i++) {
 				byte[] stack = (byte[]) taskItemBag.elementAt(i);
-				if (id == stack[1]&&stack[0]!=99) {
-					int total = num+stack[0];					
+				if (id == stack[B_编号]&&stack[B_数量]!=99) {
+					int total = num+stack[B_数量];					
 					taskItemBag.setElementAt(new byte[]{
 						(byte)(total>99?99:total),id,bagType}, i);
 					addItem(total - 99, id, bagType);
@@ -1592,17 +1592,17 @@ public final class GameEngine {
 		if (bagType == BT_道具) {
 			for (int i = 0; i < itemBag.size(); i++) {
 				byte[] stack = (byte[]) itemBag.elementAt(i);
-				if (id == stack[1]) {
+				if (id == stack[B_编号]) {
 					// Removal takes from the first matching stacks in bag order; a stack that is
 					// used up is removed and i is stepped back so the next entry is not skipped.
 					// If the bag holds fewer than num, all matching stacks go and nothing more
 					// happens.
-					if (stack[0] > num) {
-						byte left = (byte) (stack[0] - num);
+					if (stack[B_数量] > num) {
+						byte left = (byte) (stack[B_数量] - num);
 						itemBag.setElementAt(new byte[] { left, id, bagType},i);
 						return;
 					} else {						
-						num = num - stack[0];						
+						num = num - stack[B_数量];						
 						itemBag.removeElementAt(i);
 						i--;
 						if(num==0){
@@ -1615,7 +1615,7 @@ public final class GameEngine {
 			for (int i = 0; i < equBag.size(); i++) {
 				byte[] stack = (byte[]) equBag.elementAt(i);
 				// Equipment entries are removed one at a time whatever num is.
-				if (id == stack[1]) {					
+				if (id == stack[B_编号]) {					
 					equBag.removeElementAt(i);
 					return;
 				}
@@ -1624,13 +1624,13 @@ public final class GameEngine {
 		} else if(bagType == BT_原料){
 			for (int i = 0; i < fishBag.size(); i++) {
 				byte[] stack = (byte[]) fishBag.elementAt(i);
-				if (id == stack[1]) {					
-					if (stack[0] > num) {
-						byte left = (byte) (stack[0] - num);
+				if (id == stack[B_编号]) {					
+					if (stack[B_数量] > num) {
+						byte left = (byte) (stack[B_数量] - num);
 						fishBag.setElementAt(new byte[] { left, id, bagType},i);
 						return;
 					} else {						
-						num = num - stack[0];						
+						num = num - stack[B_数量];						
 						fishBag.removeElementAt(i);
 						i--;
 						if(num==0){
@@ -1642,13 +1642,13 @@ public final class GameEngine {
 		} else if(bagType == BT_任务道具){
 			for (int i = 0; i < taskItemBag.size(); i++) {
 				byte[] stack = (byte[]) taskItemBag.elementAt(i);
-				if (id == stack[1]) {					
-					if (stack[0] > num) {
-						byte left = (byte) (stack[0] - num);
+				if (id == stack[B_编号]) {					
+					if (stack[B_数量] > num) {
+						byte left = (byte) (stack[B_数量] - num);
 						taskItemBag.setElementAt(new byte[] { left, id, bagType},i);
 						return;
 					} else {						
-						num = num - stack[0];						
+						num = num - stack[B_数量];						
 						taskItemBag.removeElementAt(i);
 						i--;
 						if(num==0){
@@ -1663,12 +1663,12 @@ public final class GameEngine {
 	public void removeItemByIndex(int num, byte bagType,short index) {
 		if (bagType == BT_道具) {
 			byte[] stack = (byte[]) itemBag.elementAt(index);
-			byte left = (byte) (stack[0] - num);
-			itemBag.setElementAt(new byte[] { left, stack[1],bagType}, index);
+			byte left = (byte) (stack[B_数量] - num);
+			itemBag.setElementAt(new byte[] { left, stack[B_编号],bagType}, index);
 		} else if(bagType == BT_原料){
 			byte[] stack = (byte[]) fishBag.elementAt(index);
-			byte left = (byte) (stack[0] - num);
-			fishBag.setElementAt(new byte[] { left, stack[1],bagType}, index);
+			byte left = (byte) (stack[B_数量] - num);
+			fishBag.setElementAt(new byte[] { left, stack[B_编号],bagType}, index);
 		}
 	}
 	/*移除道具*/
