@@ -72,7 +72,7 @@ public final class GameEngine {
 		drawAmout = 12;
 		me = this;
 		canvas = MyGameCanvas.me;
-		map = new GameMap(this, 240, 320);
+		map = new GameMap(this, MyGameCanvas.SCREEN_WIDTH, MyGameCanvas.SCREEN_HEIGHT);
 		battle = new Battle(this);
 		eft = new Effect(this);
 	}
@@ -387,7 +387,7 @@ public final class GameEngine {
 			if (Script.scriptVar[241] == 1)
 				Tools
 						.addColorString(4, "0键回家", x + 120,
-								y + 320 - 23, 33, 0x000000, 0xffffff, 9000);
+								y + MyGameCanvas.SCREEN_HEIGHT - 23, 33, 0x000000, 0xffffff, 9000);
 		}
 	}
 
@@ -2171,8 +2171,8 @@ public final class GameEngine {
 		{
 			// A petal is respawned once it drifts past the right edge plus a 10 px margin or below
 			// the bottom of the 240x320 view.
-			if(startPos[i][0]<GameEngine.map.setOffX+240+10
-					&&startPos[i][1]<GameEngine.map.setOffY+320)
+			if(startPos[i][0]<GameEngine.map.setOffX+MyGameCanvas.SCREEN_WIDTH+10
+					&&startPos[i][1]<GameEngine.map.setOffY+MyGameCanvas.SCREEN_HEIGHT)
 				continue;
 			initOneFlower(i);
 		}
@@ -2209,11 +2209,11 @@ public final class GameEngine {
 		// the upper half, both upstream of the drift.
 		if(nextInt(0,1)==0)
 		{
-			startPos[i][0]=GameEngine.map.setOffX +nextInt(0,240/2);
-			startPos[i][1]=GameEngine.map.setOffY - nextInt(0,320/8);
+			startPos[i][0]=GameEngine.map.setOffX +nextInt(0,MyGameCanvas.SCREEN_WIDTH/2);
+			startPos[i][1]=GameEngine.map.setOffY - nextInt(0,MyGameCanvas.SCREEN_HEIGHT/8);
 		}else{
-			startPos[i][0]=GameEngine.map.setOffX -nextInt(0,240/8);
-			startPos[i][1]=GameEngine.map.setOffY +nextInt(0,320/2);
+			startPos[i][0]=GameEngine.map.setOffX -nextInt(0,MyGameCanvas.SCREEN_WIDTH/8);
+			startPos[i][1]=GameEngine.map.setOffY +nextInt(0,MyGameCanvas.SCREEN_HEIGHT/2);
 		}
 	}
 	void flowerFree()
@@ -2317,8 +2317,8 @@ public final class GameEngine {
 		int riverW=Tools.getImage(294).getWidth();
 		// One extra tile covers the scroll shift; a second is needed when 240 is not a multiple of
 		// the tile width, e.g. width 100 gives 2+2 = 4 tiles.
-		int addNum=240%riverW==0?1:2;
-		for(int i=0; i < 240/riverW+addNum; i++)
+		int addNum=MyGameCanvas.SCREEN_WIDTH%riverW==0?1:2;
+		for(int i=0; i < MyGameCanvas.SCREEN_WIDTH/riverW+addNum; i++)
 			Tools.addImage(294, startX-1*bjIndex + i*riverW,startY, 20, 0,layer);
 		bjIndex++;
 		// Wrapping at the tile width makes the scroll seamless, since a shift of one full tile
@@ -2338,8 +2338,8 @@ public final class GameEngine {
 		weatherIndex=0;
 		for(int i=0;i<rainData.length;i++)
 		{
-			rainData[i][0]=(short)(map.setOffX+nextInt(240));
-			rainData[i][1]=(short)(map.setOffY+nextInt(320));
+			rainData[i][0]=(short)(map.setOffX+nextInt(MyGameCanvas.SCREEN_WIDTH));
+			rainData[i][1]=(short)(map.setOffY+nextInt(MyGameCanvas.SCREEN_HEIGHT));
 			rainData[i][2]=(short)nextInt(2);
 		}
 		flashTimes=new byte[]{1,1,1,1,2,2,2,2};
@@ -2357,8 +2357,8 @@ public final class GameEngine {
 			rainData[i][1]+=12;
 			if(rainData[i][0]>=map.setOffX+GameMap.screenWidth+10||rainData[i][1]>=map.setOffY+GameMap.screenHeight+20)
 			{
-				rainData[i][0]=(short)(map.setOffX+nextInt(240));
-				rainData[i][1]=(short)(map.setOffY+nextInt(320));
+				rainData[i][0]=(short)(map.setOffX+nextInt(MyGameCanvas.SCREEN_WIDTH));
+				rainData[i][1]=(short)(map.setOffY+nextInt(MyGameCanvas.SCREEN_HEIGHT));
 				rainData[i][2]=(short) map.engine.nextInt(2);
 				Effect.AddEffectList(rainData[i][0],rainData[i][1],21,0,layer);
 			}
