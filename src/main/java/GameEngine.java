@@ -1939,9 +1939,9 @@ public final class GameEngine {
 		int index = num * level;
 		String dec = "";
 		//主动技能
-		if(talent.type==0){
+		if(talent.type==Talent.TT_主动技能){
 			String[] talpro = Event.splitString(talent.property, ",");	
-			skillIndex = Event.sToi(talpro[0]);
+			skillIndex = Event.sToi(talpro[Talent.ZD_技能序号]);
 			
 			if(talpro.length>1){
 					// For active talents the values are read from index+1 in pairs, leaving the
@@ -1954,10 +1954,10 @@ public final class GameEngine {
 				return getSpeInfo_zdjn(sk[skillIndex]);				
 			}					
 			//特殊技能
-		}else if(talent.type==1){
+		}else if(talent.type==Talent.TT_提升技能){
 			Talent ta = tal[talent.needTal];
 			needTalPro = Event.splitString(ta.property, ",");
-			skillIndex = Event.sToi(needTalPro[0]);
+			skillIndex = Event.sToi(needTalPro[Talent.ZD_技能序号]);
 						
 					for(int j=index;j<index+num;j+=2){
 							dec += getTalInfo_tsjn(skillIndex, (byte)Event.sToi(values[j]), (byte)Event.sToi(values[j+1]))+",";					
@@ -1976,17 +1976,17 @@ public final class GameEngine {
 	public static String getTalInfo_zdjn(int skill,byte talentIndex,short talentValue)
 	{
 		switch (talentIndex){
-		case 1:
+		case Talent.ZD_百分比伤害:
 			return talentValue+"%"+(sk[skill].formula==Skill.ST_物理伤害?"物理":"魔法")+"攻击";
-		case 2:
+		case Talent.ZD_数值伤害:
 			// The special-effect prefix is added only for skills without a buff, so buffed skills
 			// show just the number.
 			return (sk[skill].buff==null?getSpeInfo_zdjn(sk[skill]):"")+talentValue+"点";
-		case 3:
+		case Talent.ZD_消耗气:
 			return "耗气力"+talentValue+"点";
-		case 4:
+		case Talent.ZD_消耗蓝:
 			return "耗内力"+talentValue+"点";
-		case 5:
+		case Talent.ZD_BUFF值:
 			return getBuffInfo_zdjn(sk[skill],talentValue);
 		}
 		return "";
@@ -2026,19 +2026,19 @@ public final class GameEngine {
 	public static String getTalInfo_tsjn(int skill,byte talentIndex,byte talentValue)
 	{
 		switch (talentIndex){
-		case 1:
+		case Talent.JN_百分比伤害:
 			return "提升"+talentValue+"%"+(sk[skill].formula==Skill.ST_物理伤害?"物理":"魔法")+"伤害";
-		case 2:
+		case Talent.JN_BUFF几率:
 			return talentValue+"%几率"+(sk[skill].buff==null?"":getBuffName((byte)sk[skill].buff[Skill.B_类型]));
-		case 3:
+		case Talent.JN_BUFF值:
 			return talentValue+"点";
-		case 4:
+		case Talent.JN_BUFF回合:
 			return sk[skill].buff==null?talentValue+"回合":sk[skill].name+"持续"+talentValue+"回合";
-		case 5:
+		case Talent.JN_减少消蓝比例:
 			return "内力消耗"+(talentValue>0?"减少":"增加")+Math.abs(talentValue)+"%";
-		case 6:
+		case Talent.JN_技能使用范围:
 			return "技能使用范围提升至"+getRange(talentValue);
-		case 7:
+		case Talent.JN_BUFF类型:
 			return getBuffName(talentValue);
 		}
 		return "";
