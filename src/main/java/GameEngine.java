@@ -2360,7 +2360,7 @@ public final class GameEngine {
 				rainData[i][0]=(short)(map.setOffX+nextInt(MyGameCanvas.SCREEN_WIDTH));
 				rainData[i][1]=(short)(map.setOffY+nextInt(MyGameCanvas.SCREEN_HEIGHT));
 				rainData[i][2]=(short) map.engine.nextInt(2);
-				Effect.AddEffectList(rainData[i][0],rainData[i][1],21,0,layer);
+				Effect.AddEffectList(rainData[i][0],rainData[i][1],Effect.EFFECT_RAINFLOWER,0,layer);
 			}
 			// rainData[i][2] selects one of two 6 px wide drop frames.
 			Tools.addImage(293,rainData[i][0],rainData[i][1],6*rainData[i][2],0,6,12,36,1,layer);
