@@ -64,15 +64,15 @@ public final class GameEngine {
 	int[][] rndxy;
 	short[] boxPos;
 	int tempTime = 0;
-	int f = 8;
-	int s = 36;
+	int waveStep = 8;
+	int waveSpeed = 36;
 	boolean isAuto_mg = true;
 
 	public GameEngine() {
 		drawAmout = 12;
 		me = this;
 		canvas = MyGameCanvas.me;
-		map = new GameMap(this, 240, 320);
+		map = new GameMap(this, MyGameCanvas.SCREEN_WIDTH, MyGameCanvas.SCREEN_HEIGHT);
 		battle = new Battle(this);
 		eft = new Effect(this);
 	}
@@ -112,10 +112,10 @@ public final class GameEngine {
 
 	public static void setRankEnd(int id) {
 		Battle.fujie = 5;
-		MyGameCanvas.setST((byte) 14);
+		MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 		isChangMap = true;
 		gameRank = (byte) id;
-		Event.isChangeMap = (false);
+		Event.isChangeMap = false;
 	}
 
 	public static final byte BT_装备 = 0, BT_道具 = 1, BT_原料 = 2, BT_任务道具 = 3;
@@ -129,8 +129,8 @@ public final class GameEngine {
 	static int shakeTime;
 
 	public void testAllInit() {
-		talentPoint = (123);
-		money = (999999);
+		talentPoint = 123;
+		money = 999999;
 		for (int i = 0; i < equip.length; i++)
 			getEqu_jb(i, 1);
 		for (int i = 0; i < item.length; i++)
@@ -157,7 +157,7 @@ public final class GameEngine {
 
 		MyGameCanvas.curTask++;
 
-		MyGameCanvas.setST((byte) 7);
+		MyGameCanvas.setST(MyGameCanvas.ST_PLAY);
 	}
 	static boolean isToPoint = false;
 	public void drawGame(Graphics g) {
@@ -228,12 +228,12 @@ public final class GameEngine {
 
 	public void bomb(boolean big) {
 		getEnemyTeam();
-		sprite[spriteIndex].setStates(-1);
-		Battle.canEscape = (true);
+		sprite[spriteIndex].setStates(GameSprite.ST_STOP);
+		Battle.canEscape = true;
 		Battle.canLose = false;
-		Battle.curBattleEvent = (-1);
+		Battle.curBattleEvent = -1;
 		Battle.stopBattle = false;
-		MyGameCanvas.setST((byte) 20);
+		MyGameCanvas.setST(MyGameCanvas.ST_INITBATTLE);
 		MyGameCanvas.soundPlayer.playmusic(6, -1);
 		superBomb = big;
 	}
@@ -284,9 +284,9 @@ public final class GameEngine {
 	}
 
 	public static void setPlayXY(int x, int y, int dir, boolean vis) {
-		playX = ((short) x);
-		playY = ((short) y);
-		playDir = ((short) dir);
+		playX = (short) x;
+		playY = (short) y;
+		playDir = (short) dir;
 		isVisible = vis;
 	}
 
@@ -369,7 +369,7 @@ public final class GameEngine {
 		canvas.drawBar((short) 258, canvas.barData, x + 2, y + 2
 				+ areaNameY[areaIndex], len * 20 + 16, 28,
 				810103, 2000, false);
-		Tools.addString((byte) 4, map.mapName, x + 2 + (len * 20 + 16) / 2, y
+		Tools.addString(4, map.mapName, x + 2 + (len * 20 + 16) / 2, y
 				+ 4 + 10 + areaNameY[areaIndex], 33, 7208956, 2000);
 		areaIndex++;
 		if (areaIndex >= areaNameY.length) {
@@ -380,14 +380,14 @@ public final class GameEngine {
 	byte areaIndex;
 
 	final void drawInterFace(Graphics g, int x, int y) {
-		if (MyGameCanvas.gameStatus == 7
+		if (MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY
 				&& Script.isUserCtrl) {
 			drawAreaName(x, y);
-			Tools.addImage(0x121, x + 2, y + GameMap.screenHeight - 2, (byte) 0, (byte) 0, 29, 15, 36, (byte) 0, 9000);
+			Tools.addImage(0x121, x + 2, y + GameMap.screenHeight - 2, 0, 0, 29, 15, 36, 0, 9000);
 			if (Script.scriptVar[241] == 1)
 				Tools
-						.addColorString((byte) 4, "0键回家", x + 120,
-								y + 320 - 23, 33, 0x000000, 0xffffff, 9000);
+						.addColorString(4, "0键回家", x + 120,
+								y + MyGameCanvas.SCREEN_HEIGHT - 23, 33, 0x000000, 0xffffff, 9000);
 		}
 	}
 
@@ -416,23 +416,23 @@ public final class GameEngine {
 		case 10:
 			Event.curSprite=-1;
 			areaIndex = 0;
-			gameFinish = (false);
+			gameFinish = false;
 			GameMap.setOff(0, 0);
 			roleIndex = 0;
 			isToPoint = false;
-			Battle.canLose = (false);
-			Battle.isEscape = (false);
-			GameMap.SCEEN_MOVE = (10);
+			Battle.canLose = false;
+			Battle.isEscape = false;
+			GameMap.SCEEN_MOVE = 10;
 
-			Battle.canEscape = (true);
-			MyGameCanvas.gameTime = (0);
+			Battle.canEscape = true;
+			MyGameCanvas.gameTime = 0;
 
 			spriteIndex = 0;
-			isBattle = (false);
+			isBattle = false;
 			stopBomb = false;
 			Battle.stopBattle = false;
 
-			isShowGame = (true);
+			isShowGame = true;
 			System.gc();
 
 			break;
@@ -485,7 +485,7 @@ public final class GameEngine {
 	}
 
 	public void drawShandow(int x, int y, int w, int h, int color, int drawLevel) {
-		Tools.addARC((byte) 2, x - w / 2, y - h / 2, w, h, 0, 360, true,
+		Tools.addARC(2, x - w / 2, y - h / 2, w, h, 0, 360, true,
 				Graphics.TOP | Graphics.LEFT, color, drawLevel);
 	}
 
@@ -497,18 +497,18 @@ public final class GameEngine {
 	 * visible flash. The byte cast means time * 2 must stay within 127.
 	 */
 	static void setScreenFlash(int time, int color) {
-		screenFlashTime = ((byte) (time * 2));
+		screenFlashTime = (byte) (time * 2);
 		screenFlashColor = color;
 	}
 
 	void upDataRoleProperty() {
 
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < ROLEMAX; i++)
 			role[i].updateRoleProperty();
 	}
 
 	void updataRoleSkillByTalent() {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ROLEMAX; i++) {
 			if (role[i].talentData != null) {
 				role[i].updataRoleSkillByTalent();
 			}
@@ -526,7 +526,7 @@ public final class GameEngine {
 		map.initBattleMap();
 		battle.initBattle(roleTeam, enemyTeam);
 		Battle.index = Battle.wait = 0;
-		battle.setBattleST((byte) -1);
+		battle.setBattleST(Battle.B_WAIT);
 	}
 
 	private static Vector vEnemys = new Vector();
@@ -553,20 +553,19 @@ public final class GameEngine {
 			enemyTeam[i][0] = dat[0];
 			enemyTeam[i][1] = dat[1];
 			enemyLevel[i] = dat[2]; //怪物等级
-			String n = (String) vEnemyNames.elementAt(i);
-			enemyNames[i] = n;
+			enemyNames[i] = (String) vEnemyNames.elementAt(i);
 		}
 		vEnemys.removeAllElements();
 		vEnemyNames.removeAllElements();
-		Battle.canEscape = (!boss);
-		Battle.canLose = (lost);
+		Battle.canEscape = !boss;
+		Battle.canLose = lost;
 		MyGameCanvas.soundPlayer.playmusic(7, -1);
-		MyGameCanvas.setST((byte) 20);
+		MyGameCanvas.setST(MyGameCanvas.ST_INITBATTLE);
 	}
 
 	public void initRole() {
-		role = new Fighter[4];
-		for (int i = 0; i < 4; i++) {
+		role = new Fighter[ROLEMAX];
+		for (int i = 0; i < ROLEMAX; i++) {
 			role[i] = new Fighter(this);
 			role[i].initRole((byte) i);
 		}
@@ -576,14 +575,14 @@ public final class GameEngine {
 		if (screenFlashTime != 0) {
 			screenFlashTime--;
 			if (screenFlashTime % 2 != 0)
-				Tools.addRect((byte) 1, GameMap.setOffX, GameMap.setOffY,
+				Tools.addRect(1, GameMap.setOffX, GameMap.setOffY,
 						GameMap.screenWidth, GameMap.screenHeight, true,
 						Graphics.TOP | Graphics.LEFT, screenFlashColor, 4999);
 		}
 	}
 
 	static void drawColorScreenBG(int color, int drawLevel) {
-		Tools.addRect((byte) 1, GameMap.setOffX, GameMap.setOffY - 20,
+		Tools.addRect(1, GameMap.setOffX, GameMap.setOffY - 20,
 				GameMap.screenWidth, GameMap.screenHeight + 40, true,
 				Graphics.TOP | Graphics.LEFT, color, drawLevel);
 	}
@@ -618,7 +617,7 @@ public final class GameEngine {
 		MyGameCanvas.title = t;
 		MyGameCanvas.option = s;
 		MyGameCanvas.choice = 0;
-		MyGameCanvas.setST((byte) 11);
+		MyGameCanvas.setST(MyGameCanvas.ST_CHOOSE);
 		MyGameCanvas.canUseRS = rs;
 		MyGameCanvas.isBlackInfo = false;
 	}
@@ -629,7 +628,7 @@ public final class GameEngine {
 
 	public static void toBlackStatus(String s) {
 		MyGameCanvas.index = 0;
-		MyGameCanvas.gameStatus = 25;
+		MyGameCanvas.gameStatus = MyGameCanvas.ST_BLACKWORD;
 		MyGameCanvas.blackWord = s;
 	}
 
@@ -654,21 +653,21 @@ public final class GameEngine {
 
 	public void initBomb() {
 		bombs = null;
-		short[][] temp = readItemData2("b" + map.mapID);
-		if (temp == null)
+		short[][] bombData = readItemData2("b" + map.mapID);
+		if (bombData == null)
 			return;
-		bombs = new short[temp.length][9];
+		bombs = new short[bombData.length][9];
 		for (int i = 0; i < bombs.length; i++) {
-			bombs[i][BOMB_X] = temp[i][1];
-			bombs[i][BOMB_Y] = temp[i][2];
+			bombs[i][BOMB_X] = bombData[i][1];
+			bombs[i][BOMB_Y] = bombData[i][2];
 			// A direction of -1 in the data means the enemy stands still. The other values are
 			// mapped onto DIR_* constants: data 0 becomes DIR_UP, 1 becomes DIR_RIGHT, 3 becomes
 			// DIR_LEFT, and 2 is left as is because it already equals DIR_DOWN.
-			if (temp[i][3] == -1) {
+			if (bombData[i][3] == -1) {
 				bombs[i][BOMB_DIR] = 0;
 				bombs[i][BOMB_ST] = BST_STOP;
 			} else {
-				bombs[i][BOMB_DIR] = temp[i][3];
+				bombs[i][BOMB_DIR] = bombData[i][3];
 				// 数据中的方向编号换算为 DIR_* 常量
 				switch (bombs[i][BOMB_DIR]) {
 				case 0:
@@ -683,15 +682,15 @@ public final class GameEngine {
 				}
 				bombs[i][BOMB_ST] = BST_MOVE;
 				// Each moving enemy starts a random 0..RANK_MOVE steps along its path. This second
-				// switch checks the already converted value, so case 0 shifts X for DIR_RIGHT and
-				// case 2 shifts Y for DIR_DOWN. For example, rank 5 gives 5 * BOMB_SPEED = 20
+				// switch checks the already converted value, so DIR_RIGHT shifts X and
+				// DIR_DOWN shifts Y. For example, rank 5 gives 5 * BOMB_SPEED = 20
 				// pixels.
 				bombs[i][BOMB_RANK] = (short) nextInt(RANK_MOVE);//生成怪物，几步内
 				switch (bombs[i][BOMB_DIR]) {
-				case 0:
+				case DIR_RIGHT:
 					bombs[i][BOMB_X] += bombs[i][BOMB_RANK] * BOMB_SPEED;
 					break;
-				case 2:
+				case DIR_DOWN:
 					bombs[i][BOMB_Y] += bombs[i][BOMB_RANK] * BOMB_SPEED;
 					break;
 				}
@@ -753,97 +752,97 @@ public final class GameEngine {
 			// State 4 is the post-explosion wait: the effect is spawned at timer 768 and again at
 			// 773, and at 780 the bomb returns to patrolling (state 1) with the timer reset. A
 			// timer starting at 0 takes 780 frames to get there.
-			if (bombs[i][3] == 4) {
-				if (bombs[i][8] == 768) {
-					Effect.AddEffectList(bombs[i][0], bombs[i][1], 17, 0, bombs[i][1] + 30);
+			if (bombs[i][BOMB_ST] == BST_DEAD) {
+				if (bombs[i][BOMB_TIME] == 768) {
+					Effect.AddEffectList(bombs[i][BOMB_X], bombs[i][BOMB_Y], 17, 0, bombs[i][BOMB_Y] + 30);
 				}
-				if (bombs[i][8] == 773) {
-					Effect.AddEffectList(bombs[i][0], bombs[i][1], 17, 0, bombs[i][1] + 30);
+				if (bombs[i][BOMB_TIME] == 773) {
+					Effect.AddEffectList(bombs[i][BOMB_X], bombs[i][BOMB_Y], 17, 0, bombs[i][BOMB_Y] + 30);
 				}
-				if (++bombs[i][8] >= 780) {
+				if (++bombs[i][BOMB_TIME] >= 780) {
 
-					bombs[i][3] = 1;
-					bombs[i][8] = 0;
+					bombs[i][BOMB_ST] = BST_MOVE;
+					bombs[i][BOMB_TIME] = 0;
 				}
 
 			} else {
-				switch (bombs[i][3]) {
-					case 0:
+				switch (bombs[i][BOMB_ST]) {
+					case BST_STOP:
 						// State 0 is idle: it only starts chasing once the target is within 31 px
 						// on both axes, and it ignores noBattleTime, unlike state 1.
-						if (Math.abs(bombs[i][0] - objX) < 31
-								&& Math.abs(bombs[i][1] - objY) < 31) {
-							bombs[i][3] = 2;
-							bombs[i][6] = 10;
+						if (Math.abs(bombs[i][BOMB_X] - objX) < RANK_ATTACK
+								&& Math.abs(bombs[i][BOMB_Y] - objY) < RANK_ATTACK) {
+							bombs[i][BOMB_ST] = BST_FOLLOW;
+							bombs[i][BOMB_COUNT] = FOLLOW_MAX;
 						}
 
 						break;
-					case 1:
+					case BST_MOVE:
 						int mx, my;
 						// Directions 0/1 move along x (+/-) and 2/3 along y (+/-), at 4 px per
 						// frame.
-						mx = bombs[i][2] == 0 ? 1
-								: bombs[i][2] == 1 ? -1
+						mx = bombs[i][BOMB_DIR] == DIR_RIGHT ? 1
+								: bombs[i][BOMB_DIR] == DIR_LEFT ? -1
 								: 0;
-						my = bombs[i][2] == 2 ? 1
-								: bombs[i][2] == 3 ? -1
+						my = bombs[i][BOMB_DIR] == DIR_DOWN ? 1
+								: bombs[i][BOMB_DIR] == DIR_UP ? -1
 								: 0;
-						bombs[i][0] += mx * 4;
-						bombs[i][1] += my * 4;
+						bombs[i][BOMB_X] += mx * BOMB_SPEED;
+						bombs[i][BOMB_Y] += my * BOMB_SPEED;
 						// After 13 frames the low bit of the direction is flipped (0<->1, 2<->3),
 						// so the bomb paces back and forth on one axis.
-						if (++bombs[i][4] > 12) {
-							bombs[i][4] = 0;
-							bombs[i][2] ^= 1;
+						if (++bombs[i][BOMB_RANK] > RANK_MOVE) {
+							bombs[i][BOMB_RANK] = 0;
+							bombs[i][BOMB_DIR] ^= 1;
 						}
-						if (Math.abs(bombs[i][0] - objX) < 31
-								&& Math.abs(bombs[i][1] - objY) < 31) {
+						if (Math.abs(bombs[i][BOMB_X] - objX) < RANK_ATTACK
+								&& Math.abs(bombs[i][BOMB_Y] - objY) < RANK_ATTACK) {
 							// Patrolling bombs do not begin chasing while noBattleTime is
 							// non-zero.
 							if (MyGameCanvas.noBattleTime == 0) {
-								bombs[i][3] = 2;
-								bombs[i][6] = 10;
+								bombs[i][BOMB_ST] = BST_FOLLOW;
+								bombs[i][BOMB_COUNT] = FOLLOW_MAX;
 							}
 						}
 						break;
-					case 2:
-						if (Math.abs(bombs[i][0] - objX) < 31
-								&& Math.abs(bombs[i][1] - objY) < 31) {
+					case BST_FOLLOW:
+						if (Math.abs(bombs[i][BOMB_X] - objX) < RANK_ATTACK
+								&& Math.abs(bombs[i][BOMB_Y] - objY) < RANK_ATTACK) {
 							// Chase step. Dividing by [6] makes the bomb close in faster each
 							// frame: [6] starts at 10 and drops by 1 per frame down to 1, at which
 							// point a step covers the whole remaining gap.
-							short[] speed = getSpeed(bombs[i][0], bombs[i][1], objX, objY, bombs[i][6]);
-							if (bombs[i][6] > 1) {
-								bombs[i][6]--;
+							short[] speed = getSpeed(bombs[i][BOMB_X], bombs[i][BOMB_Y], objX, objY, bombs[i][BOMB_COUNT]);
+							if (bombs[i][BOMB_COUNT] > 1) {
+								bombs[i][BOMB_COUNT]--;
 							}
-							bombs[i][0] += speed[0];
-							bombs[i][1] += speed[1];
+							bombs[i][BOMB_X] += speed[0];
+							bombs[i][BOMB_Y] += speed[1];
 							// The bomb only goes off when it is within 5 px and the game is in
 							// status 7. The sprite must also sit at its (ax, ay+1) position, so a
 							// sprite that is still moving is not hit.
-							if (Math.abs(bombs[i][0] - objX) < 5
-									&& Math.abs(bombs[i][1] - objY) < 5 && MyGameCanvas.gameStatus == 7
+							if (Math.abs(bombs[i][BOMB_X] - objX) < 5
+									&& Math.abs(bombs[i][BOMB_Y] - objY) < 5 && MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY
 									&& GameEngine.sprite[spriteIndex].x == GameEngine.sprite[spriteIndex].ax
 									&& GameEngine.sprite[spriteIndex].y == GameEngine.sprite[spriteIndex].ay + 1) {
-								bombs[i][3] = 3;
+								bombs[i][BOMB_ST] = BST_ATTACK;
 								// State is set to 3 before bomb() is called. Next frame, state 3
 								// moves straight to 4, so the explosion triggers only once.
-								bomb(bombs[i][7] == 1);
+								bomb(bombs[i][BOMB_TYPE] == 1);
 							}
 						} else {
 							// Leaving the 31 px box drops the bomb back to idle, not to patrol.
-							bombs[i][3] = 0;
+							bombs[i][BOMB_ST] = BST_STOP;
 						}
 
 						break;
-					case 3:
-						bombs[i][3] = 4;
+					case BST_ATTACK:
+						bombs[i][BOMB_ST] = BST_DEAD;
 						break;
 				}
 				// The frame counter cycles 0..2. drawBomb mirrors the image on even values, so the
 				// image flips on the frames where it reads 0 and 2.
-				if (++bombs[i][5] >= 3) {
-					bombs[i][5] = 0;
+				if (++bombs[i][BOMB_INDEX] >= 3) {
+					bombs[i][BOMB_INDEX] = 0;
 				}
 			}
 		}
@@ -855,7 +854,7 @@ public final class GameEngine {
 	 * is set, and it uses the same guards as moveBomb except isChangeMap.
 	 */
 	public void drawBomb() {
-		if (MyGameCanvas.gameStatus == 13 || MyGameCanvas.gameStatus == 14 || MyGameCanvas.gameStatus == 15
+		if (MyGameCanvas.gameStatus == MyGameCanvas.ST_START_EFFECT || MyGameCanvas.gameStatus == MyGameCanvas.ST_PASS_EFFECT || MyGameCanvas.gameStatus == MyGameCanvas.ST_READY
 				|| MyGameCanvas.stopTime != 0) {
 			return;
 		}
@@ -863,14 +862,14 @@ public final class GameEngine {
 			return;
 		}
 		for (int i = 0; i < bombs.length; i++) {
-			if (bombs[i][3] != 4) {
-				if (bombs[i][7] == 1) {
+			if (bombs[i][BOMB_ST] != BST_DEAD) {
+				if (bombs[i][BOMB_TYPE] == 1) {
 					// The two kinds take different 15-px-wide source columns (0 and 15) and
 					// different x offsets (-10 and -8). The last argument, y+30, matches the value
 					// passed to Effect.AddEffectList.
-					Tools.addImage(14, bombs[i][0] - 10, bombs[i][1] - 4, 0, 0, 15, 23, 36, bombs[i][5] % 2 == 0 ? (byte) 0 : (byte) 1, bombs[i][1] + 30);
+					Tools.addImage(14, bombs[i][BOMB_X] - 10, bombs[i][BOMB_Y] - 4, 0, 0, 15, 23, 36, bombs[i][BOMB_INDEX] % 2 == 0 ? 0 : 1, bombs[i][BOMB_Y] + 30);
 				} else {
-					Tools.addImage(14, bombs[i][0] - 8, bombs[i][1] - 4, 15, 0, 15, 23, 36, bombs[i][5] % 2 == 0 ? (byte) 0 : (byte) 1, bombs[i][1] + 30);
+					Tools.addImage(14, bombs[i][BOMB_X] - 8, bombs[i][BOMB_Y] - 4, 15, 0, 15, 23, 36, bombs[i][BOMB_INDEX] % 2 == 0 ? 0 : 1, bombs[i][BOMB_Y] + 30);
 				}
 
 			}
@@ -902,10 +901,10 @@ public final class GameEngine {
 			GameData.spriteFrameData[i] = readFrameData("/data/s" + i + "_f.bin");
 			GameData.spriteMotionData[i] = readMotionData("/data/s" + i + "_m.bin");
 		}
-		GameData.fighterClipData = new byte[4][][];
-		GameData.fighterFrameData = new byte[4][][];
-		GameData.fighterAdjustData = new byte[4][][];
-		for (int i = 0; i < 4; i++) {
+		GameData.fighterClipData = new byte[ROLEMAX][][];
+		GameData.fighterFrameData = new byte[ROLEMAX][][];
+		GameData.fighterAdjustData = new byte[ROLEMAX][][];
+		for (int i = 0; i < ROLEMAX; i++) {
 			GameData.fighterClipData[i] = readClipData("/data/r" + i + "_c.bin");
 			GameData.fighterFrameData[i] = readFrameData("/data/r" + i + "_f.bin");
 		}
@@ -913,10 +912,10 @@ public final class GameEngine {
 		for (int i = 0; i < GameData.fighterAdjustData.length; i++) {
 			GameData.fighterAdjustData[i] = readClipData("/data/adjust" + i + ".bin");
 		}
-		GameData.enemyClipData = new byte[26][][];
-		GameData.enemyFrameData = new byte[26][][];
-		GameData.enemyAdjustData = new byte[26][][];
-		for (int i = 0; i < 26; i++) {
+		GameData.enemyClipData = new byte[ENEMYMAX][][];
+		GameData.enemyFrameData = new byte[ENEMYMAX][][];
+		GameData.enemyAdjustData = new byte[ENEMYMAX][][];
+		for (int i = 0; i < ENEMYMAX; i++) {
 			GameData.enemyClipData[i] = readClipData("/data/f" + i + "_c.bin");
 			GameData.enemyFrameData[i] = readFrameData("/data/f" + i + "_f.bin");
 		}
@@ -998,13 +997,13 @@ public final class GameEngine {
 				item[i].price = dis.readShort();
 				strBuff = new byte[dis.readShort()];
 				dis.readFully(strBuff);
-				String sp = new String(strBuff, "UTF-8");
+				String groupText = new String(strBuff, "UTF-8");
 				// The literal NULL, in any case, means the item has no raw group. Otherwise the
 				// value is comma-separated pairs, and an odd trailing value is dropped.
-				if (sp.equalsIgnoreCase("NULL")) {
+				if (groupText.equalsIgnoreCase("NULL")) {
 					item[i].rawGroup = null;
 				} else {
-					String[] params = Event.splitString(sp, ",");
+					String[] params = Event.splitString(groupText, ",");
 					item[i].rawGroup = new byte[params.length / 2][2];
 					for (int j = 0; j < params.length / 2; j++) {
 						item[i].rawGroup[j][0] = (byte) Event.sToi(params[2 * j]);
@@ -1090,19 +1089,19 @@ public final class GameEngine {
 		txt = Script.loadTxt("/mainTask.txt");
 		String[] lines = Event.splitString(txt, "\n");
 		GameData.taskInfo = new String[lines.length][2];
-		String[] tmp;
+		String[] fields;
 		for (int i = 0; i < GameData.taskInfo.length; i++) {
-			tmp = Event.splitString(lines[i], " ");
-			GameData.taskInfo[i][0] = tmp[1];
-			GameData.taskInfo[i][1] = tmp[2];
+			fields = Event.splitString(lines[i], " ");
+			GameData.taskInfo[i][0] = fields[1];
+			GameData.taskInfo[i][1] = fields[2];
 		}
 		txt = Script.loadTxt("/subTask.txt");
 		lines = Event.splitString(txt, "\n");
 		GameData.subTaskInfo = new String[lines.length][2];
 		for (int i = 0; i < GameData.subTaskInfo.length; i++) {
-			tmp = Event.splitString(lines[i], " ");
-			GameData.subTaskInfo[i][0] = tmp[1];
-			GameData.subTaskInfo[i][1] = tmp[2];
+			fields = Event.splitString(lines[i], " ");
+			GameData.subTaskInfo[i][0] = fields[1];
+			GameData.subTaskInfo[i][1] = fields[2];
 		}
 	}
 
@@ -1233,12 +1232,12 @@ public final class GameEngine {
 		try {
 			motionLen = is.readByte();
 			motion = new byte[15][][];
-			int st, zs;
+			int st, frameCount;
 			for (int i = 0; i < motionLen; i++) {
 				st = is.readByte();
-				zs = is.readByte();
-				motion[st] = new byte[zs][7];
-				for (int j = 0; j < zs; j++) {
+				frameCount = is.readByte();
+				motion[st] = new byte[frameCount][7];
+				for (int j = 0; j < frameCount; j++) {
 					for (int m = 0; m < 7; m++) {
 						motion[st][j][m] = is.readByte();
 					}
@@ -1311,19 +1310,19 @@ public final class GameEngine {
 	public boolean checkOneNeedItem(byte roleInd, Item ite) {
 		Fighter f = role[roleTeam[roleInd]];
 		switch (ite.type) {
-			case 0:
+			case Item.IT_补红:
 				if (f.hp == f.hp_max) {
 					MyGameCanvas.setInfo(new String[]{"生命已满"});
 					return false;
 				}
 				break;
-			case 1:
+			case Item.IT_补蓝:
 				if (f.mp == f.mp_max) {
 					MyGameCanvas.setInfo(new String[]{"内力已满"});
 					return false;
 				}
 				break;
-			case 2:
+			case Item.IT_补红蓝:
 				if (f.hp == f.hp_max && f.mp == f.mp_max) {
 					MyGameCanvas.setInfo(new String[]{"生命内力已满"});
 					return false;
@@ -1357,13 +1356,13 @@ public final class GameEngine {
 	public boolean canUseSkill(Fighter fighter,Skill sk,boolean isFight){
 		// useCondition 0 never allows use; 3 allows use anywhere, 2 only in fights, 1 only outside
 		// them. MP and EP must both cover the reduced cost.
-		if(sk.useCondition!=0
+		if(sk.useCondition!=Skill.UC_不可
 				&&(fighter.mp>=getLossValue(sk.lossMP, fighter.reduce)
 				&&fighter.ep>=getLossValue(sk.lossEP, fighter.reduce))){			
-			if(sk.useCondition==3){
+			if(sk.useCondition==Skill.UC_不限){
 				return true;
 			}else{
-				return isFight?sk.useCondition==2:sk.useCondition==1;
+				return isFight?sk.useCondition==Skill.UC_战斗中:sk.useCondition==Skill.UC_非战斗;
 			}
 		}else{
 			return false;
@@ -1457,34 +1456,34 @@ public final class GameEngine {
 	}
 	/*判断是否为新类型道具*/
 	public static boolean isNew(byte bagType, byte id) {
-		if (bagType == 1) {
+		if (bagType == BT_道具) {
 			for (int i = 0; i < itemBag.size(); i++) {
-				byte[] tmp = (byte[]) itemBag.elementAt(i);
-				if (tmp[1] == id) {
+				byte[] stack = (byte[]) itemBag.elementAt(i);
+				if (stack[B_编号] == id) {
 					// A bag counts as holding this id only if some stack of it still has room; if
 					// every stack is at 99, a new stack is opened. Equipment (type 0) always
 					// counts as new.
-					if (tmp[0] < 99) {
+					if (stack[B_数量] < 99) {
 						return false;
 					}
 				}
 			}
-		} else if (bagType == 0) {
+		} else if (bagType == BT_装备) {
 			return true;
-		} else if(bagType==2) {
+		} else if(bagType==BT_原料) {
 			for (int i = 0; i < fishBag.size(); i++) {
-				byte[] tmp = (byte[]) fishBag.elementAt(i);
-				if (tmp[1] == id) {
-					if (tmp[0] < 99) {
+				byte[] stack = (byte[]) fishBag.elementAt(i);
+				if (stack[B_编号] == id) {
+					if (stack[B_数量] < 99) {
 						return false;
 					}
 				}
 			}
-		}else if(bagType==3){
+		}else if(bagType==BT_任务道具){
 			for (int i = 0; i < taskItemBag.size(); i++) {
-				byte[] tmp = (byte[]) taskItemBag.elementAt(i);
-				if (tmp[1] == id) {
-					if (tmp[0] < 99) {
+				byte[] stack = (byte[]) taskItemBag.elementAt(i);
+				if (stack[B_编号] == id) {
+					if (stack[B_数量] < 99) {
 						return false;
 					}
 				}
@@ -1499,7 +1498,7 @@ public final class GameEngine {
 	public static void addItem(int num, byte id, byte bagType) {
 		// Equipment is let through with any count, since each piece is its own entry; other bags
 		// ignore zero or negative counts.
-		if (bagType != 0 && num <= 0) {
+		if (bagType != BT_装备 && num <= 0) {
 			return;
 		}
 		/* 是否新类 */
@@ -1511,43 +1510,43 @@ public final class GameEngine {
 	}
 
 	public static void addSameItem(int num, byte id, byte bagType) {
-		if (bagType == 1) {
+		if (bagType == BT_道具) {
 			for (int i = 0; i < itemBag.size(); i++) {
-				byte[] temp = (byte[]) itemBag.elementAt(i);
+				byte[] stack = (byte[]) itemBag.elementAt(i);
 				// Only a stack below 99 is topped up; full stacks are skipped so the overflow goes
 				// to another stack or a new one.
-				if (id == temp[1]&&temp[0]!=99) {
-					int numTmp = num+(int)temp[0];
+				if (id == stack[B_编号]&&stack[B_数量]!=99) {
+					int total = num+stack[B_数量];
 					itemBag.setElementAt(new byte[]{
-							(byte)(numTmp>99?99:numTmp),id,bagType}, i);
+							(byte)(total>99?99:total),id,bagType}, i);
 					// Recursion carries the overflow to further stacks: e.g. 60 added to a stack
 					// of 50 leaves it at 99 and re-adds 11; a non-positive remainder stops at
 					// addItem's num <= 0 check.
-					addItem(numTmp - 99, id, bagType);
+					addItem(total - 99, id, bagType);
 					return;
 				}
 			}
-		} else if (bagType == 0) {
+		} else if (bagType == BT_装备) {
 			return;
-		} else if(bagType == 2){
+		} else if(bagType == BT_原料){
 			for (int i = 0; i < fishBag.size(); i++) {
-				byte[] temp = (byte[]) fishBag.elementAt(i);
-				if (id == temp[1]&&temp[0]!=99) {
-					int numTmp = num+(int)temp[0];
+				byte[] stack = (byte[]) fishBag.elementAt(i);
+				if (id == stack[B_编号]&&stack[B_数量]!=99) {
+					int total = num+stack[B_数量];
 					fishBag.setElementAt(new byte[]{
-						(byte)(numTmp>99?99:numTmp),id,bagType}, i);
-					addItem(numTmp - 99, id, bagType);
+						(byte)(total>99?99:total),id,bagType}, i);
+					addItem(total - 99, id, bagType);
 					return;
 				}
 			}
-		}else if(bagType == 3){
+		}else if(bagType == BT_任务道具){
 			for (int i = 0; i < taskItemBag.size(); i++) {
-				byte[] temp = (byte[]) taskItemBag.elementAt(i);
-				if (id == temp[1]&&temp[0]!=99) {
-					int numTmp = num+(int)temp[0];					
+				byte[] stack = (byte[]) taskItemBag.elementAt(i);
+				if (id == stack[B_编号]&&stack[B_数量]!=99) {
+					int total = num+stack[B_数量];					
 					taskItemBag.setElementAt(new byte[]{
-						(byte)(numTmp>99?99:numTmp),id,bagType}, i);
-					addItem(numTmp - 99, id, bagType);
+						(byte)(total>99?99:total),id,bagType}, i);
+					addItem(total - 99, id, bagType);
 					return;
 				}
 			}
@@ -1574,36 +1573,36 @@ public final class GameEngine {
 	/*处理数据 */
 	public static void addNewItem(byte[] addData, byte bagType) {
 		switch (bagType) {
-		case 1:			
+		case BT_道具:			
 			itemBag.addElement(addData);
 			break;
-		case 0:
+		case BT_装备:
 			equBag.addElement(addData);
 			break;
-		case 2:
+		case BT_原料:
 			fishBag.addElement(addData);
 			break;
-		case 3:
+		case BT_任务道具:
 			taskItemBag.addElement(addData);
 			break;
 		}
 	}
 	/*删除道具  */
 	public static void removeItem(int num, byte id, byte bagType) {
-		if (bagType == 1) {
+		if (bagType == BT_道具) {
 			for (int i = 0; i < itemBag.size(); i++) {
-				byte[] temp = (byte[]) itemBag.elementAt(i);
-				if (id == temp[1]) {
+				byte[] stack = (byte[]) itemBag.elementAt(i);
+				if (id == stack[B_编号]) {
 					// Removal takes from the first matching stacks in bag order; a stack that is
 					// used up is removed and i is stepped back so the next entry is not skipped.
 					// If the bag holds fewer than num, all matching stacks go and nothing more
 					// happens.
-					if (temp[0] > num) {
-						byte numTmp = (byte) (temp[0] - num);
-						itemBag.setElementAt(new byte[] { numTmp, id, bagType},i);
+					if (stack[B_数量] > num) {
+						byte left = (byte) (stack[B_数量] - num);
+						itemBag.setElementAt(new byte[] { left, id, bagType},i);
 						return;
 					} else {						
-						num = num - temp[0];						
+						num = num - stack[B_数量];						
 						itemBag.removeElementAt(i);
 						i--;
 						if(num==0){
@@ -1612,26 +1611,26 @@ public final class GameEngine {
 					}
 				}
 			}
-		} else if (bagType == 0) {
+		} else if (bagType == BT_装备) {
 			for (int i = 0; i < equBag.size(); i++) {
-				byte[] temp = (byte[]) equBag.elementAt(i);
+				byte[] stack = (byte[]) equBag.elementAt(i);
 				// Equipment entries are removed one at a time whatever num is.
-				if (id == temp[1]) {					
+				if (id == stack[B_编号]) {					
 					equBag.removeElementAt(i);
 					return;
 				}
 			}
 
-		} else if(bagType == 2){
+		} else if(bagType == BT_原料){
 			for (int i = 0; i < fishBag.size(); i++) {
-				byte[] temp = (byte[]) fishBag.elementAt(i);
-				if (id == temp[1]) {					
-					if (temp[0] > num) {
-						byte numTmp = (byte) (temp[0] - num);
-						fishBag.setElementAt(new byte[] { numTmp, id, bagType},i);
+				byte[] stack = (byte[]) fishBag.elementAt(i);
+				if (id == stack[B_编号]) {					
+					if (stack[B_数量] > num) {
+						byte left = (byte) (stack[B_数量] - num);
+						fishBag.setElementAt(new byte[] { left, id, bagType},i);
 						return;
 					} else {						
-						num = num - temp[0];						
+						num = num - stack[B_数量];						
 						fishBag.removeElementAt(i);
 						i--;
 						if(num==0){
@@ -1640,16 +1639,16 @@ public final class GameEngine {
 					}
 				}
 			}
-		} else if(bagType == 3){
+		} else if(bagType == BT_任务道具){
 			for (int i = 0; i < taskItemBag.size(); i++) {
-				byte[] temp = (byte[]) taskItemBag.elementAt(i);
-				if (id == temp[1]) {					
-					if (temp[0] > num) {
-						byte numTmp = (byte) (temp[0] - num);
-						taskItemBag.setElementAt(new byte[] { numTmp, id, bagType},i);
+				byte[] stack = (byte[]) taskItemBag.elementAt(i);
+				if (id == stack[B_编号]) {					
+					if (stack[B_数量] > num) {
+						byte left = (byte) (stack[B_数量] - num);
+						taskItemBag.setElementAt(new byte[] { left, id, bagType},i);
 						return;
 					} else {						
-						num = num - temp[0];						
+						num = num - stack[B_数量];						
 						taskItemBag.removeElementAt(i);
 						i--;
 						if(num==0){
@@ -1661,24 +1660,24 @@ public final class GameEngine {
 		}
 	}
 	/*删除一个道具*/
-	public void removeItemByIndex(int num, byte vaule,short index) {
-		if (vaule == 1) {
-			byte[] temp = (byte[]) itemBag.elementAt(index);
-			byte numTmp = (byte) (temp[0] - num);
-			itemBag.setElementAt(new byte[] { numTmp, temp[1],vaule}, index);
-		} else if(vaule == 2){
-			byte[] temp = (byte[]) fishBag.elementAt(index);
-			byte numTmp = (byte) (temp[0] - num);
-			fishBag.setElementAt(new byte[] { numTmp, temp[1],vaule}, index);
+	public void removeItemByIndex(int num, byte bagType,short index) {
+		if (bagType == BT_道具) {
+			byte[] stack = (byte[]) itemBag.elementAt(index);
+			byte left = (byte) (stack[B_数量] - num);
+			itemBag.setElementAt(new byte[] { left, stack[B_编号],bagType}, index);
+		} else if(bagType == BT_原料){
+			byte[] stack = (byte[]) fishBag.elementAt(index);
+			byte left = (byte) (stack[B_数量] - num);
+			fishBag.setElementAt(new byte[] { left, stack[B_编号],bagType}, index);
 		}
 	}
 	/*移除道具*/
-	public void removeSelectItem(int select, byte vaule) {
-		if (vaule == 1) {
+	public void removeSelectItem(int select, byte bagType) {
+		if (bagType == BT_道具) {
 			itemBag.removeElementAt(select);
-		} else if (vaule == 0) {
+		} else if (bagType == BT_装备) {
 			equBag.removeElementAt(select);
-		} else if(vaule == 2){
+		} else if(bagType == BT_原料){
 			fishBag.removeElementAt(select);
 		}
 	}
@@ -1752,26 +1751,26 @@ public final class GameEngine {
 	}
 	/*装备解析字符串  */
 	public static String getBasicInfo(int index) {
-		String tmp = equip[index].level + "级使用,";
+		String info = equip[index].level + "级使用,";
 		if (equip[index].ass != 0) {
-			tmp += (equip[index].ass > 0 ? "武+" : "武") + equip[index].ass + ",";
+			info += (equip[index].ass > 0 ? "武+" : "武") + equip[index].ass + ",";
 		}
 		if (equip[index].def != 0) {
-			tmp += (equip[index].def > 0 ? "防+" : "防") + equip[index].def + ",";
+			info += (equip[index].def > 0 ? "防+" : "防") + equip[index].def + ",";
 		}
 		if (equip[index].mag != 0) {
-			tmp += (equip[index].mag > 0 ? "灵+" : "灵") + equip[index].mag + ",";
+			info += (equip[index].mag > 0 ? "灵+" : "灵") + equip[index].mag + ",";
 		}
 		if (equip[index].speed != 0) {
-			tmp += (equip[index].speed > 0 ? "速+" : "速") + equip[index].speed + ",";
+			info += (equip[index].speed > 0 ? "速+" : "速") + equip[index].speed + ",";
 		}
 		if (equip[index].luck != 0) {
-			tmp += (equip[index].luck > 0 ? "运+" : "运") + equip[index].luck + ",";
+			info += (equip[index].luck > 0 ? "运+" : "运") + equip[index].luck + ",";
 		}
 		// Drops the trailing comma; if no stat is nonzero this removes the comma after the level
 		// text.
-		tmp = tmp.substring(0, tmp.length() - 1);
-		return tmp;
+		info = info.substring(0, info.length() - 1);
+		return info;
 	}
 	
 	/**
@@ -1782,49 +1781,49 @@ public final class GameEngine {
 			return null;
 		}
 		switch(type){
-		case 0:
+		case Equipment.TE_血上限:
 			return "生命上限提高"+vaule+"%";
-		case 1:
+		case Equipment.TE_蓝上限:
 			return "内力上限提高"+vaule+"%";
-		case 2:
+		case Equipment.TE_气上限:
 			return "气力上限提高"+vaule+"点";
-		case 3:
+		case Equipment.TE_连击率:
 			return "连击率提高"+vaule+"%";
-		case 4:
+		case Equipment.TE_反击率:
 			return "反击率提高"+vaule+"%";
-		case 5:
+		case Equipment.TE_吸血率:
 			return "吸血率提高"+vaule+"%";
-		case 6:
+		case Equipment.TE_物伤减免:
 			return "外功伤害减免"+vaule+"%";
-		case 7:
+		case Equipment.TE_魔伤减免:
 			return "内力伤害减免"+vaule+"%";
-		case 8:
+		case Equipment.TE_伤害增加率:
 			return "所有攻击提高"+vaule+"%";
-		case 9:
+		case Equipment.TE_逃跑成功率:
 			return "逃跑成功率提高"+vaule+"%";
-		case 10:
+		case Equipment.TE_药品回复率:
 			return "恢复药品效果提高"+vaule+"%";
-		case 11:
+		case Equipment.TE_生命恢复率:
 			return "每回合恢复"+vaule+"%生命";
-		case 12:
+		case Equipment.TE_魔法恢复率:
 			return "每回合恢复"+vaule+"%内力";
-		case 13:
+		case Equipment.TE_持续伤害免:
 			return "抵抗中毒几率提高"+vaule+"%";
-		case 14:
+		case Equipment.TE_晕免:
 			return "抵抗昏迷几率提高"+vaule+"%";
-		case 15:
+		case Equipment.TE_减少消耗率:
 			return "施放技能时消耗降低"+vaule+"%";
 			
-		case 16:
+		case Equipment.TE_经验获取率:
 			return "获取经验提高"+vaule+"%";
 			
-		case 17:
+		case Equipment.TE_怒气增加值:
 			return "产生气力时多获得"+vaule+"点";
 			
-		case 18:
+		case Equipment.TE_爆击率:
 			return "暴击几率提高"+vaule+"%";
 			
-		case 19:
+		case Equipment.TE_速度档:
 			return "战斗中行动速度提高"+vaule+"%";
 		}
 		return null;
@@ -1841,7 +1840,7 @@ public final class GameEngine {
 	}
 	
 	static String getItemRange(Item ite){
-		if(ite.type==5||ite.type==6){
+		if(ite.type==Item.IT_加属性||ite.type==Item.IT_武器油){
 			return "";
 		}
 		switch(ite.range){
@@ -1850,7 +1849,7 @@ public final class GameEngine {
 		case 3:
 			return "群体";
 		case 0:
-			if(ite.type==8){
+			if(ite.type==Item.IT_避怪){
 				return "一定时间内不会遇到敌人";
 			}else{
 				return "用于钓鱼";
@@ -1861,21 +1860,21 @@ public final class GameEngine {
 	
 	static String getItemType(Item ite){
 		switch(ite.type){
-		case 0:
+		case Item.IT_补红:
 			return "恢复";
-		case 1:
+		case Item.IT_补蓝:
 			return "恢复";
-		case 2:
+		case Item.IT_补红蓝:
 			return "恢复";
-		case 3:
+		case Item.IT_解状态:
 			return "解除中毒，昏迷状态";
-		case 4:
+		case Item.IT_复活:
 			return "复活";
-		case 5:
+		case Item.IT_加属性:
 			return "";
-		case 7:
+		case Item.IT_团队BUFF:
 			return "";
-		case 6:
+		case Item.IT_武器油:
 			return getSpecialInfo(ite.property1, ite.property2);
 		}
 		return "";
@@ -1885,29 +1884,29 @@ public final class GameEngine {
 	static String getItemVaule(Item ite){
 		switch(ite.type){
 		// With range 1 or 3 these cases return; any other range falls through to the next case.
-		case 0:
+		case Item.IT_补红:
 			if(ite.range==1){
 				return ite.property1+"%生命"
 					+(ite.property2==0?"":"+"+ite.property2+"点生命");
 			}else if(ite.range==3){
 				return ite.property1+"%生命";
 			}
-		case 1:
+		case Item.IT_补蓝:
 			if(ite.range==1){
 				return ite.property1+"%内力"
 					+(ite.property2==0?"":"+"+ite.property2+"点内力");
 			}else if(ite.range==3){
 				return ite.property1+"%内力";
 			}
-		case 2:
+		case Item.IT_补红蓝:
 			return ite.property1+"%生命和"+ite.property2+"%内力";
-		case 3:
+		case Item.IT_解状态:
 			return "";
-		case 4:
+		case Item.IT_复活:
 			return ",并恢复"+ite.property1+"%生命";
-		case 6:
+		case Item.IT_武器油:
 			return "，用于装备附魔";
-		case 5:
+		case Item.IT_加属性:
 			return "永久增加"+getItemBasicPropertyInfo(ite.property1)+ite.property2+"点";
 		}
 		return "";
@@ -1915,13 +1914,13 @@ public final class GameEngine {
 	
 	static String getItemBasicPropertyInfo(short pro){
 		switch(pro){
-		case 0:
+		case Item.APT_永久增血:
 			return "生命上限";
-		case 1:
+		case Item.APT_永久增蓝:
 			return "内力上限";
-		case 2:
+		case Item.APT_永久增武:
 			return "【武】";
-		case 3:
+		case Item.APT_永久增灵:
 			return "【灵】";
 		}
 		return "";
@@ -1932,43 +1931,43 @@ public final class GameEngine {
 	public static String getTalentInfo(Talent talent,int level){
 		
 		int skillIndex = 0;
-		String[] talproTmp = null;
+		String[] needTalPro = null;
 		// The property list holds maxLevel equal groups of num values, and a level selects one
 		// group, e.g. 12 values with maxLevel 3 give groups of 4, and level 1 starts at index 4.
-		String[] tmp = Event.splitString(talent.property, ",");
-		int num = tmp.length/talent.maxLevel;
+		String[] values = Event.splitString(talent.property, ",");
+		int num = values.length/talent.maxLevel;
 		int index = num * level;
 		String dec = "";
 		//主动技能
-		if(talent.type==0){
+		if(talent.type==Talent.TT_主动技能){
 			String[] talpro = Event.splitString(talent.property, ",");	
-			skillIndex = Event.sToi(talpro[0]);
+			skillIndex = Event.sToi(talpro[Talent.ZD_技能序号]);
 			
 			if(talpro.length>1){
 					// For active talents the values are read from index+1 in pairs, leaving the
 					// first value of each group unused here.
 					for(int j=index+1;j<index+num;j+=2){
-						dec += getTalInfo_zdjn(skillIndex, (byte)Event.sToi(tmp[j]), (short)Event.sToi(tmp[j+1]))+",";
+						dec += getTalInfo_zdjn(skillIndex, (byte)Event.sToi(values[j]), (short)Event.sToi(values[j+1]))+",";
 					}
 				return dec.substring(0, dec.length()-1);
 			}else{
 				return getSpeInfo_zdjn(sk[skillIndex]);				
 			}					
 			//特殊技能
-		}else if(talent.type==1){
+		}else if(talent.type==Talent.TT_提升技能){
 			Talent ta = tal[talent.needTal];
-			talproTmp = Event.splitString(ta.property, ",");
-			skillIndex = Event.sToi(talproTmp[0]);
+			needTalPro = Event.splitString(ta.property, ",");
+			skillIndex = Event.sToi(needTalPro[Talent.ZD_技能序号]);
 						
 					for(int j=index;j<index+num;j+=2){
-							dec += getTalInfo_tsjn(skillIndex, (byte)Event.sToi(tmp[j]), (byte)Event.sToi(tmp[j+1]))+",";					
+							dec += getTalInfo_tsjn(skillIndex, (byte)Event.sToi(values[j]), (byte)Event.sToi(values[j+1]))+",";					
 					}
 				return dec.substring(0,dec.length()-1);
 			}else{//被动技能
 				// Passive talents read each group as (type, value) pairs for getSpecialInfo,
 				// joined without separators.
 				for(int j=index;j<index+num;j+=2){
-					dec += getSpecialInfo(Event.sToi(tmp[j]), Event.sToi(tmp[j+1]));
+					dec += getSpecialInfo(Event.sToi(values[j]), Event.sToi(values[j+1]));
 				}				
 				return dec;
 			}		
@@ -1977,17 +1976,17 @@ public final class GameEngine {
 	public static String getTalInfo_zdjn(int skill,byte talentIndex,short talentValue)
 	{
 		switch (talentIndex){
-		case 1:
-			return talentValue+"%"+(sk[skill].formula==2?"物理":"魔法")+"攻击";
-		case 2:
+		case Talent.ZD_百分比伤害:
+			return talentValue+"%"+(sk[skill].formula==Skill.ST_物理伤害?"物理":"魔法")+"攻击";
+		case Talent.ZD_数值伤害:
 			// The special-effect prefix is added only for skills without a buff, so buffed skills
 			// show just the number.
 			return (sk[skill].buff==null?getSpeInfo_zdjn(sk[skill]):"")+talentValue+"点";
-		case 3:
+		case Talent.ZD_消耗气:
 			return "耗气力"+talentValue+"点";
-		case 4:
+		case Talent.ZD_消耗蓝:
 			return "耗内力"+talentValue+"点";
-		case 5:
+		case Talent.ZD_BUFF值:
 			return getBuffInfo_zdjn(sk[skill],talentValue);
 		}
 		return "";
@@ -2009,37 +2008,37 @@ public final class GameEngine {
 	{
 		// buff[0] is the buff type and buff[3] its duration in rounds; the sign of talentValue
 		// picks increase or decrease and Math.abs prints the magnitude.
-		switch(s.buff[0])
+		switch(s.buff[Skill.B_类型])
 		{
 		case 8:
-			return "目标速度"+(talentValue>0?"增加":"降低")+Math.abs(talentValue)+"%,持续"+s.buff[3]+"回合";
+			return "目标速度"+(talentValue>0?"增加":"降低")+Math.abs(talentValue)+"%,持续"+s.buff[Skill.B_回合]+"回合";
 		case 3:
-			return "每回合恢复生命"+talentValue+"%,持续"+s.buff[3]+"回合";
+			return "每回合恢复生命"+talentValue+"%,持续"+s.buff[Skill.B_回合]+"回合";
 		case 2:
-			return "100%几率中"+talentValue+"点毒,持续"+s.buff[3]+"回合";
+			return "100%几率中"+talentValue+"点毒,持续"+s.buff[Skill.B_回合]+"回合";
 		case 5:
-			return "所有攻击"+(talentValue>0?"增加":"降低")+Math.abs(talentValue)+"%,持续"+s.buff[3]+"回合";
+			return "所有攻击"+(talentValue>0?"增加":"降低")+Math.abs(talentValue)+"%,持续"+s.buff[Skill.B_回合]+"回合";
 		case 6:
-			return "物理防御"+(talentValue>0?"增加":"降低")+Math.abs(talentValue)+"%,持续"+s.buff[3]+"回合";
+			return "物理防御"+(talentValue>0?"增加":"降低")+Math.abs(talentValue)+"%,持续"+s.buff[Skill.B_回合]+"回合";
 		}
 		return "";
 	}
 	public static String getTalInfo_tsjn(int skill,byte talentIndex,byte talentValue)
 	{
 		switch (talentIndex){
-		case 1:
-			return "提升"+talentValue+"%"+(sk[skill].formula==2?"物理":"魔法")+"伤害";
-		case 2:
-			return talentValue+"%几率"+(sk[skill].buff==null?"":getBuffName((byte)sk[skill].buff[0]));
-		case 3:
+		case Talent.JN_百分比伤害:
+			return "提升"+talentValue+"%"+(sk[skill].formula==Skill.ST_物理伤害?"物理":"魔法")+"伤害";
+		case Talent.JN_BUFF几率:
+			return talentValue+"%几率"+(sk[skill].buff==null?"":getBuffName((byte)sk[skill].buff[Skill.B_类型]));
+		case Talent.JN_BUFF值:
 			return talentValue+"点";
-		case 4:
+		case Talent.JN_BUFF回合:
 			return sk[skill].buff==null?talentValue+"回合":sk[skill].name+"持续"+talentValue+"回合";
-		case 5:
+		case Talent.JN_减少消蓝比例:
 			return "内力消耗"+(talentValue>0?"减少":"增加")+Math.abs(talentValue)+"%";
-		case 6:
+		case Talent.JN_技能使用范围:
 			return "技能使用范围提升至"+getRange(talentValue);
-		case 7:
+		case Talent.JN_BUFF类型:
 			return getBuffName(talentValue);
 		}
 		return "";
@@ -2077,19 +2076,19 @@ public final class GameEngine {
 	{
 		switch(range)
 		{
-		case 1:
+		case Skill.R_己方单体:
 			return "己单体";
-		case 2: 
+		case Skill.R_己方两目标: 
 			return "己两目标";
-		case 3: 
+		case Skill.R_己方群体: 
 			return "己群体";
-		case 4: 
+		case Skill.R_敌方单体: 
 			return "敌单体";
-		case 5: 
+		case Skill.R_敌方两目标: 
 			return "敌两目标";
-		case 6: 
+		case Skill.R_敌方群体: 
 			return "敌群体";
-		case 7:
+		case Skill.R_己方死亡体:
 			return "己方死亡体";
 		}
 		return "";
@@ -2098,13 +2097,13 @@ public final class GameEngine {
 	{
 		switch(s.formula)
 		{
-		case 0:
+		case Skill.ST_比例数值伤害:
 			break;
-		case 2:
+		case Skill.ST_物理伤害:
 			return "外功伤害";
-		case 3:
+		case Skill.ST_魔法伤害:
 			return "内功伤害";
-		case 4:
+		case Skill.ST_辅助:
 			if(s.removeBuff==1)
 				return "复活";
 			else if(s.removeBuff==9)
@@ -2115,14 +2114,14 @@ public final class GameEngine {
 					return "恢复生命"+s.numHurt+"点";
 				else
 				{
-					switch(s.buff[0])
+					switch(s.buff[Skill.B_类型])
 					{
 					case 5:
-						return "所有攻击增加"+(s.buff[2])+"%";
+						return "所有攻击增加"+s.buff[Skill.B_数值]+"%";
 					case 6:
-						return "外功防御"+(s.buff[2]>0?"增加":"降低")+Math.abs(s.buff[2])+"%";
+						return "外功防御"+(s.buff[Skill.B_数值]>0?"增加":"降低")+Math.abs(s.buff[Skill.B_数值])+"%";
 					case 8:
-						return "速度"+(s.buff[2]>0?"增加":"降低")+Math.abs(s.buff[2])+"%";
+						return "速度"+(s.buff[Skill.B_数值]>0?"增加":"降低")+Math.abs(s.buff[Skill.B_数值])+"%";
 					}
 				}
 			}
@@ -2131,12 +2130,12 @@ public final class GameEngine {
 			return null;
 		}
 		// remaining cases are described by their lasting buff
-		switch(s.buff[0])
+		switch(s.buff[Skill.B_类型])
 		{
 		case 3:
-			return "每回合恢复生命"+s.buff[2]+"%,持续"+s.buff[3]+"回合";
+			return "每回合恢复生命"+s.buff[Skill.B_数值]+"%,持续"+s.buff[Skill.B_回合]+"回合";
 		case 2:
-			return s.buff[1]+"%几率1回合受持续伤害"+s.buff[2]+"点";
+			return s.buff[Skill.B_命中]+"%几率1回合受持续伤害"+s.buff[Skill.B_数值]+"点";
 		}
 		return null;
 	}
@@ -2166,14 +2165,14 @@ public final class GameEngine {
 		{
 			startPos[i][0]+=nextInt(0,rndSpeed[i][0]);
 			startPos[i][1]+=nextInt(1,rndSpeed[i][1]);
-			Tools.addImage(292,startPos[i][0],startPos[i][1],flowerClipData[nextInt(7)],20,(byte)0, layer);
+			Tools.addImage(292,startPos[i][0],startPos[i][1],flowerClipData[nextInt(7)],20,0, layer);
 		}
 		for(int i=0;i<12;i++)
 		{
 			// A petal is respawned once it drifts past the right edge plus a 10 px margin or below
 			// the bottom of the 240x320 view.
-			if(startPos[i][0]<GameEngine.map.setOffX+240+10
-					&&startPos[i][1]<GameEngine.map.setOffY+320)
+			if(startPos[i][0]<GameEngine.map.setOffX+MyGameCanvas.SCREEN_WIDTH+10
+					&&startPos[i][1]<GameEngine.map.setOffY+MyGameCanvas.SCREEN_HEIGHT)
 				continue;
 			initOneFlower(i);
 		}
@@ -2208,14 +2207,13 @@ public final class GameEngine {
 	{
 		// Half the petals spawn just above the left half of the view, the other half just left of
 		// the upper half, both upstream of the drift.
-		byte rndHB=(byte)nextInt(0,1);
-		if(rndHB==0)
+		if(nextInt(0,1)==0)
 		{
-			startPos[i][0]=GameEngine.map.setOffX +nextInt(0,240/2);
-			startPos[i][1]=GameEngine.map.setOffY - nextInt(0,320/8);
+			startPos[i][0]=GameEngine.map.setOffX +nextInt(0,MyGameCanvas.SCREEN_WIDTH/2);
+			startPos[i][1]=GameEngine.map.setOffY - nextInt(0,MyGameCanvas.SCREEN_HEIGHT/8);
 		}else{
-			startPos[i][0]=GameEngine.map.setOffX -nextInt(0,240/8);
-			startPos[i][1]=GameEngine.map.setOffY +nextInt(0,320/2);
+			startPos[i][0]=GameEngine.map.setOffX -nextInt(0,MyGameCanvas.SCREEN_WIDTH/8);
+			startPos[i][1]=GameEngine.map.setOffY +nextInt(0,MyGameCanvas.SCREEN_HEIGHT/2);
 		}
 	}
 	void flowerFree()
@@ -2236,7 +2234,7 @@ public final class GameEngine {
 			bfPos[i][1]+=nextInt(-1,1);
 			// The layer grows with screen-relative y, so lower butterflies get higher layer
 			// values.
-			Tools.addImage(290, bfPos[i][0], bfPos[i][1], 8*motion[bfPos[i][2]], 0,8, 8, 20, (byte)0, 30+bfPos[i][1]-GameEngine.map.setOffY);
+			Tools.addImage(290, bfPos[i][0], bfPos[i][1], 8*motion[bfPos[i][2]], 0,8, 8, 20, 0, 30+bfPos[i][1]-GameEngine.map.setOffY);
 			if(++bfPos[i][2]>=motion.length)bfPos[i][2]=0;
 		}
 	}
@@ -2288,7 +2286,7 @@ public final class GameEngine {
 		for(i=0;i<CLNUM;i++){
 			clPos[i][0]+=clSpeed[i][0];
 
-			Tools.addImage(291,clPos[i][0],clPos[i][1],imgDat_cloud[type[i]],20,(byte) 1,layer);
+			Tools.addImage(291,clPos[i][0],clPos[i][1],imgDat_cloud[type[i]],20,1,layer);
 			// 120 is the width of the wider cloud frame, so a cloud is recycled only when fully
 			// off the right side, then shifted back by a screen plus 120 to re-enter from the
 			// left.
@@ -2319,9 +2317,9 @@ public final class GameEngine {
 		int riverW=Tools.getImage(294).getWidth();
 		// One extra tile covers the scroll shift; a second is needed when 240 is not a multiple of
 		// the tile width, e.g. width 100 gives 2+2 = 4 tiles.
-		int addNum=240%riverW==0?1:2;
-		for(int i=0; i < 240/riverW+addNum; i++)
-			Tools.addImage(294, startX-1*bjIndex + i*riverW,startY, 20, (byte)0,layer);
+		int addNum=MyGameCanvas.SCREEN_WIDTH%riverW==0?1:2;
+		for(int i=0; i < MyGameCanvas.SCREEN_WIDTH/riverW+addNum; i++)
+			Tools.addImage(294, startX-1*bjIndex + i*riverW,startY, 20, 0,layer);
 		bjIndex++;
 		// Wrapping at the tile width makes the scroll seamless, since a shift of one full tile
 		// looks identical to none.
@@ -2331,7 +2329,7 @@ public final class GameEngine {
 	
 	short[][] rainData;
 	int rainIndex;
-	byte[] rndNum;
+	byte[] flashTimes;
 	int[] fireFlyCol;
 	short[][] fireFlyData;
 	public void initRainData()
@@ -2340,11 +2338,11 @@ public final class GameEngine {
 		weatherIndex=0;
 		for(int i=0;i<rainData.length;i++)
 		{
-			rainData[i][0]=(short)(map.setOffX+nextInt(240));
-			rainData[i][1]=(short)(map.setOffY+nextInt(320));
+			rainData[i][0]=(short)(map.setOffX+nextInt(MyGameCanvas.SCREEN_WIDTH));
+			rainData[i][1]=(short)(map.setOffY+nextInt(MyGameCanvas.SCREEN_HEIGHT));
 			rainData[i][2]=(short)nextInt(2);
 		}
-		rndNum=new byte[]{1,1,1,1,2,2,2,2};
+		flashTimes=new byte[]{1,1,1,1,2,2,2,2};
 		bjIndex=0;
 	}
 	public void drawRain(int layer)
@@ -2359,13 +2357,13 @@ public final class GameEngine {
 			rainData[i][1]+=12;
 			if(rainData[i][0]>=map.setOffX+GameMap.screenWidth+10||rainData[i][1]>=map.setOffY+GameMap.screenHeight+20)
 			{
-				rainData[i][0]=(short)(map.setOffX+nextInt(240));
-				rainData[i][1]=(short)(map.setOffY+nextInt(320));
-				rainData[i][2]=(short)(map.engine.nextInt(2));
-				Effect.AddEffectList(rainData[i][0],rainData[i][1],21,0,layer);
+				rainData[i][0]=(short)(map.setOffX+nextInt(MyGameCanvas.SCREEN_WIDTH));
+				rainData[i][1]=(short)(map.setOffY+nextInt(MyGameCanvas.SCREEN_HEIGHT));
+				rainData[i][2]=(short) map.engine.nextInt(2);
+				Effect.AddEffectList(rainData[i][0],rainData[i][1],Effect.EFFECT_RAINFLOWER,0,layer);
 			}
 			// rainData[i][2] selects one of two 6 px wide drop frames.
-			Tools.addImage(293,rainData[i][0],rainData[i][1],6*rainData[i][2],0,6,12,36,(byte)1,layer);
+			Tools.addImage(293,rainData[i][0],rainData[i][1],6*rainData[i][2],0,6,12,36,1,layer);
 		}
 		weatherIndex++;
 	}
@@ -2377,14 +2375,14 @@ public final class GameEngine {
 		{
 			bjIndex=0;
 			if(Tools.percent(nextInt(50))){
-			setScreenFlash(rndNum[nextInt(7)], 0xffffff);
+			setScreenFlash(flashTimes[nextInt(7)], 0xffffff);
 			}
 		}
 	}
 	void rainFree()
 	{
 		rainData=null;
-		rndNum=null;
+		flashTimes=null;
 		bjIndex=0;
 	}
 	public static final byte SK_雷光波动=1;
@@ -2439,10 +2437,10 @@ public final class GameEngine {
     }
 
     public void drawCG1(int dl) {
-        Tools.addImage((short) 34, 0, 0, 20, (byte)0, dl);
-        Tools.addImage((short) 34, 128, 0, 20, (byte) 1, dl);
+        Tools.addImage(34, 0, 0, 20, 0, dl);
+        Tools.addImage(34, 128, 0, 20, 1, dl);
 
-        Tools.addImage((short) 33, 0, map.screenHeight, 36, (byte) 0, dl);
+        Tools.addImage(33, 0, map.screenHeight, 36, 0, dl);
 
         drawFireFly(dl);
     }
@@ -2458,7 +2456,7 @@ public final class GameEngine {
         for (int i = 0; i < fireFlyData.length; i++) {
             fireFlyData[i][0] += nextInt(-1, 1);
             fireFlyData[i][1] += nextInt(-1, 1);
-            Tools.addRect((byte) 1, fireFlyData[i][0], fireFlyData[i][1], 1, 1, true, 36, fireFlyCol[fireFlyData[i][2]], dl);
+            Tools.addRect(1, fireFlyData[i][0], fireFlyData[i][1], 1, 1, true, 36, fireFlyCol[fireFlyData[i][2]], dl);
 
             // The period 10 + i differs per firefly, so their colour changes do not happen
             // together.
@@ -2499,14 +2497,14 @@ public final class GameEngine {
             // above and 22 below.
             byte sh = (byte) (showHeight[weatherIndex] / 2);
 
-            Tools.addImage((short) 35, x, y + map.screenHeight/2 - sh, 0, 272, 240, showHeight[weatherIndex], 20, (byte) 0, dl);
+            Tools.addImage(35, x, y + map.screenHeight/2 - sh, 0, 272, 240, showHeight[weatherIndex], 20, 0, dl);
             drawCG2_4(sh, x, y, dl);
         } else if (weatherIndex < 88) {
 
             g.setClip(0, map.screenHeight / 2 - 24, map.screenWidth, 48);
             // The image sits 2 px lower each step, e.g. step 87 is (87 - 27) * 2 = 120 px below
             // step 27, inside a fixed 48 px clip.
-            g.drawImage(Tools.getImage((short) 35), 0, map.screenHeight / 2 + 24 + (weatherIndex - 27) * 2, 4 | 32);
+            g.drawImage(Tools.getImage(35), 0, map.screenHeight / 2 + 24 + (weatherIndex - 27) * 2, 4 | 32);
             drawCG2_4(24, x, y, dl);
         } else if (weatherIndex < 96) {
             // Eight entries, indexed by weatherIndex - 88 for steps 88..95, opening the clip from
@@ -2519,10 +2517,10 @@ public final class GameEngine {
             g.setClip(0, map.screenHeight / 2 - sh, map.screenWidth, sh * 2);
             // This continues the same downward drift as the middle phase, so the image does not
             // jump when the clip starts widening.
-            g.drawImage(Tools.getImage((short) 35), 0, map.screenHeight / 2 + 24 + (weatherIndex - 27) * 2, 4 | 32);
+            g.drawImage(Tools.getImage(35), 0, map.screenHeight / 2 + 24 + (weatherIndex - 27) * 2, 4 | 32);
             drawCG2_4(sh, x, y, dl);
         } else {
-            Tools.addImage((weatherIndex < 99 ? (short) 35 : (short) 35), x, y, 20, (byte) 0, dl);
+            Tools.addImage((weatherIndex < 99 ? 35 : 35), x, y, 20, 0, dl);
         }
 
         // Restore the full clip, since the branches above narrow it on the shared Graphics.
@@ -2540,8 +2538,8 @@ public final class GameEngine {
 
     void drawCG2_4(int sh, int x, int y, int dl) {
 
-        Tools.addImage((short) 36, x, y + map.screenHeight/2 - sh, 20, (byte) 0, dl);
-        Tools.addImage((short) 36, x, y + map.screenHeight/2 +sh, 36, (byte) 2, dl);
+        Tools.addImage(36, x, y + map.screenHeight/2 - sh, 20, 0, dl);
+        Tools.addImage(36, x, y + map.screenHeight/2 +sh, 36, 2, dl);
     }
 
     /**
@@ -2553,19 +2551,19 @@ public final class GameEngine {
      * @param dl
      */
     public void drawCG3(Graphics g, int x, int y, int dl) {
-        Tools.addImage((short) 37, x, y, 20, (byte) 0, dl);
+        Tools.addImage(37, x, y, 20, 0, dl);
 
         // weatherIndex % 79 * 2 is the revealed width of the current row, from 0 up to 156, and
         // weatherIndex / 79 picks the row, 0..3, from the bottom up.
         for (int i = 0; i < 4; i++) {
-            Tools.addImage((short) 38, x + 199 - weatherIndex % 79 * 2, y + 132 - weatherIndex / 79 * 33,
-                    158 - weatherIndex % 79 * 2, (3 - weatherIndex / 79) * 23, weatherIndex % 79 * 2, 23, 20, (byte) 0, dl);
+            Tools.addImage(38, x + 199 - weatherIndex % 79 * 2, y + 132 - weatherIndex / 79 * 33,
+                    158 - weatherIndex % 79 * 2, (3 - weatherIndex / 79) * 23, weatherIndex % 79 * 2, 23, 20, 0, dl);
         }
 
         for (int i = 0; i < 4; i++) {
             // Rows already passed are drawn at their full 158 px width.
             if (weatherIndex / 79 > i) {
-                Tools.addImage((short) 38, x + 41, y + 132 - i * 33, 0, (3 - i) * 23, 158, 23, 20, (byte) 0, dl);
+                Tools.addImage(38, x + 41, y + 132 - i * 33, 0, (3 - i) * 23, 158, 23, 20, 0, dl);
             }
         }
 
@@ -4255,7 +4253,7 @@ public final class GameEngine {
         // Strips are taken top-down. getchangeD gives the largest shift to the top rows.
         for (int i = 0; i < height / 2; i++) {
             this.d = getchangeD(i, height / 2);
-            Tools.addImage(img, (x - 4) + ((Tools.sineTimes256((i * this.f) + (tempTime * this.s)) * this.d) >> 16), (y - height) + (i * 2), (width >>> 1) - (width / 2), i * 2, width, 2, 20, (byte) 0, dl);
+            Tools.addImage(img, (x - 4) + ((Tools.sineTimes256((i * this.waveStep) + (tempTime * this.waveSpeed)) * this.d) >> 16), (y - height) + (i * 2), (width >>> 1) - (width / 2), i * 2, width, 2, 20, (byte) 0, dl);
         }
         Tools.addImage(img, x - 4, y - 2, 0, height, width, 4, 20, (byte) 0, dl);
     }
