@@ -4255,7 +4255,7 @@ public final class GameEngine {
         // Strips are taken top-down. getchangeD gives the largest shift to the top rows.
         for (int i = 0; i < height / 2; i++) {
             this.d = getchangeD(i, height / 2);
-            Tools.addImage(img, (x - 4) + ((Tools.sineTimes256((i * this.f) + (tempTime * this.s)) * this.d) >> 16), (y - height) + (i * 2), (width >>> 1) - (width / 2), i * 2, width, 2, 20, (byte) 0, dl);
+            Tools.addImage(img, (x - 4) + ((Tools.sineTimes65536((i * this.f) + (tempTime * this.s)) * this.d) >> 16), (y - height) + (i * 2), (width >>> 1) - (width / 2), i * 2, width, 2, 20, (byte) 0, dl);
         }
         Tools.addImage(img, x - 4, y - 2, 0, height, width, 4, 20, (byte) 0, dl);
     }

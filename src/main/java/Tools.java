@@ -409,7 +409,7 @@ public final class Tools {
 	}
 
 	/** Sine of deg degrees as 16.16 fixed point (the caller shifts the product right by 16). */
-	public static int sineTimes256(int deg) {
+	public static int sineTimes65536(int deg) {
 		return sin(deg) * 65536 / 1000;
 	}
 
