@@ -149,14 +149,14 @@ public final class Extra
     /**
      * This counts draw2 calls; for the first 14 calls the animation is held at step 0.
      */
-    static int temp = 0;
+    static int draw2Calls = 0;
 
     private static void draw2(Graphics g)
     {
         int x = 0;
         int y = 0;
-        temp++;
-        if(temp < 15)
+        draw2Calls++;
+        if(draw2Calls < 15)
             MyGameCanvas.index = 0;
         int index = MyGameCanvas.index;
         // The index is capped at the last row, so the final frame stays on screen until paint
@@ -170,14 +170,14 @@ public final class Extra
         for(int i = 0; i < 3; i++)
             if(logoInfo[index][i * 2] != -1)
             {
-                int www = widoff[i];
+                int columnX = widoff[i];
                 // Logo numbers 3 and 4 are placed in the left and right columns whatever column
                 // slot they sit in.
                 if(logoInfo[index][i * 2] == 3)
-                    www = widoff[0];
+                    columnX = widoff[0];
                 else
                 if(logoInfo[index][i * 2] == 4)
-                    www = widoff[2];
+                    columnX = widoff[2];
                 if(logoInfo[index][i * 2] == 5)
                 {
                     int jiaozhengx[] = {
@@ -187,18 +187,18 @@ public final class Extra
                     // draws transImg1, 15 draws logo 5, and -2 draws transImg2. Any other offset
                     // draws nothing.
                     if(logoInfo[index][i * 2 + 1] == heioff1[0])
-                        g.drawImage(transImg1, www + jiaozhengx[i] + x, 128 + y, 1 | 0x10);
+                        g.drawImage(transImg1, columnX + jiaozhengx[i] + x, 128 + y, 1 | 0x10);
                     else
                     if(logoInfo[index][i * 2 + 1] == heioff1[1])
-                        g.drawImage(logo[logoInfo[index][i * 2]], www + x, 154 + y, 3);
+                        g.drawImage(logo[logoInfo[index][i * 2]], columnX + x, 154 + y, 3);
                     else
                     if(logoInfo[index][i * 2 + 1] == heioff1[2])
-                        g.drawImage(transImg2, www + jiaozhengx[i] + x, 128 + y, 1 | 0x10);
+                        g.drawImage(transImg2, columnX + jiaozhengx[i] + x, 128 + y, 1 | 0x10);
                 } else
                 {
                     // Anchor 3 centres the image; it is placed 154 pixels down plus the row's
                     // height offset.
-                    g.drawImage(logo[logoInfo[index][i * 2]], www + x, logoInfo[index][i * 2 + 1] + 154 + y, 3);
+                    g.drawImage(logo[logoInfo[index][i * 2]], columnX + x, logoInfo[index][i * 2 + 1] + 154 + y, 3);
                 }
             }
 
