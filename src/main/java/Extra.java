@@ -248,7 +248,7 @@ public final class Extra
             // these screens are shown a second time.
             clear();
             MyGameCanvas.soundPlayer.playmusic(0, -1);
-            MyGameCanvas.setST((byte)-1);
+            MyGameCanvas.setST(MyGameCanvas.ST_LOADOPEN);
         }
     }
 
@@ -262,9 +262,9 @@ public final class Extra
                 break;
 
             // Key 53 ('5') and the soft or select keys -6 and -5 turn sound on.
-            case 53:
-            case -6:
-            case -5:
+            case MyGameCanvas.KEY_5:
+            case MyGameCanvas.KEY_LS:
+            case MyGameCanvas.KEY_OK:
                 MyGameCanvas.soundPlayer.playmusic(8, -1);
                 showSoundAsk = false;
                 showLogoEffect = true;
@@ -272,7 +272,7 @@ public final class Extra
                 break;
 
             // Key -7 starts the music but sets the volume to 0.
-            case -7:
+            case MyGameCanvas.KEY_RS:
                 MyGameCanvas.soundPlayer.playmusic(0, -1);
                 MyGameCanvas.soundPlayer.setVolume(0);
                 showSoundAsk = false;
