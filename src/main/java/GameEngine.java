@@ -4517,7 +4517,7 @@ public final class GameEngine {
     }
 
     public void fishTimeout() {
-        MyGameCanvas.setST((byte) 53);
+        MyGameCanvas.setST(MyGameCanvas.ST_FISHGAMEOVER);
     }
 
     /**
@@ -4526,17 +4526,17 @@ public final class GameEngine {
      */
     public void fishCtrl(int key) {
         switch (key) {
-            case -5:
-            case 53:
+            case MyGameCanvas.KEY_OK:
+            case MyGameCanvas.KEY_5:
                 this.isFish = canFishing();
                 return;
-            case -4:
-            case 54:
+            case MyGameCanvas.KEY_RIGHT:
+            case MyGameCanvas.KEY_6:
                 this.fishSt = (byte) 1;
                 this.fisherDir = (byte) 1;
                 return;
-            case -3:
-            case 52:
+            case MyGameCanvas.KEY_LEFT:
+            case MyGameCanvas.KEY_4:
                 this.fishSt = (byte) 1;
                 this.fisherDir = (byte) 3;
                 return;
@@ -4549,7 +4549,7 @@ public final class GameEngine {
      * Releasing any key other than fire stops horizontal movement.
      */
     public void fishCtrlReleased(int key) {
-        if (key == 53 || key == -5) {
+        if (key == MyGameCanvas.KEY_5 || key == MyGameCanvas.KEY_OK) {
             this.isFish = false;
         } else {
             this.fishSt = 0;
@@ -4680,7 +4680,7 @@ public final class GameEngine {
     }
 
     public void mgrCtrl(int key) {
-        MyGameCanvas.setST((byte) 55);
+        MyGameCanvas.setST(MyGameCanvas.ST_MEMORYGAME);
     }
 
 
@@ -4785,8 +4785,8 @@ public final class GameEngine {
             }
         } else {
             // Once timed out, the game switches to state 56 one time only and then stays there.
-            if (MyGameCanvas.gameStatus != 56) {
-                MyGameCanvas.setST((byte) 56);
+            if (MyGameCanvas.gameStatus != MyGameCanvas.ST_MEMORYGAMEOVER) {
+                MyGameCanvas.setST(MyGameCanvas.ST_MEMORYGAMEOVER);
             }
         }
 
@@ -4860,8 +4860,8 @@ public final class GameEngine {
             return;
         }
         switch (keyCode) {
-            case -5:
-            case 53:
+            case MyGameCanvas.KEY_OK:
+            case MyGameCanvas.KEY_5:
                 if (canvas.canPress) {
                     onfocus = true;
                     // A wrong pick ends the game immediately. The last correct pick ends it with
@@ -4882,21 +4882,21 @@ public final class GameEngine {
                 }
 
                 break;
-            case -4:
-            case 54:   mgIndex = (byte) (mgIndex == showNum_mg - 1 ? showNum_mg - 1 : mgIndex + 1);
+            case MyGameCanvas.KEY_RIGHT:
+            case MyGameCanvas.KEY_6:   mgIndex = (byte) (mgIndex == showNum_mg - 1 ? showNum_mg - 1 : mgIndex + 1);
                  break;
-            case -3:
-            case 52:
+            case MyGameCanvas.KEY_LEFT:
+            case MyGameCanvas.KEY_4:
                 mgIndex = (byte) (mgIndex == 0 ? 0 : --mgIndex);
                 break;
-            case -2:
-            case 56:
+            case MyGameCanvas.KEY_DOWN:
+            case MyGameCanvas.KEY_8:
                 // The grid is two rows of four. Moving down or up only shifts by 4 when the target
                 // slot exists.
                 mgIndex = (byte) (mgIndex + 4 <= showNum_mg - 1 ? mgIndex + 4 : mgIndex);
                 break;
-            case -1:
-            case 50:
+            case MyGameCanvas.KEY_UP:
+            case MyGameCanvas.KEY_2:
                 mgIndex = (byte) (mgIndex <= 3 ? mgIndex : mgIndex - 4);
                 break;
         }
@@ -4936,7 +4936,7 @@ public final class GameEngine {
 
     public static void setGameFinish() {
         Battle.fujie = 6;
-        MyGameCanvas.setST((byte) 14);
+        MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
         gameFinish = true;
     }
 
