@@ -2742,19 +2742,19 @@ public final class GameEngine {
         // Each of the three stages shows for two frames, so one call covers frames sTime to sTime
         // + 5.
         if (skillTime == sTime || skillTime == sTime + 1) {
-            Tools.drawFrame((short) 54, new byte[][] { { 0, 17, (byte) 130, 6, 0, 0, 6, (byte) 130, 17, 1, 0, 17, (byte) 246,
+            Tools.drawFrame(54, new byte[][] { { 0, 17, (byte) 130, 6, 0, 0, 6, (byte) 130, 17, 1, 0, 17, (byte) 246,
                     6, 0, 0, 6, (byte) 246, 17, 1, 1, 0, 0, 17, 0, 1, 17, 0, 0, 1 }, }, new byte[][] { { 0, 0, 11, 116, }, { 87,
                     117, 17, 58 }, }, x, 35, 0, false, 256);
         }
 
         if (skillTime == sTime + 2 || skillTime == sTime + 3) {
-            Tools.drawFrame((short) 54, new byte[][] { { 0, 17, (byte) 130, 6, 0, 0, 6, (byte) 130, 17, 1, 0, 17, (byte) 246,
+            Tools.drawFrame(54, new byte[][] { { 0, 17, (byte) 130, 6, 0, 0, 6, (byte) 130, 17, 1, 0, 17, (byte) 246,
                     6, 0, 0, 6, (byte) 246, 17, 1, 1, 0, 0, 17, 0, 1, 17, 0, 0, 1 }, }, new byte[][] { { 0, 0, 11, 116, }, { 87,
                     117, 17, 58 }, }, x, 81, 0, false, 256);
         }
 
         if (skillTime == sTime + 4 || skillTime == sTime + 5) {
-            Tools.drawFrame((short) 54, new byte[][] { { 0, 17, (byte) 130, 6, 0, 0, 6, (byte) 130, 17, 1, 0, 17, (byte) 246,
+            Tools.drawFrame(54, new byte[][] { { 0, 17, (byte) 130, 6, 0, 0, 6, (byte) 130, 17, 1, 0, 17, (byte) 246,
                     6, 0, 0, 6, (byte) 246, 17, 1, 1, 0, 0, 17, 0, 1, 17, 0, 0, 1 }, }, new byte[][] { { 0, 0, 11, 116, }, { 87,
                     117, 17, 58 }, }, x, y, 0, false, 256);
         }
@@ -2770,7 +2770,7 @@ public final class GameEngine {
     public void drawFireBall(int x, int y, int dy) {
 
         // Drawn at depth dy + 31, just above the given layer.
-        Tools.drawFrame((short) 53, new byte[][] { { 0, 0, 0, 0, 0, 1, 18, (byte) 199, 14, 0, }, }, new byte[][] { { 0, 0, 46,
+        Tools.drawFrame(53, new byte[][] { { 0, 0, 0, 0, 0, 1, 18, (byte) 199, 14, 0, }, }, new byte[][] { { 0, 0, 46,
                 57, }, { 121, 0, 14, 49 }, }, x, y, 0, false, dy + 30 + 1);
 
     }
@@ -2799,11 +2799,11 @@ public final class GameEngine {
                 // 0. The random start counter staggers these spawns, and the counter mod 3 picks
                 // the clip frame.
                 if (++yjData[i][3] >= 30) {
-                    Effect.AddEffectList(yjData[i][0], yjData[i][1], (byte) 6, (byte) 0, yjData[i][1] + 30);
+                    Effect.AddEffectList(yjData[i][0], yjData[i][1], 6, 0, yjData[i][1] + 30);
                     yjData[i][3] = 0;
                 }
                 // Depth is the row y plus 30, so lower rows draw over upper ones.
-                Tools.addImage((short) 244, yjData[i][0] + map.setOffX, yjData[i][1] + map.setOffY, YJClipData[yjData[i][3] % 3], 36, (byte) 1, yjData[i][1] + 30);
+                Tools.addImage(244, yjData[i][0] + map.setOffX, yjData[i][1] + map.setOffY, YJClipData[yjData[i][3] % 3], 36, 1, yjData[i][1] + 30);
             }
         }
 
@@ -3096,7 +3096,7 @@ public final class GameEngine {
             // The image clip cycles through three 12-px-wide cells, picked by (index + i) % 3, so
             // neighbouring balls show different frames.
             Tools.addImage(55, x + bxy[i][0], y + bxy[i][1], (index + i)
-                    % 3 * 12, 0, 12, 12, 36, (byte) 0, y + 45);
+                    % 3 * 12, 0, 12, 12, 36, 0, y + 45);
         }
         for (int i = 0; i < startDrgee.length; i++) {
             // Rotates all balls by 10 units per frame.
@@ -3188,7 +3188,7 @@ public final class GameEngine {
         // 101 or 65.
         byte[][] motion = {{0, 0, 0}, {73, 101, 65}};
         
-        Tools.drawFrame((short) 68, new short[][]{
+        Tools.drawFrame(68, new short[][]{
             {0, 45, 0, 0, 0, 1, 23, -13, 28, 0, 2, 0, -27, 50, 0},
             {3, 68, 0, 0, 0, 4, 42, -14, 18, 0, 6, 0, -28, 59, 0},
             {7, 50, 0, 0, 0, 5, 0, -8, 15, 0}
@@ -3204,19 +3204,19 @@ public final class GameEngine {
      */
     private void drawQDWG(int sTime, int x, int y) {
         if (skillTime == sTime || skillTime == sTime + 1) {
-            Tools.drawFrame((short) 63, new short[][]{{0, 33, -1, 0, 0, 1, 0, -46, 13, 0, 2, 10, 0, 13, 0}}, new short[][]{
+            Tools.drawFrame(63, new short[][]{{0, 33, -1, 0, 0, 1, 0, -46, 13, 0, 2, 10, 0, 13, 0}}, new short[][]{
                 {118, 0, 13, 72},
                 {132, 0, 33, 27},
                 {141, 51, 23, 19}
             }, x - 31, y + 24, 0, false, 256);
         }
         if (skillTime == sTime + 2 || skillTime == sTime + 3) {
-            Tools.drawFrame((short) 63, new short[][]{{0, 16, -2, 0, 0, 1, 0, 0, 12, 0}},
+            Tools.drawFrame(63, new short[][]{{0, 16, -2, 0, 0, 1, 0, 0, 12, 0}},
                     new short[][]{{105, 19, 12,
                         50}, {149, 145, 16, 13}}, x - 5, y + 25, 0, false, 256);
         }
         if (skillTime == sTime + 4 || skillTime == sTime + 5) {
-            Tools.drawFrame((short) 63, new short[][]{{0, 0, 0, 0, 0}}, new short[][]{{131, 28, 34, 22}}, x + 3, y + 27, 0,
+            Tools.drawFrame(63, new short[][]{{0, 0, 0, 0, 0}}, new short[][]{{131, 28, 34, 22}}, x + 3, y + 27, 0,
                     false, 256);
         }
     }
@@ -3273,7 +3273,7 @@ public final class GameEngine {
                 rndxy[i][0] += rndxy[i][2];
                 rndxy[i][1] += rndxy[i][3];
                 Tools.addImage(292, x + rndxy[i][0], y + rndxy[i][1],
-                        flowerClipData[nextInt(7)], 20, (byte) 0, drawLevel);
+                        flowerClipData[nextInt(7)], 20, 0, drawLevel);
             }
         }
         // Counts calls, not skillTime, so the phases depend on how often this is drawn. It is
@@ -3289,7 +3289,7 @@ public final class GameEngine {
         int sy = (Tools.sin(startDegree) * radius) / 1000;
         // A random clip from flowerClipData is chosen every call, so the petal flickers between
         // frames. initBTFlowerData must have run first, or flowerClipData is null.
-        Tools.addImage(292, x + sx, y + sy, flowerClipData[nextInt(7)], 20, (byte) 0, 9999);
+        Tools.addImage(292, x + sx, y + sy, flowerClipData[nextInt(7)], 20, 0, 9999);
     }
 
     void initBTFlowerData() {
@@ -3325,7 +3325,7 @@ public final class GameEngine {
     void clearBTFlowerData() {
         // Releasing the arrays here means initBTFlowerData must run again before flowers are
         // drawn.
-        rndxy = (int[][]) null;
+        rndxy = null;
         flowerIndexbt = 0;
     }
 
@@ -3334,11 +3334,11 @@ public final class GameEngine {
         // is cut from x = 41 - imgInd with width imgInd * 2, so it widens symmetrically around x.
         // For example, index 5 gives imgInd 15: a 30 pixel middle cut from source x 26.
         int imgInd = MyGameCanvas.index < 11 ? MyGameCanvas.index * 3 : 33;
-        Tools.addImage(134, x - imgInd, y, 41 - imgInd, type * 36, imgInd * 2, 36, 20, (byte) 0, dl);
+        Tools.addImage(134, x - imgInd, y, 41 - imgInd, type * 36, imgInd * 2, 36, 20, 0, dl);
         // The two 8 pixel end caps follow the opening edges. The right cap reuses the left clip,
         // drawn mirrored with transform 1.
-        Tools.addImage(134, (x - 8) - imgInd, y, 0, type * 36, 8, 36, 20, (byte) 0, dl);
-        Tools.addImage(134, x + imgInd, y, 0, type * 36, 8, 36, 20, (byte) 1, dl);
+        Tools.addImage(134, (x - 8) - imgInd, y, 0, type * 36, 8, 36, 20, 0, dl);
+        Tools.addImage(134, x + imgInd, y, 0, type * 36, 8, 36, 20, 1, dl);
     }
 
     public void initFishGame(boolean isTest) {
@@ -3519,10 +3519,10 @@ public final class GameEngine {
 
     private void clearClipData_fg() {
         // After this call, any draw that uses these clips fails until initClipData_fg runs again.
-        fishClipData = (byte[][][]) null;
-        fishIndent = (byte[][][]) null;
-        roleClipData_fg = (byte[][]) null;
-        rubbishClipData_fg = (byte[][]) null;
+        fishClipData = null;
+        fishIndent = null;
+        roleClipData_fg = null;
+        rubbishClipData_fg = null;
     }
 
     public void initFishData() {
@@ -3646,7 +3646,7 @@ public final class GameEngine {
 
     private void clearFishData() {
         fishMir = null;
-        startPos_fg = (short[][]) null;
+        startPos_fg = null;
         fishType = null;
         fishSpeed = null;
         fishIndex = null;
@@ -3677,7 +3677,7 @@ public final class GameEngine {
 
     private void clearRubbish_fg() {
         rubMir = null;
-        rubPos_fg = (short[][]) null;
+        rubPos_fg = null;
         rubType = null;
         rubSpeed = null;
         rubIndex = null;
@@ -3735,8 +3735,8 @@ public final class GameEngine {
     }
 
     private void clearGrass_fg() {
-        foreGrassPos = (short[][]) null;
-        backGrassPos = (short[][]) null;
+        foreGrassPos = null;
+        backGrassPos = null;
         foreGrassType = null;
         backGrassType = null;
         foreCoralPos = null;
@@ -3852,11 +3852,11 @@ public final class GameEngine {
     public static void drawBubble(int dl) {
 
         for (int j = 0; j < bubbleV.size(); j++) {
-            int temp[] = (int[]) (int[]) bubbleV.elementAt(j);
+            int temp[] = (int[]) bubbleV.elementAt(j);
             // The bubble grows one clip size every 20 frames, clamped to the 4 clips in
             // bubbleClipData.
             int k = Math.min(temp[2] / 20, 3);
-            Tools.addImage(116, temp[0] + GameMap.setOffX, temp[1] + (GameMap.setOffY + 0), bubbleClipData[k], 20, (byte) 0, dl);
+            Tools.addImage(116, temp[0] + GameMap.setOffX, temp[1] + (GameMap.setOffY + 0), bubbleClipData[k], 20, 0, dl);
             temp[2]++;
             temp[1]--;
             // The bubble rises exactly 1 pixel per frame and is removed only on equality with 110.
@@ -3875,8 +3875,8 @@ public final class GameEngine {
 
     public void clearBubbleV() {
         bubbleV = null;
-        bubbleClipData = (byte[][]) null;
-        bubbleIndent = (byte[][]) null;
+        bubbleClipData = null;
+        bubbleIndent = null;
     }
 
     public void initFishResult() {
@@ -3889,16 +3889,16 @@ public final class GameEngine {
     public void drawHookedFish(int dl) {
 
         for (int j = 0; j < fishResultV.size(); j++) {
-            int temp[] = (int[]) (int[]) fishResultV.elementAt(j);
+            int temp[] = (int[]) fishResultV.elementAt(j);
             // Entry layout is {x, y, type, isMir}. Types 0..5 are fish, 6..8 are rubbish (index
             // type - 6), and 9 is the box. Positions are relative to the hook, so they follow fx
             // and fishLine.
             if (temp[2] >= 0 && temp[2] < 6) {
-                Tools.addImage(getFishImg(temp[2]), (temp[0] + (GameMap.setOffX + 0)) + fx + 30, temp[1] + (GameMap.setOffY + 0) + 69 + fishLine, fishClipData[temp[2]][4], 20, temp[3] != 0 ? (byte) 1 : 0, dl);
+                Tools.addImage(getFishImg(temp[2]), (temp[0] + (GameMap.setOffX + 0)) + fx + 30, temp[1] + (GameMap.setOffY + 0) + 69 + fishLine, fishClipData[temp[2]][4], 20, temp[3] != 0 ? 1 : 0, dl);
             } else if (temp[2] >= 6 && temp[2] < 9) {
-                Tools.addImage(129, (temp[0] + (GameMap.setOffX + 0)) + fx + 30, temp[1] + (GameMap.setOffY + 0) + 69 + fishLine, rubbishClipData_fg[temp[2] - 6], 20, (byte) 0, dl);
+                Tools.addImage(129, (temp[0] + (GameMap.setOffX + 0)) + fx + 30, temp[1] + (GameMap.setOffY + 0) + 69 + fishLine, rubbishClipData_fg[temp[2] - 6], 20, 0, dl);
             } else if (temp[2] == 9) {
-                Tools.addImage(115, (temp[0] + (GameMap.setOffX + 0)) + fx + 30, temp[1] + (GameMap.setOffY + 0) + 69 + fishLine, 0, 0, 26, 25, 20, (byte) 0, dl);
+                Tools.addImage(115, (temp[0] + (GameMap.setOffX + 0)) + fx + 30, temp[1] + (GameMap.setOffY + 0) + 69 + fishLine, 0, 0, 26, 25, 20, 0, dl);
             }
         }
     }
@@ -3909,8 +3909,8 @@ public final class GameEngine {
 
     private void drawExtraNum() {
         for (int i = 0; i < extraNumV.size(); i++) {
-            int temp[] = (int[]) (int[]) extraNumV.elementAt(i);
-            Tools.addImage(22, (temp[0] + (GameMap.setOffX + 0)) - 16, (temp[1] + (GameMap.setOffY + 0)) - temp[3], 160, 0, 16, 21, 36, (byte) 0, 999);
+            int temp[] = (int[]) extraNumV.elementAt(i);
+            Tools.addImage(22, (temp[0] + (GameMap.setOffX + 0)) - 16, (temp[1] + (GameMap.setOffY + 0)) - temp[3], 160, 0, 16, 21, 36, 0, 999);
             Tools.drawnum(temp[2], 22, 0, temp[0] + (GameMap.setOffX + 0), (temp[1] + (GameMap.setOffY + 0)) - temp[3], 16, 21, 0, 3, 999);
             temp[3]++;
             // The number floats up 1 pixel per frame and disappears after 20 frames. Entry layout
@@ -4026,11 +4026,11 @@ public final class GameEngine {
 
     private short getBubbleIndentX(int type, boolean isMir) {
         // Each bubbleIndent row is {x, y, mirroredX, mirroredY} for one fish type.
-        return (short) bubbleIndent[type][isMir ? 2 : 0];
+        return bubbleIndent[type][isMir ? 2 : 0];
     }
 
     private short getBubbleIndentY(int type, boolean isMir) {
-        return (short) bubbleIndent[type][isMir ? 3 : 1];
+        return bubbleIndent[type][isMir ? 3 : 1];
     }
 
     private short getGrassImg(int grassType) {
@@ -4068,11 +4068,11 @@ public final class GameEngine {
     }
 
     public void drawFishGameBG(int x, int y, int dl) {
-        Tools.addImage(113, x, y, 20, (byte) 0, dl);
-        Tools.addImage(114, x, y + 320, 36, (byte) 0, dl);
-        Tools.addImage(114, x + 60, y + 320, 36, (byte) 0, dl);
-        Tools.addImage(114, x + 120, y + 320, 36, (byte) 0, dl);
-        Tools.addImage(114, x + 180, y + 320, 36, (byte) 0, dl);
+        Tools.addImage(113, x, y, 20, 0, dl);
+        Tools.addImage(114, x, y + 320, 36, 0, dl);
+        Tools.addImage(114, x + 60, y + 320, 36, 0, dl);
+        Tools.addImage(114, x + 120, y + 320, 36, 0, dl);
+        Tools.addImage(114, x + 180, y + 320, 36, 0, dl);
     }
 
     private void drawFishGameFG(int x, int y, int dl) {
@@ -4091,7 +4091,7 @@ public final class GameEngine {
         // Five 64 pixel tiles starting at -64 cover the 240 pixel width even at the maximum 64
         // pixel shift.
         for (int k = 0; k < 5; k++) {
-            Tools.addImage(132, (x + (k * 64)) - 64 + (motion[MyGameCanvas.gameTime % motion.length] * 16), y + 106, 20, (byte) 0, dl);
+            Tools.addImage(132, (x + (k * 64)) - 64 + (motion[MyGameCanvas.gameTime % motion.length] * 16), y + 106, 20, 0, dl);
         }
 
         // The bar shows the remaining frames. index is advanced here, so drawing this layer is
@@ -4115,25 +4115,25 @@ public final class GameEngine {
     static byte[][][] fishClipData;
 
     public void drawFishMark(int x, int y, int dl) {
-        Tools.addImage(115, x, y, 26, 0, 13, 25, 20, (byte) 0, dl);
+        Tools.addImage(115, x, y, 26, 0, 13, 25, 20, 0, dl);
         drawNum_mixg(x + 20 + Tools.getSeat(countAllWeight()) * 10, y + 11, countAllWeight(), hookMaxWeight, dl);
-        drawNum_mixg(x + 20 + Tools.getSeat(fishResultV.size()) * 10, y + 24, fishResultV.size(), (int) hookMaxNum, dl);
+        drawNum_mixg(x + 20 + Tools.getSeat(fishResultV.size()) * 10, y + 24, fishResultV.size(), hookMaxNum, dl);
     }
 
     private void drawFisher(int x, int y, int dl) {
-        Tools.addImage(128, x, y + 114, this.roleClipData_fg[0], 36, (byte) 0, dl);
+        Tools.addImage(128, x, y + 114, this.roleClipData_fg[0], 36, 0, dl);
         if (!this.isThunder) {
-            Tools.addImage(128, x + 30, (y + 114) - 14, this.roleClipData_fg[1], 36, (byte) 0, dl);
+            Tools.addImage(128, x + 30, (y + 114) - 14, this.roleClipData_fg[1], 36, 0, dl);
         } else {
-            Tools.addImage(128, x + 28, (y + 114) - 14, this.roleClipData_fg[MyGameCanvas.gameTime % 2 == 0 ? (byte) 2 : (byte) 3], 36, (byte) 0, dl);
+            Tools.addImage(128, x + 28, (y + 114) - 14, this.roleClipData_fg[MyGameCanvas.gameTime % 2 == 0 ? 2 : 3], 36, 0, dl);
             if (this.thunderInd == 5) {
                 // thunder uses up part of the remaining fishing time, capped at the limit
-                MyGameCanvas.index = Math.min((int) fishTime, MyGameCanvas.index + ((fishTime * ((int) timeReduce)) / 100));
+                MyGameCanvas.index = Math.min(fishTime, MyGameCanvas.index + ((fishTime * timeReduce) / 100));
             }
             this.thunderInd = (byte) (this.thunderInd + 1);
             // A thunder lasts 10 drawn frames and then the fisher returns to normal.
             if (this.thunderInd == 10) {
-                this.thunderInd = (byte) 0;
+                this.thunderInd = 0;
                 this.isThunder = false;
             }
         }
@@ -4141,19 +4141,19 @@ public final class GameEngine {
 
     private void drawFishCloud(int x, int y, int dl) {
         if (!this.isThunder) {
-            Tools.addImage(117, x, y + 35, 0, 0, 62, 32, 36, (byte) 0, dl);
+            Tools.addImage(117, x, y + 35, 0, 0, 62, 32, 36, 0, dl);
             if (this.count > 0) {
                 // The source x of the countdown digit moves every 10 ticks of count. For example,
                 // count 30 to 21 uses x 24, and count 10 to 1 uses x 72.
-                Tools.addImage(23, x + 21, ((y + 35) - 16) + 13, ((30 - this.count) / 10 + 1) * 24, 0, 24, 32, 36, (byte) 0, dl);
+                Tools.addImage(23, x + 21, ((y + 35) - 16) + 13, ((30 - this.count) / 10 + 1) * 24, 0, 24, 32, 36, 0, dl);
             }
         } else {
-            Tools.addImage(117, x, y + 35, 0, MyGameCanvas.gameTime % 2 == 0 ? 0 : 32, 62, 32, 36, (byte) 0, dl);
-            Tools.addImage(117, x + 20, y + 20, MyGameCanvas.gameTime % 2 == 0 ? 62 : 76, 0, 14, 75, 20, (byte) 0, dl);
-            Tools.addImage(117, x + 34, y + 20, MyGameCanvas.gameTime % 2 == 0 ? 62 : 76, 0, 14, 75, 20, (byte) 0, dl);
+            Tools.addImage(117, x, y + 35, 0, MyGameCanvas.gameTime % 2 == 0 ? 0 : 32, 62, 32, 36, 0, dl);
+            Tools.addImage(117, x + 20, y + 20, MyGameCanvas.gameTime % 2 == 0 ? 62 : 76, 0, 14, 75, 20, 0, dl);
+            Tools.addImage(117, x + 34, y + 20, MyGameCanvas.gameTime % 2 == 0 ? 62 : 76, 0, 14, 75, 20, 0, dl);
             // The flash overlay shows only on thunder frames 1 to 3.
             if (this.thunderInd > 0 && this.thunderInd <= 3) {
-                Tools.addImage(23, x + 21, ((y + 35) - 16) + 13, 0, 0, 24, 32, 36, (byte) 0, dl);
+                Tools.addImage(23, x + 21, ((y + 35) - 16) + 13, 0, 0, 24, 32, 36, 0, dl);
             }
         }
         Ai_cloud();
@@ -4165,7 +4165,7 @@ public final class GameEngine {
             byte type = this.fishType[i];
             setFishGameMotionValue(i, dl, this.fishMir[i] == 1);
             byte curIndex = this.fishIndex[i];
-            Tools.addImage(getFishImg(type), x + this.startPos_fg[i][0] + this.fishIndent[type][curIndex][this.fishMir[i] == 1 ? (byte) 2 : 0], (y + this.startPos_fg[i][1]) + this.fishIndent[type][curIndex][this.fishMir[i] == 1 ? (byte) 3 : 1], fishClipData[type][this.fishIndex[i]], 36, this.fishMir[i] == 1 ? (byte) 1 : (byte) 0, this.startPos_fg[i][1] + dl);
+            Tools.addImage(getFishImg(type), x + this.startPos_fg[i][0] + this.fishIndent[type][curIndex][this.fishMir[i] == 1 ? 2 : 0], (y + this.startPos_fg[i][1]) + this.fishIndent[type][curIndex][this.fishMir[i] == 1 ? 3 : 1], fishClipData[type][this.fishIndex[i]], 36, this.fishMir[i] == 1 ? 1 : 0, this.startPos_fg[i][1] + dl);
             // Mirrored fish swim right and respawn at x >= 395. Others swim left and respawn at x
             // <= -75.
             if (this.fishMir[i] == 1) {
@@ -4185,7 +4185,7 @@ public final class GameEngine {
             // rubMir decides the direction, +1 or -1, and rubSpeed is pixels per frame. The
             // respawn bounds match the fish.
             this.rubPos_fg[i][0] = (short) (this.rubPos_fg[i][0] + ((this.rubMir[i] == 1 ? 1 : -1) * this.rubSpeed[i]));
-            Tools.addImage(129, x + this.rubPos_fg[i][0], y + this.rubPos_fg[i][1], this.rubbishClipData_fg[this.rubType[i]], 36, this.rubMir[i] == 1 ? (byte) 1 : 0, this.rubPos_fg[i][1] + dl);
+            Tools.addImage(129, x + this.rubPos_fg[i][0], y + this.rubPos_fg[i][1], this.rubbishClipData_fg[this.rubType[i]], 36, this.rubMir[i] == 1 ? 1 : 0, this.rubPos_fg[i][1] + dl);
             if (this.rubMir[i] == 1) {
                 if (this.rubPos_fg[i][0] >= 395) {
                     initOneRubbishData(i);
@@ -4255,9 +4255,9 @@ public final class GameEngine {
         // Strips are taken top-down. getchangeD gives the largest shift to the top rows.
         for (int i = 0; i < height / 2; i++) {
             this.d = getchangeD(i, height / 2);
-            Tools.addImage(img, (x - 4) + ((Tools.sineTimes65536((i * this.f) + (tempTime * this.s)) * this.d) >> 16), (y - height) + (i * 2), (width >>> 1) - (width / 2), i * 2, width, 2, 20, (byte) 0, dl);
+            Tools.addImage(img, (x - 4) + ((Tools.sineTimes65536((i * this.f) + (tempTime * this.s)) * this.d) >> 16), (y - height) + (i * 2), (width >>> 1) - (width / 2), i * 2, width, 2, 20, 0, dl);
         }
-        Tools.addImage(img, x - 4, y - 2, 0, height, width, 4, 20, (byte) 0, dl);
+        Tools.addImage(img, x - 4, y - 2, 0, height, width, 4, 20, 0, dl);
     }
 
     /**
@@ -4279,16 +4279,16 @@ public final class GameEngine {
 
     private void drawCoralorShell(int x, int y, int dl) {
         if (this.shellPos != null) {
-            Tools.addImage(115, x + this.shellPos[0], y + this.shellPos[1], 0, 25, 23, 15, 36, (byte) 0, dl);
+            Tools.addImage(115, x + this.shellPos[0], y + this.shellPos[1], 0, 25, 23, 15, 36, 0, dl);
             if (MyGameCanvas.gameTime % 100 > 85 && nextInt(100) > 85) {
                 AddBubbleList(this.shellPos[0] + nextInt(23), this.shellPos[1] - nextInt(15));
             }
         }
         if (this.backCoralPos != null) {
-            Tools.addImage(118, x + this.backCoralPos[0], y + this.backCoralPos[1], 45, 0, 21, 26, 36, (byte) 0, dl);
+            Tools.addImage(118, x + this.backCoralPos[0], y + this.backCoralPos[1], 45, 0, 21, 26, 36, 0, dl);
         }
         if (this.foreCoralPos != null) {
-            Tools.addImage(118, x + this.foreCoralPos[0], y + this.foreCoralPos[1], this.foreCoralPos[2] == 0 ? 0 : 26, 0, this.foreCoralPos[2] == 0 ? 26 : 19, this.foreCoralPos[2] == 0 ? 34 : 31, 36, (byte) 0, this.foreCoralPos[1] + dl);
+            Tools.addImage(118, x + this.foreCoralPos[0], y + this.foreCoralPos[1], this.foreCoralPos[2] == 0 ? 0 : 26, 0, this.foreCoralPos[2] == 0 ? 26 : 19, this.foreCoralPos[2] == 0 ? 34 : 31, 36, 0, this.foreCoralPos[1] + dl);
             if (MyGameCanvas.gameTime % 100 > 85 && nextInt(100) > 75) {
                 AddBubbleList(this.foreCoralPos[0] + nextInt(19), this.foreCoralPos[1] - nextInt(31));
             }
@@ -4296,8 +4296,8 @@ public final class GameEngine {
     }
 
     private void drawFishLine(int x, int y, int dl) {
-        Tools.addRect((byte) 1, (x + 30) + fx, y + 49, 1, 20 + fishLine, true, 20, 16777215, dl);
-        Tools.addImage(115, ((x + 30) + fx) - 1, (y + 69) + fishLine, 23, 25, 6, 13, 20, (byte) 0, dl);
+        Tools.addRect(1, (x + 30) + fx, y + 49, 1, 20 + fishLine, true, 20, 16777215, dl);
+        Tools.addImage(115, ((x + 30) + fx) - 1, (y + 69) + fishLine, 23, 25, 6, 13, 20, 0, dl);
     }
 
     public void runFishGame() {
@@ -4306,20 +4306,20 @@ public final class GameEngine {
         if (this.fishSt == 1) {
             if (this.fisherDir == 1) {
                 fx = (short) (fx + speed_lr);
-                fx = (short) Math.min(240 - 45, (int) fx);
+                fx = (short) Math.min(240 - 45, fx);
             } else if (this.fisherDir == 3) {
                 fx = (short) (fx - speed_lr);
-                fx = (short) Math.max(-30, (int) fx);
+                fx = (short) Math.max(-30, fx);
             }
         }
         // While isFish is set the line lowers, otherwise it reels in. The length stays within
         // 0..220.
         if (this.isFish) {
             fishLine = (short) (fishLine + speed_ud);
-            fishLine = (short) Math.min(220, (int) fishLine);
+            fishLine = (short) Math.min(220, fishLine);
         } else {
             fishLine = (short) (fishLine - speed_ud);
-            fishLine = (short) Math.max(0, (int) fishLine);
+            fishLine = (short) Math.max(0, fishLine);
         }
         // Hit testing runs before banking so a catch made on the last upward step is counted in
         // the same frame.
@@ -4337,8 +4337,8 @@ public final class GameEngine {
             short hookX = (short) (30 + fx);
             short hookY = (short) (69 + fishLine);
             for (int i = 0; i < this.startPos_fg.length; i++) {
-                short w = (short) fishClipData[this.fishType[i]][0][2];
-                short h = (short) fishClipData[this.fishType[i]][0][3];
+                short w = fishClipData[this.fishType[i]][0][2];
+                short h = fishClipData[this.fishType[i]][0][3];
                 short fishX = this.startPos_fg[i][0];
                 // Fish positions are bottom-anchored, so the top of the hit box is y - h. Only the
                 // clip of frame 0 sets the box size.
@@ -4351,8 +4351,8 @@ public final class GameEngine {
                 }
             }
             for (int i = 0; i < this.rubPos_fg.length; i++) {
-                short w = (short) this.rubbishClipData_fg[this.rubType[i]][2];
-                short h = (short) this.rubbishClipData_fg[this.rubType[i]][3];
+                short w = this.rubbishClipData_fg[this.rubType[i]][2];
+                short h = this.rubbishClipData_fg[this.rubType[i]][3];
                 short rubX = this.rubPos_fg[i][0];
                 short rubY = (short) (this.rubPos_fg[i][1] - h);
                 if (Tools.hit(hookX, hookY, 6, 13, rubX, rubY, w, h)) {
@@ -4532,13 +4532,13 @@ public final class GameEngine {
                 return;
             case MyGameCanvas.KEY_RIGHT:
             case MyGameCanvas.KEY_6:
-                this.fishSt = (byte) 1;
-                this.fisherDir = (byte) 1;
+                this.fishSt = 1;
+                this.fisherDir = 1;
                 return;
             case MyGameCanvas.KEY_LEFT:
             case MyGameCanvas.KEY_4:
-                this.fishSt = (byte) 1;
-                this.fisherDir = (byte) 3;
+                this.fishSt = 1;
+                this.fisherDir = 3;
                 return;
             default:
                 return;
@@ -4583,25 +4583,25 @@ public final class GameEngine {
         if (count == 0) {
             isSuccess = false;
             this.canvas.drawBar((short) 257, this.canvas.barData, x + sx, y + 30, 176, 30, 4352884, dl, false);
-            Tools.addString((byte) 4, this.str_mg, x + (240 / 2), y + 45, 33, 16777215, dl);
+            Tools.addString(4, this.str_mg, x + (240 / 2), y + 45, 33, 16777215, dl);
             drawResultImg(x + (240 / 2), y + ((320 - 36) / 2), 1, dl);
         } else {
             isSuccess = true;
             this.canvas.drawBar((short) 257, this.canvas.barData, x + sx, y + sy, 176, (count * 30) + 30 + 30, 4352884, dl, false);
-            Tools.addString((byte) 4, this.str_mg, x + (240 / 2), y + sy + 15, 33, 16777215, dl);
+            Tools.addString(4, this.str_mg, x + (240 / 2), y + sy + 15, 33, 16777215, dl);
             byte num = 0;
             // These are per-type vertical offsets that line each fish image up with its row.
             byte[] motion = {5, 7, 7, 8, 2, 5};
             for (int i = 0; i < 6 && i < this.fishResult.length; i++) {
                 if (this.fishResult[i] != 0) {
-                    Tools.addImage(getFishImg((short) i), x + sx + 20, y + sy + 25 + motion[i] + (num * 30), fishClipData[i][0], 20, (byte) 0, dl);
+                    Tools.addImage(getFishImg(i), x + sx + 20, y + sy + 25 + motion[i] + (num * 30), fishClipData[i][0], 20, 0, dl);
                     drawOneFishNP(x + sx + 20, y + sy + 25 + (num * 30), this.fishResult[i] + this.fishExtraResult[i], dl);
-                    drawOneFishPrice(x + sx + 120, y + sy + 25 + (num * 30), (int) GameData.rawPrice[i + 6], dl);
+                    drawOneFishPrice(x + sx + 120, y + sy + 25 + (num * 30), GameData.rawPrice[i + 6], dl);
                     num++;
                 }
             }
             if (this.fishResult[9] != 0) {
-                Tools.addImage(115, x + sx + 20, y + sy + 25 + 2 + (num * 30), 0, 0, 26, 25, 20, (byte) 0, dl);
+                Tools.addImage(115, x + sx + 20, y + sy + 25 + 2 + (num * 30), 0, 0, 26, 25, 20, 0, dl);
                 drawOneFishNP(x + sx + 20, y + sy + 25 + (num * 30), this.fishResult[9], dl);
                 num++;
             }
@@ -4613,18 +4613,18 @@ public final class GameEngine {
     }
 
     private void drawOneFishNP(int x, int y, int num, int dl) {
-        Tools.addImage(197, x + 60, y + 20, 110, 0, 10, 10, 36, (byte) 0, dl);
+        Tools.addImage(197, x + 60, y + 20, 110, 0, 10, 10, 36, 0, dl);
         Tools.drawnum(num, 197, 0, x + 70, y + 20, 10, 10, 0, 3, dl);
     }
 
     private void drawOneFishPrice(int x, int y, int num, int dl) {
-        Tools.addImage(198, x, y + 22, 36, (byte) 0, dl);
+        Tools.addImage(198, x, y + 22, 36, 0, dl);
         Tools.drawnum(num, 274, 0, x + 15, y + 19, 8, 7, 0, 3, dl);
     }
 
     private void drawFishTotalPrice(int x, int y, int dl) {
-        Tools.addRect((byte) 1, x + 8, y + 2, 160, 1, true, 20, 16777215, dl);
-        Tools.addImage(198, x + 120, y + 22, 36, (byte) 0, dl);
+        Tools.addRect(1, x + 8, y + 2, 160, 1, true, 20, 16777215, dl);
+        Tools.addImage(198, x + 120, y + 22, 36, 0, dl);
         // The total is narrowed to short, so totals above 32767 wrap.
         fishTotalPrice = (short) countFishTotalPrice();
         Tools.drawnum(fishTotalPrice, 274, 0, x + 135, y + 19, 8, 7, 0, 3, dl);
@@ -4676,7 +4676,7 @@ public final class GameEngine {
 
     public void drawMemeryGameReady(int x, int y, int dl) {
         drawMemoryGamePanel(x, y, dl);
-        Tools.addString((byte) 4, "按任意键即可开始", x + (240 / 2), y + (320 / 2), 33, 16711680, dl);
+        Tools.addString(4, "按任意键即可开始", x + (240 / 2), y + (320 / 2), 33, 16711680, dl);
     }
 
     public void mgrCtrl(int key) {
@@ -4795,17 +4795,17 @@ public final class GameEngine {
     void drawMemoryGamePanel(int x, int y, int dl) {
         drawColorScreenBG(0, dl);
 
-        Tools.addImage(270, x, y, 20, (byte) 0, dl);
-        Tools.addImage(270, x + 120, y, 20, (byte) 1, dl);
+        Tools.addImage(270, x, y, 20, 0, dl);
+        Tools.addImage(270, x + 120, y, 20, 1, dl);
 
         for (int i = 0; i < showNum_mg; i++) {
-            Tools.addImage(193, x + 14 + i % 4 * 54, y + (15 + (i < 4 ? 0 : 55)), (onfocus && mgIndex == i) ? 0 : 50, 0, 50, 50, 20, (byte) 0, dl);
-            Tools.addImage(196, x + 19 + i % 4 * 54, y + 20 + (i < 4 ? 0 : 55), 0, i * 16, 40, 16, 20, (byte) 0, dl);
+            Tools.addImage(193, x + 14 + i % 4 * 54, y + (15 + (i < 4 ? 0 : 55)), (onfocus && mgIndex == i) ? 0 : 50, 0, 50, 50, 20, 0, dl);
+            Tools.addImage(196, x + 19 + i % 4 * 54, y + 20 + (i < 4 ? 0 : 55), 0, i * 16, 40, 16, 20, 0, dl);
             if (!isAuto_mg && i == mgIndex) {
-                Tools.addImage(195, x + 12 + i % 4 * 54, y + (13 + (i < 4 ? 0 : 55)), 20, (byte) 0, dl);
+                Tools.addImage(195, x + 12 + i % 4 * 54, y + (13 + (i < 4 ? 0 : 55)), 20, 0, dl);
             }
         }
-        Tools.addImage(194, x + 65, y + 207, 36, (byte) 0, dl);
+        Tools.addImage(194, x + 65, y + 207, 36, 0, dl);
 
         drawDrug(x, y, dl);
         int expValue = isTimeOut ? 0 : totalTime - MyGameCanvas.index;
@@ -4825,7 +4825,7 @@ public final class GameEngine {
         // Draws one herb per correct answer already given. Entry 2 is the largest clip and is
         // shifted up-left by 8 pixels.
         for (int i = 0; i < numInd; i++) {
-            Tools.addImage(133, x + drugPos[i][0] + (i % 3 == 2 ? -8 : 0), y + drugPos[i][1] + (i % 3 == 2 ? -8 : 0), drugClip[i % 3], 20, (byte) 0, dl);
+            Tools.addImage(133, x + drugPos[i][0] + (i % 3 == 2 ? -8 : 0), y + drugPos[i][1] + (i % 3 == 2 ? -8 : 0), drugClip[i % 3], 20, 0, dl);
         }
     }
 
@@ -4841,7 +4841,7 @@ public final class GameEngine {
         }
 
         for (int i = 0; info != null && i < info.length; i++) {
-            Tools.addString((byte) 4, info[i], x, y + 10 + MyGameCanvas.strHeight / 2 + i * 20, 36, 0xc5fffc, dl);
+            Tools.addString(4, info[i], x, y + 10 + MyGameCanvas.strHeight / 2 + i * 20, 36, 0xc5fffc, dl);
         }
     }
 
@@ -4914,7 +4914,7 @@ public final class GameEngine {
     }
 
     void drawNum_mixg(int x, int y, int num1, int num2, int dl) {
-        Tools.addImage(197, x - 5, y, 100, 0, 10, 10, 36, (byte) 0, dl);
+        Tools.addImage(197, x - 5, y, 100, 0, 10, 10, 36, 0, dl);
         Tools.drawnum(num1, 197, 0, x - 15, y, 10, 10, 0, 1, dl);
         Tools.drawnum(num2, 197, 0, x + 5, y, 10, 10, 0, 3, dl);
     }
