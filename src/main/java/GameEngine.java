@@ -3341,7 +3341,7 @@ public final class GameEngine {
         Tools.addImage(134, x + imgInd, y, 0, type * 36, 8, 36, 20, 1, dl);
     }
 
-    public void initFishGame(boolean isTest) {
+    public void initFishGame(boolean keepCatch) {
         isSuccess = false;
         // Order matters here. initRubbish reads fishMir, so initFishData must run before it.
         initClipData_fg();
@@ -3353,7 +3353,7 @@ public final class GameEngine {
         initFisher();
         initBubble();
         initFishResult();
-        tureFish = isTest;
+        tureFish = keepCatch;
     }
 
     private void initClipData_fg() {
