@@ -3813,7 +3813,7 @@ public final class GameEngine {
     byte count;
     boolean isThunder;
     byte thunderInd;
-    int d;
+    int swayAmplitude;
     static short fishLine;
     boolean isFish;
     static short fishTotalPrice;
@@ -4249,13 +4249,13 @@ public final class GameEngine {
     }
 
     // draws the image in 2-pixel rows shifted sideways by a sine wave so it sways
-    public void changeImage(short img, int x, int y, int tempTime, int dl) {
+    public void changeImage(short img, int x, int y, int swayFrame, int dl) {
         int width = this.canvas.getImgWidth(img);
         int height = this.canvas.getImgHeight(img) - 4;
         // Strips are taken top-down. getchangeD gives the largest shift to the top rows.
         for (int i = 0; i < height / 2; i++) {
-            this.d = getchangeD(i, height / 2);
-            Tools.addImage(img, (x - 4) + ((Tools.sineTimes65536((i * this.f) + (tempTime * this.s)) * this.d) >> 16), (y - height) + (i * 2), (width >>> 1) - (width / 2), i * 2, width, 2, 20, 0, dl);
+            this.swayAmplitude = getchangeD(i, height / 2);
+            Tools.addImage(img, (x - 4) + ((Tools.sineTimes65536((i * this.f) + (swayFrame * this.s)) * this.swayAmplitude) >> 16), (y - height) + (i * 2), (width >>> 1) - (width / 2), i * 2, width, 2, 20, 0, dl);
         }
         Tools.addImage(img, x - 4, y - 2, 0, height, width, 4, 20, 0, dl);
     }
