@@ -3852,16 +3852,16 @@ public final class GameEngine {
     public static void drawBubble(int dl) {
 
         for (int j = 0; j < bubbleV.size(); j++) {
-            int temp[] = (int[]) bubbleV.elementAt(j);
+            int bubble[] = (int[]) bubbleV.elementAt(j);
             // The bubble grows one clip size every 20 frames, clamped to the 4 clips in
             // bubbleClipData.
-            int k = Math.min(temp[2] / 20, 3);
-            Tools.addImage(116, temp[0] + GameMap.setOffX, temp[1] + (GameMap.setOffY + 0), bubbleClipData[k], 20, 0, dl);
-            temp[2]++;
-            temp[1]--;
+            int k = Math.min(bubble[2] / 20, 3);
+            Tools.addImage(116, bubble[0] + GameMap.setOffX, bubble[1] + (GameMap.setOffY + 0), bubbleClipData[k], 20, 0, dl);
+            bubble[2]++;
+            bubble[1]--;
             // The bubble rises exactly 1 pixel per frame and is removed only on equality with 110.
             // It must therefore be added below y = 110, or it is never removed.
-            if (temp[1] == 110) {
+            if (bubble[1] == 110) {
                 bubbleV.removeElementAt(j);
                 // This steps back so the element shifted into slot j is not skipped.
                 j--;
@@ -3889,16 +3889,16 @@ public final class GameEngine {
     public void drawHookedFish(int dl) {
 
         for (int j = 0; j < fishResultV.size(); j++) {
-            int temp[] = (int[]) fishResultV.elementAt(j);
+            int hooked[] = (int[]) fishResultV.elementAt(j);
             // Entry layout is {x, y, type, isMir}. Types 0..5 are fish, 6..8 are rubbish (index
             // type - 6), and 9 is the box. Positions are relative to the hook, so they follow fx
             // and fishLine.
-            if (temp[2] >= 0 && temp[2] < 6) {
-                Tools.addImage(getFishImg(temp[2]), (temp[0] + (GameMap.setOffX + 0)) + fx + 30, temp[1] + (GameMap.setOffY + 0) + 69 + fishLine, fishClipData[temp[2]][4], 20, temp[3] != 0 ? 1 : 0, dl);
-            } else if (temp[2] >= 6 && temp[2] < 9) {
-                Tools.addImage(129, (temp[0] + (GameMap.setOffX + 0)) + fx + 30, temp[1] + (GameMap.setOffY + 0) + 69 + fishLine, rubbishClipData_fg[temp[2] - 6], 20, 0, dl);
-            } else if (temp[2] == 9) {
-                Tools.addImage(115, (temp[0] + (GameMap.setOffX + 0)) + fx + 30, temp[1] + (GameMap.setOffY + 0) + 69 + fishLine, 0, 0, 26, 25, 20, 0, dl);
+            if (hooked[2] >= 0 && hooked[2] < 6) {
+                Tools.addImage(getFishImg(hooked[2]), (hooked[0] + (GameMap.setOffX + 0)) + fx + 30, hooked[1] + (GameMap.setOffY + 0) + 69 + fishLine, fishClipData[hooked[2]][4], 20, hooked[3] != 0 ? 1 : 0, dl);
+            } else if (hooked[2] >= 6 && hooked[2] < 9) {
+                Tools.addImage(129, (hooked[0] + (GameMap.setOffX + 0)) + fx + 30, hooked[1] + (GameMap.setOffY + 0) + 69 + fishLine, rubbishClipData_fg[hooked[2] - 6], 20, 0, dl);
+            } else if (hooked[2] == 9) {
+                Tools.addImage(115, (hooked[0] + (GameMap.setOffX + 0)) + fx + 30, hooked[1] + (GameMap.setOffY + 0) + 69 + fishLine, 0, 0, 26, 25, 20, 0, dl);
             }
         }
     }
@@ -3909,13 +3909,13 @@ public final class GameEngine {
 
     private void drawExtraNum() {
         for (int i = 0; i < extraNumV.size(); i++) {
-            int temp[] = (int[]) extraNumV.elementAt(i);
-            Tools.addImage(22, (temp[0] + (GameMap.setOffX + 0)) - 16, (temp[1] + (GameMap.setOffY + 0)) - temp[3], 160, 0, 16, 21, 36, 0, 999);
-            Tools.drawnum(temp[2], 22, 0, temp[0] + (GameMap.setOffX + 0), (temp[1] + (GameMap.setOffY + 0)) - temp[3], 16, 21, 0, 3, 999);
-            temp[3]++;
+            int extra[] = (int[]) extraNumV.elementAt(i);
+            Tools.addImage(22, (extra[0] + (GameMap.setOffX + 0)) - 16, (extra[1] + (GameMap.setOffY + 0)) - extra[3], 160, 0, 16, 21, 36, 0, 999);
+            Tools.drawnum(extra[2], 22, 0, extra[0] + (GameMap.setOffX + 0), (extra[1] + (GameMap.setOffY + 0)) - extra[3], 16, 21, 0, 3, 999);
+            extra[3]++;
             // The number floats up 1 pixel per frame and disappears after 20 frames. Entry layout
             // is {x, y, num, rise}.
-            if (temp[3] == 20) {
+            if (extra[3] == 20) {
                 extraNumV.removeElementAt(i);
                 i--;
             }
@@ -4380,19 +4380,19 @@ public final class GameEngine {
         if (this.fishResultV.size() >= hookMaxNum) {
             return false;
         }
-        byte[] kgtmp = new byte[10];
+        byte[] heldCount = new byte[10];
         for (int i = 0; i < this.fishResultV.size(); i++) {
-            int[] temp = (int[]) this.fishResultV.elementAt(i);
-            // Result type temp[2] must lie in 0..9. Fish use 0..5, rubbish uses 6 + rubType, and
+            int[] hooked = (int[]) this.fishResultV.elementAt(i);
+            // Result type hooked[2] must lie in 0..9. Fish use 0..5, rubbish uses 6 + rubType, and
             // the box uses 9.
-            kgtmp[temp[2]]++;
+            heldCount[hooked[2]]++;
         }
         // An item of type t weighs t + 1. For example, two type-2 fish and the box give 3 + 3 + 10
         // = 16.
         byte[] fishWeight = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
         int num = 0;
-        for (int i = 0; i < kgtmp.length; i++) {
-            num += kgtmp[i] * fishWeight[i];
+        for (int i = 0; i < heldCount.length; i++) {
+            num += heldCount[i] * fishWeight[i];
         }
         if (num + countAllWeight() >= hookMaxWeight) {
             return false;
@@ -4469,8 +4469,8 @@ public final class GameEngine {
                 this.fishExtraResult[fishIndex_fg] = (byte) (this.fishExtraResult[fishIndex_fg] + (this.fishResultV.size() * (multiple - 1)));
             }
             for (int i = 0; i < this.fishResultV.size(); i++) {
-                int[] temp = (int[]) this.fishResultV.elementAt(i);
-                this.fishResult[temp[2]]++;
+                int[] hooked = (int[]) this.fishResultV.elementAt(i);
+                this.fishResult[hooked[2]]++;
             }
             // The hook is emptied every time it reaches the top, so each result is counted exactly
             // once.
@@ -4715,16 +4715,16 @@ public final class GameEngine {
         // Sequence length grows with level: 3 for L1, 5 for L2, 8 for L3. drugPos is sized to
         // match so drawDrug can index it by numInd.
         int len = gL * 2 + (gL <= 2 ? 1 : 2);
-        byte[] tmp = new byte[len];
+        byte[] sequence = new byte[len];
         drugPos = new short[len][2];
         for (int i = 0; i < len; i++) {
             // Picks only from 0 to showNum_mg - 2, assuming nextInt(n) excludes n. The last shown
             // slot is therefore never a target, and showNum_mg must be set before this call.
-            tmp[i] = (byte) nextInt(showNum_mg - 1);
+            sequence[i] = (byte) nextInt(showNum_mg - 1);
             drugPos[i][0] = (short) (110 + nextInt(15));
             drugPos[i][1] = (short) (150 + nextInt(i % 3 == 2 ? 5 : 15));
         }
-        return tmp;
+        return sequence;
     }
 
     public void initCanLevelUpData_mg(int gL) {
@@ -4961,10 +4961,10 @@ public final class GameEngine {
     public static boolean checkRaw_jb(int id, int num) {
         int count = 0;
         for (int i = 0; i < fishBag.size(); i++) {
-            byte[] tmp = (byte[]) fishBag.elementAt(i);
+            byte[] entry = (byte[]) fishBag.elementAt(i);
             // Each bag entry is {count, id}. Stacks with the same id are summed.
-            if (tmp[1] == id) {
-                count += tmp[0];
+            if (entry[1] == id) {
+                count += entry[0];
             }
         }
         return count >= num;
@@ -4992,10 +4992,10 @@ public final class GameEngine {
     public static boolean checkEqu_jb(int id, int num) {
         int count = 0;
         for (int i = 0; i < equBag.size(); i++) {
-            byte[] tmp = (byte[]) equBag.elementAt(i);
-            // Equipment entries are counted one per element rather than by tmp[0], since addItem
+            byte[] entry = (byte[]) equBag.elementAt(i);
+            // Equipment entries are counted one per element rather than by entry[0], since addItem
             // is called with -1 for each piece.
-            if (tmp[1] == id) {
+            if (entry[1] == id) {
                 count++;
             }
         }
@@ -5014,9 +5014,9 @@ public final class GameEngine {
     public static boolean checkItem_jb(int id, int num) {
         int count = 0;
         for (int i = 0; i < itemBag.size(); i++) {
-            byte[] tmp = (byte[]) itemBag.elementAt(i);
-            if (tmp[1] == id) {
-                count += tmp[0];
+            byte[] entry = (byte[]) itemBag.elementAt(i);
+            if (entry[1] == id) {
+                count += entry[0];
             }
         }
         return count >= num;
@@ -5036,9 +5036,9 @@ public final class GameEngine {
     public static boolean checkTaskItem_jb(int id, int num) {
         int count = 0;
         for (int i = 0; i < taskItemBag.size(); i++) {
-            byte[] tmp = (byte[]) taskItemBag.elementAt(i);
-            if (tmp[1] == id) {
-                count += tmp[0];
+            byte[] entry = (byte[]) taskItemBag.elementAt(i);
+            if (entry[1] == id) {
+                count += entry[0];
             }
         }
         return count >= num;
@@ -5106,21 +5106,21 @@ public final class GameEngine {
      * Returns a new array one longer than str. A null str yields a one-element array.
      */
     public static String[] addString(String[] str, String newStr) {
-        String[] temp = str;
-        if (temp == null) {
-            temp = new String[1];
-            temp[0] = newStr;
+        String[] result = str;
+        if (result == null) {
+            result = new String[1];
+            result[0] = newStr;
         } else {
-            temp = new String[str.length + 1];
-            for (int i = 0; i < temp.length; i++) {
+            result = new String[str.length + 1];
+            for (int i = 0; i < result.length; i++) {
                 if (i < str.length) {
-                    temp[i] = str[i];
+                    result[i] = str[i];
                 } else {
-                    temp[i] = newStr;
+                    result[i] = newStr;
                 }
             }
         }
-        return temp;
+        return result;
     }
 
     static int getNormalEnemyHP(int lv) {
