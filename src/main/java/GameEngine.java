@@ -2778,16 +2778,16 @@ public final class GameEngine {
     public void drawYJ(int playIndex) {
         byte[][] YJClipData = { { 0, 19, 24, 13 }, { 24, 19, 23, 13 }, { 47, 19, 24, 13 }, };
 
-        int to = 7;
+        int rows = 7;
         // Integer division: 95 / 7 = 13, so the seven rows sit at y = 145, 158, ..., 223.
-        int dis = 95 / to;
+        int rowGap = 95 / rows;
         if (playIndex == 0) {
             yjData = new short[7][4];
             for (int i = 0; i < yjData.length; i++) {
                 // Start left of the screen at a random distance, so the items enter at different
                 // times.
                 yjData[i][0] = (short) (-nextInt(100));
-                yjData[i][1] = (short) (145 + i * dis);
+                yjData[i][1] = (short) (145 + i * rowGap);
                 yjData[i][2] = (short) nextInt(4, 10);
                 yjData[i][3] = (short) nextInt(30);// callBackTime
             }
