@@ -3237,10 +3237,10 @@ public final class GameEngine {
         }
     }
     
-    private void skillShakeEvent(int time, int st) {
+    private void skillShakeEvent(int time, int duration) {
         if (skillTime == time) {
             // The shake duration is cast to byte, so values above 127 would wrap.
-            shakeTime = (byte) st;
+            shakeTime = (byte) duration;
         }
     }
     
