@@ -5222,7 +5222,7 @@ public final class GameEngine {
         } else {
             fac = 2;
         }
-        return fac(baseExp, fac);
+        return roundToMultiple(baseExp, fac);
     }
 
     public static int getNormalEnemyExp(int lv) {
@@ -5238,7 +5238,7 @@ public final class GameEngine {
         } else {
             fac = 2;
         }
-        exp = fac(perExp, fac);
+        exp = roundToMultiple(perExp, fac);
         return exp;
     }
 
@@ -5251,11 +5251,11 @@ public final class GameEngine {
     }
 
     // Rounds num to the nearest multiple of baseNum
-    private static int fac(int num, int baseNum) {
+    private static int roundToMultiple(int num, int baseNum) {
         int beishu = num / baseNum;
         int moshu = num % baseNum;
-        // Halves round up: fac(3, 2) is 4, and fac(7, 5) is 10. With baseNum 2 a remainder of 1
-        // always rounds up.
+        // Halves round up: roundToMultiple(3, 2) is 4, and roundToMultiple(7, 5) is 10. With
+        // baseNum 2 a remainder of 1 always rounds up.
         return (beishu + (moshu >= baseNum / 2 ? 1 : 0)) * baseNum;
     }
 
