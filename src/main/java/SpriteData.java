@@ -10,7 +10,7 @@ public final class SpriteData
   byte flags;
   short duration;
 
-  public SpriteData(GameEngine player)
+  public SpriteData(GameEngine engine)
   {
   }
 }
