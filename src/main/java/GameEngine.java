@@ -3302,7 +3302,7 @@ public final class GameEngine {
         }
 
         // These are eight 6x5 clips laid side by side in one strip, each 6 pixels further along x.
-        flowerClipData = (new byte[][]{ {
+        flowerClipData = new byte[][]{ {
                     0, 0, 6, 5
                 }, {
                     6, 0, 6, 5
@@ -3319,7 +3319,7 @@ public final class GameEngine {
                 }, {
                     42, 0, 6, 5
                 }
-            });
+            };
     }
 
     void clearBTFlowerData() {
@@ -3357,7 +3357,7 @@ public final class GameEngine {
     }
 
     private void initClipData_fg() {
-        roleClipData_fg = (new byte[][]{ {
+        roleClipData_fg = new byte[][]{ {
                     0, 0, 75, 31
                 }, {
                     0, 31, 26, 51
@@ -3366,8 +3366,8 @@ public final class GameEngine {
                 }, {
                     56, 31, 30, 53
                 }
-            });
-        fishClipData = (new byte[][][]{
+            };
+        fishClipData = new byte[][][]{
 
                     {
                         {
@@ -3442,8 +3442,8 @@ public final class GameEngine {
                             35, 0, 24, 33
                         }
                     }
-                });
-        fishIndent = (new byte[][][]{
+                };
+        fishIndent = new byte[][][]{
 
                     {
                         {
@@ -3506,15 +3506,15 @@ public final class GameEngine {
                             0, 0, 0, 0
                         }
                     }
-                });
-        rubbishClipData_fg = (new byte[][]{ {
+                };
+        rubbishClipData_fg = new byte[][]{ {
                     0, 1, 27, 29
                 }, {
                     27, 0, 31, 30
                 }, {
                     0, 30, 39, 22
                 }
-            });
+            };
     }
 
     private void clearClipData_fg() {
@@ -3587,34 +3587,34 @@ public final class GameEngine {
         byte motion[] = null;
         switch (type) {
             case 0:
-                motion = (new byte[]{
+                motion = new byte[]{
                             0, 2, 2, 2, 2, 2, 3, 3
-                        });
+                        };
                 break;
 
             case 1:
-                motion = (new byte[]{
+                motion = new byte[]{
                             0, 2, 2, 2, 3, 3, 3, 3
-                        });
+                        };
                 break;
 
             case 2:
-                motion = (new byte[]{
+                motion = new byte[]{
                             0, 4, 4, 5, 5, 6, 6, 6
-                        });
+                        };
                 break;
 
             case 3:
-                motion = (new byte[]{
+                motion = new byte[]{
                             0, 3, 3, 4, 4, 4, 5, 5
-                        });
+                        };
                 break;
 
             case 4:
             case 5:
-                motion = (new byte[]{
+                motion = new byte[]{
                             0, 0, 1, 1, 1, 1, 1, 2
-                        });
+                        };
                 break;
         }
         // A 0 entry means the fish pauses. setFishGameMotionValue emits a bubble only when the
@@ -3823,7 +3823,7 @@ public final class GameEngine {
 
     public static void initBubble() {
         bubbleV = new Vector();
-        bubbleClipData = (new byte[][]{ {
+        bubbleClipData = new byte[][]{ {
                     4, 7, 3, 3
                 }, {
                     8, 6, 4, 4
@@ -3832,8 +3832,8 @@ public final class GameEngine {
                 }, {
                     0, 0, 7, 7
                 }
-            });
-        bubbleIndent = (new byte[][]{ {
+            };
+        bubbleIndent = new byte[][]{ {
                     4, -4, 23, -4
                 }, {
                     4, -4, 28, -4
@@ -3846,7 +3846,7 @@ public final class GameEngine {
                 }, {
                     3, -6, 29, -6
                 }
-            });
+            };
     }
 
     public static void drawBubble(int dl) {
@@ -3959,9 +3959,9 @@ public final class GameEngine {
 
     public short countAllWeight() {
         int num = 0;
-        byte fishWeight[] = (new byte[]{
+        byte fishWeight[] = new byte[]{
                     1, 2, 3, 4, 5, 6, 7, 8, 9, 10
-                });
+                };
         for (int j = 0; j < fishResult.length; j++) {
             // Slot j weighs j + 1 units. For example, 2 catches in slot 3 add 8. The cast on
             // return truncates anything above the short range.
