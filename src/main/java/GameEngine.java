@@ -5198,7 +5198,7 @@ public final class GameEngine {
         // Sums every full band's levels times that band's fights-per-level, then adds the partial
         // current band plus a base of 100. Level 15: (11 - 1) * 30 + (15 - 11) * 35 + 100 = 540.
         // Level 0 gives 100 - 30 = 70.
-        total += (lv - battleTimes[id][0]) * (battleTimes[id][1]) + baseBattleTime;
+        total += (lv - battleTimes[id][0]) * battleTimes[id][1] + baseBattleTime;
         return total;
     }
 
