@@ -3186,7 +3186,7 @@ public final class GameEngine {
     private void drawZTR_oneFrame(int curIndex, int x, int y, int isMir, int dy) {
         // Per-mirror x offsets for each of the three frames; mirrored drawing shifts left by 73,
         // 101 or 65.
-        byte[][] motion = {{0, 0, 0}, {73, 101, 65}};
+        byte[][] mirrorShiftX = {{0, 0, 0}, {73, 101, 65}};
         
         Tools.drawFrame(68, new short[][]{
             {0, 45, 0, 0, 0, 1, 23, -13, 28, 0, 2, 0, -27, 50, 0},
@@ -3195,7 +3195,7 @@ public final class GameEngine {
         }, new short[][]{
             {22, 26, 28, 22}, {0, 26, 22, 19}, {0, 46, 23, 16}, {24, 48, 33, 14},
             {50, 31, 41, 17}, {0, 0, 50, 26}, {50, 0, 42, 25}, {77, 52, 15, 10}
-        }, x - motion[isMir][curIndex], y, curIndex, isMir == 0, dy + 30 + 1);
+        }, x - mirrorShiftX[isMir][curIndex], y, curIndex, isMir == 0, dy + 30 + 1);
     }
     
     /**
@@ -4591,10 +4591,10 @@ public final class GameEngine {
             Tools.addString(4, this.str_mg, x + (240 / 2), y + sy + 15, 33, 16777215, dl);
             byte num = 0;
             // These are per-type vertical offsets that line each fish image up with its row.
-            byte[] motion = {5, 7, 7, 8, 2, 5};
+            byte[] fishOffsetY = {5, 7, 7, 8, 2, 5};
             for (int i = 0; i < 6 && i < this.fishResult.length; i++) {
                 if (this.fishResult[i] != 0) {
-                    Tools.addImage(getFishImg(i), x + sx + 20, y + sy + 25 + motion[i] + (num * 30), fishClipData[i][0], 20, 0, dl);
+                    Tools.addImage(getFishImg(i), x + sx + 20, y + sy + 25 + fishOffsetY[i] + (num * 30), fishClipData[i][0], 20, 0, dl);
                     drawOneFishNP(x + sx + 20, y + sy + 25 + (num * 30), this.fishResult[i] + this.fishExtraResult[i], dl);
                     drawOneFishPrice(x + sx + 120, y + sy + 25 + (num * 30), GameData.rawPrice[i + 6], dl);
                     num++;
