@@ -2778,9 +2778,8 @@ public final class GameEngine {
     public void drawYJ(int playIndex) {
         byte[][] YJClipData = { { 0, 19, 24, 13 }, { 24, 19, 23, 13 }, { 47, 19, 24, 13 }, };
 
-        int rows = 7;
         // Integer division: 95 / 7 = 13, so the seven rows sit at y = 145, 158, ..., 223.
-        int rowGap = 95 / rows;
+        int rowGap = 95 / 7;
         if (playIndex == 0) {
             yjData = new short[7][4];
             for (int i = 0; i < yjData.length; i++) {
@@ -4808,8 +4807,7 @@ public final class GameEngine {
         Tools.addImage(194, x + 65, y + 207, 36, 0, dl);
 
         drawDrug(x, y, dl);
-        int expValue = isTimeOut ? 0 : totalTime - MyGameCanvas.index;
-        canvas.drawExpLine(x + 43, y + 213, expValue, totalTime, dl);
+        canvas.drawExpLine(x + 43, y + 213, isTimeOut ? 0 : totalTime - MyGameCanvas.index, totalTime, dl);
 
         canvas.drawBar((short) 257, canvas.barData, x + 2, y + 227, 236, 66, 0x426b74, dl, false);
 
@@ -5203,8 +5201,7 @@ public final class GameEngine {
     }
 
     public static int getKillEnemyNum(int lv) {
-        int average = lv <= 5 ? 3 : 5;
-        return getBattleTimes(lv) * average / 2;
+        return getBattleTimes(lv) * (lv <= 5 ? 3 : 5) / 2;
     }
 
     public static int getExpmax(int level) {
