@@ -209,11 +209,11 @@ public final class Extra
         // The index goes up once every frame and is shared with ctrl and draw2 as the timer for
         // these screens.
         MyGameCanvas.index++;
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, MyGameCanvas.SCREEN_WIDTH, MyGameCanvas.SCREEN_HEIGHT);
         if(showGameLogo)
         {
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, MyGameCanvas.SCREEN_WIDTH, MyGameCanvas.SCREEN_HEIGHT);
             g.drawImage(gamelogo, 120, 190, 3);
             if(MyGameCanvas.index > 20)
             {
@@ -225,7 +225,7 @@ public final class Extra
         if(showSoundAsk)
         {
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, MyGameCanvas.SCREEN_WIDTH, MyGameCanvas.SCREEN_HEIGHT);
             g.drawImage(gamelogo, 120, 190, 3);
             g.drawImage(soundask, 0, 320, 36);
             // The index goes up a second time here, so the sound question becomes answerable
@@ -285,7 +285,7 @@ public final class Extra
     public static void drawClose_0(Graphics g)
     {
         g.setColor(0);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, MyGameCanvas.SCREEN_WIDTH, MyGameCanvas.SCREEN_HEIGHT);
         g.setColor(0xffffff);
         g.drawString("\u662F\u5426\u9000\u51FA\u6E38\u620F", 120, 160, 17);
         drawYesNo("\u5426", 0xff00, "\u662F", 0xff0000);

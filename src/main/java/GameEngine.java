@@ -4574,20 +4574,20 @@ public final class GameEngine {
 
     public void drawFishGameOver(int x, int y, int dl) {
         byte count = countFishResult();
-        int sx = (240 - 176) / 2;
+        int sx = (MyGameCanvas.SCREEN_WIDTH - 176) / 2;
         // Each result row is 30 pixels tall, plus 30 for the title and 30 for the total, and the
         // panel is centred vertically on a 320-pixel-high screen.
-        int sy = (320 - count * 30 - 30 - 30) / 2;
+        int sy = (MyGameCanvas.SCREEN_HEIGHT - count * 30 - 30 - 30) / 2;
         // An empty result marks the game as failed and shows only the reason and a result image.
         if (count == 0) {
             isSuccess = false;
             this.canvas.drawBar((short) 257, this.canvas.barData, x + sx, y + 30, 176, 30, 4352884, dl, false);
-            Tools.addString(4, this.str_mg, x + (240 / 2), y + 45, 33, 16777215, dl);
-            drawResultImg(x + (240 / 2), y + ((320 - 36) / 2), 1, dl);
+            Tools.addString(4, this.str_mg, x + (MyGameCanvas.SCREEN_WIDTH / 2), y + 45, 33, 16777215, dl);
+            drawResultImg(x + (MyGameCanvas.SCREEN_WIDTH / 2), y + ((MyGameCanvas.SCREEN_HEIGHT - 36) / 2), 1, dl);
         } else {
             isSuccess = true;
             this.canvas.drawBar((short) 257, this.canvas.barData, x + sx, y + sy, 176, (count * 30) + 30 + 30, 4352884, dl, false);
-            Tools.addString(4, this.str_mg, x + (240 / 2), y + sy + 15, 33, 16777215, dl);
+            Tools.addString(4, this.str_mg, x + (MyGameCanvas.SCREEN_WIDTH / 2), y + sy + 15, 33, 16777215, dl);
             byte num = 0;
             // These are per-type vertical offsets that line each fish image up with its row.
             byte[] fishOffsetY = {5, 7, 7, 8, 2, 5};
@@ -4675,7 +4675,7 @@ public final class GameEngine {
 
     public void drawMemeryGameReady(int x, int y, int dl) {
         drawMemoryGamePanel(x, y, dl);
-        Tools.addString(4, "按任意键即可开始", x + (240 / 2), y + (320 / 2), 33, 16711680, dl);
+        Tools.addString(4, "按任意键即可开始", x + (MyGameCanvas.SCREEN_WIDTH / 2), y + (MyGameCanvas.SCREEN_HEIGHT / 2), 33, 16711680, dl);
     }
 
     public void mgrCtrl(int key) {
@@ -4920,7 +4920,7 @@ public final class GameEngine {
 
 
     public void drawMixGameOver(int x, int y, int dl) {
-        drawResultImg(x + 240 / 2, y + (320 - 36) / 2, isSuccess ? 0 : 1, dl);
+        drawResultImg(x + MyGameCanvas.SCREEN_WIDTH / 2, y + (MyGameCanvas.SCREEN_HEIGHT - 36) / 2, isSuccess ? 0 : 1, dl);
         MyGameCanvas.index++;
     }
 
