@@ -3112,27 +3112,27 @@ public final class GameEngine {
      * Each row holds x, y and a remaining-run count that starts at 6. Row i starts i + 2 steps
      * away from the target, so projectiles arrive staggered.
      */
-    private void initZTR_Data(int num, int aimX, int aimY, int ah, int isMir) {
+    private void initZTR_Data(int num, int aimX, int aimY, int spreadY, int isMir) {
         rndxy = new int[num][3];
         for (int i = 0; i < rndxy.length; i++) {
-            initZTR_OneData(i, i + 2, aimX, aimY, ah, isMir);
+            initZTR_OneData(i, i + 2, aimX, aimY, spreadY, isMir);
             rndxy[i][2] = 6;
         }
     }
     
-    private void initZTR_OneData(int ind, int time, int aimX, int aimY, int ah, int isMir) {
+    private void initZTR_OneData(int ind, int time, int aimX, int aimY, int spreadY, int isMir) {
         // Start point is a random spot near the target pushed back time steps along the path; each
         // step is 60 px in x (sign set by isMir) and 45 px up. Example: time 2, isMir 0 gives 120
         // px right and 90 px up.
         rndxy[ind][0] = nextInt(aimX - 30, aimX + 30) + time * 60 * (isMir == 0 ? 1 : -1);
-        rndxy[ind][1] = nextInt(aimY - ah, aimY + ah) - time * 45;
+        rndxy[ind][1] = nextInt(aimY - spreadY, aimY + spreadY) - time * 45;
     }
     
     private void ZTRDataFree() {
         rndxy = null;
     }
     
-    private void drawZTR(int x, int y, int ah, int isMir) {
+    private void drawZTR(int x, int y, int spreadY, int isMir) {
         // frame index by distance to the target: 0 far, 1 near, 2 arrived
         int curInd = 0;
         
@@ -3175,7 +3175,7 @@ public final class GameEngine {
                 if (curInd == 2) {
                     // Respawns rndxy.length steps back so the next arrival stays in order behind
                     // the other projectiles.
-                    initZTR_OneData(i, rndxy.length, x, y, ah, isMir);
+                    initZTR_OneData(i, rndxy.length, x, y, spreadY, isMir);
                     rndxy[i][2]--;
                 }
             }
