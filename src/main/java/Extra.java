@@ -149,14 +149,14 @@ public final class Extra
     /**
      * This counts draw2 calls; for the first 14 calls the animation is held at step 0.
      */
-    static int temp = 0;
+    static int draw2Calls = 0;
 
     private static void draw2(Graphics g)
     {
         int x = 0;
         int y = 0;
-        temp++;
-        if(temp < 15)
+        draw2Calls++;
+        if(draw2Calls < 15)
             MyGameCanvas.index = 0;
         int index = MyGameCanvas.index;
         // The index is capped at the last row, so the final frame stays on screen until paint
@@ -170,14 +170,14 @@ public final class Extra
         for(int i = 0; i < 3; i++)
             if(logoInfo[index][i * 2] != -1)
             {
-                int www = widoff[i];
+                int columnX = widoff[i];
                 // Logo numbers 3 and 4 are placed in the left and right columns whatever column
                 // slot they sit in.
                 if(logoInfo[index][i * 2] == 3)
-                    www = widoff[0];
+                    columnX = widoff[0];
                 else
                 if(logoInfo[index][i * 2] == 4)
-                    www = widoff[2];
+                    columnX = widoff[2];
                 if(logoInfo[index][i * 2] == 5)
                 {
                     int jiaozhengx[] = {
@@ -187,18 +187,18 @@ public final class Extra
                     // draws transImg1, 15 draws logo 5, and -2 draws transImg2. Any other offset
                     // draws nothing.
                     if(logoInfo[index][i * 2 + 1] == heioff1[0])
-                        g.drawImage(transImg1, www + jiaozhengx[i] + x, 128 + y, 1 | 0x10);
+                        g.drawImage(transImg1, columnX + jiaozhengx[i] + x, 128 + y, 1 | 0x10);
                     else
                     if(logoInfo[index][i * 2 + 1] == heioff1[1])
-                        g.drawImage(logo[logoInfo[index][i * 2]], www + x, 154 + y, 3);
+                        g.drawImage(logo[logoInfo[index][i * 2]], columnX + x, 154 + y, 3);
                     else
                     if(logoInfo[index][i * 2 + 1] == heioff1[2])
-                        g.drawImage(transImg2, www + jiaozhengx[i] + x, 128 + y, 1 | 0x10);
+                        g.drawImage(transImg2, columnX + jiaozhengx[i] + x, 128 + y, 1 | 0x10);
                 } else
                 {
                     // Anchor 3 centres the image; it is placed 154 pixels down plus the row's
                     // height offset.
-                    g.drawImage(logo[logoInfo[index][i * 2]], www + x, logoInfo[index][i * 2 + 1] + 154 + y, 3);
+                    g.drawImage(logo[logoInfo[index][i * 2]], columnX + x, logoInfo[index][i * 2 + 1] + 154 + y, 3);
                 }
             }
 
@@ -209,11 +209,11 @@ public final class Extra
         // The index goes up once every frame and is shared with ctrl and draw2 as the timer for
         // these screens.
         MyGameCanvas.index++;
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, MyGameCanvas.SCREEN_WIDTH, MyGameCanvas.SCREEN_HEIGHT);
         if(showGameLogo)
         {
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, MyGameCanvas.SCREEN_WIDTH, MyGameCanvas.SCREEN_HEIGHT);
             g.drawImage(gamelogo, 120, 190, 3);
             if(MyGameCanvas.index > 20)
             {
@@ -225,7 +225,7 @@ public final class Extra
         if(showSoundAsk)
         {
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, MyGameCanvas.SCREEN_WIDTH, MyGameCanvas.SCREEN_HEIGHT);
             g.drawImage(gamelogo, 120, 190, 3);
             g.drawImage(soundask, 0, 320, 36);
             // The index goes up a second time here, so the sound question becomes answerable
@@ -248,7 +248,7 @@ public final class Extra
             // these screens are shown a second time.
             clear();
             MyGameCanvas.soundPlayer.playmusic(0, -1);
-            MyGameCanvas.setST((byte)-1);
+            MyGameCanvas.setST(MyGameCanvas.ST_LOADOPEN);
         }
     }
 
@@ -262,9 +262,9 @@ public final class Extra
                 break;
 
             // Key 53 ('5') and the soft or select keys -6 and -5 turn sound on.
-            case 53:
-            case -6:
-            case -5:
+            case MyGameCanvas.KEY_5:
+            case MyGameCanvas.KEY_LS:
+            case MyGameCanvas.KEY_OK:
                 MyGameCanvas.soundPlayer.playmusic(8, -1);
                 showSoundAsk = false;
                 showLogoEffect = true;
@@ -272,7 +272,7 @@ public final class Extra
                 break;
 
             // Key -7 starts the music but sets the volume to 0.
-            case -7:
+            case MyGameCanvas.KEY_RS:
                 MyGameCanvas.soundPlayer.playmusic(0, -1);
                 MyGameCanvas.soundPlayer.setVolume(0);
                 showSoundAsk = false;
@@ -285,7 +285,7 @@ public final class Extra
     public static void drawClose_0(Graphics g)
     {
         g.setColor(0);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, MyGameCanvas.SCREEN_WIDTH, MyGameCanvas.SCREEN_HEIGHT);
         g.setColor(0xffffff);
         g.drawString("\u662F\u5426\u9000\u51FA\u6E38\u620F", 120, 160, 17);
         drawYesNo("\u5426", 0xff00, "\u662F", 0xff0000);
@@ -338,9 +338,9 @@ public final class Extra
     public static void drawYesNo(String str1, int col1, String str2, int col2)
     {
         if(str1 != null)
-            Tools.addObject((byte)4, str1, GameMap.setOffX + 5 + 0, GameMap.setOffY + 320 - 5 + 0, 36, col1, 50);
+            Tools.addObject(4, str1, GameMap.setOffX + 5 + 0, GameMap.setOffY + 320 - 5 + 0, 36, col1, 50);
         if(str2 != null)
-            Tools.addObject((byte)4, str2, GameMap.setOffX + 240 - 5 + 0, GameMap.setOffY + 320 - 5 + 0, 40, col2, 50);
+            Tools.addObject(4, str2, GameMap.setOffX + 240 - 5 + 0, GameMap.setOffY + 320 - 5 + 0, 40, col2, 50);
     }
 
 

@@ -2740,19 +2740,19 @@ public final class GameEngine {
         // Each of the three stages shows for two frames, so one call covers frames sTime to sTime
         // + 5.
         if (skillTime == sTime || skillTime == sTime + 1) {
-            Tools.drawFrame((short) 54, new byte[][] { { 0, 17, (byte) 130, 6, 0, 0, 6, (byte) 130, 17, 1, 0, 17, (byte) 246,
+            Tools.drawFrame(54, new byte[][] { { 0, 17, (byte) 130, 6, 0, 0, 6, (byte) 130, 17, 1, 0, 17, (byte) 246,
                     6, 0, 0, 6, (byte) 246, 17, 1, 1, 0, 0, 17, 0, 1, 17, 0, 0, 1 }, }, new byte[][] { { 0, 0, 11, 116, }, { 87,
                     117, 17, 58 }, }, x, 35, 0, false, 256);
         }
 
         if (skillTime == sTime + 2 || skillTime == sTime + 3) {
-            Tools.drawFrame((short) 54, new byte[][] { { 0, 17, (byte) 130, 6, 0, 0, 6, (byte) 130, 17, 1, 0, 17, (byte) 246,
+            Tools.drawFrame(54, new byte[][] { { 0, 17, (byte) 130, 6, 0, 0, 6, (byte) 130, 17, 1, 0, 17, (byte) 246,
                     6, 0, 0, 6, (byte) 246, 17, 1, 1, 0, 0, 17, 0, 1, 17, 0, 0, 1 }, }, new byte[][] { { 0, 0, 11, 116, }, { 87,
                     117, 17, 58 }, }, x, 81, 0, false, 256);
         }
 
         if (skillTime == sTime + 4 || skillTime == sTime + 5) {
-            Tools.drawFrame((short) 54, new byte[][] { { 0, 17, (byte) 130, 6, 0, 0, 6, (byte) 130, 17, 1, 0, 17, (byte) 246,
+            Tools.drawFrame(54, new byte[][] { { 0, 17, (byte) 130, 6, 0, 0, 6, (byte) 130, 17, 1, 0, 17, (byte) 246,
                     6, 0, 0, 6, (byte) 246, 17, 1, 1, 0, 0, 17, 0, 1, 17, 0, 0, 1 }, }, new byte[][] { { 0, 0, 11, 116, }, { 87,
                     117, 17, 58 }, }, x, y, 0, false, 256);
         }
@@ -2768,7 +2768,7 @@ public final class GameEngine {
     public void drawFireBall(int x, int y, int dy) {
 
         // Drawn at depth dy + 31, just above the given layer.
-        Tools.drawFrame((short) 53, new byte[][] { { 0, 0, 0, 0, 0, 1, 18, (byte) 199, 14, 0, }, }, new byte[][] { { 0, 0, 46,
+        Tools.drawFrame(53, new byte[][] { { 0, 0, 0, 0, 0, 1, 18, (byte) 199, 14, 0, }, }, new byte[][] { { 0, 0, 46,
                 57, }, { 121, 0, 14, 49 }, }, x, y, 0, false, dy + 30 + 1);
 
     }
@@ -2776,16 +2776,15 @@ public final class GameEngine {
     public void drawYJ(int playIndex) {
         byte[][] YJClipData = { { 0, 19, 24, 13 }, { 24, 19, 23, 13 }, { 47, 19, 24, 13 }, };
 
-        int to = 7;
         // Integer division: 95 / 7 = 13, so the seven rows sit at y = 145, 158, ..., 223.
-        int dis = 95 / to;
+        int rowGap = 95 / 7;
         if (playIndex == 0) {
             yjData = new short[7][4];
             for (int i = 0; i < yjData.length; i++) {
                 // Start left of the screen at a random distance, so the items enter at different
                 // times.
                 yjData[i][0] = (short) (-nextInt(100));
-                yjData[i][1] = (short) (145 + i * dis);
+                yjData[i][1] = (short) (145 + i * rowGap);
                 yjData[i][2] = (short) nextInt(4, 10);
                 yjData[i][3] = (short) nextInt(30);// callBackTime
             }
@@ -2797,11 +2796,11 @@ public final class GameEngine {
                 // 0. The random start counter staggers these spawns, and the counter mod 3 picks
                 // the clip frame.
                 if (++yjData[i][3] >= 30) {
-                    Effect.AddEffectList(yjData[i][0], yjData[i][1], (byte) 6, (byte) 0, yjData[i][1] + 30);
+                    Effect.AddEffectList(yjData[i][0], yjData[i][1], 6, 0, yjData[i][1] + 30);
                     yjData[i][3] = 0;
                 }
                 // Depth is the row y plus 30, so lower rows draw over upper ones.
-                Tools.addImage((short) 244, yjData[i][0] + map.setOffX, yjData[i][1] + map.setOffY, YJClipData[yjData[i][3] % 3], 36, (byte) 1, yjData[i][1] + 30);
+                Tools.addImage(244, yjData[i][0] + map.setOffX, yjData[i][1] + map.setOffY, YJClipData[yjData[i][3] % 3], 36, 1, yjData[i][1] + 30);
             }
         }
 
@@ -3094,7 +3093,7 @@ public final class GameEngine {
             // The image clip cycles through three 12-px-wide cells, picked by (index + i) % 3, so
             // neighbouring balls show different frames.
             Tools.addImage(55, x + bxy[i][0], y + bxy[i][1], (index + i)
-                    % 3 * 12, 0, 12, 12, 36, (byte) 0, y + 45);
+                    % 3 * 12, 0, 12, 12, 36, 0, y + 45);
         }
         for (int i = 0; i < startDrgee.length; i++) {
             // Rotates all balls by 10 units per frame.
@@ -3111,27 +3110,27 @@ public final class GameEngine {
      * Each row holds x, y and a remaining-run count that starts at 6. Row i starts i + 2 steps
      * away from the target, so projectiles arrive staggered.
      */
-    private void initZTR_Data(int num, int aimX, int aimY, int ah, int isMir) {
+    private void initZTR_Data(int num, int aimX, int aimY, int spreadY, int isMir) {
         rndxy = new int[num][3];
         for (int i = 0; i < rndxy.length; i++) {
-            initZTR_OneData(i, i + 2, aimX, aimY, ah, isMir);
+            initZTR_OneData(i, i + 2, aimX, aimY, spreadY, isMir);
             rndxy[i][2] = 6;
         }
     }
     
-    private void initZTR_OneData(int ind, int time, int aimX, int aimY, int ah, int isMir) {
+    private void initZTR_OneData(int ind, int time, int aimX, int aimY, int spreadY, int isMir) {
         // Start point is a random spot near the target pushed back time steps along the path; each
         // step is 60 px in x (sign set by isMir) and 45 px up. Example: time 2, isMir 0 gives 120
         // px right and 90 px up.
         rndxy[ind][0] = nextInt(aimX - 30, aimX + 30) + time * 60 * (isMir == 0 ? 1 : -1);
-        rndxy[ind][1] = nextInt(aimY - ah, aimY + ah) - time * 45;
+        rndxy[ind][1] = nextInt(aimY - spreadY, aimY + spreadY) - time * 45;
     }
     
     private void ZTRDataFree() {
         rndxy = null;
     }
     
-    private void drawZTR(int x, int y, int ah, int isMir) {
+    private void drawZTR(int x, int y, int spreadY, int isMir) {
         // frame index by distance to the target: 0 far, 1 near, 2 arrived
         int curInd = 0;
         
@@ -3174,7 +3173,7 @@ public final class GameEngine {
                 if (curInd == 2) {
                     // Respawns rndxy.length steps back so the next arrival stays in order behind
                     // the other projectiles.
-                    initZTR_OneData(i, rndxy.length, x, y, ah, isMir);
+                    initZTR_OneData(i, rndxy.length, x, y, spreadY, isMir);
                     rndxy[i][2]--;
                 }
             }
@@ -3184,16 +3183,16 @@ public final class GameEngine {
     private void drawZTR_oneFrame(int curIndex, int x, int y, int isMir, int dy) {
         // Per-mirror x offsets for each of the three frames; mirrored drawing shifts left by 73,
         // 101 or 65.
-        byte[][] motion = {{0, 0, 0}, {73, 101, 65}};
+        byte[][] mirrorShiftX = {{0, 0, 0}, {73, 101, 65}};
         
-        Tools.drawFrame((short) 68, new short[][]{
+        Tools.drawFrame(68, new short[][]{
             {0, 45, 0, 0, 0, 1, 23, -13, 28, 0, 2, 0, -27, 50, 0},
             {3, 68, 0, 0, 0, 4, 42, -14, 18, 0, 6, 0, -28, 59, 0},
             {7, 50, 0, 0, 0, 5, 0, -8, 15, 0}
         }, new short[][]{
             {22, 26, 28, 22}, {0, 26, 22, 19}, {0, 46, 23, 16}, {24, 48, 33, 14},
             {50, 31, 41, 17}, {0, 0, 50, 26}, {50, 0, 42, 25}, {77, 52, 15, 10}
-        }, x - motion[isMir][curIndex], y, curIndex, isMir == 0, dy + 30 + 1);
+        }, x - mirrorShiftX[isMir][curIndex], y, curIndex, isMir == 0, dy + 30 + 1);
     }
     
     /**
@@ -3202,19 +3201,19 @@ public final class GameEngine {
      */
     private void drawQDWG(int sTime, int x, int y) {
         if (skillTime == sTime || skillTime == sTime + 1) {
-            Tools.drawFrame((short) 63, new short[][]{{0, 33, -1, 0, 0, 1, 0, -46, 13, 0, 2, 10, 0, 13, 0}}, new short[][]{
+            Tools.drawFrame(63, new short[][]{{0, 33, -1, 0, 0, 1, 0, -46, 13, 0, 2, 10, 0, 13, 0}}, new short[][]{
                 {118, 0, 13, 72},
                 {132, 0, 33, 27},
                 {141, 51, 23, 19}
             }, x - 31, y + 24, 0, false, 256);
         }
         if (skillTime == sTime + 2 || skillTime == sTime + 3) {
-            Tools.drawFrame((short) 63, new short[][]{{0, 16, -2, 0, 0, 1, 0, 0, 12, 0}},
+            Tools.drawFrame(63, new short[][]{{0, 16, -2, 0, 0, 1, 0, 0, 12, 0}},
                     new short[][]{{105, 19, 12,
                         50}, {149, 145, 16, 13}}, x - 5, y + 25, 0, false, 256);
         }
         if (skillTime == sTime + 4 || skillTime == sTime + 5) {
-            Tools.drawFrame((short) 63, new short[][]{{0, 0, 0, 0, 0}}, new short[][]{{131, 28, 34, 22}}, x + 3, y + 27, 0,
+            Tools.drawFrame(63, new short[][]{{0, 0, 0, 0, 0}}, new short[][]{{131, 28, 34, 22}}, x + 3, y + 27, 0,
                     false, 256);
         }
     }
@@ -3235,10 +3234,10 @@ public final class GameEngine {
         }
     }
     
-    private void skillShakeEvent(int time, int st) {
+    private void skillShakeEvent(int time, int duration) {
         if (skillTime == time) {
             // The shake duration is cast to byte, so values above 127 would wrap.
-            shakeTime = (byte) st;
+            shakeTime = (byte) duration;
         }
     }
     
@@ -3271,7 +3270,7 @@ public final class GameEngine {
                 rndxy[i][0] += rndxy[i][2];
                 rndxy[i][1] += rndxy[i][3];
                 Tools.addImage(292, x + rndxy[i][0], y + rndxy[i][1],
-                        flowerClipData[nextInt(7)], 20, (byte) 0, drawLevel);
+                        flowerClipData[nextInt(7)], 20, 0, drawLevel);
             }
         }
         // Counts calls, not skillTime, so the phases depend on how often this is drawn. It is
@@ -3287,7 +3286,7 @@ public final class GameEngine {
         int sy = (Tools.sin(startDegree) * radius) / 1000;
         // A random clip from flowerClipData is chosen every call, so the petal flickers between
         // frames. initBTFlowerData must have run first, or flowerClipData is null.
-        Tools.addImage(292, x + sx, y + sy, flowerClipData[nextInt(7)], 20, (byte) 0, 9999);
+        Tools.addImage(292, x + sx, y + sy, flowerClipData[nextInt(7)], 20, 0, 9999);
     }
 
     void initBTFlowerData() {
@@ -3300,7 +3299,7 @@ public final class GameEngine {
         }
 
         // These are eight 6x5 clips laid side by side in one strip, each 6 pixels further along x.
-        flowerClipData = (new byte[][]{ {
+        flowerClipData = new byte[][]{ {
                     0, 0, 6, 5
                 }, {
                     6, 0, 6, 5
@@ -3317,13 +3316,13 @@ public final class GameEngine {
                 }, {
                     42, 0, 6, 5
                 }
-            });
+            };
     }
 
     void clearBTFlowerData() {
         // Releasing the arrays here means initBTFlowerData must run again before flowers are
         // drawn.
-        rndxy = (int[][]) null;
+        rndxy = null;
         flowerIndexbt = 0;
     }
 
@@ -3332,14 +3331,14 @@ public final class GameEngine {
         // is cut from x = 41 - imgInd with width imgInd * 2, so it widens symmetrically around x.
         // For example, index 5 gives imgInd 15: a 30 pixel middle cut from source x 26.
         int imgInd = MyGameCanvas.index < 11 ? MyGameCanvas.index * 3 : 33;
-        Tools.addImage(134, x - imgInd, y, 41 - imgInd, type * 36, imgInd * 2, 36, 20, (byte) 0, dl);
+        Tools.addImage(134, x - imgInd, y, 41 - imgInd, type * 36, imgInd * 2, 36, 20, 0, dl);
         // The two 8 pixel end caps follow the opening edges. The right cap reuses the left clip,
         // drawn mirrored with transform 1.
-        Tools.addImage(134, (x - 8) - imgInd, y, 0, type * 36, 8, 36, 20, (byte) 0, dl);
-        Tools.addImage(134, x + imgInd, y, 0, type * 36, 8, 36, 20, (byte) 1, dl);
+        Tools.addImage(134, (x - 8) - imgInd, y, 0, type * 36, 8, 36, 20, 0, dl);
+        Tools.addImage(134, x + imgInd, y, 0, type * 36, 8, 36, 20, 1, dl);
     }
 
-    public void initFishGame(boolean isTest) {
+    public void initFishGame(boolean keepCatch) {
         isSuccess = false;
         // Order matters here. initRubbish reads fishMir, so initFishData must run before it.
         initClipData_fg();
@@ -3351,11 +3350,11 @@ public final class GameEngine {
         initFisher();
         initBubble();
         initFishResult();
-        tureFish = isTest;
+        tureFish = keepCatch;
     }
 
     private void initClipData_fg() {
-        roleClipData_fg = (new byte[][]{ {
+        roleClipData_fg = new byte[][]{ {
                     0, 0, 75, 31
                 }, {
                     0, 31, 26, 51
@@ -3364,8 +3363,8 @@ public final class GameEngine {
                 }, {
                     56, 31, 30, 53
                 }
-            });
-        fishClipData = (new byte[][][]{
+            };
+        fishClipData = new byte[][][]{
 
                     {
                         {
@@ -3440,8 +3439,8 @@ public final class GameEngine {
                             35, 0, 24, 33
                         }
                     }
-                });
-        fishIndent = (new byte[][][]{
+                };
+        fishIndent = new byte[][][]{
 
                     {
                         {
@@ -3504,23 +3503,23 @@ public final class GameEngine {
                             0, 0, 0, 0
                         }
                     }
-                });
-        rubbishClipData_fg = (new byte[][]{ {
+                };
+        rubbishClipData_fg = new byte[][]{ {
                     0, 1, 27, 29
                 }, {
                     27, 0, 31, 30
                 }, {
                     0, 30, 39, 22
                 }
-            });
+            };
     }
 
     private void clearClipData_fg() {
         // After this call, any draw that uses these clips fails until initClipData_fg runs again.
-        fishClipData = (byte[][][]) null;
-        fishIndent = (byte[][][]) null;
-        roleClipData_fg = (byte[][]) null;
-        rubbishClipData_fg = (byte[][]) null;
+        fishClipData = null;
+        fishIndent = null;
+        roleClipData_fg = null;
+        rubbishClipData_fg = null;
     }
 
     public void initFishData() {
@@ -3585,34 +3584,34 @@ public final class GameEngine {
         byte motion[] = null;
         switch (type) {
             case 0:
-                motion = (new byte[]{
+                motion = new byte[]{
                             0, 2, 2, 2, 2, 2, 3, 3
-                        });
+                        };
                 break;
 
             case 1:
-                motion = (new byte[]{
+                motion = new byte[]{
                             0, 2, 2, 2, 3, 3, 3, 3
-                        });
+                        };
                 break;
 
             case 2:
-                motion = (new byte[]{
+                motion = new byte[]{
                             0, 4, 4, 5, 5, 6, 6, 6
-                        });
+                        };
                 break;
 
             case 3:
-                motion = (new byte[]{
+                motion = new byte[]{
                             0, 3, 3, 4, 4, 4, 5, 5
-                        });
+                        };
                 break;
 
             case 4:
             case 5:
-                motion = (new byte[]{
+                motion = new byte[]{
                             0, 0, 1, 1, 1, 1, 1, 2
-                        });
+                        };
                 break;
         }
         // A 0 entry means the fish pauses. setFishGameMotionValue emits a bubble only when the
@@ -3644,7 +3643,7 @@ public final class GameEngine {
 
     private void clearFishData() {
         fishMir = null;
-        startPos_fg = (short[][]) null;
+        startPos_fg = null;
         fishType = null;
         fishSpeed = null;
         fishIndex = null;
@@ -3675,7 +3674,7 @@ public final class GameEngine {
 
     private void clearRubbish_fg() {
         rubMir = null;
-        rubPos_fg = (short[][]) null;
+        rubPos_fg = null;
         rubType = null;
         rubSpeed = null;
         rubIndex = null;
@@ -3733,8 +3732,8 @@ public final class GameEngine {
     }
 
     private void clearGrass_fg() {
-        foreGrassPos = (short[][]) null;
-        backGrassPos = (short[][]) null;
+        foreGrassPos = null;
+        backGrassPos = null;
         foreGrassType = null;
         backGrassType = null;
         foreCoralPos = null;
@@ -3811,7 +3810,7 @@ public final class GameEngine {
     byte count;
     boolean isThunder;
     byte thunderInd;
-    int d;
+    int swayAmplitude;
     static short fishLine;
     boolean isFish;
     static short fishTotalPrice;
@@ -3821,7 +3820,7 @@ public final class GameEngine {
 
     public static void initBubble() {
         bubbleV = new Vector();
-        bubbleClipData = (new byte[][]{ {
+        bubbleClipData = new byte[][]{ {
                     4, 7, 3, 3
                 }, {
                     8, 6, 4, 4
@@ -3830,8 +3829,8 @@ public final class GameEngine {
                 }, {
                     0, 0, 7, 7
                 }
-            });
-        bubbleIndent = (new byte[][]{ {
+            };
+        bubbleIndent = new byte[][]{ {
                     4, -4, 23, -4
                 }, {
                     4, -4, 28, -4
@@ -3844,22 +3843,22 @@ public final class GameEngine {
                 }, {
                     3, -6, 29, -6
                 }
-            });
+            };
     }
 
     public static void drawBubble(int dl) {
 
         for (int j = 0; j < bubbleV.size(); j++) {
-            int temp[] = (int[]) (int[]) bubbleV.elementAt(j);
+            int bubble[] = (int[]) bubbleV.elementAt(j);
             // The bubble grows one clip size every 20 frames, clamped to the 4 clips in
             // bubbleClipData.
-            int k = Math.min(temp[2] / 20, 3);
-            Tools.addImage(116, temp[0] + GameMap.setOffX, temp[1] + (GameMap.setOffY + 0), bubbleClipData[k], 20, (byte) 0, dl);
-            temp[2]++;
-            temp[1]--;
+            int k = Math.min(bubble[2] / 20, 3);
+            Tools.addImage(116, bubble[0] + GameMap.setOffX, bubble[1] + (GameMap.setOffY + 0), bubbleClipData[k], 20, 0, dl);
+            bubble[2]++;
+            bubble[1]--;
             // The bubble rises exactly 1 pixel per frame and is removed only on equality with 110.
             // It must therefore be added below y = 110, or it is never removed.
-            if (temp[1] == 110) {
+            if (bubble[1] == 110) {
                 bubbleV.removeElementAt(j);
                 // This steps back so the element shifted into slot j is not skipped.
                 j--;
@@ -3873,8 +3872,8 @@ public final class GameEngine {
 
     public void clearBubbleV() {
         bubbleV = null;
-        bubbleClipData = (byte[][]) null;
-        bubbleIndent = (byte[][]) null;
+        bubbleClipData = null;
+        bubbleIndent = null;
     }
 
     public void initFishResult() {
@@ -3887,16 +3886,16 @@ public final class GameEngine {
     public void drawHookedFish(int dl) {
 
         for (int j = 0; j < fishResultV.size(); j++) {
-            int temp[] = (int[]) (int[]) fishResultV.elementAt(j);
+            int hooked[] = (int[]) fishResultV.elementAt(j);
             // Entry layout is {x, y, type, isMir}. Types 0..5 are fish, 6..8 are rubbish (index
             // type - 6), and 9 is the box. Positions are relative to the hook, so they follow fx
             // and fishLine.
-            if (temp[2] >= 0 && temp[2] < 6) {
-                Tools.addImage(getFishImg(temp[2]), (temp[0] + (GameMap.setOffX + 0)) + fx + 30, temp[1] + (GameMap.setOffY + 0) + 69 + fishLine, fishClipData[temp[2]][4], 20, temp[3] != 0 ? (byte) 1 : 0, dl);
-            } else if (temp[2] >= 6 && temp[2] < 9) {
-                Tools.addImage(129, (temp[0] + (GameMap.setOffX + 0)) + fx + 30, temp[1] + (GameMap.setOffY + 0) + 69 + fishLine, rubbishClipData_fg[temp[2] - 6], 20, (byte) 0, dl);
-            } else if (temp[2] == 9) {
-                Tools.addImage(115, (temp[0] + (GameMap.setOffX + 0)) + fx + 30, temp[1] + (GameMap.setOffY + 0) + 69 + fishLine, 0, 0, 26, 25, 20, (byte) 0, dl);
+            if (hooked[2] >= 0 && hooked[2] < 6) {
+                Tools.addImage(getFishImg(hooked[2]), (hooked[0] + (GameMap.setOffX + 0)) + fx + 30, hooked[1] + (GameMap.setOffY + 0) + 69 + fishLine, fishClipData[hooked[2]][4], 20, hooked[3] != 0 ? 1 : 0, dl);
+            } else if (hooked[2] >= 6 && hooked[2] < 9) {
+                Tools.addImage(129, (hooked[0] + (GameMap.setOffX + 0)) + fx + 30, hooked[1] + (GameMap.setOffY + 0) + 69 + fishLine, rubbishClipData_fg[hooked[2] - 6], 20, 0, dl);
+            } else if (hooked[2] == 9) {
+                Tools.addImage(115, (hooked[0] + (GameMap.setOffX + 0)) + fx + 30, hooked[1] + (GameMap.setOffY + 0) + 69 + fishLine, 0, 0, 26, 25, 20, 0, dl);
             }
         }
     }
@@ -3907,13 +3906,13 @@ public final class GameEngine {
 
     private void drawExtraNum() {
         for (int i = 0; i < extraNumV.size(); i++) {
-            int temp[] = (int[]) (int[]) extraNumV.elementAt(i);
-            Tools.addImage(22, (temp[0] + (GameMap.setOffX + 0)) - 16, (temp[1] + (GameMap.setOffY + 0)) - temp[3], 160, 0, 16, 21, 36, (byte) 0, 999);
-            Tools.drawnum(temp[2], 22, 0, temp[0] + (GameMap.setOffX + 0), (temp[1] + (GameMap.setOffY + 0)) - temp[3], 16, 21, 0, 3, 999);
-            temp[3]++;
+            int extra[] = (int[]) extraNumV.elementAt(i);
+            Tools.addImage(22, (extra[0] + (GameMap.setOffX + 0)) - 16, (extra[1] + (GameMap.setOffY + 0)) - extra[3], 160, 0, 16, 21, 36, 0, 999);
+            Tools.drawnum(extra[2], 22, 0, extra[0] + (GameMap.setOffX + 0), (extra[1] + (GameMap.setOffY + 0)) - extra[3], 16, 21, 0, 3, 999);
+            extra[3]++;
             // The number floats up 1 pixel per frame and disappears after 20 frames. Entry layout
             // is {x, y, num, rise}.
-            if (temp[3] == 20) {
+            if (extra[3] == 20) {
                 extraNumV.removeElementAt(i);
                 i--;
             }
@@ -3957,9 +3956,9 @@ public final class GameEngine {
 
     public short countAllWeight() {
         int num = 0;
-        byte fishWeight[] = (new byte[]{
+        byte fishWeight[] = new byte[]{
                     1, 2, 3, 4, 5, 6, 7, 8, 9, 10
-                });
+                };
         for (int j = 0; j < fishResult.length; j++) {
             // Slot j weighs j + 1 units. For example, 2 catches in slot 3 add 8. The cast on
             // return truncates anything above the short range.
@@ -4024,11 +4023,11 @@ public final class GameEngine {
 
     private short getBubbleIndentX(int type, boolean isMir) {
         // Each bubbleIndent row is {x, y, mirroredX, mirroredY} for one fish type.
-        return (short) bubbleIndent[type][isMir ? 2 : 0];
+        return bubbleIndent[type][isMir ? 2 : 0];
     }
 
     private short getBubbleIndentY(int type, boolean isMir) {
-        return (short) bubbleIndent[type][isMir ? 3 : 1];
+        return bubbleIndent[type][isMir ? 3 : 1];
     }
 
     private short getGrassImg(int grassType) {
@@ -4066,11 +4065,11 @@ public final class GameEngine {
     }
 
     public void drawFishGameBG(int x, int y, int dl) {
-        Tools.addImage(113, x, y, 20, (byte) 0, dl);
-        Tools.addImage(114, x, y + 320, 36, (byte) 0, dl);
-        Tools.addImage(114, x + 60, y + 320, 36, (byte) 0, dl);
-        Tools.addImage(114, x + 120, y + 320, 36, (byte) 0, dl);
-        Tools.addImage(114, x + 180, y + 320, 36, (byte) 0, dl);
+        Tools.addImage(113, x, y, 20, 0, dl);
+        Tools.addImage(114, x, y + 320, 36, 0, dl);
+        Tools.addImage(114, x + 60, y + 320, 36, 0, dl);
+        Tools.addImage(114, x + 120, y + 320, 36, 0, dl);
+        Tools.addImage(114, x + 180, y + 320, 36, 0, dl);
     }
 
     private void drawFishGameFG(int x, int y, int dl) {
@@ -4089,7 +4088,7 @@ public final class GameEngine {
         // Five 64 pixel tiles starting at -64 cover the 240 pixel width even at the maximum 64
         // pixel shift.
         for (int k = 0; k < 5; k++) {
-            Tools.addImage(132, (x + (k * 64)) - 64 + (motion[MyGameCanvas.gameTime % motion.length] * 16), y + 106, 20, (byte) 0, dl);
+            Tools.addImage(132, (x + (k * 64)) - 64 + (motion[MyGameCanvas.gameTime % motion.length] * 16), y + 106, 20, 0, dl);
         }
 
         // The bar shows the remaining frames. index is advanced here, so drawing this layer is
@@ -4113,25 +4112,25 @@ public final class GameEngine {
     static byte[][][] fishClipData;
 
     public void drawFishMark(int x, int y, int dl) {
-        Tools.addImage(115, x, y, 26, 0, 13, 25, 20, (byte) 0, dl);
+        Tools.addImage(115, x, y, 26, 0, 13, 25, 20, 0, dl);
         drawNum_mixg(x + 20 + Tools.getSeat(countAllWeight()) * 10, y + 11, countAllWeight(), hookMaxWeight, dl);
-        drawNum_mixg(x + 20 + Tools.getSeat(fishResultV.size()) * 10, y + 24, fishResultV.size(), (int) hookMaxNum, dl);
+        drawNum_mixg(x + 20 + Tools.getSeat(fishResultV.size()) * 10, y + 24, fishResultV.size(), hookMaxNum, dl);
     }
 
     private void drawFisher(int x, int y, int dl) {
-        Tools.addImage(128, x, y + 114, this.roleClipData_fg[0], 36, (byte) 0, dl);
+        Tools.addImage(128, x, y + 114, this.roleClipData_fg[0], 36, 0, dl);
         if (!this.isThunder) {
-            Tools.addImage(128, x + 30, (y + 114) - 14, this.roleClipData_fg[1], 36, (byte) 0, dl);
+            Tools.addImage(128, x + 30, (y + 114) - 14, this.roleClipData_fg[1], 36, 0, dl);
         } else {
-            Tools.addImage(128, x + 28, (y + 114) - 14, this.roleClipData_fg[MyGameCanvas.gameTime % 2 == 0 ? (byte) 2 : (byte) 3], 36, (byte) 0, dl);
+            Tools.addImage(128, x + 28, (y + 114) - 14, this.roleClipData_fg[MyGameCanvas.gameTime % 2 == 0 ? 2 : 3], 36, 0, dl);
             if (this.thunderInd == 5) {
                 // thunder uses up part of the remaining fishing time, capped at the limit
-                MyGameCanvas.index = Math.min((int) fishTime, MyGameCanvas.index + ((fishTime * ((int) timeReduce)) / 100));
+                MyGameCanvas.index = Math.min(fishTime, MyGameCanvas.index + ((fishTime * timeReduce) / 100));
             }
             this.thunderInd = (byte) (this.thunderInd + 1);
             // A thunder lasts 10 drawn frames and then the fisher returns to normal.
             if (this.thunderInd == 10) {
-                this.thunderInd = (byte) 0;
+                this.thunderInd = 0;
                 this.isThunder = false;
             }
         }
@@ -4139,19 +4138,19 @@ public final class GameEngine {
 
     private void drawFishCloud(int x, int y, int dl) {
         if (!this.isThunder) {
-            Tools.addImage(117, x, y + 35, 0, 0, 62, 32, 36, (byte) 0, dl);
+            Tools.addImage(117, x, y + 35, 0, 0, 62, 32, 36, 0, dl);
             if (this.count > 0) {
                 // The source x of the countdown digit moves every 10 ticks of count. For example,
                 // count 30 to 21 uses x 24, and count 10 to 1 uses x 72.
-                Tools.addImage(23, x + 21, ((y + 35) - 16) + 13, ((30 - this.count) / 10 + 1) * 24, 0, 24, 32, 36, (byte) 0, dl);
+                Tools.addImage(23, x + 21, ((y + 35) - 16) + 13, ((30 - this.count) / 10 + 1) * 24, 0, 24, 32, 36, 0, dl);
             }
         } else {
-            Tools.addImage(117, x, y + 35, 0, MyGameCanvas.gameTime % 2 == 0 ? 0 : 32, 62, 32, 36, (byte) 0, dl);
-            Tools.addImage(117, x + 20, y + 20, MyGameCanvas.gameTime % 2 == 0 ? 62 : 76, 0, 14, 75, 20, (byte) 0, dl);
-            Tools.addImage(117, x + 34, y + 20, MyGameCanvas.gameTime % 2 == 0 ? 62 : 76, 0, 14, 75, 20, (byte) 0, dl);
+            Tools.addImage(117, x, y + 35, 0, MyGameCanvas.gameTime % 2 == 0 ? 0 : 32, 62, 32, 36, 0, dl);
+            Tools.addImage(117, x + 20, y + 20, MyGameCanvas.gameTime % 2 == 0 ? 62 : 76, 0, 14, 75, 20, 0, dl);
+            Tools.addImage(117, x + 34, y + 20, MyGameCanvas.gameTime % 2 == 0 ? 62 : 76, 0, 14, 75, 20, 0, dl);
             // The flash overlay shows only on thunder frames 1 to 3.
             if (this.thunderInd > 0 && this.thunderInd <= 3) {
-                Tools.addImage(23, x + 21, ((y + 35) - 16) + 13, 0, 0, 24, 32, 36, (byte) 0, dl);
+                Tools.addImage(23, x + 21, ((y + 35) - 16) + 13, 0, 0, 24, 32, 36, 0, dl);
             }
         }
         Ai_cloud();
@@ -4163,7 +4162,7 @@ public final class GameEngine {
             byte type = this.fishType[i];
             setFishGameMotionValue(i, dl, this.fishMir[i] == 1);
             byte curIndex = this.fishIndex[i];
-            Tools.addImage(getFishImg(type), x + this.startPos_fg[i][0] + this.fishIndent[type][curIndex][this.fishMir[i] == 1 ? (byte) 2 : 0], (y + this.startPos_fg[i][1]) + this.fishIndent[type][curIndex][this.fishMir[i] == 1 ? (byte) 3 : 1], fishClipData[type][this.fishIndex[i]], 36, this.fishMir[i] == 1 ? (byte) 1 : (byte) 0, this.startPos_fg[i][1] + dl);
+            Tools.addImage(getFishImg(type), x + this.startPos_fg[i][0] + this.fishIndent[type][curIndex][this.fishMir[i] == 1 ? 2 : 0], (y + this.startPos_fg[i][1]) + this.fishIndent[type][curIndex][this.fishMir[i] == 1 ? 3 : 1], fishClipData[type][this.fishIndex[i]], 36, this.fishMir[i] == 1 ? 1 : 0, this.startPos_fg[i][1] + dl);
             // Mirrored fish swim right and respawn at x >= 395. Others swim left and respawn at x
             // <= -75.
             if (this.fishMir[i] == 1) {
@@ -4183,7 +4182,7 @@ public final class GameEngine {
             // rubMir decides the direction, +1 or -1, and rubSpeed is pixels per frame. The
             // respawn bounds match the fish.
             this.rubPos_fg[i][0] = (short) (this.rubPos_fg[i][0] + ((this.rubMir[i] == 1 ? 1 : -1) * this.rubSpeed[i]));
-            Tools.addImage(129, x + this.rubPos_fg[i][0], y + this.rubPos_fg[i][1], this.rubbishClipData_fg[this.rubType[i]], 36, this.rubMir[i] == 1 ? (byte) 1 : 0, this.rubPos_fg[i][1] + dl);
+            Tools.addImage(129, x + this.rubPos_fg[i][0], y + this.rubPos_fg[i][1], this.rubbishClipData_fg[this.rubType[i]], 36, this.rubMir[i] == 1 ? 1 : 0, this.rubPos_fg[i][1] + dl);
             if (this.rubMir[i] == 1) {
                 if (this.rubPos_fg[i][0] >= 395) {
                     initOneRubbishData(i);
@@ -4247,15 +4246,15 @@ public final class GameEngine {
     }
 
     // draws the image in 2-pixel rows shifted sideways by a sine wave so it sways
-    public void changeImage(short img, int x, int y, int tempTime, int dl) {
+    public void changeImage(short img, int x, int y, int swayFrame, int dl) {
         int width = this.canvas.getImgWidth(img);
         int height = this.canvas.getImgHeight(img) - 4;
         // Strips are taken top-down. getchangeD gives the largest shift to the top rows.
         for (int i = 0; i < height / 2; i++) {
-            this.d = getchangeD(i, height / 2);
-            Tools.addImage(img, (x - 4) + ((Tools.sineTimes256((i * this.waveStep) + (tempTime * this.waveSpeed)) * this.d) >> 16), (y - height) + (i * 2), (width >>> 1) - (width / 2), i * 2, width, 2, 20, (byte) 0, dl);
+            this.swayAmplitude = getchangeD(i, height / 2);
+            Tools.addImage(img, (x - 4) + ((Tools.sineTimes65536((i * this.waveStep) + (swayFrame * this.waveSpeed)) * this.swayAmplitude) >> 16), (y - height) + (i * 2), (width >>> 1) - (width / 2), i * 2, width, 2, 20, 0, dl);
         }
-        Tools.addImage(img, x - 4, y - 2, 0, height, width, 4, 20, (byte) 0, dl);
+        Tools.addImage(img, x - 4, y - 2, 0, height, width, 4, 20, 0, dl);
     }
 
     /**
@@ -4277,16 +4276,16 @@ public final class GameEngine {
 
     private void drawCoralorShell(int x, int y, int dl) {
         if (this.shellPos != null) {
-            Tools.addImage(115, x + this.shellPos[0], y + this.shellPos[1], 0, 25, 23, 15, 36, (byte) 0, dl);
+            Tools.addImage(115, x + this.shellPos[0], y + this.shellPos[1], 0, 25, 23, 15, 36, 0, dl);
             if (MyGameCanvas.gameTime % 100 > 85 && nextInt(100) > 85) {
                 AddBubbleList(this.shellPos[0] + nextInt(23), this.shellPos[1] - nextInt(15));
             }
         }
         if (this.backCoralPos != null) {
-            Tools.addImage(118, x + this.backCoralPos[0], y + this.backCoralPos[1], 45, 0, 21, 26, 36, (byte) 0, dl);
+            Tools.addImage(118, x + this.backCoralPos[0], y + this.backCoralPos[1], 45, 0, 21, 26, 36, 0, dl);
         }
         if (this.foreCoralPos != null) {
-            Tools.addImage(118, x + this.foreCoralPos[0], y + this.foreCoralPos[1], this.foreCoralPos[2] == 0 ? 0 : 26, 0, this.foreCoralPos[2] == 0 ? 26 : 19, this.foreCoralPos[2] == 0 ? 34 : 31, 36, (byte) 0, this.foreCoralPos[1] + dl);
+            Tools.addImage(118, x + this.foreCoralPos[0], y + this.foreCoralPos[1], this.foreCoralPos[2] == 0 ? 0 : 26, 0, this.foreCoralPos[2] == 0 ? 26 : 19, this.foreCoralPos[2] == 0 ? 34 : 31, 36, 0, this.foreCoralPos[1] + dl);
             if (MyGameCanvas.gameTime % 100 > 85 && nextInt(100) > 75) {
                 AddBubbleList(this.foreCoralPos[0] + nextInt(19), this.foreCoralPos[1] - nextInt(31));
             }
@@ -4294,8 +4293,8 @@ public final class GameEngine {
     }
 
     private void drawFishLine(int x, int y, int dl) {
-        Tools.addRect((byte) 1, (x + 30) + fx, y + 49, 1, 20 + fishLine, true, 20, 16777215, dl);
-        Tools.addImage(115, ((x + 30) + fx) - 1, (y + 69) + fishLine, 23, 25, 6, 13, 20, (byte) 0, dl);
+        Tools.addRect(1, (x + 30) + fx, y + 49, 1, 20 + fishLine, true, 20, 16777215, dl);
+        Tools.addImage(115, ((x + 30) + fx) - 1, (y + 69) + fishLine, 23, 25, 6, 13, 20, 0, dl);
     }
 
     public void runFishGame() {
@@ -4304,20 +4303,20 @@ public final class GameEngine {
         if (this.fishSt == 1) {
             if (this.fisherDir == 1) {
                 fx = (short) (fx + speed_lr);
-                fx = (short) Math.min(240 - 45, (int) fx);
+                fx = (short) Math.min(240 - 45, fx);
             } else if (this.fisherDir == 3) {
                 fx = (short) (fx - speed_lr);
-                fx = (short) Math.max(-30, (int) fx);
+                fx = (short) Math.max(-30, fx);
             }
         }
         // While isFish is set the line lowers, otherwise it reels in. The length stays within
         // 0..220.
         if (this.isFish) {
             fishLine = (short) (fishLine + speed_ud);
-            fishLine = (short) Math.min(220, (int) fishLine);
+            fishLine = (short) Math.min(220, fishLine);
         } else {
             fishLine = (short) (fishLine - speed_ud);
-            fishLine = (short) Math.max(0, (int) fishLine);
+            fishLine = (short) Math.max(0, fishLine);
         }
         // Hit testing runs before banking so a catch made on the last upward step is counted in
         // the same frame.
@@ -4335,8 +4334,8 @@ public final class GameEngine {
             short hookX = (short) (30 + fx);
             short hookY = (short) (69 + fishLine);
             for (int i = 0; i < this.startPos_fg.length; i++) {
-                short w = (short) fishClipData[this.fishType[i]][0][2];
-                short h = (short) fishClipData[this.fishType[i]][0][3];
+                short w = fishClipData[this.fishType[i]][0][2];
+                short h = fishClipData[this.fishType[i]][0][3];
                 short fishX = this.startPos_fg[i][0];
                 // Fish positions are bottom-anchored, so the top of the hit box is y - h. Only the
                 // clip of frame 0 sets the box size.
@@ -4349,8 +4348,8 @@ public final class GameEngine {
                 }
             }
             for (int i = 0; i < this.rubPos_fg.length; i++) {
-                short w = (short) this.rubbishClipData_fg[this.rubType[i]][2];
-                short h = (short) this.rubbishClipData_fg[this.rubType[i]][3];
+                short w = this.rubbishClipData_fg[this.rubType[i]][2];
+                short h = this.rubbishClipData_fg[this.rubType[i]][3];
                 short rubX = this.rubPos_fg[i][0];
                 short rubY = (short) (this.rubPos_fg[i][1] - h);
                 if (Tools.hit(hookX, hookY, 6, 13, rubX, rubY, w, h)) {
@@ -4378,19 +4377,19 @@ public final class GameEngine {
         if (this.fishResultV.size() >= hookMaxNum) {
             return false;
         }
-        byte[] kgtmp = new byte[10];
+        byte[] heldCount = new byte[10];
         for (int i = 0; i < this.fishResultV.size(); i++) {
-            int[] temp = (int[]) this.fishResultV.elementAt(i);
-            // Result type temp[2] must lie in 0..9. Fish use 0..5, rubbish uses 6 + rubType, and
+            int[] hooked = (int[]) this.fishResultV.elementAt(i);
+            // Result type hooked[2] must lie in 0..9. Fish use 0..5, rubbish uses 6 + rubType, and
             // the box uses 9.
-            kgtmp[temp[2]]++;
+            heldCount[hooked[2]]++;
         }
         // An item of type t weighs t + 1. For example, two type-2 fish and the box give 3 + 3 + 10
         // = 16.
         byte[] fishWeight = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
         int num = 0;
-        for (int i = 0; i < kgtmp.length; i++) {
-            num += kgtmp[i] * fishWeight[i];
+        for (int i = 0; i < heldCount.length; i++) {
+            num += heldCount[i] * fishWeight[i];
         }
         if (num + countAllWeight() >= hookMaxWeight) {
             return false;
@@ -4467,8 +4466,8 @@ public final class GameEngine {
                 this.fishExtraResult[fishIndex_fg] = (byte) (this.fishExtraResult[fishIndex_fg] + (this.fishResultV.size() * (multiple - 1)));
             }
             for (int i = 0; i < this.fishResultV.size(); i++) {
-                int[] temp = (int[]) this.fishResultV.elementAt(i);
-                this.fishResult[temp[2]]++;
+                int[] hooked = (int[]) this.fishResultV.elementAt(i);
+                this.fishResult[hooked[2]]++;
             }
             // The hook is emptied every time it reaches the top, so each result is counted exactly
             // once.
@@ -4515,7 +4514,7 @@ public final class GameEngine {
     }
 
     public void fishTimeout() {
-        MyGameCanvas.setST((byte) 53);
+        MyGameCanvas.setST(MyGameCanvas.ST_FISHGAMEOVER);
     }
 
     /**
@@ -4524,19 +4523,19 @@ public final class GameEngine {
      */
     public void fishCtrl(int key) {
         switch (key) {
-            case -5:
-            case 53:
+            case MyGameCanvas.KEY_OK:
+            case MyGameCanvas.KEY_5:
                 this.isFish = canFishing();
                 return;
-            case -4:
-            case 54:
-                this.fishSt = (byte) 1;
-                this.fisherDir = (byte) 1;
+            case MyGameCanvas.KEY_RIGHT:
+            case MyGameCanvas.KEY_6:
+                this.fishSt = 1;
+                this.fisherDir = 1;
                 return;
-            case -3:
-            case 52:
-                this.fishSt = (byte) 1;
-                this.fisherDir = (byte) 3;
+            case MyGameCanvas.KEY_LEFT:
+            case MyGameCanvas.KEY_4:
+                this.fishSt = 1;
+                this.fisherDir = 3;
                 return;
             default:
                 return;
@@ -4547,7 +4546,7 @@ public final class GameEngine {
      * Releasing any key other than fire stops horizontal movement.
      */
     public void fishCtrlReleased(int key) {
-        if (key == 53 || key == -5) {
+        if (key == MyGameCanvas.KEY_5 || key == MyGameCanvas.KEY_OK) {
             this.isFish = false;
         } else {
             this.fishSt = 0;
@@ -4573,33 +4572,33 @@ public final class GameEngine {
 
     public void drawFishGameOver(int x, int y, int dl) {
         byte count = countFishResult();
-        int sx = (240 - 176) / 2;
+        int sx = (MyGameCanvas.SCREEN_WIDTH - 176) / 2;
         // Each result row is 30 pixels tall, plus 30 for the title and 30 for the total, and the
         // panel is centred vertically on a 320-pixel-high screen.
-        int sy = (320 - count * 30 - 30 - 30) / 2;
+        int sy = (MyGameCanvas.SCREEN_HEIGHT - count * 30 - 30 - 30) / 2;
         // An empty result marks the game as failed and shows only the reason and a result image.
         if (count == 0) {
             isSuccess = false;
             this.canvas.drawBar((short) 257, this.canvas.barData, x + sx, y + 30, 176, 30, 4352884, dl, false);
-            Tools.addString((byte) 4, this.str_mg, x + (240 / 2), y + 45, 33, 16777215, dl);
-            drawResultImg(x + (240 / 2), y + ((320 - 36) / 2), 1, dl);
+            Tools.addString(4, this.str_mg, x + (MyGameCanvas.SCREEN_WIDTH / 2), y + 45, 33, 16777215, dl);
+            drawResultImg(x + (MyGameCanvas.SCREEN_WIDTH / 2), y + ((MyGameCanvas.SCREEN_HEIGHT - 36) / 2), 1, dl);
         } else {
             isSuccess = true;
             this.canvas.drawBar((short) 257, this.canvas.barData, x + sx, y + sy, 176, (count * 30) + 30 + 30, 4352884, dl, false);
-            Tools.addString((byte) 4, this.str_mg, x + (240 / 2), y + sy + 15, 33, 16777215, dl);
+            Tools.addString(4, this.str_mg, x + (MyGameCanvas.SCREEN_WIDTH / 2), y + sy + 15, 33, 16777215, dl);
             byte num = 0;
             // These are per-type vertical offsets that line each fish image up with its row.
-            byte[] motion = {5, 7, 7, 8, 2, 5};
+            byte[] fishOffsetY = {5, 7, 7, 8, 2, 5};
             for (int i = 0; i < 6 && i < this.fishResult.length; i++) {
                 if (this.fishResult[i] != 0) {
-                    Tools.addImage(getFishImg((short) i), x + sx + 20, y + sy + 25 + motion[i] + (num * 30), fishClipData[i][0], 20, (byte) 0, dl);
+                    Tools.addImage(getFishImg(i), x + sx + 20, y + sy + 25 + fishOffsetY[i] + (num * 30), fishClipData[i][0], 20, 0, dl);
                     drawOneFishNP(x + sx + 20, y + sy + 25 + (num * 30), this.fishResult[i] + this.fishExtraResult[i], dl);
-                    drawOneFishPrice(x + sx + 120, y + sy + 25 + (num * 30), (int) GameData.rawPrice[i + 6], dl);
+                    drawOneFishPrice(x + sx + 120, y + sy + 25 + (num * 30), GameData.rawPrice[i + 6], dl);
                     num++;
                 }
             }
             if (this.fishResult[9] != 0) {
-                Tools.addImage(115, x + sx + 20, y + sy + 25 + 2 + (num * 30), 0, 0, 26, 25, 20, (byte) 0, dl);
+                Tools.addImage(115, x + sx + 20, y + sy + 25 + 2 + (num * 30), 0, 0, 26, 25, 20, 0, dl);
                 drawOneFishNP(x + sx + 20, y + sy + 25 + (num * 30), this.fishResult[9], dl);
                 num++;
             }
@@ -4611,18 +4610,18 @@ public final class GameEngine {
     }
 
     private void drawOneFishNP(int x, int y, int num, int dl) {
-        Tools.addImage(197, x + 60, y + 20, 110, 0, 10, 10, 36, (byte) 0, dl);
+        Tools.addImage(197, x + 60, y + 20, 110, 0, 10, 10, 36, 0, dl);
         Tools.drawnum(num, 197, 0, x + 70, y + 20, 10, 10, 0, 3, dl);
     }
 
     private void drawOneFishPrice(int x, int y, int num, int dl) {
-        Tools.addImage(198, x, y + 22, 36, (byte) 0, dl);
+        Tools.addImage(198, x, y + 22, 36, 0, dl);
         Tools.drawnum(num, 274, 0, x + 15, y + 19, 8, 7, 0, 3, dl);
     }
 
     private void drawFishTotalPrice(int x, int y, int dl) {
-        Tools.addRect((byte) 1, x + 8, y + 2, 160, 1, true, 20, 16777215, dl);
-        Tools.addImage(198, x + 120, y + 22, 36, (byte) 0, dl);
+        Tools.addRect(1, x + 8, y + 2, 160, 1, true, 20, 16777215, dl);
+        Tools.addImage(198, x + 120, y + 22, 36, 0, dl);
         // The total is narrowed to short, so totals above 32767 wrap.
         fishTotalPrice = (short) countFishTotalPrice();
         Tools.drawnum(fishTotalPrice, 274, 0, x + 135, y + 19, 8, 7, 0, 3, dl);
@@ -4674,11 +4673,11 @@ public final class GameEngine {
 
     public void drawMemeryGameReady(int x, int y, int dl) {
         drawMemoryGamePanel(x, y, dl);
-        Tools.addString((byte) 4, "按任意键即可开始", x + (240 / 2), y + (320 / 2), 33, 16711680, dl);
+        Tools.addString(4, "按任意键即可开始", x + (MyGameCanvas.SCREEN_WIDTH / 2), y + (MyGameCanvas.SCREEN_HEIGHT / 2), 33, 16711680, dl);
     }
 
     public void mgrCtrl(int key) {
-        MyGameCanvas.setST((byte) 55);
+        MyGameCanvas.setST(MyGameCanvas.ST_MEMORYGAME);
     }
 
 
@@ -4713,16 +4712,16 @@ public final class GameEngine {
         // Sequence length grows with level: 3 for L1, 5 for L2, 8 for L3. drugPos is sized to
         // match so drawDrug can index it by numInd.
         int len = gL * 2 + (gL <= 2 ? 1 : 2);
-        byte[] tmp = new byte[len];
+        byte[] sequence = new byte[len];
         drugPos = new short[len][2];
         for (int i = 0; i < len; i++) {
             // Picks only from 0 to showNum_mg - 2, assuming nextInt(n) excludes n. The last shown
             // slot is therefore never a target, and showNum_mg must be set before this call.
-            tmp[i] = (byte) nextInt(showNum_mg - 1);
+            sequence[i] = (byte) nextInt(showNum_mg - 1);
             drugPos[i][0] = (short) (110 + nextInt(15));
             drugPos[i][1] = (short) (150 + nextInt(i % 3 == 2 ? 5 : 15));
         }
-        return tmp;
+        return sequence;
     }
 
     public void initCanLevelUpData_mg(int gL) {
@@ -4783,8 +4782,8 @@ public final class GameEngine {
             }
         } else {
             // Once timed out, the game switches to state 56 one time only and then stays there.
-            if (MyGameCanvas.gameStatus != 56) {
-                MyGameCanvas.setST((byte) 56);
+            if (MyGameCanvas.gameStatus != MyGameCanvas.ST_MEMORYGAMEOVER) {
+                MyGameCanvas.setST(MyGameCanvas.ST_MEMORYGAMEOVER);
             }
         }
 
@@ -4793,21 +4792,20 @@ public final class GameEngine {
     void drawMemoryGamePanel(int x, int y, int dl) {
         drawColorScreenBG(0, dl);
 
-        Tools.addImage(270, x, y, 20, (byte) 0, dl);
-        Tools.addImage(270, x + 120, y, 20, (byte) 1, dl);
+        Tools.addImage(270, x, y, 20, 0, dl);
+        Tools.addImage(270, x + 120, y, 20, 1, dl);
 
         for (int i = 0; i < showNum_mg; i++) {
-            Tools.addImage(193, x + 14 + i % 4 * 54, y + (15 + (i < 4 ? 0 : 55)), (onfocus && mgIndex == i) ? 0 : 50, 0, 50, 50, 20, (byte) 0, dl);
-            Tools.addImage(196, x + 19 + i % 4 * 54, y + 20 + (i < 4 ? 0 : 55), 0, i * 16, 40, 16, 20, (byte) 0, dl);
+            Tools.addImage(193, x + 14 + i % 4 * 54, y + (15 + (i < 4 ? 0 : 55)), (onfocus && mgIndex == i) ? 0 : 50, 0, 50, 50, 20, 0, dl);
+            Tools.addImage(196, x + 19 + i % 4 * 54, y + 20 + (i < 4 ? 0 : 55), 0, i * 16, 40, 16, 20, 0, dl);
             if (!isAuto_mg && i == mgIndex) {
-                Tools.addImage(195, x + 12 + i % 4 * 54, y + (13 + (i < 4 ? 0 : 55)), 20, (byte) 0, dl);
+                Tools.addImage(195, x + 12 + i % 4 * 54, y + (13 + (i < 4 ? 0 : 55)), 20, 0, dl);
             }
         }
-        Tools.addImage(194, x + 65, y + 207, 36, (byte) 0, dl);
+        Tools.addImage(194, x + 65, y + 207, 36, 0, dl);
 
         drawDrug(x, y, dl);
-        int expValue = isTimeOut ? 0 : totalTime - MyGameCanvas.index;
-        canvas.drawExpLine(x + 43, y + 213, expValue, totalTime, dl);
+        canvas.drawExpLine(x + 43, y + 213, isTimeOut ? 0 : totalTime - MyGameCanvas.index, totalTime, dl);
 
         canvas.drawBar((short) 257, canvas.barData, x + 2, y + 227, 236, 66, 0x426b74, dl, false);
 
@@ -4823,7 +4821,7 @@ public final class GameEngine {
         // Draws one herb per correct answer already given. Entry 2 is the largest clip and is
         // shifted up-left by 8 pixels.
         for (int i = 0; i < numInd; i++) {
-            Tools.addImage(133, x + drugPos[i][0] + (i % 3 == 2 ? -8 : 0), y + drugPos[i][1] + (i % 3 == 2 ? -8 : 0), drugClip[i % 3], 20, (byte) 0, dl);
+            Tools.addImage(133, x + drugPos[i][0] + (i % 3 == 2 ? -8 : 0), y + drugPos[i][1] + (i % 3 == 2 ? -8 : 0), drugClip[i % 3], 20, 0, dl);
         }
     }
 
@@ -4839,7 +4837,7 @@ public final class GameEngine {
         }
 
         for (int i = 0; info != null && i < info.length; i++) {
-            Tools.addString((byte) 4, info[i], x, y + 10 + MyGameCanvas.strHeight / 2 + i * 20, 36, 0xc5fffc, dl);
+            Tools.addString(4, info[i], x, y + 10 + MyGameCanvas.strHeight / 2 + i * 20, 36, 0xc5fffc, dl);
         }
     }
 
@@ -4858,8 +4856,8 @@ public final class GameEngine {
             return;
         }
         switch (keyCode) {
-            case -5:
-            case 53:
+            case MyGameCanvas.KEY_OK:
+            case MyGameCanvas.KEY_5:
                 if (canvas.canPress) {
                     onfocus = true;
                     // A wrong pick ends the game immediately. The last correct pick ends it with
@@ -4880,21 +4878,21 @@ public final class GameEngine {
                 }
 
                 break;
-            case -4:
-            case 54:   mgIndex = (byte) (mgIndex == showNum_mg - 1 ? showNum_mg - 1 : mgIndex + 1);
+            case MyGameCanvas.KEY_RIGHT:
+            case MyGameCanvas.KEY_6:   mgIndex = (byte) (mgIndex == showNum_mg - 1 ? showNum_mg - 1 : mgIndex + 1);
                  break;
-            case -3:
-            case 52:
+            case MyGameCanvas.KEY_LEFT:
+            case MyGameCanvas.KEY_4:
                 mgIndex = (byte) (mgIndex == 0 ? 0 : --mgIndex);
                 break;
-            case -2:
-            case 56:
+            case MyGameCanvas.KEY_DOWN:
+            case MyGameCanvas.KEY_8:
                 // The grid is two rows of four. Moving down or up only shifts by 4 when the target
                 // slot exists.
                 mgIndex = (byte) (mgIndex + 4 <= showNum_mg - 1 ? mgIndex + 4 : mgIndex);
                 break;
-            case -1:
-            case 50:
+            case MyGameCanvas.KEY_UP:
+            case MyGameCanvas.KEY_2:
                 mgIndex = (byte) (mgIndex <= 3 ? mgIndex : mgIndex - 4);
                 break;
         }
@@ -4912,7 +4910,7 @@ public final class GameEngine {
     }
 
     void drawNum_mixg(int x, int y, int num1, int num2, int dl) {
-        Tools.addImage(197, x - 5, y, 100, 0, 10, 10, 36, (byte) 0, dl);
+        Tools.addImage(197, x - 5, y, 100, 0, 10, 10, 36, 0, dl);
         Tools.drawnum(num1, 197, 0, x - 15, y, 10, 10, 0, 1, dl);
         Tools.drawnum(num2, 197, 0, x + 5, y, 10, 10, 0, 3, dl);
     }
@@ -4920,7 +4918,7 @@ public final class GameEngine {
 
 
     public void drawMixGameOver(int x, int y, int dl) {
-        drawResultImg(x + 240 / 2, y + (320 - 36) / 2, isSuccess ? 0 : 1, dl);
+        drawResultImg(x + MyGameCanvas.SCREEN_WIDTH / 2, y + (MyGameCanvas.SCREEN_HEIGHT - 36) / 2, isSuccess ? 0 : 1, dl);
         MyGameCanvas.index++;
     }
 
@@ -4934,7 +4932,7 @@ public final class GameEngine {
 
     public static void setGameFinish() {
         Battle.fujie = 6;
-        MyGameCanvas.setST((byte) 14);
+        MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
         gameFinish = true;
     }
 
@@ -4959,10 +4957,10 @@ public final class GameEngine {
     public static boolean checkRaw_jb(int id, int num) {
         int count = 0;
         for (int i = 0; i < fishBag.size(); i++) {
-            byte[] tmp = (byte[]) fishBag.elementAt(i);
+            byte[] entry = (byte[]) fishBag.elementAt(i);
             // Each bag entry is {count, id}. Stacks with the same id are summed.
-            if (tmp[1] == id) {
-                count += tmp[0];
+            if (entry[1] == id) {
+                count += entry[0];
             }
         }
         return count >= num;
@@ -4990,10 +4988,10 @@ public final class GameEngine {
     public static boolean checkEqu_jb(int id, int num) {
         int count = 0;
         for (int i = 0; i < equBag.size(); i++) {
-            byte[] tmp = (byte[]) equBag.elementAt(i);
-            // Equipment entries are counted one per element rather than by tmp[0], since addItem
+            byte[] entry = (byte[]) equBag.elementAt(i);
+            // Equipment entries are counted one per element rather than by entry[0], since addItem
             // is called with -1 for each piece.
-            if (tmp[1] == id) {
+            if (entry[1] == id) {
                 count++;
             }
         }
@@ -5012,9 +5010,9 @@ public final class GameEngine {
     public static boolean checkItem_jb(int id, int num) {
         int count = 0;
         for (int i = 0; i < itemBag.size(); i++) {
-            byte[] tmp = (byte[]) itemBag.elementAt(i);
-            if (tmp[1] == id) {
-                count += tmp[0];
+            byte[] entry = (byte[]) itemBag.elementAt(i);
+            if (entry[1] == id) {
+                count += entry[0];
             }
         }
         return count >= num;
@@ -5034,9 +5032,9 @@ public final class GameEngine {
     public static boolean checkTaskItem_jb(int id, int num) {
         int count = 0;
         for (int i = 0; i < taskItemBag.size(); i++) {
-            byte[] tmp = (byte[]) taskItemBag.elementAt(i);
-            if (tmp[1] == id) {
-                count += tmp[0];
+            byte[] entry = (byte[]) taskItemBag.elementAt(i);
+            if (entry[1] == id) {
+                count += entry[0];
             }
         }
         return count >= num;
@@ -5104,21 +5102,21 @@ public final class GameEngine {
      * Returns a new array one longer than str. A null str yields a one-element array.
      */
     public static String[] addString(String[] str, String newStr) {
-        String[] temp = str;
-        if (temp == null) {
-            temp = new String[1];
-            temp[0] = newStr;
+        String[] result = str;
+        if (result == null) {
+            result = new String[1];
+            result[0] = newStr;
         } else {
-            temp = new String[str.length + 1];
-            for (int i = 0; i < temp.length; i++) {
+            result = new String[str.length + 1];
+            for (int i = 0; i < result.length; i++) {
                 if (i < str.length) {
-                    temp[i] = str[i];
+                    result[i] = str[i];
                 } else {
-                    temp[i] = newStr;
+                    result[i] = newStr;
                 }
             }
         }
-        return temp;
+        return result;
     }
 
     static int getNormalEnemyHP(int lv) {
@@ -5196,13 +5194,12 @@ public final class GameEngine {
         // Sums every full band's levels times that band's fights-per-level, then adds the partial
         // current band plus a base of 100. Level 15: (11 - 1) * 30 + (15 - 11) * 35 + 100 = 540.
         // Level 0 gives 100 - 30 = 70.
-        total += (lv - battleTimes[id][0]) * (battleTimes[id][1]) + baseBattleTime;
+        total += (lv - battleTimes[id][0]) * battleTimes[id][1] + baseBattleTime;
         return total;
     }
 
     public static int getKillEnemyNum(int lv) {
-        int average = lv <= 5 ? 3 : 5;
-        return getBattleTimes(lv) * average / 2;
+        return getBattleTimes(lv) * (lv <= 5 ? 3 : 5) / 2;
     }
 
     public static int getExpmax(int level) {
@@ -5220,7 +5217,7 @@ public final class GameEngine {
         } else {
             fac = 2;
         }
-        return fac(baseExp, fac);
+        return roundToMultiple(baseExp, fac);
     }
 
     public static int getNormalEnemyExp(int lv) {
@@ -5236,7 +5233,7 @@ public final class GameEngine {
         } else {
             fac = 2;
         }
-        exp = fac(perExp, fac);
+        exp = roundToMultiple(perExp, fac);
         return exp;
     }
 
@@ -5249,11 +5246,11 @@ public final class GameEngine {
     }
 
     // Rounds num to the nearest multiple of baseNum
-    private static int fac(int num, int baseNum) {
+    private static int roundToMultiple(int num, int baseNum) {
         int beishu = num / baseNum;
         int moshu = num % baseNum;
-        // Halves round up: fac(3, 2) is 4, and fac(7, 5) is 10. With baseNum 2 a remainder of 1
-        // always rounds up.
+        // Halves round up: roundToMultiple(3, 2) is 4, and roundToMultiple(7, 5) is 10. With
+        // baseNum 2 a remainder of 1 always rounds up.
         return (beishu + (moshu >= baseNum / 2 ? 1 : 0)) * baseNum;
     }
 
