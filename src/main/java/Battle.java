@@ -967,13 +967,13 @@ private void runAction(Fighter af)
 		 case 2:
 			    if(wait==0)
 			    {
-			    	af.setSpurtXY(GameMap.screenWidth / 2, (int) H2);
+			    	af.setSpurtXY(GameMap.screenWidth / 2, H2);
 			    	if(af.type==0)
-			    		af.setSpurtXY(GameMap.screenWidth - S2, (int) H2);
+			    		af.setSpurtXY(GameMap.screenWidth - S2, H2);
 			    	if(af.type==2 )
 			    		af.setSpurtXY(aimTeam[0].x + (aimTeam[0].isEnemy ? 30 : -30), aimTeam[0].y);
 			    	if(af.type==3)
-			    		af.setSpurtXY(GameMap.screenWidth / 2+20, (int) H2);	
+			    		af.setSpurtXY(GameMap.screenWidth / 2+20, H2);	
 			    	if(af.modle == 6)
 			    		af.setSpurtXY(aimTeam[0].x -100, aimTeam[0].y);
 			    	
@@ -1709,9 +1709,9 @@ void removeBuff(Fighter f)
 			case B_RUN:
 			// The win or lose check runs between every turn.
 			if (battleFalse() || battleWin())
-				setBattleST((byte) B_OVER);
+				setBattleST(B_OVER);
 			else
-				setBattleST((byte) B_RUNSPEEDBAR);
+				setBattleST(B_RUNSPEEDBAR);
 			wait = 0;
 			break;
 				
@@ -1876,7 +1876,7 @@ private void drawBBG1_tree(int x, int y, int type, int dl)
 {
  byte[][] motion = {{3, 3, 3, 5, 5, 5, 4, 4, 4, 5, 5, 5},{0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1}};
 	byte curIndex = motion[type][MyGameCanvas.gameTime % motion[0].length];
-	Tools.drawFrame((short) (10), new byte[][] {
+	Tools.drawFrame(10, new byte[][] {
 				{ 0, 0, 0,2, 0,6, 14, -23,1, 0,5, 45, -54, 0,0, 7, 0,-2, 27, 0,8,  36, 0,2, 0 }, 
 				{ 0, 0, 0,1, 0,6, 13, -23,1, 0,5, 44, -54, 0,0, 8, 37,0, 0,  0,7,  1,-2, 25, 0 }, 
 				{ 0, 0, 0,0, 0,6, 13, -23,0, 0,7, 0, -2, 25,0, 8, 36, 0,0,   0,5, 43, -54, 0,0 },
@@ -3190,7 +3190,7 @@ public void initItem(byte id)
 	   */
 	  public static short getLossValue(int base, int reduceVal) {
 	  	if(reduceVal==0 || base==0)
-	  	return (short)(base);
+	  	return (short) base;
 	  	  return (short)Math.max(1,base*(100-reduceVal)/100);
 	  	  }
 	public void ctrlBattle(int keyCode)
@@ -3225,11 +3225,11 @@ public void initItem(byte id)
 			{
 				createItemDataV();
 			canvas.itemMax = (short) itemDataBTV.size();
-				canvas.itemIndex = (short) getCtrlList(actionIndex, 3);
+				canvas.itemIndex = getCtrlList(actionIndex, 3);
 						canvas.rowIndex = getCtrlList(actionIndex, 4);
 				canvas.subTitleNum = 0;
 						MyGameCanvas.pricePro = 100;
-			setBattleST((byte) B_ITEM);
+			setBattleST(B_ITEM);
 				break;
 			}
             
@@ -3237,7 +3237,7 @@ public void initItem(byte id)
 		       {
 						canvas.initItemBuyData(new byte[]{0, 1,2,3,4,5,6,7,8,9,10,11,12,13,14,15});
 								MyGameCanvas.pricePro = 150;
-		       setBattleST((byte) B_SHOP);
+		       setBattleST(B_SHOP);
 				                frIndex = 0;
 			   break;
 			}
@@ -3328,7 +3328,7 @@ public void initItem(byte id)
 	    case -11: case -7:
 						if(curSt==B_SHOP)                          
 		canvas.itemBuyData=null;
-	setBattleST((byte) B_FRACTION);
+	setBattleST(B_FRACTION);
 	                                 break;
 	case -6: case -5: case 53:
 			if(canvas.itemMax==0)return;              
@@ -3337,12 +3337,12 @@ public void initItem(byte id)
 		byte[] tmp = (byte[]) itemDataBTV.elementAt(canvas.itemIndex);
 	initItem(tmp[1]);
 				setBattleST(
-                (byte) B_SELECTAIM);
+                B_SELECTAIM);
 					}
 	    else if (curSt == B_SHOP && canvas.itemBuyData[canvas.itemIndex][0] != 0)
 			{
 		      canvas.buyNum = 1;   
-				setBattleST((byte) B_BUYSURE);
+				setBattleST(B_BUYSURE);
 			}
 		break;
 			case -2: case 56:
@@ -3411,7 +3411,7 @@ public void initItem(byte id)
 	              switch (keyCode)
 					{
 		        case -7:
-		  setBattleST((byte) B_SHOP);
+		  setBattleST(B_SHOP);
 		break;
 	           case -6: case -5: case 53:
 			     canvas.isPress = true;
@@ -3545,7 +3545,7 @@ private short getMimm(Fighter f){
 
     private short getCritical(Fighter f){
                     if(f.modleType==1){
-                  return (short)f.critical;
+                  return f.critical;
                          }
             // Luck above the expected (level-1)*4+24 raises crit. For example, luck 40 at level 5
             // adds 0, since 40 is exactly the expected value.
