@@ -818,65 +818,65 @@ byte getSkillType(int AIType, Fighter r)
 			
 		case 3:
 			AIturn=5;
-			if (((turn ) % AIturn == 0 || (turn ) % AIturn == 4))
+			if ((turn % AIturn == 0 || turn % AIturn == 4))
 				return  1;
-			else if ((turn) % AIturn == 1)
+			else if (turn % AIturn == 1)
 				return 2;			
 			return 0;
 			
 		case  4:
 			AIturn=5;
-			if ((turn ) % AIturn == 1)
+			if (turn % AIturn == 1)
 				return 1;
-			if( (turn ) % AIturn == 3)
+			if( turn % AIturn == 3)
 			return 2;
 			return 0;
 			
 		case 5:
 			AIturn=6;
-			if ((turn ) % AIturn == 1 || (turn ) % AIturn == 5)
+			if (turn % AIturn == 1 || turn % AIturn == 5)
 				return 1;
-			else if ((turn ) % AIturn == 2)
+			else if (turn % AIturn == 2)
 				return 3;
-			else if ((turn ) % AIturn == 3)
+			else if (turn % AIturn == 3)
 				return 2;
 			return 0;
 			
 		case 6:
 			AIturn=6;
-			if ((turn ) % AIturn == 0 || (turn ) % AIturn == 4)
+			if (turn % AIturn == 0 || turn % AIturn == 4)
 				return 1;
-			else if ((turn ) % AIturn == 2)
+			else if (turn % AIturn == 2)
 				return 2;
 			return 0;
 			
 		case 7:
 			AIturn=6;
-			if ((turn ) % AIturn == 0)
+			if (turn % AIturn == 0)
 				return 3;
-			else if ((turn ) % AIturn == 4)
+			else if (turn % AIturn == 4)
 				return 2;
-			else if (((turn ) % AIturn == 1 ) || (turn ) % AIturn == 3)
+			else if ((turn % AIturn == 1 ) || turn % AIturn == 3)
 				return 1;
 			return 0;
 			
 		case 8:
 			AIturn=6;
-			if ((turn) % AIturn == 0)
+			if (turn % AIturn == 0)
 				return 1;
-			else if ((turn ) % AIturn == 1 || (turn ) % AIturn == 4)
+			else if (turn % AIturn == 1 || turn % AIturn == 4)
 				return 3;
-			else if ((turn) % AIturn == 2)
+			else if (turn % AIturn == 2)
 				return 2;
 			return 0;
 		
 		case 9:
 			AIturn=7;
-			if ((turn) % AIturn == 1 || (turn) % AIturn == 5)
+			if (turn % AIturn == 1 || turn % AIturn == 5)
 				return 2;
-			else if ((turn ) % AIturn == 2 )
+			else if (turn % AIturn == 2 )
 				return 3;
-			else if ((turn ) % AIturn == 3 || (turn) % AIturn == 4)
+			else if (turn % AIturn == 3 || turn % AIturn == 4)
 				return 1;
 		return 0;
 	}
