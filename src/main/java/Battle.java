@@ -626,7 +626,7 @@ private void actionOver(Fighter af)
 		if (actionIndex < 10)
 			newCtrlList(actionIndex);
 		actionOver = true;
-		setBattleST((byte) 1);	
+		setBattleST(B_RUN);	
 		runSkillIndex = 0;
 		clearHitValue();
 		wait = 0;
@@ -685,7 +685,7 @@ private void runSpeedBar()
 	actionIndex = getAcitonFighterIndex();
 	if (actionIndex != -1)
 	{
-		setBattleST((byte) 6);  
+		setBattleST(B_ACTIONREADY);  
 		if (actionIndex < 10)
 		{
 			frIndex = getCtrlList(actionIndex, 0);
@@ -755,7 +755,7 @@ private void runFlAction()
 	initActionVaule(fl[emyIndex]);
 	
 	wait = 0;
-	setBattleST((byte) 7);
+	setBattleST(B_RUNACTION);
 }
 	
 private void emyAI(Fighter r)
@@ -1400,7 +1400,7 @@ boolean runCounterstrike(Fighter af, Fighter[] hf)
 		// The current action is closed first, and then the state is set back to running an action
 		// for the counter.
 		actionOver(af);
-		setBattleST((byte) 7);
+		setBattleST(B_RUNACTION);
 		
 		isCounterstrike = true;	
 
@@ -1472,7 +1472,7 @@ private void runAutoAttack()
 		createAimTeam(range);
 		initActionVaule(fr[actionIndex]);
 		
-		setBattleST((byte) 7);
+		setBattleST(B_RUNACTION);
 		wait = 0;
 	}
 	
@@ -1637,7 +1637,7 @@ private void runActionReady(Fighter f)
 		}
 		
 		removeBuff(f);
-		setBattleST(f.isEnemy ? (byte) 4 : (byte) 3);
+		setBattleST(f.isEnemy ? B_FLACTION : B_FRACTION);
 		wait = 0;
 	}
 	wait++;
@@ -1702,7 +1702,7 @@ void removeBuff(Fighter f)
 			// The ready state lasts 10 ticks before the first speed-bar check.
 			if (++index >= 10)
 				{
-				setBattleST((byte) 1);
+				setBattleST(B_RUN);
 			}
 			break;
 			
@@ -2130,7 +2130,7 @@ spiderPos[2] = (short) engine.nextInt(1);
 private void drawHead(int x, int y)
 {
 	if (MyGameCanvas.gameStatus == 21) return;
-	if (curSt == 3)
+	if (curSt == B_FRACTION)
 			{
 	 	 drawBattleMenu(fr[actionIndex],GameMap.setOffX,GameMap.setOffY + GameMap.screenHeight - 66);
 			}
@@ -2933,46 +2933,46 @@ Event event;
 	switch (curSt)
 			{
 		
-		case 0:
+		case B_READY:
 			drawBattleBG();
 		drawReady();
 			break;
 		
-		case 3:
+		case B_FRACTION:
 	  	        drawBattleBG();
 					drawFrAction();
 			break;
 			
-		case 5:
+		case B_SELECTAIM:
 				drawBattleBG();
 				switch(lastSt){
-					case 8:
-					case 10:
-						case 3:
+					case B_ITEM:
+					case B_SKILL:
+						case B_FRACTION:
 				            drawSelect(GameMap.setOffX, GameMap.setOffY, range);
 				                break;
 							default:return;
 			                    }
 		break;
 			
-			case 8:
+			case B_ITEM:
 				drawItemBT(fr[actionIndex],GameMap.setOffX, GameMap.setOffY, 800);
          break;
 			
-		case 10:
+		case B_SKILL:
 				drawSkill(fr[actionIndex],GameMap.setOffX, GameMap.setOffY, 800);
 			break;
 				
-				case 11:
+				case B_OVER:
 			       drawBattleBG();
 			      drawBattleOver();
 			break;
 			
-			case 12:
+			case B_SHOP:
 		          canvas.drawShopBuy(GameMap.setOffX, GameMap.setOffY,0, 800);
 					break;
 					
-					case 13:
+					case B_BUYSURE:
 			        canvas.drawShopBuy(GameMap.setOffX, GameMap.setOffY, 0, 800);
 			            canvas.drawMakeSureItemBuy(GameMap.setOffX, GameMap.setOffY, 810);
 			break;
@@ -3210,7 +3210,7 @@ public void initItem(byte id)
 		case 0:
 						initSkill(getRoleNormalAttackIndex(fr[actionIndex]));
 							skill.effectType = 31;
-			setBattleST((byte) 5);
+			setBattleST(B_SELECTAIM);
 							index = getInitIndex();
 							frIndex = 0;
 			
@@ -3219,7 +3219,7 @@ public void initItem(byte id)
 			      canvas.skillIndex = getCtrlList(actionIndex, 1);
 						canvas.rowIndex = getCtrlList(actionIndex, 2);
 			 canvas.subTitleNum = 0;
-			 setBattleST((byte) 10);
+			 setBattleST(B_SKILL);
 			break;
 		case 2:
 			{
@@ -3245,7 +3245,7 @@ public void initItem(byte id)
 			if (canEscape)
 					{
 						initSkill(26);
-				        setBattleST((byte) 7);
+				        setBattleST(B_RUNACTION);
 						wait=0;
 						isEscape=false;
 				}
@@ -3276,14 +3276,14 @@ public void initItem(byte id)
 			case -6: case -5: case 53:
 				switch (lastSt)
 				{
-					case 3:
-					case 10:
+					case B_FRACTION:
+					case B_SKILL:
 						if (canPress(range, index))
 						{
 							aimIndex = (byte) index;
 							createAimTeam(range);
 							initActionVaule(fr[actionIndex]);
-							setBattleST((byte) 7);
+							setBattleST(B_RUNACTION);
 							wait=0;
 							engine.skillReduce(fr[actionIndex], skill);
 						}else
@@ -3291,7 +3291,7 @@ public void initItem(byte id)
 							MyGameCanvas.setInfo(new String[]{"目标不符合"});
 						}
 						break;
-					case 8:
+					case B_ITEM:
 						if (!needItem(range, index))return;
 	                    if (canPress(range, index))
 						{
@@ -3299,7 +3299,7 @@ public void initItem(byte id)
 							createAimTeam(range);
 							wait=0;
 							useItemBT();
-							setBattleST((byte) 9);
+							setBattleST(B_USEITEM);
 						}else
 						{
 			MyGameCanvas.setInfo(new String[]{"目标不符合"});
@@ -3363,7 +3363,7 @@ public void initItem(byte id)
                 switch (keyCode)
 		{
 	   case -11: case -7:
-		setBattleST((byte) 3);
+		setBattleST(B_FRACTION);
 			break;
 	    case -6: case -5: case 53:
 		              if (fr[actionIndex].skillData != null)
@@ -3374,7 +3374,7 @@ public void initItem(byte id)
             					if(canvas.canPress)
                  	{
 							initSkill(fr[actionIndex].skillData[canvas.skillIndex]);
-			setBattleST((byte) 5);
+			setBattleST(B_SELECTAIM);
 							index = getInitIndex();
 			}else if(fr[actionIndex].ep<getLossValue(engine.sk[r.skillData[canvas.skillIndex]].lossEP,fr[actionIndex].reduce))
 			                 {MyGameCanvas.setInfo(new String[]{"气力不够"});
@@ -3446,7 +3446,7 @@ initSkill(skillId);
 	createAimTeam(range);
 	initActionVaule(actionInd < 10 ? fr[actionIndex] : fl[actionIndex - 10]);
 	
-	setBattleST((byte) 7);
+	setBattleST(B_RUNACTION);
 	wait = 0;
 						}
 
