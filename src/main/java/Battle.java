@@ -1087,7 +1087,7 @@ private void runAction(Fighter af)
 					 af.setStatus((byte) 0);
 					 battleOverClear();
 					 fujie=1;
-					 MyGameCanvas.setST((byte)14);
+					 MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 					 }
 					 else
 					 {
@@ -2129,7 +2129,7 @@ spiderPos[2] = (short) engine.nextInt(1);
 
 private void drawHead(int x, int y)
 {
-	if (MyGameCanvas.gameStatus == 21) return;
+	if (MyGameCanvas.gameStatus == MyGameCanvas.ST_BATTLETALK) return;
 	if (curSt == B_FRACTION)
 			{
 	 	 drawBattleMenu(fr[actionIndex],GameMap.setOffX,GameMap.setOffY + GameMap.screenHeight - 66);
@@ -2306,7 +2306,7 @@ private void drawHitNum()
 
 public void drawBattleInfo(String info)
 {
-		if (MyGameCanvas.gameStatus == 21) return;
+		if (MyGameCanvas.gameStatus == MyGameCanvas.ST_BATTLETALK) return;
 		
 	Tools.addColorString((byte) 4, info,  GameMap.setOffX+10,GameMap.setOffY +60, 36, 0,5349818, 5000);
 
@@ -2700,7 +2700,7 @@ private void drawBattleOver()
 			battleOverClear();
 			
 			fujie=2;
-			MyGameCanvas.setST((byte)14);
+			MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 			}
 		}
 	else if (index == 0)
@@ -2720,7 +2720,7 @@ private void drawBattleOver()
 	battleOverClear();
 	
 	fujie=3;
-	MyGameCanvas.setST((byte)14);
+	MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 		}	
 	}
 
@@ -2846,7 +2846,7 @@ private void levelUp()
 					sp="获得"+point+"技能点";
 					}
 					battleOverInfo= new String[] { fr[i].name + "升到" + fr[i].level + "级"};
-					engine.getTalPoint(point,(byte) 19);
+					engine.getTalPoint(point,MyGameCanvas.ST_BATTLE);
 			break;
 			        }
 		       }
@@ -3195,16 +3195,16 @@ public void initItem(byte id)
 	  	  }
 	public void ctrlBattle(int keyCode)
 	{
-		if(keyCode==48)autoRun=false;
+		if(keyCode==MyGameCanvas.KEY_0)autoRun=false;
 		switch (curSt)
 	{
 		case B_FRACTION:
 	   switch (keyCode)
 	    {
-	       case -7:
+	       case MyGameCanvas.KEY_RS:
 		frIndex = 0;
 			break;
-	      case -6: case -5: case 53:
+	      case MyGameCanvas.KEY_LS: case MyGameCanvas.KEY_OK: case MyGameCanvas.KEY_5:
 	      switch (frIndex)
 		{
 		case 0:
@@ -3256,13 +3256,13 @@ public void initItem(byte id)
 		break;
 				}
 	       break;
-	    case -4: case 54:
+	    case MyGameCanvas.KEY_RIGHT: case MyGameCanvas.KEY_6:
 		frIndex = frIndex == 4 ? 4 : frIndex + 1;
 				break;
-	    case -3: case 52:
+	    case MyGameCanvas.KEY_LEFT: case MyGameCanvas.KEY_4:
 	    frIndex = frIndex == 0 ? 0 : frIndex - 1;
 				break;
-			case 48:
+			case MyGameCanvas.KEY_0:
 				autoRun=!autoRun;
 				break;
 		}
@@ -3270,10 +3270,10 @@ public void initItem(byte id)
 	  case B_SELECTAIM:
 		        switch (keyCode)
 			{
-			case -11: case -7:
+			case MyGameCanvas.KEY_BACK: case MyGameCanvas.KEY_RS:
 			      setBattleST(lastSt);
 			            break;
-			case -6: case -5: case 53:
+			case MyGameCanvas.KEY_LS: case MyGameCanvas.KEY_OK: case MyGameCanvas.KEY_5:
 				switch (lastSt)
 				{
 					case B_FRACTION:
@@ -3307,13 +3307,13 @@ public void initItem(byte id)
 						break;
 				}
 		      break;
-			case -2: case 56:
+			case MyGameCanvas.KEY_DOWN: case MyGameCanvas.KEY_8:
                   if(canSelect(range, index + 1))
 				        index++;
 				    else if (canSelect(range, index + 2))
 					index += 2;
 					break;
-			case -1: case 50:
+			case MyGameCanvas.KEY_UP: case MyGameCanvas.KEY_2:
                          if(canSelect(range, index - 1))
 				        index--;
 				    else if (canSelect(range, index - 2))
@@ -3325,12 +3325,12 @@ public void initItem(byte id)
 		case B_ITEM:
                 switch (keyCode)
                  {
-	    case -11: case -7:
+	    case MyGameCanvas.KEY_BACK: case MyGameCanvas.KEY_RS:
 						if(curSt==B_SHOP)                          
 		canvas.itemBuyData=null;
 	setBattleST(B_FRACTION);
 	                                 break;
-	case -6: case -5: case 53:
+	case MyGameCanvas.KEY_LS: case MyGameCanvas.KEY_OK: case MyGameCanvas.KEY_5:
 			if(canvas.itemMax==0)return;              
 				if (curSt == B_ITEM)
 			{
@@ -3345,13 +3345,13 @@ public void initItem(byte id)
 				setBattleST(B_BUYSURE);
 			}
 		break;
-			case -2: case 56:
+			case MyGameCanvas.KEY_DOWN: case MyGameCanvas.KEY_8:
 				if(canvas.itemMax==0)return;
                    if(canvas.itemIndex==canvas.itemMax-1){canvas.itemIndex = 0;canvas.rowIndex = 0;break;}
 				canvas.itemIndex = (short) Math.min(canvas.itemMax-1, canvas.itemIndex + 1);
 				canvas.rowIndex = (byte) Math.min(canvas.rowIndex + 1, Math.min(canvas.itemMax-1, 6));
 						break;
-		case -1: case 50:
+		case MyGameCanvas.KEY_UP: case MyGameCanvas.KEY_2:
 					if(canvas.itemMax==0)return;
                     if(canvas.itemIndex==0){canvas.itemIndex = (short) (canvas.itemMax-1) ;canvas.rowIndex = (byte) Math.min(canvas.itemMax-1,6);break;}
 				canvas.itemIndex = (short) (canvas.itemIndex == 0 ? 0 : canvas.itemIndex - 1);
@@ -3362,10 +3362,10 @@ public void initItem(byte id)
 		case B_SKILL:
                 switch (keyCode)
 		{
-	   case -11: case -7:
+	   case MyGameCanvas.KEY_BACK: case MyGameCanvas.KEY_RS:
 		setBattleST(B_FRACTION);
 			break;
-	    case -6: case -5: case 53:
+	    case MyGameCanvas.KEY_LS: case MyGameCanvas.KEY_OK: case MyGameCanvas.KEY_5:
 		              if (fr[actionIndex].skillData != null)
 			{
 			Fighter r=fr[actionIndex];
@@ -3382,14 +3382,14 @@ public void initItem(byte id)
 									       {MyGameCanvas.setInfo(new String[]{"内力不够"});}
 			}
 			break;
-		case -2: case 56:
+		case MyGameCanvas.KEY_DOWN: case MyGameCanvas.KEY_8:
 		 			if (fr[actionIndex].skillData != null)
 			{
 					canvas.skillIndex = (byte) Math.min(fr[actionIndex].skillData.length - 1, canvas.skillIndex+1 );
 						canvas.rowIndex = (byte) Math.min(canvas.rowIndex + 1, Math.min(fr[actionIndex].skillData.length - 1, 5));
 					}
 		break;
-		case -1: case 50:
+		case MyGameCanvas.KEY_UP: case MyGameCanvas.KEY_2:
 		      if (fr[actionIndex].skillData != null)
 			{
 				canvas.skillIndex = (byte) (canvas.skillIndex == 0 ? 0 : canvas.skillIndex - 1);
@@ -3410,16 +3410,16 @@ public void initItem(byte id)
 		case B_BUYSURE:
 	              switch (keyCode)
 					{
-		        case -7:
+		        case MyGameCanvas.KEY_RS:
 		  setBattleST(B_SHOP);
 		break;
-	           case -6: case -5: case 53:
+	           case MyGameCanvas.KEY_LS: case MyGameCanvas.KEY_OK: case MyGameCanvas.KEY_5:
 			     canvas.isPress = true;
 				break;
-				case -4: case 54: canvas.buyNum = (byte) Math.min(99, canvas.buyNum + 1); break;
-				case -3: case 52: canvas.buyNum = (byte) Math.max(1, canvas.buyNum - 1); break;
-				case -2: case 56: canvas.buyNum = (byte) Math.max(1, canvas.buyNum - 10); break;
-				case -1: case 50: canvas.buyNum = (byte) Math.min(99, canvas.buyNum + 10);break;
+				case MyGameCanvas.KEY_RIGHT: case MyGameCanvas.KEY_6: canvas.buyNum = (byte) Math.min(99, canvas.buyNum + 1); break;
+				case MyGameCanvas.KEY_LEFT: case MyGameCanvas.KEY_4: canvas.buyNum = (byte) Math.max(1, canvas.buyNum - 1); break;
+				case MyGameCanvas.KEY_DOWN: case MyGameCanvas.KEY_8: canvas.buyNum = (byte) Math.max(1, canvas.buyNum - 10); break;
+				case MyGameCanvas.KEY_UP: case MyGameCanvas.KEY_2: canvas.buyNum = (byte) Math.min(99, canvas.buyNum + 10);break;
 		}
 	         break;
 			}
