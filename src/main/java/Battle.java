@@ -1261,11 +1261,11 @@ private void hurt(Fighter hf, int hurtValue, boolean isFlash, boolean lastHit)
 		setLossHpIndex(hf,Math.min(Math.max(hf.hp + hurtValue, 0), hurtValue));
 		
 		if (skill.fashion == 0)
-				Effect.AddEffectList(hf.x, hf.y, 31, hf.isEnemy?0:1, hf.y + 30 + 1);
+				Effect.AddEffectList(hf.x, hf.y, Effect.EFFECT_CUT, hf.isEnemy?0:1, hf.y + 30 + 1);
 		if (isFlash && skill.formula == 1)
 		{
 			engine.drawColorScreenBG(0xff0000, 350);
-			Effect.AddEffectList(hf.x, hf.y, 32, hf.isEnemy?0:1, hf.y + 30 + 1);
+			Effect.AddEffectList(hf.x, hf.y, Effect.EFFECT_BLOODEMY, hf.isEnemy?0:1, hf.y + 30 + 1);
 	}
 	
 		// A fighter only dies on the skill's last hit frame. Earlier frames can push hp to zero or
@@ -1502,7 +1502,7 @@ private void runUseItem(Fighter af)
 		
 			for (int i = 0; i < aimTeam.length; i++)
 			{
-				Effect.AddEffectList(aimTeam[i].x,aimTeam[i].y,46,0,aimTeam[i].y+31);
+				Effect.AddEffectList(aimTeam[i].x,aimTeam[i].y,Effect.EFFECT_CURE,0,aimTeam[i].y+31);
 			}
 		
 
@@ -2043,7 +2043,7 @@ private void drawBBG3_Drip(int dl)
 	{
 		dripV.removeElementAt(i);
 			i--;
-			Effect.AddEffectList(temp[0], temp[1],21, 0,dl);
+			Effect.AddEffectList(temp[0], temp[1],Effect.EFFECT_RAINFLOWER, 0,dl);
 	   }
    }
 			}
