@@ -384,16 +384,16 @@ void createAimTeam(int range)
 				// If only one ally is alive, the pair shrinks to that fighter. In a two-slot team,
 				// both slots are taken. Otherwise aimIndex 0 or 1 pairs the fighter with the next
 				// slot, and 2 pairs the first slot with the last.
-				byte livetmp=getTotalLive(actionIndex < 10 ? fr : fl);
-				aimTeam = new Fighter[livetmp > 1 ? 2 : 1];
+				byte live=getTotalLive(actionIndex < 10 ? fr : fl);
+				aimTeam = new Fighter[live > 1 ? 2 : 1];
 				
-				if(livetmp==1)
+				if(live==1)
 				{
 					aimIndex=getLive(actionIndex>=10, 0);
 					aimTeam[0] = actionIndex < 10 ? fr[aimIndex] : fl[aimIndex];
 					break;
 				}
-				if(livetmp==2 && (actionIndex < 10? fr.length==2 : fl.length==2))
+				if(live==2 && (actionIndex < 10? fr.length==2 : fl.length==2))
 				{
 					aimTeam[0] = actionIndex < 10 ? fr[0] : fl[0];
 					aimTeam[1] = actionIndex < 10 ? fr[1] : fl[1];
@@ -418,15 +418,15 @@ void createAimTeam(int range)
 				byte live=getTotalLive(actionIndex < 10 ? fr : fl);
 				aimTeam = new Fighter[live];
 				
-				// temp counts dead fighters skipped so far, so slot j continues scanning after the
+				// skipped counts dead fighters skipped so far, so slot j continues scanning after the
 				// previous living fighter. The array length equals the number of living fighters,
 				// so every slot gets filled.
 				if (actionIndex < 10)
 				{
-					byte temp = 0;
+					byte skipped = 0;
 					for (int j = 0; j < aimTeam.length; j++)
 					{
-						for (int i = j + temp; i < fr.length; i++)
+						for (int i = j + skipped; i < fr.length; i++)
 						{
 							if (fr[i].hp > 0)
 							{
@@ -434,16 +434,16 @@ void createAimTeam(int range)
 								break;
 							}
 							else
-								temp++;
+								skipped++;
 						}
 					}
 				}
 				else
 				{
-					byte temp = 0;
+					byte skipped = 0;
 					for (int j = 0; j < aimTeam.length; j++)
 					{
-						for (int i = j + temp; i < fl.length; i++)
+						for (int i = j + skipped; i < fl.length; i++)
 						{
 							if (fl[i].hp > 0)
 							{
@@ -451,7 +451,7 @@ void createAimTeam(int range)
 								break;
 							}
 							else
-								temp++;
+								skipped++;
 						}
 						
 					}
@@ -502,10 +502,10 @@ void createAimTeam(int range)
 				
 				if (actionIndex < 10)
 				{
-					byte temp = 0;
+					byte skipped = 0;
 					for (int j = 0; j < aimTeam.length; j++)
 					{
-						for (int i = j + temp; i < fl.length; i++)
+						for (int i = j + skipped; i < fl.length; i++)
 						{
 							if (fl[i].hp > 0)
 							{
@@ -513,16 +513,16 @@ void createAimTeam(int range)
 								break;
 							}
 							else
-								temp++;
+								skipped++;
 						}
 					}
 				}
 				else
 				{
-					byte temp = 0;
+					byte skipped = 0;
 					for (int j = 0; j < aimTeam.length; j++)
 					{
-						for (int i = j + temp; i < fr.length; i++)
+						for (int i = j + skipped; i < fr.length; i++)
 						{
 							if (fr[i].hp > 0)
 							{
@@ -530,7 +530,7 @@ void createAimTeam(int range)
 								break;
 							}
 							else
-								temp++;
+								skipped++;
 						}
 						
 					}
