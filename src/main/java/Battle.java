@@ -1430,11 +1430,11 @@ boolean runCounterstrike(Fighter af, Fighter[] hf)
 	
 private void HOT(Fighter f, int waitVal)
 	{
-		int tmp = f.buff[3][1] +f.hpRecover;
-		  if (f.hp > 0 && tmp != 0)
+		int recoverPer = f.buff[3][1] +f.hpRecover;
+		  if (f.hp > 0 && recoverPer != 0)
 		{
-	// Heals tmp percent of hp_max, at least 1; for example, 10 percent of 300 is 30.
-	short hitNum = (short) Math.max(1, (tmp * f.hp_max / 100));
+	// Heals recoverPer percent of hp_max, at least 1; for example, 10 percent of 300 is 30.
+	short hitNum = (short) Math.max(1, (recoverPer * f.hp_max / 100));
 			f.hp += hitNum;
 			f.hp = Math.min(f.hp, f.hp_max);
 			
