@@ -1925,7 +1925,7 @@ private void initBBG3_drip()
 
 private short[][] getDripPos()
 {
-	final short[][] tmp = new short[engine.nextInt(1, 3)][4];
+	final short[][] drips = new short[engine.nextInt(1, 3)][4];
 	final short[][] pos = { { 50, 63, (short) engine.nextInt(176, 220) },
 			{ 61, 26, (short) engine.nextInt(169, 199) },
 			{ 102, 52, (short) engine.nextInt(173, 187) },
@@ -1934,27 +1934,27 @@ private short[][] getDripPos()
 			{ (short) engine.nextInt(22, 219), 0,
 					(short) engine.nextInt(177, 216) } };
 	// If the drawn spot is already used, i is decreased so that slot is drawn again.
-	for (int i = 0; i < tmp.length; i++) {
+	for (int i = 0; i < drips.length; i++) {
 		final byte rnd = (byte) engine.nextInt(5);
 		for (int j = 0; j < i; j++) {
-			if (tmp[j][0] == pos[rnd][0])
+			if (drips[j][0] == pos[rnd][0])
 				i--;
 		}
-		tmp[i][0] = pos[rnd][0];
-		tmp[i][1] = pos[rnd][1];
-		tmp[i][2] = pos[rnd][2];
-		tmp[i][3] = (short) engine.nextInt(5, 10);
+		drips[i][0] = pos[rnd][0];
+		drips[i][1] = pos[rnd][1];
+		drips[i][2] = pos[rnd][2];
+		drips[i][3] = (short) engine.nextInt(5, 10);
 	}
-	return tmp;
+	return drips;
 }
 
 private void dripStart()
 {
-	int i1 = 0,delay=0;
+	int period = 0,delay=0;
 	for (int i = 0; i < dripPos.length; i++)
 	{
-		i1 = 30 - dripPos[i][3] * 2 - i * 2;
-		delay = i1 - MyGameCanvas.gameTime % (30 - dripPos[i][3] * 2 - i * 2) + 1;
+		period = 30 - dripPos[i][3] * 2 - i * 2;
+		delay = period - MyGameCanvas.gameTime % (30 - dripPos[i][3] * 2 - i * 2) + 1;
 		for (int j = 0; j < 4; j++)
 		{
 			dripV.addElement(new int[] { dripPos[i][0], dripPos[i][1],20 * (j + 1) - delay, dripPos[i][2], dripPos[i][3] });
@@ -2032,18 +2032,18 @@ private void drawBBG3_Drip(int dl)
 {
 	for (int i = 0; dripV != null && i < dripV.size(); i++)
 	{
-		int[] temp = (int[]) dripV.elementAt(i);
-		int curIndex = Math.min(temp[2] / 20, 3);
-		Tools.addImage(5,temp[0]+GameMap.setOffX,temp[1]+GameMap.setOffY,curIndex,0,1,2, 20,(byte) 0, dl);
-		// A drip hangs for 60 frames, then falls temp[4] pixels per frame until it reaches its end
+		int[] drip = (int[]) dripV.elementAt(i);
+		int curIndex = Math.min(drip[2] / 20, 3);
+		Tools.addImage(5,drip[0]+GameMap.setOffX,drip[1]+GameMap.setOffY,curIndex,0,1,2, 20,(byte) 0, dl);
+		// A drip hangs for 60 frames, then falls drip[4] pixels per frame until it reaches its end
 		// y.
-		if (++temp[2] >= 60)
-			temp[1] += temp[4];
-		if (temp[1] >= temp[3])
+		if (++drip[2] >= 60)
+			drip[1] += drip[4];
+		if (drip[1] >= drip[3])
 	{
 		dripV.removeElementAt(i);
 			i--;
-			Effect.AddEffectList(temp[0], temp[1],Effect.EFFECT_RAINFLOWER, 0,dl);
+			Effect.AddEffectList(drip[0], drip[1],Effect.EFFECT_RAINFLOWER, 0,dl);
 	   }
    }
 			}
