@@ -2248,7 +2248,7 @@ private void drawHitNum()
 {
 	for (int i = 0; i < VhitNum.size(); i++)
 	{
-		int[] temp = (int[]) VhitNum.elementAt(i);
+		int[] hit = (int[]) VhitNum.elementAt(i);
 		int clipW = 14;
 		int clipH = 19;
 		short img = 0;
@@ -2256,7 +2256,7 @@ private void drawHitNum()
 		int len = 0;
 		int indexMax=0;
 		byte type = 0;
-		switch (temp[1])
+		switch (hit[1])
 		{
 			case 0:
 			case 5:
@@ -2264,23 +2264,23 @@ private void drawHitNum()
 				img = 22;
 				clipW = 16;
 				clipH = 21;
-				temp[0] = Math.min(99999, temp[0]);
-				seat = (byte) Tools.getSeat(temp[0]);
+				hit[0] = Math.min(99999, hit[0]);
+				seat = (byte) Tools.getSeat(hit[0]);
 				len=clipW * seat + (seat - 1);
 				indexMax=adNum[0].length;
-				type =(byte) (temp[1] == 5 ? 1 :
-				temp[1] == 7 ? 2 : 0);
-				Tools.drawnum(temp[0],img,type, temp[2]-len/2 + adNum[0][temp[4]],temp[3] + adNum[1][temp[4]],clipW,clipH,1,3, temp[5]+32);
+				type =(byte) (hit[1] == 5 ? 1 :
+				hit[1] == 7 ? 2 : 0);
+				Tools.drawnum(hit[0],img,type, hit[2]-len/2 + adNum[0][hit[4]],hit[3] + adNum[1][hit[4]],clipW,clipH,1,3, hit[5]+32);
 				break;
 			case 1:
 			img = 23;
 			clipW = 24;
 			clipH = 32;
-			temp[0] = Math.min(99999, temp[0]);
-			seat = (byte) Tools.getSeat(temp[0]);
+			hit[0] = Math.min(99999, hit[0]);
+			seat = (byte) Tools.getSeat(hit[0]);
 					indexMax=Tools.wave.length+seat+5;
 			len=clipW * seat + (seat - 1);
-			Tools.drawWaveNum(temp[0], img, 0, temp[2] - len / 2, temp[3] - 30,clipW,clipH,1,2, temp[5]+32);
+			Tools.drawWaveNum(hit[0], img, 0, hit[2] - len / 2, hit[3] - 30,clipW,clipH,1,2, hit[5]+32);
 				break;
 			case 2:
 			case 3:
@@ -2289,12 +2289,12 @@ private void drawHitNum()
 				clipW = 44;
 				clipH = 23;
 				indexMax=adNum[0].length;
-				Tools.addImage(img,temp[2] - clipW / 2,temp[3] + adNum[1][temp[4]], 0,temp[1] == 2 ? 0 :(temp[1] == 3 ? 23 : 46),clipW,clipH, 36,  (byte) 0, temp[5]+32);
+				Tools.addImage(img,hit[2] - clipW / 2,hit[3] + adNum[1][hit[4]], 0,hit[1] == 2 ? 0 :(hit[1] == 3 ? 23 : 46),clipW,clipH, 36,  (byte) 0, hit[5]+32);
 				break;
 		}
 		// A number stays until its frame counter reaches indexMax, and is then removed. i steps
 		// back so the next entry is not skipped.
-		if (++temp[4] >= indexMax)
+		if (++hit[4] >= indexMax)
 		{
 			VhitNum.removeElementAt(i);
 			Tools.waveIndex=0;
