@@ -2588,9 +2588,9 @@ public void drawArrow1(int x, int y, boolean isMir)
 		int endInd = Math.min(startInd + 7, itemDataBTV.size());
 		for (int i = startInd; i < endInd; i++)
 		{
-		byte[] temp = (byte[])itemDataBTV.elementAt(i);
-		  int num=temp[0];
-		  Item ite = engine.item[temp[1]];
+		byte[] entry = (byte[])itemDataBTV.elementAt(i);
+		  int num=entry[0];
+		  Item ite = engine.item[entry[1]];
 		  short price=ite.price;
 		  short pri = (short) (price * MyGameCanvas.pricePro / 100);
             canvas.drawOneItemNPN(x, y + (i - startInd) * space, w, ite.name, pri, num, i == canvas.itemIndex, dl);
@@ -2600,8 +2600,8 @@ public void drawArrow1(int x, int y, boolean isMir)
 	public void drawItemDetailsInfo(int x, int y, int dl)
 	{
 		if(itemDataBTV.isEmpty())return ;
-     byte[] tmp=(byte[]) itemDataBTV.elementAt(canvas.itemIndex);
-		canvas.drawItemInfo(x, y, tmp[0], tmp[1], tmp[2], dl);
+     byte[] entry=(byte[]) itemDataBTV.elementAt(canvas.itemIndex);
+		canvas.drawItemInfo(x, y, entry[0], entry[1], entry[2], dl);
 	}
 
 private void drawSkill(Fighter f, int x, int y, int drawLevel)
@@ -3071,10 +3071,10 @@ void createItemDataV()
 	
 	for (int i = 0; i < engine.itemBag.size(); i++)
 	{
-		byte[] tmp = (byte[]) engine.itemBag.elementAt(i);
-		if(engine.item[tmp[1]].useCondition==2||engine.item[tmp[1]].useCondition==3)
+		byte[] entry = (byte[]) engine.itemBag.elementAt(i);
+		if(engine.item[entry[1]].useCondition==2||engine.item[entry[1]].useCondition==3)
 		{
-		itemDataBTV.addElement(tmp);
+		itemDataBTV.addElement(entry);
 		itemIndexBTV.addElement(new Integer(i));
 		
 		}
@@ -3136,8 +3136,8 @@ private boolean canPress(byte range, int aim)
 }
 private boolean needItem(byte range,int aim)
 	{
-	byte[] tmp=(byte[])itemDataBTV.elementAt(canvas.itemIndex);
-		Item ite=engine.item[tmp[1]];
+	byte[] entry=(byte[])itemDataBTV.elementAt(canvas.itemIndex);
+		Item ite=engine.item[entry[1]];
 					if(range==1)
 		    {
 				if(!engine.checkOneNeedItem((byte) aim,ite))
@@ -3154,14 +3154,14 @@ private boolean needItem(byte range,int aim)
 	}
 			private void useItemBT()
 			{
-				byte[] tmp = (byte[]) itemDataBTV.elementAt(canvas.itemIndex);
+				byte[] entry = (byte[]) itemDataBTV.elementAt(canvas.itemIndex);
 				short itemInd = ((Integer) itemIndexBTV.elementAt(canvas.itemIndex)).shortValue();
-				if (tmp[0] > 1)
+				if (entry[0] > 1)
 				{
 					engine.removeItemByIndex(1, (byte) 1, itemInd);
 				}
 			else
-		if (tmp[0] == 1)
+		if (entry[0] == 1)
 			{
 					engine.removeSelectItem(itemInd, (byte) 1);
 					oneItemClearProcessBT();
@@ -3334,8 +3334,8 @@ public void initItem(byte id)
 			if(canvas.itemMax==0)return;              
 				if (curSt == B_ITEM)
 			{
-		byte[] tmp = (byte[]) itemDataBTV.elementAt(canvas.itemIndex);
-	initItem(tmp[1]);
+		byte[] entry = (byte[]) itemDataBTV.elementAt(canvas.itemIndex);
+	initItem(entry[1]);
 				setBattleST(
                 B_SELECTAIM);
 					}
