@@ -3041,11 +3041,11 @@ private byte getLive(boolean leftTeam, int startInd)
 	/**
 	 * Pair codes: slots 0+1 give 0, 1+2 give 1, 0+2 give 2. Any other pair gives 3.
 	 */
-	private byte getTwoAimIndex(byte find, byte sind)
+	private byte getTwoAimIndex(byte first, byte second)
 	{
-		if(find==0 && sind==1)    return 0;
-		if(find==1 && sind==2)    return 1;
-		if(find==0 && sind==2)    return 2;
+		if(first==0 && second==1)    return 0;
+		if(first==1 && second==2)    return 1;
+		if(first==0 && second==2)    return 2;
 		return 3;
 	                            }
 
