@@ -584,30 +584,30 @@ void initActionVaule(Fighter af)
  * A skill with several hit frames spreads its total over them. For example, a 100-damage skill
  * with 3 hit frames shows 33 per frame. Every formula except 4 shows at least 1 per frame.
  */
-private void getHitVaule(Fighter role, Fighter enemy, Skill sk)
+private void getHitVaule(Fighter attacker, Fighter target, Skill sk)
 	{
-		for (int i = 0; i < enemy.hitNum.length; i++)
+		for (int i = 0; i < target.hitNum.length; i++)
 		{
 			switch (sk.formula)
 			{
 				case 0:
-					enemy.hitNum[i] = Math.max( cureFormula(enemy, sk), 1);
-					enemy.hitNum[i] = Math.max(enemy.hitNum[i] / sk.hitIndex.length, 1);
+					target.hitNum[i] = Math.max( cureFormula(target, sk), 1);
+					target.hitNum[i] = Math.max(target.hitNum[i] / sk.hitIndex.length, 1);
 					break;
 				case 1:case 2:
-					enemy.hitNum[i] = commonFormula(role, enemy, sk, true);
-					enemy.hitNum[i] = Math.max(enemy.hitNum[i] / sk.hitIndex.length, 1);
+					target.hitNum[i] = commonFormula(attacker, target, sk, true);
+					target.hitNum[i] = Math.max(target.hitNum[i] / sk.hitIndex.length, 1);
 					break;
 				case 3:
-					enemy.hitNum[i] = commonFormula(role, enemy, sk, false);
-					enemy.hitNum[i] = Math.max(enemy.hitNum[i] / sk.hitIndex.length, 1);
+					target.hitNum[i] = commonFormula(attacker, target, sk, false);
+					target.hitNum[i] = Math.max(target.hitNum[i] / sk.hitIndex.length, 1);
 					break;
 				case 4:
-					enemy.hitNum[i] = cureFormula(enemy, sk);
-					enemy.hitNum[i] = enemy.hitNum[i] / sk.hitIndex.length;
+					target.hitNum[i] = cureFormula(target, sk);
+					target.hitNum[i] = target.hitNum[i] / sk.hitIndex.length;
 					break;
 				default:
-					enemy.hitNum[i] = 0;
+					target.hitNum[i] = 0;
 					break;
 			}
 		}
@@ -3458,10 +3458,10 @@ public static  int addHpFormula(int persent,int max,int base,int up) {
 	        return ((persent*max/100)+base)*(100+up)/100;
 	  	}
 	  	
-private int cureFormula(Fighter enemy,Skill sk){
-	   if (!enemy.isHited)
+private int cureFormula(Fighter target,Skill sk){
+	   if (!target.isHited)
 			return 0;
-	     return enemy.hp_max*sk.perHurt/100+sk.numHurt;
+	     return target.hp_max*sk.perHurt/100+sk.numHurt;
 	  	}
 	
 /**
@@ -3469,36 +3469,36 @@ private int cureFormula(Fighter enemy,Skill sk){
  * dap 10 against immunity 0 that becomes 110, and a crit multiplies by 1.8 to give 198. The result
  * never falls below getMinDamage.
  */
-private  int commonFormula(Fighter role,Fighter enemy,Skill sk,boolean isPhurt){
-	  	if (!enemy.isHited)
+private  int commonFormula(Fighter attacker,Fighter target,Skill sk,boolean isPhurt){
+	  	if (!target.isHited)
 			return 0;
-	  	  	int attack = isPhurt?getAss(role):getMagic(role);
-	  	    int defend = isPhurt?getDefend(enemy):getResist(enemy);
-	  	 	    int dap = getDap(role);
-	 	    int immPer = isPhurt?getPimm(enemy) : getMimm(enemy);
+	  	  	int attack = isPhurt?getAss(attacker):getMagic(attacker);
+	  	    int defend = isPhurt?getDefend(target):getResist(target);
+	  	 	    int dap = getDap(attacker);
+	 	    int immPer = isPhurt?getPimm(target) : getMimm(target);
 	        int perHurt =sk.perHurt;
 	        int numHurt =sk.numHurt;
 int hurtHp=((attack-defend)*perHurt/100+numHurt)
 	                *getAttackPersent(dap,immPer)/100*
-	      (role.isFlash?180:100)/100;
+	      (attacker.isFlash?180:100)/100;
 	return
-	       Math.max(hurtHp, getMinDamage(role,enemy));
+	       Math.max(hurtHp, getMinDamage(attacker,target));
          }
 
 /**
  * A level 10 attacker against level 20 gives 10/(3+10/5) = 2. Within 3 levels, or when the
  * attacker is higher, it is level/2. The result is always at least 1.
  */
-private short getMinDamage(Fighter role,Fighter enemy){
-	    if(role.modleType==0)return 1;
+private short getMinDamage(Fighter attacker,Fighter target){
+	    if(attacker.modleType==0)return 1;
 	
 	   int damage = 1;
-	if(role.level<enemy.level&&
-	                 Math.abs(role.level-enemy.level)>3){
-	                 int  difference =enemy.level-role.level;
-	  	  damage = role.level/(3+(difference/5));
+	if(attacker.level<target.level&&
+	                 Math.abs(attacker.level-target.level)>3){
+	                 int  difference =target.level-attacker.level;
+	  	  damage = attacker.level/(3+(difference/5));
 	       }else {
-           damage = role.level/2;
+           damage = attacker.level/2;
             }
        return (short)Math.max(damage, 1);
 	  	  	}
