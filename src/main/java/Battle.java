@@ -705,13 +705,11 @@ private void runSpeedBar()
 			// Each tick adds 192000/SPEEDSTEP[step] to distance: 2400 on step 0 and 7680 on step
 			// 10. A fighter acts once distance/1000 passes BARLENTH, which is about 81 ticks on
 			// step 0.
-			int dis = 192000 / SPEEDSTEP[getSpeedStep(fr[i])];
-			fr[i].distance+=dis;
+			fr[i].distance+=192000 / SPEEDSTEP[getSpeedStep(fr[i])];
 		}
 		for(int i=0;i<fl.length;++i)
 		{
-			int dis = 192000 / SPEEDSTEP[getSpeedStep(fl[i])];
-			fl[i].distance+=dis;
+			fl[i].distance+=192000 / SPEEDSTEP[getSpeedStep(fl[i])];
 		}
 	}
 }
@@ -2591,8 +2589,7 @@ public void drawArrow1(int x, int y, boolean isMir)
 		byte[] entry = (byte[])itemDataBTV.elementAt(i);
 		  int num=entry[0];
 		  Item ite = engine.item[entry[1]];
-		  short price=ite.price;
-		  short pri = (short) (price * MyGameCanvas.pricePro / 100);
+		  short pri = (short) (ite.price * MyGameCanvas.pricePro / 100);
             canvas.drawOneItemNPN(x, y + (i - startInd) * space, w, ite.name, pri, num, i == canvas.itemIndex, dl);
 		}
 	}
@@ -2664,9 +2661,8 @@ private void drawSkillInfo(int x, int y, Fighter r, int dl)
 		String[] info =MyGameCanvas.changeString(engine.getSkillInfo(engine.sk[skillId], r), 11);
 	for (int i = 0; i < info.length; i++)
 	{
-			String s=info[i];
 			Tools.addString((byte) 4,
-							  s,
+							  info[i],
 							  x,y + 10 + MyGameCanvas.strHeight / 2 + i * 20,
 							  36, 12976124, dl);
 	}
