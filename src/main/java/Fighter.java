@@ -120,14 +120,14 @@ public class Fighter {
 		return base + step * times;
 	}
 
-	/** Role i with its start level, no equipment, skills or talents, full HP and MP. */
-	void initRole(byte i) {
-		type = i;
-		modle = i;
+	/** Role roleType with its start level, no equipment, skills or talents, full HP and MP. */
+	void initRole(byte roleType) {
+		type = roleType;
+		modle = roleType;
 		modleType = 0;
 		isEnemy = false;
-		name = GameData.roleName[i];
-		level = (byte) GameData.roleVauleData[i][7];
+		name = GameData.roleName[roleType];
+		level = (byte) GameData.roleVauleData[roleType][7];
 		exp = 0;
 		skillData = null;
 		talentData = null;
@@ -136,7 +136,7 @@ public class Fighter {
 			itemData[k][0] = itemData[k][1] = -1;
 		}
 		buff = new short[10][2];
-		img = GameEngine.getImageIndex("r" + i);
+		img = GameEngine.getImageIndex("r" + roleType);
 		updateRoleProperty();
 		hp = hp_max;
 		mp = mp_max;
