@@ -217,7 +217,7 @@ public final class Effect
     {
         // These tables must be loaded by initSpecialEft before any type 25 effect is drawn,
         // because clearSpecialEft sets them to null.
-        frameDataSpe = (new short[][] {
+        frameDataSpe = new short[][] {
             {
                 0, 17, -126, 6, 0, 0, 6, -126, 17, 1, 
                 0, 17, -10, 6, 0, 0, 6, -10, 17, 1, 8, 0, 0, 17, 
@@ -256,8 +256,8 @@ public final class Effect
                 7, 0, -174, 0, 0, 7, 0, -116, 0, 0, 
                 7, 0, -58, 0, 0, 7, 0, 0, 0, 0
             }
-        });
-        clipd = (new short[][] {
+        };
+        clipd = new short[][] {
             {
                 0, 0, 11, 116
             }, {
@@ -279,14 +279,14 @@ public final class Effect
             }, {
                 105, 117, 47, 29
             }
-        });
+        };
     }
 
     public static void clearSpecialEft()
     {
         // After this, drawing a type 25 effect fails until initSpecialEft is called again.
-        frameDataSpe = (short[][])null;
-        clipd = (short[][])null;
+        frameDataSpe = null;
+        clipd = null;
     }
 
     /**
