@@ -95,22 +95,22 @@ public final class Effect
             // some effects share images, clips or motions with another effect id
             switch(id)
             {
-            case 2:
-                imgId = (clipId = 1);
+            case EFFECT_MAGIC1:
+                imgId = (clipId = EFFECT_MAGIC);
                 break;
 
-            case 16:
-                imgId = (clipId = 15);
+            case EFFECT_HGOSD:
+                imgId = (clipId = EFFECT_HCOMESD);
                 break;
 
-            case 18:
-                clipId = (imgId = 17);
+            case EFFECT_VGOLSD:
+                clipId = (imgId = EFFECT_VCOMESD);
                 break;
 
             // Type 39 keeps its own image but reuses the clips and motion of type 38.
-            case 39:
-                imgId = 39;
-                clipId = (motionId = 38);
+            case EFFECT_BFIREZHUZI:
+                imgId = EFFECT_BFIREZHUZI;
+                clipId = (motionId = EFFECT_FIREZHUZI);
                 break;
 
             default:
@@ -154,12 +154,12 @@ public final class Effect
             {
                 // Type 23 has clips but no frame data and is drawn by drawLGBD as two stacked
                 // pieces.
-                if(id == 23)
+                if(id == EFFECT_THUNDER_S)
                     drawLGBD(imgIndex, temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, curIndex, 36, trans, drawLevel);
                 else
                     Tools.addImage(imgIndex, temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, GameData.effectClipData[id][curIndex], 36, trans, drawLevel);
             } else
-            if(id == 25)
+            if(id == EFFECT_FIREFALL)
                 drawSpecialEft(imgIndex, temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, curIndex, trans != 0, drawLevel);
             else
                 Tools.drawFrame(imgIndex, GameData.effectFrameData[id], GameData.effectClipData[id], temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, curIndex, trans != 0, drawLevel);
