@@ -83,12 +83,12 @@ public final class Effect
             short adxDGX = 0;
             short ady = 0;
             short imgIndex = -1;
-            int temp[] = null;
+            int entry[] = null;
             int drawLevel = 0;
             // Each entry is an int[7] of x, y, motion frame, effect type, mirror flag, draw level
             // and remaining ticks, indexed by the EFT_ constants.
-            temp = (int[])EffectV.elementAt(i);
-            byte id = (byte)temp[3];
+            entry = (int[])EffectV.elementAt(i);
+            byte id = (byte)entry[3];
             // All three lookups start as the effect's own type; the switch below only redirects
             // the ones that borrow another effect's data.
             clipId = imgId = motionId = id;
@@ -128,50 +128,50 @@ public final class Effect
                 continue;
             }
             id = motionId;
-            drawLevel = temp[5];
+            drawLevel = entry[5];
             // Each motion row is laid out as frame index, flip, hold ticks, then the x, mirrored x
             // and y offsets.
-            curIndex = GameData.effectMotionData[id][0][temp[2]][0];
+            curIndex = GameData.effectMotionData[id][0][entry[2]][0];
             // A mirrored effect flips the frame's own transform by toggling bit 0, so a frame that
             // is already flipped draws unflipped.
-            trans = (byte)(temp[4] != 1 ? GameData.effectMotionData[id][0][temp[2]][1] : GameData.effectMotionData[id][0][temp[2]][1] ^ 1);
+            trans = (byte)(entry[4] != 1 ? GameData.effectMotionData[id][0][entry[2]][1] : GameData.effectMotionData[id][0][entry[2]][1] ^ 1);
             // The hold count is reloaded only after it has run out, so a new entry (ticks 0) takes
             // the first frame's hold on its first draw.
-            if(temp[6] <= 0)
-                temp[6] = GameData.effectMotionData[id][0][temp[2]][2];
+            if(entry[6] <= 0)
+                entry[6] = GameData.effectMotionData[id][0][entry[2]][2];
             // The offsets are negated and then cut to a byte, so stored offsets outside -127..128
             // wrap around.
-            adx = (byte)(-1 * GameData.effectMotionData[id][0][temp[2]][3]);
-            adxDGX = (byte)(-1 * GameData.effectMotionData[id][0][temp[2]][4]);
-            ady = (byte)(-1 * GameData.effectMotionData[id][0][temp[2]][5]);
+            adx = (byte)(-1 * GameData.effectMotionData[id][0][entry[2]][3]);
+            adxDGX = (byte)(-1 * GameData.effectMotionData[id][0][entry[2]][4]);
+            ady = (byte)(-1 * GameData.effectMotionData[id][0][entry[2]][5]);
             id = clipId;
             if(GameData.effectClipData[id] == null)
             {
                 // Without clip data the whole image is drawn, anchored at bottom centre (36).
-                Tools.addImage(imgIndex, temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, 36, trans, drawLevel);
+                Tools.addImage(imgIndex, entry[0] + (entry[4] != 0 ? adxDGX : adx), entry[1] + ady, 36, trans, drawLevel);
             } else
             if(GameData.effectFrameData[id] == null)
             {
                 // Type 23 has clips but no frame data and is drawn by drawLGBD as two stacked
                 // pieces.
                 if(id == EFFECT_THUNDER_S)
-                    drawLGBD(imgIndex, temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, curIndex, 36, trans, drawLevel);
+                    drawLGBD(imgIndex, entry[0] + (entry[4] != 0 ? adxDGX : adx), entry[1] + ady, curIndex, 36, trans, drawLevel);
                 else
-                    Tools.addImage(imgIndex, temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, GameData.effectClipData[id][curIndex], 36, trans, drawLevel);
+                    Tools.addImage(imgIndex, entry[0] + (entry[4] != 0 ? adxDGX : adx), entry[1] + ady, GameData.effectClipData[id][curIndex], 36, trans, drawLevel);
             } else
             if(id == EFFECT_FIREFALL)
-                drawSpecialEft(imgIndex, temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, curIndex, trans != 0, drawLevel);
+                drawSpecialEft(imgIndex, entry[0] + (entry[4] != 0 ? adxDGX : adx), entry[1] + ady, curIndex, trans != 0, drawLevel);
             else
-                Tools.drawFrame(imgIndex, GameData.effectFrameData[id], GameData.effectClipData[id], temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, curIndex, trans != 0, drawLevel);
+                Tools.drawFrame(imgIndex, GameData.effectFrameData[id], GameData.effectClipData[id], entry[0] + (entry[4] != 0 ? adxDGX : adx), entry[1] + ady, curIndex, trans != 0, drawLevel);
             // The frame advances once the hold count reaches zero; the count is then reloaded on
             // the next draw.
-            temp[6]--;
-            if(temp[6] <= 0)
-                temp[2]++;
+            entry[6]--;
+            if(entry[6] <= 0)
+                entry[2]++;
             id = motionId;
             // Once the motion index passes the last row, the effect is finished and removed, with
             // the same index step-back as above.
-            if(temp[2] >= GameData.effectMotionData[id][0].length)
+            if(entry[2] >= GameData.effectMotionData[id][0].length)
             {
                 EffectV.removeElementAt(i);
                 i--;
