@@ -88,7 +88,7 @@ public final class Effect
             // Each entry is an int[7] of x, y, motion frame, effect type, mirror flag, draw level
             // and remaining ticks, indexed by the EFT_ constants.
             entry = (int[])EffectV.elementAt(i);
-            byte id = (byte)entry[3];
+            byte id = (byte)entry[EFT_TYPE];
             // All three lookups start as the effect's own type; the switch below only redirects
             // the ones that borrow another effect's data.
             clipId = imgId = motionId = id;
@@ -128,13 +128,13 @@ public final class Effect
                 continue;
             }
             id = motionId;
-            drawLevel = entry[5];
+            drawLevel = entry[EFT_DL];
             // Each motion row is laid out as frame index, flip, hold ticks, then the x, mirrored x
             // and y offsets.
             curIndex = GameData.effectMotionData[id][0][entry[2]][0];
             // A mirrored effect flips the frame's own transform by toggling bit 0, so a frame that
             // is already flipped draws unflipped.
-            trans = (byte)(entry[4] != 1 ? GameData.effectMotionData[id][0][entry[2]][1] : GameData.effectMotionData[id][0][entry[2]][1] ^ 1);
+            trans = (byte)(entry[EFT_TRANS] != 1 ? GameData.effectMotionData[id][0][entry[2]][1] : GameData.effectMotionData[id][0][entry[2]][1] ^ 1);
             // The hold count is reloaded only after it has run out, so a new entry (ticks 0) takes
             // the first frame's hold on its first draw.
             if(entry[6] <= 0)
@@ -148,21 +148,21 @@ public final class Effect
             if(GameData.effectClipData[id] == null)
             {
                 // Without clip data the whole image is drawn, anchored at bottom centre (36).
-                Tools.addImage(imgIndex, entry[0] + (entry[4] != 0 ? adxDGX : adx), entry[1] + ady, 36, trans, drawLevel);
+                Tools.addImage(imgIndex, entry[EFT_X] + (entry[EFT_TRANS] != 0 ? adxDGX : adx), entry[EFT_Y] + ady, 36, trans, drawLevel);
             } else
             if(GameData.effectFrameData[id] == null)
             {
                 // Type 23 has clips but no frame data and is drawn by drawLGBD as two stacked
                 // pieces.
                 if(id == EFFECT_THUNDER_S)
-                    drawLGBD(imgIndex, entry[0] + (entry[4] != 0 ? adxDGX : adx), entry[1] + ady, curIndex, 36, trans, drawLevel);
+                    drawLGBD(imgIndex, entry[EFT_X] + (entry[EFT_TRANS] != 0 ? adxDGX : adx), entry[EFT_Y] + ady, curIndex, 36, trans, drawLevel);
                 else
-                    Tools.addImage(imgIndex, entry[0] + (entry[4] != 0 ? adxDGX : adx), entry[1] + ady, GameData.effectClipData[id][curIndex], 36, trans, drawLevel);
+                    Tools.addImage(imgIndex, entry[EFT_X] + (entry[EFT_TRANS] != 0 ? adxDGX : adx), entry[EFT_Y] + ady, GameData.effectClipData[id][curIndex], 36, trans, drawLevel);
             } else
             if(id == EFFECT_FIREFALL)
-                drawSpecialEft(imgIndex, entry[0] + (entry[4] != 0 ? adxDGX : adx), entry[1] + ady, curIndex, trans != 0, drawLevel);
+                drawSpecialEft(imgIndex, entry[EFT_X] + (entry[EFT_TRANS] != 0 ? adxDGX : adx), entry[EFT_Y] + ady, curIndex, trans != 0, drawLevel);
             else
-                Tools.drawFrame(imgIndex, GameData.effectFrameData[id], GameData.effectClipData[id], entry[0] + (entry[4] != 0 ? adxDGX : adx), entry[1] + ady, curIndex, trans != 0, drawLevel);
+                Tools.drawFrame(imgIndex, GameData.effectFrameData[id], GameData.effectClipData[id], entry[EFT_X] + (entry[EFT_TRANS] != 0 ? adxDGX : adx), entry[EFT_Y] + ady, curIndex, trans != 0, drawLevel);
             // The frame advances once the hold count reaches zero; the count is then reloaded on
             // the next draw.
             entry[6]--;
