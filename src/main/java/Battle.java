@@ -384,16 +384,16 @@ void createAimTeam(int range)
 				// If only one ally is alive, the pair shrinks to that fighter. In a two-slot team,
 				// both slots are taken. Otherwise aimIndex 0 or 1 pairs the fighter with the next
 				// slot, and 2 pairs the first slot with the last.
-				byte livetmp=getTotalLive(actionIndex < 10 ? fr : fl);
-				aimTeam = new Fighter[livetmp > 1 ? 2 : 1];
+				byte live=getTotalLive(actionIndex < 10 ? fr : fl);
+				aimTeam = new Fighter[live > 1 ? 2 : 1];
 				
-				if(livetmp==1)
+				if(live==1)
 				{
 					aimIndex=getLive(actionIndex>=10, 0);
 					aimTeam[0] = actionIndex < 10 ? fr[aimIndex] : fl[aimIndex];
 					break;
 				}
-				if(livetmp==2 && (actionIndex < 10? fr.length==2 : fl.length==2))
+				if(live==2 && (actionIndex < 10? fr.length==2 : fl.length==2))
 				{
 					aimTeam[0] = actionIndex < 10 ? fr[0] : fl[0];
 					aimTeam[1] = actionIndex < 10 ? fr[1] : fl[1];
@@ -418,15 +418,15 @@ void createAimTeam(int range)
 				byte live=getTotalLive(actionIndex < 10 ? fr : fl);
 				aimTeam = new Fighter[live];
 				
-				// temp counts dead fighters skipped so far, so slot j continues scanning after the
+				// skipped counts dead fighters skipped so far, so slot j continues scanning after the
 				// previous living fighter. The array length equals the number of living fighters,
 				// so every slot gets filled.
 				if (actionIndex < 10)
 				{
-					byte temp = 0;
+					byte skipped = 0;
 					for (int j = 0; j < aimTeam.length; j++)
 					{
-						for (int i = j + temp; i < fr.length; i++)
+						for (int i = j + skipped; i < fr.length; i++)
 						{
 							if (fr[i].hp > 0)
 							{
@@ -434,16 +434,16 @@ void createAimTeam(int range)
 								break;
 							}
 							else
-								temp++;
+								skipped++;
 						}
 					}
 				}
 				else
 				{
-					byte temp = 0;
+					byte skipped = 0;
 					for (int j = 0; j < aimTeam.length; j++)
 					{
-						for (int i = j + temp; i < fl.length; i++)
+						for (int i = j + skipped; i < fl.length; i++)
 						{
 							if (fl[i].hp > 0)
 							{
@@ -451,7 +451,7 @@ void createAimTeam(int range)
 								break;
 							}
 							else
-								temp++;
+								skipped++;
 						}
 						
 					}
@@ -502,10 +502,10 @@ void createAimTeam(int range)
 				
 				if (actionIndex < 10)
 				{
-					byte temp = 0;
+					byte skipped = 0;
 					for (int j = 0; j < aimTeam.length; j++)
 					{
-						for (int i = j + temp; i < fl.length; i++)
+						for (int i = j + skipped; i < fl.length; i++)
 						{
 							if (fl[i].hp > 0)
 							{
@@ -513,16 +513,16 @@ void createAimTeam(int range)
 								break;
 							}
 							else
-								temp++;
+								skipped++;
 						}
 					}
 				}
 				else
 				{
-					byte temp = 0;
+					byte skipped = 0;
 					for (int j = 0; j < aimTeam.length; j++)
 					{
-						for (int i = j + temp; i < fr.length; i++)
+						for (int i = j + skipped; i < fr.length; i++)
 						{
 							if (fr[i].hp > 0)
 							{
@@ -530,7 +530,7 @@ void createAimTeam(int range)
 								break;
 							}
 							else
-								temp++;
+								skipped++;
 						}
 						
 					}
@@ -584,30 +584,30 @@ void initActionVaule(Fighter af)
  * A skill with several hit frames spreads its total over them. For example, a 100-damage skill
  * with 3 hit frames shows 33 per frame. Every formula except 4 shows at least 1 per frame.
  */
-private void getHitVaule(Fighter role, Fighter enemy, Skill sk)
+private void getHitVaule(Fighter attacker, Fighter target, Skill sk)
 	{
-		for (int i = 0; i < enemy.hitNum.length; i++)
+		for (int i = 0; i < target.hitNum.length; i++)
 		{
 			switch (sk.formula)
 			{
 				case 0:
-					enemy.hitNum[i] = Math.max( cureFormula(enemy, sk), 1);
-					enemy.hitNum[i] = Math.max(enemy.hitNum[i] / sk.hitIndex.length, 1);
+					target.hitNum[i] = Math.max( cureFormula(target, sk), 1);
+					target.hitNum[i] = Math.max(target.hitNum[i] / sk.hitIndex.length, 1);
 					break;
 				case 1:case 2:
-					enemy.hitNum[i] = commonFormula(role, enemy, sk, true);
-					enemy.hitNum[i] = Math.max(enemy.hitNum[i] / sk.hitIndex.length, 1);
+					target.hitNum[i] = commonFormula(attacker, target, sk, true);
+					target.hitNum[i] = Math.max(target.hitNum[i] / sk.hitIndex.length, 1);
 					break;
 				case 3:
-					enemy.hitNum[i] = commonFormula(role, enemy, sk, false);
-					enemy.hitNum[i] = Math.max(enemy.hitNum[i] / sk.hitIndex.length, 1);
+					target.hitNum[i] = commonFormula(attacker, target, sk, false);
+					target.hitNum[i] = Math.max(target.hitNum[i] / sk.hitIndex.length, 1);
 					break;
 				case 4:
-					enemy.hitNum[i] = cureFormula(enemy, sk);
-					enemy.hitNum[i] = enemy.hitNum[i] / sk.hitIndex.length;
+					target.hitNum[i] = cureFormula(target, sk);
+					target.hitNum[i] = target.hitNum[i] / sk.hitIndex.length;
 					break;
 				default:
-					enemy.hitNum[i] = 0;
+					target.hitNum[i] = 0;
 					break;
 			}
 		}
@@ -626,7 +626,7 @@ private void actionOver(Fighter af)
 		if (actionIndex < 10)
 			newCtrlList(actionIndex);
 		actionOver = true;
-		setBattleST((byte) 1);	
+		setBattleST(B_RUN);	
 		runSkillIndex = 0;
 		clearHitValue();
 		wait = 0;
@@ -685,7 +685,7 @@ private void runSpeedBar()
 	actionIndex = getAcitonFighterIndex();
 	if (actionIndex != -1)
 	{
-		setBattleST((byte) 6);  
+		setBattleST(B_ACTIONREADY);  
 		if (actionIndex < 10)
 		{
 			frIndex = getCtrlList(actionIndex, 0);
@@ -705,13 +705,11 @@ private void runSpeedBar()
 			// Each tick adds 192000/SPEEDSTEP[step] to distance: 2400 on step 0 and 7680 on step
 			// 10. A fighter acts once distance/1000 passes BARLENTH, which is about 81 ticks on
 			// step 0.
-			int dis = 192000 / SPEEDSTEP[getSpeedStep(fr[i])];
-			fr[i].distance+=dis;
+			fr[i].distance+=192000 / SPEEDSTEP[getSpeedStep(fr[i])];
 		}
 		for(int i=0;i<fl.length;++i)
 		{
-			int dis = 192000 / SPEEDSTEP[getSpeedStep(fl[i])];
-			fl[i].distance+=dis;
+			fl[i].distance+=192000 / SPEEDSTEP[getSpeedStep(fl[i])];
 		}
 	}
 }
@@ -755,7 +753,7 @@ private void runFlAction()
 	initActionVaule(fl[emyIndex]);
 	
 	wait = 0;
-	setBattleST((byte) 7);
+	setBattleST(B_RUNACTION);
 }
 	
 private void emyAI(Fighter r)
@@ -818,65 +816,65 @@ byte getSkillType(int AIType, Fighter r)
 			
 		case 3:
 			AIturn=5;
-			if (((turn ) % AIturn == 0 || (turn ) % AIturn == 4))
+			if ((turn % AIturn == 0 || turn % AIturn == 4))
 				return  1;
-			else if ((turn) % AIturn == 1)
+			else if (turn % AIturn == 1)
 				return 2;			
 			return 0;
 			
 		case  4:
 			AIturn=5;
-			if ((turn ) % AIturn == 1)
+			if (turn % AIturn == 1)
 				return 1;
-			if( (turn ) % AIturn == 3)
+			if( turn % AIturn == 3)
 			return 2;
 			return 0;
 			
 		case 5:
 			AIturn=6;
-			if ((turn ) % AIturn == 1 || (turn ) % AIturn == 5)
+			if (turn % AIturn == 1 || turn % AIturn == 5)
 				return 1;
-			else if ((turn ) % AIturn == 2)
+			else if (turn % AIturn == 2)
 				return 3;
-			else if ((turn ) % AIturn == 3)
+			else if (turn % AIturn == 3)
 				return 2;
 			return 0;
 			
 		case 6:
 			AIturn=6;
-			if ((turn ) % AIturn == 0 || (turn ) % AIturn == 4)
+			if (turn % AIturn == 0 || turn % AIturn == 4)
 				return 1;
-			else if ((turn ) % AIturn == 2)
+			else if (turn % AIturn == 2)
 				return 2;
 			return 0;
 			
 		case 7:
 			AIturn=6;
-			if ((turn ) % AIturn == 0)
+			if (turn % AIturn == 0)
 				return 3;
-			else if ((turn ) % AIturn == 4)
+			else if (turn % AIturn == 4)
 				return 2;
-			else if (((turn ) % AIturn == 1 ) || (turn ) % AIturn == 3)
+			else if ((turn % AIturn == 1 ) || turn % AIturn == 3)
 				return 1;
 			return 0;
 			
 		case 8:
 			AIturn=6;
-			if ((turn) % AIturn == 0)
+			if (turn % AIturn == 0)
 				return 1;
-			else if ((turn ) % AIturn == 1 || (turn ) % AIturn == 4)
+			else if (turn % AIturn == 1 || turn % AIturn == 4)
 				return 3;
-			else if ((turn) % AIturn == 2)
+			else if (turn % AIturn == 2)
 				return 2;
 			return 0;
 		
 		case 9:
 			AIturn=7;
-			if ((turn) % AIturn == 1 || (turn) % AIturn == 5)
+			if (turn % AIturn == 1 || turn % AIturn == 5)
 				return 2;
-			else if ((turn ) % AIturn == 2 )
+			else if (turn % AIturn == 2 )
 				return 3;
-			else if ((turn ) % AIturn == 3 || (turn) % AIturn == 4)
+			else if (turn % AIturn == 3 || turn % AIturn == 4)
 				return 1;
 		return 0;
 	}
@@ -967,13 +965,13 @@ private void runAction(Fighter af)
 		 case 2:
 			    if(wait==0)
 			    {
-			    	af.setSpurtXY(GameMap.screenWidth / 2, (int) H2);
+			    	af.setSpurtXY(GameMap.screenWidth / 2, H2);
 			    	if(af.type==0)
-			    		af.setSpurtXY(GameMap.screenWidth - S2, (int) H2);
+			    		af.setSpurtXY(GameMap.screenWidth - S2, H2);
 			    	if(af.type==2 )
 			    		af.setSpurtXY(aimTeam[0].x + (aimTeam[0].isEnemy ? 30 : -30), aimTeam[0].y);
 			    	if(af.type==3)
-			    		af.setSpurtXY(GameMap.screenWidth / 2+20, (int) H2);	
+			    		af.setSpurtXY(GameMap.screenWidth / 2+20, H2);	
 			    	if(af.modle == 6)
 			    		af.setSpurtXY(aimTeam[0].x -100, aimTeam[0].y);
 			    	
@@ -1087,7 +1085,7 @@ private void runAction(Fighter af)
 					 af.setStatus((byte) 0);
 					 battleOverClear();
 					 fujie=1;
-					 MyGameCanvas.setST((byte)14);
+					 MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 					 }
 					 else
 					 {
@@ -1261,11 +1259,11 @@ private void hurt(Fighter hf, int hurtValue, boolean isFlash, boolean lastHit)
 		setLossHpIndex(hf,Math.min(Math.max(hf.hp + hurtValue, 0), hurtValue));
 		
 		if (skill.fashion == 0)
-				Effect.AddEffectList(hf.x, hf.y, 31, hf.isEnemy?0:1, hf.y + 30 + 1);
+				Effect.AddEffectList(hf.x, hf.y, Effect.EFFECT_CUT, hf.isEnemy?0:1, hf.y + 30 + 1);
 		if (isFlash && skill.formula == 1)
 		{
 			engine.drawColorScreenBG(0xff0000, 350);
-			Effect.AddEffectList(hf.x, hf.y, 32, hf.isEnemy?0:1, hf.y + 30 + 1);
+			Effect.AddEffectList(hf.x, hf.y, Effect.EFFECT_BLOODEMY, hf.isEnemy?0:1, hf.y + 30 + 1);
 	}
 	
 		// A fighter only dies on the skill's last hit frame. Earlier frames can push hp to zero or
@@ -1400,7 +1398,7 @@ boolean runCounterstrike(Fighter af, Fighter[] hf)
 		// The current action is closed first, and then the state is set back to running an action
 		// for the counter.
 		actionOver(af);
-		setBattleST((byte) 7);
+		setBattleST(B_RUNACTION);
 		
 		isCounterstrike = true;	
 
@@ -1430,11 +1428,11 @@ boolean runCounterstrike(Fighter af, Fighter[] hf)
 	
 private void HOT(Fighter f, int waitVal)
 	{
-		int tmp = f.buff[3][1] +f.hpRecover;
-		  if (f.hp > 0 && tmp != 0)
+		int recoverPer = f.buff[3][1] +f.hpRecover;
+		  if (f.hp > 0 && recoverPer != 0)
 		{
-	// Heals tmp percent of hp_max, at least 1; for example, 10 percent of 300 is 30.
-	short hitNum = (short) Math.max(1, (tmp * f.hp_max / 100));
+	// Heals recoverPer percent of hp_max, at least 1; for example, 10 percent of 300 is 30.
+	short hitNum = (short) Math.max(1, (recoverPer * f.hp_max / 100));
 			f.hp += hitNum;
 			f.hp = Math.min(f.hp, f.hp_max);
 			
@@ -1472,7 +1470,7 @@ private void runAutoAttack()
 		createAimTeam(range);
 		initActionVaule(fr[actionIndex]);
 		
-		setBattleST((byte) 7);
+		setBattleST(B_RUNACTION);
 		wait = 0;
 	}
 	
@@ -1502,7 +1500,7 @@ private void runUseItem(Fighter af)
 		
 			for (int i = 0; i < aimTeam.length; i++)
 			{
-				Effect.AddEffectList(aimTeam[i].x,aimTeam[i].y,46,0,aimTeam[i].y+31);
+				Effect.AddEffectList(aimTeam[i].x,aimTeam[i].y,Effect.EFFECT_CURE,0,aimTeam[i].y+31);
 			}
 		
 
@@ -1637,7 +1635,7 @@ private void runActionReady(Fighter f)
 		}
 		
 		removeBuff(f);
-		setBattleST(f.isEnemy ? (byte) 4 : (byte) 3);
+		setBattleST(f.isEnemy ? B_FLACTION : B_FRACTION);
 		wait = 0;
 	}
 	wait++;
@@ -1702,16 +1700,16 @@ void removeBuff(Fighter f)
 			// The ready state lasts 10 ticks before the first speed-bar check.
 			if (++index >= 10)
 				{
-				setBattleST((byte) 1);
+				setBattleST(B_RUN);
 			}
 			break;
 			
 			case B_RUN:
 			// The win or lose check runs between every turn.
 			if (battleFalse() || battleWin())
-				setBattleST((byte) B_OVER);
+				setBattleST(B_OVER);
 			else
-				setBattleST((byte) B_RUNSPEEDBAR);
+				setBattleST(B_RUNSPEEDBAR);
 			wait = 0;
 			break;
 				
@@ -1876,7 +1874,7 @@ private void drawBBG1_tree(int x, int y, int type, int dl)
 {
  byte[][] motion = {{3, 3, 3, 5, 5, 5, 4, 4, 4, 5, 5, 5},{0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1}};
 	byte curIndex = motion[type][MyGameCanvas.gameTime % motion[0].length];
-	Tools.drawFrame((short) (10), new byte[][] {
+	Tools.drawFrame(10, new byte[][] {
 				{ 0, 0, 0,2, 0,6, 14, -23,1, 0,5, 45, -54, 0,0, 7, 0,-2, 27, 0,8,  36, 0,2, 0 }, 
 				{ 0, 0, 0,1, 0,6, 13, -23,1, 0,5, 44, -54, 0,0, 8, 37,0, 0,  0,7,  1,-2, 25, 0 }, 
 				{ 0, 0, 0,0, 0,6, 13, -23,0, 0,7, 0, -2, 25,0, 8, 36, 0,0,   0,5, 43, -54, 0,0 },
@@ -1925,7 +1923,7 @@ private void initBBG3_drip()
 
 private short[][] getDripPos()
 {
-	final short[][] tmp = new short[engine.nextInt(1, 3)][4];
+	final short[][] drips = new short[engine.nextInt(1, 3)][4];
 	final short[][] pos = { { 50, 63, (short) engine.nextInt(176, 220) },
 			{ 61, 26, (short) engine.nextInt(169, 199) },
 			{ 102, 52, (short) engine.nextInt(173, 187) },
@@ -1934,27 +1932,27 @@ private short[][] getDripPos()
 			{ (short) engine.nextInt(22, 219), 0,
 					(short) engine.nextInt(177, 216) } };
 	// If the drawn spot is already used, i is decreased so that slot is drawn again.
-	for (int i = 0; i < tmp.length; i++) {
+	for (int i = 0; i < drips.length; i++) {
 		final byte rnd = (byte) engine.nextInt(5);
 		for (int j = 0; j < i; j++) {
-			if (tmp[j][0] == pos[rnd][0])
+			if (drips[j][0] == pos[rnd][0])
 				i--;
 		}
-		tmp[i][0] = pos[rnd][0];
-		tmp[i][1] = pos[rnd][1];
-		tmp[i][2] = pos[rnd][2];
-		tmp[i][3] = (short) engine.nextInt(5, 10);
+		drips[i][0] = pos[rnd][0];
+		drips[i][1] = pos[rnd][1];
+		drips[i][2] = pos[rnd][2];
+		drips[i][3] = (short) engine.nextInt(5, 10);
 	}
-	return tmp;
+	return drips;
 }
 
 private void dripStart()
 {
-	int i1 = 0,delay=0;
+	int period = 0,delay=0;
 	for (int i = 0; i < dripPos.length; i++)
 	{
-		i1 = 30 - dripPos[i][3] * 2 - i * 2;
-		delay = i1 - MyGameCanvas.gameTime % (30 - dripPos[i][3] * 2 - i * 2) + 1;
+		period = 30 - dripPos[i][3] * 2 - i * 2;
+		delay = period - MyGameCanvas.gameTime % (30 - dripPos[i][3] * 2 - i * 2) + 1;
 		for (int j = 0; j < 4; j++)
 		{
 			dripV.addElement(new int[] { dripPos[i][0], dripPos[i][1],20 * (j + 1) - delay, dripPos[i][2], dripPos[i][3] });
@@ -2032,18 +2030,18 @@ private void drawBBG3_Drip(int dl)
 {
 	for (int i = 0; dripV != null && i < dripV.size(); i++)
 	{
-		int[] temp = (int[]) dripV.elementAt(i);
-		int curIndex = Math.min(temp[2] / 20, 3);
-		Tools.addImage(5,temp[0]+GameMap.setOffX,temp[1]+GameMap.setOffY,curIndex,0,1,2, 20,(byte) 0, dl);
-		// A drip hangs for 60 frames, then falls temp[4] pixels per frame until it reaches its end
+		int[] drip = (int[]) dripV.elementAt(i);
+		int curIndex = Math.min(drip[2] / 20, 3);
+		Tools.addImage(5,drip[0]+GameMap.setOffX,drip[1]+GameMap.setOffY,curIndex,0,1,2, 20,(byte) 0, dl);
+		// A drip hangs for 60 frames, then falls drip[4] pixels per frame until it reaches its end
 		// y.
-		if (++temp[2] >= 60)
-			temp[1] += temp[4];
-		if (temp[1] >= temp[3])
+		if (++drip[2] >= 60)
+			drip[1] += drip[4];
+		if (drip[1] >= drip[3])
 	{
 		dripV.removeElementAt(i);
 			i--;
-			Effect.AddEffectList(temp[0], temp[1],21, 0,dl);
+			Effect.AddEffectList(drip[0], drip[1],Effect.EFFECT_RAINFLOWER, 0,dl);
 	   }
    }
 			}
@@ -2129,8 +2127,8 @@ spiderPos[2] = (short) engine.nextInt(1);
 
 private void drawHead(int x, int y)
 {
-	if (MyGameCanvas.gameStatus == 21) return;
-	if (curSt == 3)
+	if (MyGameCanvas.gameStatus == MyGameCanvas.ST_BATTLETALK) return;
+	if (curSt == B_FRACTION)
 			{
 	 	 drawBattleMenu(fr[actionIndex],GameMap.setOffX,GameMap.setOffY + GameMap.screenHeight - 66);
 			}
@@ -2248,7 +2246,7 @@ private void drawHitNum()
 {
 	for (int i = 0; i < VhitNum.size(); i++)
 	{
-		int[] temp = (int[]) VhitNum.elementAt(i);
+		int[] hit = (int[]) VhitNum.elementAt(i);
 		int clipW = 14;
 		int clipH = 19;
 		short img = 0;
@@ -2256,7 +2254,7 @@ private void drawHitNum()
 		int len = 0;
 		int indexMax=0;
 		byte type = 0;
-		switch (temp[1])
+		switch (hit[1])
 		{
 			case 0:
 			case 5:
@@ -2264,23 +2262,23 @@ private void drawHitNum()
 				img = 22;
 				clipW = 16;
 				clipH = 21;
-				temp[0] = Math.min(99999, temp[0]);
-				seat = (byte) Tools.getSeat(temp[0]);
+				hit[0] = Math.min(99999, hit[0]);
+				seat = (byte) Tools.getSeat(hit[0]);
 				len=clipW * seat + (seat - 1);
 				indexMax=adNum[0].length;
-				type =(byte) (temp[1] == 5 ? 1 :
-				temp[1] == 7 ? 2 : 0);
-				Tools.drawnum(temp[0],img,type, temp[2]-len/2 + adNum[0][temp[4]],temp[3] + adNum[1][temp[4]],clipW,clipH,1,3, temp[5]+32);
+				type =(byte) (hit[1] == 5 ? 1 :
+				hit[1] == 7 ? 2 : 0);
+				Tools.drawnum(hit[0],img,type, hit[2]-len/2 + adNum[0][hit[4]],hit[3] + adNum[1][hit[4]],clipW,clipH,1,3, hit[5]+32);
 				break;
 			case 1:
 			img = 23;
 			clipW = 24;
 			clipH = 32;
-			temp[0] = Math.min(99999, temp[0]);
-			seat = (byte) Tools.getSeat(temp[0]);
+			hit[0] = Math.min(99999, hit[0]);
+			seat = (byte) Tools.getSeat(hit[0]);
 					indexMax=Tools.wave.length+seat+5;
 			len=clipW * seat + (seat - 1);
-			Tools.drawWaveNum(temp[0], img, 0, temp[2] - len / 2, temp[3] - 30,clipW,clipH,1,2, temp[5]+32);
+			Tools.drawWaveNum(hit[0], img, 0, hit[2] - len / 2, hit[3] - 30,clipW,clipH,1,2, hit[5]+32);
 				break;
 			case 2:
 			case 3:
@@ -2289,12 +2287,12 @@ private void drawHitNum()
 				clipW = 44;
 				clipH = 23;
 				indexMax=adNum[0].length;
-				Tools.addImage(img,temp[2] - clipW / 2,temp[3] + adNum[1][temp[4]], 0,temp[1] == 2 ? 0 :(temp[1] == 3 ? 23 : 46),clipW,clipH, 36,  (byte) 0, temp[5]+32);
+				Tools.addImage(img,hit[2] - clipW / 2,hit[3] + adNum[1][hit[4]], 0,hit[1] == 2 ? 0 :(hit[1] == 3 ? 23 : 46),clipW,clipH, 36,  (byte) 0, hit[5]+32);
 				break;
 		}
 		// A number stays until its frame counter reaches indexMax, and is then removed. i steps
 		// back so the next entry is not skipped.
-		if (++temp[4] >= indexMax)
+		if (++hit[4] >= indexMax)
 		{
 			VhitNum.removeElementAt(i);
 			Tools.waveIndex=0;
@@ -2306,7 +2304,7 @@ private void drawHitNum()
 
 public void drawBattleInfo(String info)
 {
-		if (MyGameCanvas.gameStatus == 21) return;
+		if (MyGameCanvas.gameStatus == MyGameCanvas.ST_BATTLETALK) return;
 		
 	Tools.addColorString((byte) 4, info,  GameMap.setOffX+10,GameMap.setOffY +60, 36, 0,5349818, 5000);
 
@@ -2588,11 +2586,10 @@ public void drawArrow1(int x, int y, boolean isMir)
 		int endInd = Math.min(startInd + 7, itemDataBTV.size());
 		for (int i = startInd; i < endInd; i++)
 		{
-		byte[] temp = (byte[])itemDataBTV.elementAt(i);
-		  int num=temp[0];
-		  Item ite = engine.item[temp[1]];
-		  short price=ite.price;
-		  short pri = (short) (price * MyGameCanvas.pricePro / 100);
+		byte[] entry = (byte[])itemDataBTV.elementAt(i);
+		  int num=entry[0];
+		  Item ite = engine.item[entry[1]];
+		  short pri = (short) (ite.price * MyGameCanvas.pricePro / 100);
             canvas.drawOneItemNPN(x, y + (i - startInd) * space, w, ite.name, pri, num, i == canvas.itemIndex, dl);
 		}
 	}
@@ -2600,8 +2597,8 @@ public void drawArrow1(int x, int y, boolean isMir)
 	public void drawItemDetailsInfo(int x, int y, int dl)
 	{
 		if(itemDataBTV.isEmpty())return ;
-     byte[] tmp=(byte[]) itemDataBTV.elementAt(canvas.itemIndex);
-		canvas.drawItemInfo(x, y, tmp[0], tmp[1], tmp[2], dl);
+     byte[] entry=(byte[]) itemDataBTV.elementAt(canvas.itemIndex);
+		canvas.drawItemInfo(x, y, entry[0], entry[1], entry[2], dl);
 	}
 
 private void drawSkill(Fighter f, int x, int y, int drawLevel)
@@ -2664,9 +2661,8 @@ private void drawSkillInfo(int x, int y, Fighter r, int dl)
 		String[] info =MyGameCanvas.changeString(engine.getSkillInfo(engine.sk[skillId], r), 11);
 	for (int i = 0; i < info.length; i++)
 	{
-			String s=info[i];
 			Tools.addString((byte) 4,
-							  s,
+							  info[i],
 							  x,y + 10 + MyGameCanvas.strHeight / 2 + i * 20,
 							  36, 12976124, dl);
 	}
@@ -2700,7 +2696,7 @@ private void drawBattleOver()
 			battleOverClear();
 			
 			fujie=2;
-			MyGameCanvas.setST((byte)14);
+			MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 			}
 		}
 	else if (index == 0)
@@ -2720,7 +2716,7 @@ private void drawBattleOver()
 	battleOverClear();
 	
 	fujie=3;
-	MyGameCanvas.setST((byte)14);
+	MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 		}	
 	}
 
@@ -2846,7 +2842,7 @@ private void levelUp()
 					sp="获得"+point+"技能点";
 					}
 					battleOverInfo= new String[] { fr[i].name + "升到" + fr[i].level + "级"};
-					engine.getTalPoint(point,(byte) 19);
+					engine.getTalPoint(point,MyGameCanvas.ST_BATTLE);
 			break;
 			        }
 		       }
@@ -2933,46 +2929,46 @@ Event event;
 	switch (curSt)
 			{
 		
-		case 0:
+		case B_READY:
 			drawBattleBG();
 		drawReady();
 			break;
 		
-		case 3:
+		case B_FRACTION:
 	  	        drawBattleBG();
 					drawFrAction();
 			break;
 			
-		case 5:
+		case B_SELECTAIM:
 				drawBattleBG();
 				switch(lastSt){
-					case 8:
-					case 10:
-						case 3:
+					case B_ITEM:
+					case B_SKILL:
+						case B_FRACTION:
 				            drawSelect(GameMap.setOffX, GameMap.setOffY, range);
 				                break;
 							default:return;
 			                    }
 		break;
 			
-			case 8:
+			case B_ITEM:
 				drawItemBT(fr[actionIndex],GameMap.setOffX, GameMap.setOffY, 800);
          break;
 			
-		case 10:
+		case B_SKILL:
 				drawSkill(fr[actionIndex],GameMap.setOffX, GameMap.setOffY, 800);
 			break;
 				
-				case 11:
+				case B_OVER:
 			       drawBattleBG();
 			      drawBattleOver();
 			break;
 			
-			case 12:
+			case B_SHOP:
 		          canvas.drawShopBuy(GameMap.setOffX, GameMap.setOffY,0, 800);
 					break;
 					
-					case 13:
+					case B_BUYSURE:
 			        canvas.drawShopBuy(GameMap.setOffX, GameMap.setOffY, 0, 800);
 			            canvas.drawMakeSureItemBuy(GameMap.setOffX, GameMap.setOffY, 810);
 			break;
@@ -3041,11 +3037,11 @@ private byte getLive(boolean leftTeam, int startInd)
 	/**
 	 * Pair codes: slots 0+1 give 0, 1+2 give 1, 0+2 give 2. Any other pair gives 3.
 	 */
-	private byte getTwoAimIndex(byte find, byte sind)
+	private byte getTwoAimIndex(byte first, byte second)
 	{
-		if(find==0 && sind==1)    return 0;
-		if(find==1 && sind==2)    return 1;
-		if(find==0 && sind==2)    return 2;
+		if(first==0 && second==1)    return 0;
+		if(first==1 && second==2)    return 1;
+		if(first==0 && second==2)    return 2;
 		return 3;
 	                            }
 
@@ -3071,10 +3067,10 @@ void createItemDataV()
 	
 	for (int i = 0; i < engine.itemBag.size(); i++)
 	{
-		byte[] tmp = (byte[]) engine.itemBag.elementAt(i);
-		if(engine.item[tmp[1]].useCondition==2||engine.item[tmp[1]].useCondition==3)
+		byte[] entry = (byte[]) engine.itemBag.elementAt(i);
+		if(engine.item[entry[1]].useCondition==2||engine.item[entry[1]].useCondition==3)
 		{
-		itemDataBTV.addElement(tmp);
+		itemDataBTV.addElement(entry);
 		itemIndexBTV.addElement(new Integer(i));
 		
 		}
@@ -3136,8 +3132,8 @@ private boolean canPress(byte range, int aim)
 }
 private boolean needItem(byte range,int aim)
 	{
-	byte[] tmp=(byte[])itemDataBTV.elementAt(canvas.itemIndex);
-		Item ite=engine.item[tmp[1]];
+	byte[] entry=(byte[])itemDataBTV.elementAt(canvas.itemIndex);
+		Item ite=engine.item[entry[1]];
 					if(range==1)
 		    {
 				if(!engine.checkOneNeedItem((byte) aim,ite))
@@ -3154,14 +3150,14 @@ private boolean needItem(byte range,int aim)
 	}
 			private void useItemBT()
 			{
-				byte[] tmp = (byte[]) itemDataBTV.elementAt(canvas.itemIndex);
+				byte[] entry = (byte[]) itemDataBTV.elementAt(canvas.itemIndex);
 				short itemInd = ((Integer) itemIndexBTV.elementAt(canvas.itemIndex)).shortValue();
-				if (tmp[0] > 1)
+				if (entry[0] > 1)
 				{
 					engine.removeItemByIndex(1, (byte) 1, itemInd);
 				}
 			else
-		if (tmp[0] == 1)
+		if (entry[0] == 1)
 			{
 					engine.removeSelectItem(itemInd, (byte) 1);
 					oneItemClearProcessBT();
@@ -3190,27 +3186,27 @@ public void initItem(byte id)
 	   */
 	  public static short getLossValue(int base, int reduceVal) {
 	  	if(reduceVal==0 || base==0)
-	  	return (short)(base);
+	  	return (short) base;
 	  	  return (short)Math.max(1,base*(100-reduceVal)/100);
 	  	  }
 	public void ctrlBattle(int keyCode)
 	{
-		if(keyCode==48)autoRun=false;
+		if(keyCode==MyGameCanvas.KEY_0)autoRun=false;
 		switch (curSt)
 	{
 		case B_FRACTION:
 	   switch (keyCode)
 	    {
-	       case -7:
+	       case MyGameCanvas.KEY_RS:
 		frIndex = 0;
 			break;
-	      case -6: case -5: case 53:
+	      case MyGameCanvas.KEY_LS: case MyGameCanvas.KEY_OK: case MyGameCanvas.KEY_5:
 	      switch (frIndex)
 		{
 		case 0:
 						initSkill(getRoleNormalAttackIndex(fr[actionIndex]));
 							skill.effectType = 31;
-			setBattleST((byte) 5);
+			setBattleST(B_SELECTAIM);
 							index = getInitIndex();
 							frIndex = 0;
 			
@@ -3219,17 +3215,17 @@ public void initItem(byte id)
 			      canvas.skillIndex = getCtrlList(actionIndex, 1);
 						canvas.rowIndex = getCtrlList(actionIndex, 2);
 			 canvas.subTitleNum = 0;
-			 setBattleST((byte) 10);
+			 setBattleST(B_SKILL);
 			break;
 		case 2:
 			{
 				createItemDataV();
 			canvas.itemMax = (short) itemDataBTV.size();
-				canvas.itemIndex = (short) getCtrlList(actionIndex, 3);
+				canvas.itemIndex = getCtrlList(actionIndex, 3);
 						canvas.rowIndex = getCtrlList(actionIndex, 4);
 				canvas.subTitleNum = 0;
 						MyGameCanvas.pricePro = 100;
-			setBattleST((byte) B_ITEM);
+			setBattleST(B_ITEM);
 				break;
 			}
             
@@ -3237,7 +3233,7 @@ public void initItem(byte id)
 		       {
 						canvas.initItemBuyData(new byte[]{0, 1,2,3,4,5,6,7,8,9,10,11,12,13,14,15});
 								MyGameCanvas.pricePro = 150;
-		       setBattleST((byte) B_SHOP);
+		       setBattleST(B_SHOP);
 				                frIndex = 0;
 			   break;
 			}
@@ -3245,7 +3241,7 @@ public void initItem(byte id)
 			if (canEscape)
 					{
 						initSkill(26);
-				        setBattleST((byte) 7);
+				        setBattleST(B_RUNACTION);
 						wait=0;
 						isEscape=false;
 				}
@@ -3256,13 +3252,13 @@ public void initItem(byte id)
 		break;
 				}
 	       break;
-	    case -4: case 54:
+	    case MyGameCanvas.KEY_RIGHT: case MyGameCanvas.KEY_6:
 		frIndex = frIndex == 4 ? 4 : frIndex + 1;
 				break;
-	    case -3: case 52:
+	    case MyGameCanvas.KEY_LEFT: case MyGameCanvas.KEY_4:
 	    frIndex = frIndex == 0 ? 0 : frIndex - 1;
 				break;
-			case 48:
+			case MyGameCanvas.KEY_0:
 				autoRun=!autoRun;
 				break;
 		}
@@ -3270,20 +3266,20 @@ public void initItem(byte id)
 	  case B_SELECTAIM:
 		        switch (keyCode)
 			{
-			case -11: case -7:
+			case MyGameCanvas.KEY_BACK: case MyGameCanvas.KEY_RS:
 			      setBattleST(lastSt);
 			            break;
-			case -6: case -5: case 53:
+			case MyGameCanvas.KEY_LS: case MyGameCanvas.KEY_OK: case MyGameCanvas.KEY_5:
 				switch (lastSt)
 				{
-					case 3:
-					case 10:
+					case B_FRACTION:
+					case B_SKILL:
 						if (canPress(range, index))
 						{
 							aimIndex = (byte) index;
 							createAimTeam(range);
 							initActionVaule(fr[actionIndex]);
-							setBattleST((byte) 7);
+							setBattleST(B_RUNACTION);
 							wait=0;
 							engine.skillReduce(fr[actionIndex], skill);
 						}else
@@ -3291,7 +3287,7 @@ public void initItem(byte id)
 							MyGameCanvas.setInfo(new String[]{"目标不符合"});
 						}
 						break;
-					case 8:
+					case B_ITEM:
 						if (!needItem(range, index))return;
 	                    if (canPress(range, index))
 						{
@@ -3299,7 +3295,7 @@ public void initItem(byte id)
 							createAimTeam(range);
 							wait=0;
 							useItemBT();
-							setBattleST((byte) 9);
+							setBattleST(B_USEITEM);
 						}else
 						{
 			MyGameCanvas.setInfo(new String[]{"目标不符合"});
@@ -3307,13 +3303,13 @@ public void initItem(byte id)
 						break;
 				}
 		      break;
-			case -2: case 56:
+			case MyGameCanvas.KEY_DOWN: case MyGameCanvas.KEY_8:
                   if(canSelect(range, index + 1))
 				        index++;
 				    else if (canSelect(range, index + 2))
 					index += 2;
 					break;
-			case -1: case 50:
+			case MyGameCanvas.KEY_UP: case MyGameCanvas.KEY_2:
                          if(canSelect(range, index - 1))
 				        index--;
 				    else if (canSelect(range, index - 2))
@@ -3325,33 +3321,33 @@ public void initItem(byte id)
 		case B_ITEM:
                 switch (keyCode)
                  {
-	    case -11: case -7:
+	    case MyGameCanvas.KEY_BACK: case MyGameCanvas.KEY_RS:
 						if(curSt==B_SHOP)                          
 		canvas.itemBuyData=null;
-	setBattleST((byte) B_FRACTION);
+	setBattleST(B_FRACTION);
 	                                 break;
-	case -6: case -5: case 53:
+	case MyGameCanvas.KEY_LS: case MyGameCanvas.KEY_OK: case MyGameCanvas.KEY_5:
 			if(canvas.itemMax==0)return;              
 				if (curSt == B_ITEM)
 			{
-		byte[] tmp = (byte[]) itemDataBTV.elementAt(canvas.itemIndex);
-	initItem(tmp[1]);
+		byte[] entry = (byte[]) itemDataBTV.elementAt(canvas.itemIndex);
+	initItem(entry[1]);
 				setBattleST(
-                (byte) B_SELECTAIM);
+                B_SELECTAIM);
 					}
 	    else if (curSt == B_SHOP && canvas.itemBuyData[canvas.itemIndex][0] != 0)
 			{
 		      canvas.buyNum = 1;   
-				setBattleST((byte) B_BUYSURE);
+				setBattleST(B_BUYSURE);
 			}
 		break;
-			case -2: case 56:
+			case MyGameCanvas.KEY_DOWN: case MyGameCanvas.KEY_8:
 				if(canvas.itemMax==0)return;
                    if(canvas.itemIndex==canvas.itemMax-1){canvas.itemIndex = 0;canvas.rowIndex = 0;break;}
 				canvas.itemIndex = (short) Math.min(canvas.itemMax-1, canvas.itemIndex + 1);
 				canvas.rowIndex = (byte) Math.min(canvas.rowIndex + 1, Math.min(canvas.itemMax-1, 6));
 						break;
-		case -1: case 50:
+		case MyGameCanvas.KEY_UP: case MyGameCanvas.KEY_2:
 					if(canvas.itemMax==0)return;
                     if(canvas.itemIndex==0){canvas.itemIndex = (short) (canvas.itemMax-1) ;canvas.rowIndex = (byte) Math.min(canvas.itemMax-1,6);break;}
 				canvas.itemIndex = (short) (canvas.itemIndex == 0 ? 0 : canvas.itemIndex - 1);
@@ -3362,10 +3358,10 @@ public void initItem(byte id)
 		case B_SKILL:
                 switch (keyCode)
 		{
-	   case -11: case -7:
-		setBattleST((byte) 3);
+	   case MyGameCanvas.KEY_BACK: case MyGameCanvas.KEY_RS:
+		setBattleST(B_FRACTION);
 			break;
-	    case -6: case -5: case 53:
+	    case MyGameCanvas.KEY_LS: case MyGameCanvas.KEY_OK: case MyGameCanvas.KEY_5:
 		              if (fr[actionIndex].skillData != null)
 			{
 			Fighter r=fr[actionIndex];
@@ -3374,7 +3370,7 @@ public void initItem(byte id)
             					if(canvas.canPress)
                  	{
 							initSkill(fr[actionIndex].skillData[canvas.skillIndex]);
-			setBattleST((byte) 5);
+			setBattleST(B_SELECTAIM);
 							index = getInitIndex();
 			}else if(fr[actionIndex].ep<getLossValue(engine.sk[r.skillData[canvas.skillIndex]].lossEP,fr[actionIndex].reduce))
 			                 {MyGameCanvas.setInfo(new String[]{"气力不够"});
@@ -3382,14 +3378,14 @@ public void initItem(byte id)
 									       {MyGameCanvas.setInfo(new String[]{"内力不够"});}
 			}
 			break;
-		case -2: case 56:
+		case MyGameCanvas.KEY_DOWN: case MyGameCanvas.KEY_8:
 		 			if (fr[actionIndex].skillData != null)
 			{
 					canvas.skillIndex = (byte) Math.min(fr[actionIndex].skillData.length - 1, canvas.skillIndex+1 );
 						canvas.rowIndex = (byte) Math.min(canvas.rowIndex + 1, Math.min(fr[actionIndex].skillData.length - 1, 5));
 					}
 		break;
-		case -1: case 50:
+		case MyGameCanvas.KEY_UP: case MyGameCanvas.KEY_2:
 		      if (fr[actionIndex].skillData != null)
 			{
 				canvas.skillIndex = (byte) (canvas.skillIndex == 0 ? 0 : canvas.skillIndex - 1);
@@ -3410,16 +3406,16 @@ public void initItem(byte id)
 		case B_BUYSURE:
 	              switch (keyCode)
 					{
-		        case -7:
-		  setBattleST((byte) B_SHOP);
+		        case MyGameCanvas.KEY_RS:
+		  setBattleST(B_SHOP);
 		break;
-	           case -6: case -5: case 53:
+	           case MyGameCanvas.KEY_LS: case MyGameCanvas.KEY_OK: case MyGameCanvas.KEY_5:
 			     canvas.isPress = true;
 				break;
-				case -4: case 54: canvas.buyNum = (byte) Math.min(99, canvas.buyNum + 1); break;
-				case -3: case 52: canvas.buyNum = (byte) Math.max(1, canvas.buyNum - 1); break;
-				case -2: case 56: canvas.buyNum = (byte) Math.max(1, canvas.buyNum - 10); break;
-				case -1: case 50: canvas.buyNum = (byte) Math.min(99, canvas.buyNum + 10);break;
+				case MyGameCanvas.KEY_RIGHT: case MyGameCanvas.KEY_6: canvas.buyNum = (byte) Math.min(99, canvas.buyNum + 1); break;
+				case MyGameCanvas.KEY_LEFT: case MyGameCanvas.KEY_4: canvas.buyNum = (byte) Math.max(1, canvas.buyNum - 1); break;
+				case MyGameCanvas.KEY_DOWN: case MyGameCanvas.KEY_8: canvas.buyNum = (byte) Math.max(1, canvas.buyNum - 10); break;
+				case MyGameCanvas.KEY_UP: case MyGameCanvas.KEY_2: canvas.buyNum = (byte) Math.min(99, canvas.buyNum + 10);break;
 		}
 	         break;
 			}
@@ -3446,7 +3442,7 @@ initSkill(skillId);
 	createAimTeam(range);
 	initActionVaule(actionInd < 10 ? fr[actionIndex] : fl[actionIndex - 10]);
 	
-	setBattleST((byte) 7);
+	setBattleST(B_RUNACTION);
 	wait = 0;
 						}
 
@@ -3458,10 +3454,10 @@ public static  int addHpFormula(int persent,int max,int base,int up) {
 	        return ((persent*max/100)+base)*(100+up)/100;
 	  	}
 	  	
-private int cureFormula(Fighter enemy,Skill sk){
-	   if (!enemy.isHited)
+private int cureFormula(Fighter target,Skill sk){
+	   if (!target.isHited)
 			return 0;
-	     return enemy.hp_max*sk.perHurt/100+sk.numHurt;
+	     return target.hp_max*sk.perHurt/100+sk.numHurt;
 	  	}
 	
 /**
@@ -3469,36 +3465,36 @@ private int cureFormula(Fighter enemy,Skill sk){
  * dap 10 against immunity 0 that becomes 110, and a crit multiplies by 1.8 to give 198. The result
  * never falls below getMinDamage.
  */
-private  int commonFormula(Fighter role,Fighter enemy,Skill sk,boolean isPhurt){
-	  	if (!enemy.isHited)
+private  int commonFormula(Fighter attacker,Fighter target,Skill sk,boolean isPhurt){
+	  	if (!target.isHited)
 			return 0;
-	  	  	int attack = isPhurt?getAss(role):getMagic(role);
-	  	    int defend = isPhurt?getDefend(enemy):getResist(enemy);
-	  	 	    int dap = getDap(role);
-	 	    int immPer = isPhurt?getPimm(enemy) : getMimm(enemy);
+	  	  	int attack = isPhurt?getAss(attacker):getMagic(attacker);
+	  	    int defend = isPhurt?getDefend(target):getResist(target);
+	  	 	    int dap = getDap(attacker);
+	 	    int immPer = isPhurt?getPimm(target) : getMimm(target);
 	        int perHurt =sk.perHurt;
 	        int numHurt =sk.numHurt;
 int hurtHp=((attack-defend)*perHurt/100+numHurt)
 	                *getAttackPersent(dap,immPer)/100*
-	      (role.isFlash?180:100)/100;
+	      (attacker.isFlash?180:100)/100;
 	return
-	       Math.max(hurtHp, getMinDamage(role,enemy));
+	       Math.max(hurtHp, getMinDamage(attacker,target));
          }
 
 /**
  * A level 10 attacker against level 20 gives 10/(3+10/5) = 2. Within 3 levels, or when the
  * attacker is higher, it is level/2. The result is always at least 1.
  */
-private short getMinDamage(Fighter role,Fighter enemy){
-	    if(role.modleType==0)return 1;
+private short getMinDamage(Fighter attacker,Fighter target){
+	    if(attacker.modleType==0)return 1;
 	
 	   int damage = 1;
-	if(role.level<enemy.level&&
-	                 Math.abs(role.level-enemy.level)>3){
-	                 int  difference =enemy.level-role.level;
-	  	  damage = role.level/(3+(difference/5));
+	if(attacker.level<target.level&&
+	                 Math.abs(attacker.level-target.level)>3){
+	                 int  difference =target.level-attacker.level;
+	  	  damage = attacker.level/(3+(difference/5));
 	       }else {
-           damage = role.level/2;
+           damage = attacker.level/2;
             }
        return (short)Math.max(damage, 1);
 	  	  	}
@@ -3545,7 +3541,7 @@ private short getMimm(Fighter f){
 
     private short getCritical(Fighter f){
                     if(f.modleType==1){
-                  return (short)f.critical;
+                  return f.critical;
                          }
             // Luck above the expected (level-1)*4+24 raises crit. For example, luck 40 at level 5
             // adds 0, since 40 is exactly the expected value.

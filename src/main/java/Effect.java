@@ -83,34 +83,34 @@ public final class Effect
             short adxDGX = 0;
             short ady = 0;
             short imgIndex = -1;
-            int temp[] = null;
+            int entry[] = null;
             int drawLevel = 0;
             // Each entry is an int[7] of x, y, motion frame, effect type, mirror flag, draw level
             // and remaining ticks, indexed by the EFT_ constants.
-            temp = (int[])EffectV.elementAt(i);
-            byte id = (byte)temp[3];
+            entry = (int[])EffectV.elementAt(i);
+            byte id = (byte)entry[EFT_TYPE];
             // All three lookups start as the effect's own type; the switch below only redirects
             // the ones that borrow another effect's data.
             clipId = imgId = motionId = id;
             // some effects share images, clips or motions with another effect id
             switch(id)
             {
-            case 2:
-                imgId = (clipId = 1);
+            case EFFECT_MAGIC1:
+                imgId = (clipId = EFFECT_MAGIC);
                 break;
 
-            case 16:
-                imgId = (clipId = 15);
+            case EFFECT_HGOSD:
+                imgId = (clipId = EFFECT_HCOMESD);
                 break;
 
-            case 18:
-                clipId = (imgId = 17);
+            case EFFECT_VGOLSD:
+                clipId = (imgId = EFFECT_VCOMESD);
                 break;
 
             // Type 39 keeps its own image but reuses the clips and motion of type 38.
-            case 39:
-                imgId = 39;
-                clipId = (motionId = 38);
+            case EFFECT_BFIREZHUZI:
+                imgId = EFFECT_BFIREZHUZI;
+                clipId = (motionId = EFFECT_FIREZHUZI);
                 break;
 
             default:
@@ -128,50 +128,50 @@ public final class Effect
                 continue;
             }
             id = motionId;
-            drawLevel = temp[5];
+            drawLevel = entry[EFT_DL];
             // Each motion row is laid out as frame index, flip, hold ticks, then the x, mirrored x
             // and y offsets.
-            curIndex = GameData.effectMotionData[id][0][temp[2]][0];
+            curIndex = GameData.effectMotionData[id][0][entry[2]][0];
             // A mirrored effect flips the frame's own transform by toggling bit 0, so a frame that
             // is already flipped draws unflipped.
-            trans = (byte)(temp[4] != 1 ? GameData.effectMotionData[id][0][temp[2]][1] : GameData.effectMotionData[id][0][temp[2]][1] ^ 1);
+            trans = (byte)(entry[EFT_TRANS] != 1 ? GameData.effectMotionData[id][0][entry[2]][1] : GameData.effectMotionData[id][0][entry[2]][1] ^ 1);
             // The hold count is reloaded only after it has run out, so a new entry (ticks 0) takes
             // the first frame's hold on its first draw.
-            if(temp[6] <= 0)
-                temp[6] = GameData.effectMotionData[id][0][temp[2]][2];
+            if(entry[6] <= 0)
+                entry[6] = GameData.effectMotionData[id][0][entry[2]][2];
             // The offsets are negated and then cut to a byte, so stored offsets outside -127..128
             // wrap around.
-            adx = (byte)(-1 * GameData.effectMotionData[id][0][temp[2]][3]);
-            adxDGX = (byte)(-1 * GameData.effectMotionData[id][0][temp[2]][4]);
-            ady = (byte)(-1 * GameData.effectMotionData[id][0][temp[2]][5]);
+            adx = (byte)(-1 * GameData.effectMotionData[id][0][entry[2]][3]);
+            adxDGX = (byte)(-1 * GameData.effectMotionData[id][0][entry[2]][4]);
+            ady = (byte)(-1 * GameData.effectMotionData[id][0][entry[2]][5]);
             id = clipId;
             if(GameData.effectClipData[id] == null)
             {
                 // Without clip data the whole image is drawn, anchored at bottom centre (36).
-                Tools.addImage(imgIndex, temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, 36, trans, drawLevel);
+                Tools.addImage(imgIndex, entry[EFT_X] + (entry[EFT_TRANS] != 0 ? adxDGX : adx), entry[EFT_Y] + ady, 36, trans, drawLevel);
             } else
             if(GameData.effectFrameData[id] == null)
             {
                 // Type 23 has clips but no frame data and is drawn by drawLGBD as two stacked
                 // pieces.
-                if(id == 23)
-                    drawLGBD(imgIndex, temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, curIndex, 36, trans, drawLevel);
+                if(id == EFFECT_THUNDER_S)
+                    drawLGBD(imgIndex, entry[EFT_X] + (entry[EFT_TRANS] != 0 ? adxDGX : adx), entry[EFT_Y] + ady, curIndex, 36, trans, drawLevel);
                 else
-                    Tools.addImage(imgIndex, temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, GameData.effectClipData[id][curIndex], 36, trans, drawLevel);
+                    Tools.addImage(imgIndex, entry[EFT_X] + (entry[EFT_TRANS] != 0 ? adxDGX : adx), entry[EFT_Y] + ady, GameData.effectClipData[id][curIndex], 36, trans, drawLevel);
             } else
-            if(id == 25)
-                drawSpecialEft(imgIndex, temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, curIndex, trans != 0, drawLevel);
+            if(id == EFFECT_FIREFALL)
+                drawSpecialEft(imgIndex, entry[EFT_X] + (entry[EFT_TRANS] != 0 ? adxDGX : adx), entry[EFT_Y] + ady, curIndex, trans != 0, drawLevel);
             else
-                Tools.drawFrame(imgIndex, GameData.effectFrameData[id], GameData.effectClipData[id], temp[0] + (temp[4] != 0 ? adxDGX : adx), temp[1] + ady, curIndex, trans != 0, drawLevel);
+                Tools.drawFrame(imgIndex, GameData.effectFrameData[id], GameData.effectClipData[id], entry[EFT_X] + (entry[EFT_TRANS] != 0 ? adxDGX : adx), entry[EFT_Y] + ady, curIndex, trans != 0, drawLevel);
             // The frame advances once the hold count reaches zero; the count is then reloaded on
             // the next draw.
-            temp[6]--;
-            if(temp[6] <= 0)
-                temp[2]++;
+            entry[6]--;
+            if(entry[6] <= 0)
+                entry[2]++;
             id = motionId;
             // Once the motion index passes the last row, the effect is finished and removed, with
             // the same index step-back as above.
-            if(temp[2] >= GameData.effectMotionData[id][0].length)
+            if(entry[2] >= GameData.effectMotionData[id][0].length)
             {
                 EffectV.removeElementAt(i);
                 i--;
@@ -217,7 +217,7 @@ public final class Effect
     {
         // These tables must be loaded by initSpecialEft before any type 25 effect is drawn,
         // because clearSpecialEft sets them to null.
-        frameDataSpe = (new short[][] {
+        frameDataSpe = new short[][] {
             {
                 0, 17, -126, 6, 0, 0, 6, -126, 17, 1, 
                 0, 17, -10, 6, 0, 0, 6, -10, 17, 1, 8, 0, 0, 17, 
@@ -256,8 +256,8 @@ public final class Effect
                 7, 0, -174, 0, 0, 7, 0, -116, 0, 0, 
                 7, 0, -58, 0, 0, 7, 0, 0, 0, 0
             }
-        });
-        clipd = (new short[][] {
+        };
+        clipd = new short[][] {
             {
                 0, 0, 11, 116
             }, {
@@ -279,14 +279,14 @@ public final class Effect
             }, {
                 105, 117, 47, 29
             }
-        });
+        };
     }
 
     public static void clearSpecialEft()
     {
         // After this, drawing a type 25 effect fails until initSpecialEft is called again.
-        frameDataSpe = (short[][])null;
-        clipd = (short[][])null;
+        frameDataSpe = null;
+        clipd = null;
     }
 
     /**
