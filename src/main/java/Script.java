@@ -77,8 +77,7 @@ public final class Script {
 		initEventIndex = -1;
 		Event.free();
 
-		Class s = "".getClass();
-		InputStream is = s.getResourceAsStream("/SPackage.dat");
+		InputStream is = "".getClass().getResourceAsStream("/SPackage.dat");
 		if(is == null){
 			System.out.println("loadScript : 'SPackage.dat' not found !!!");
 			return ;
@@ -226,8 +225,7 @@ public final class Script {
 	}
 
 	static String loadTxt(String name){
-		Class s = "".getClass();
-		InputStream is = s.getResourceAsStream(name);
+		InputStream is = "".getClass().getResourceAsStream(name);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		String strReturn = null;
