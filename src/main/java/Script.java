@@ -93,16 +93,16 @@ public final class Script {
 		// Header: a count, then one (rank id, byte length) pair per script; the scripts follow
 		// back to back, so the target is reached by skipping the lengths of all earlier entries.
 		int fileNum = dis.readShort();
-		short[] name = new short[fileNum];
+		short[] rankIds = new short[fileNum];
 		short[] fileLen = new short[fileNum];
 		for(int i=0; i<fileNum; i++){
-			name[i] = dis.readShort();
+			rankIds[i] = dis.readShort();
 			fileLen[i] = dis.readShort();
 		}
 //获取所读剧本的索引值		
 		int index = -1;
-		for(int i=0; i<name.length; i++){
-			if(name[i] == gameRank){
+		for(int i=0; i<rankIds.length; i++){
+			if(rankIds[i] == gameRank){
 				index = i;
 				break;
 			}
@@ -139,17 +139,17 @@ public final class Script {
 				npcs[i][j] = dis.readShort();
 			}
 		}
-		Vector v = new Vector();
-		Vector bv = new Vector();
+		Vector scriptEvents = new Vector();
+		Vector battleEvents = new Vector();
 		int bNum = 0;
 		
 		len = dis.readShort();
 		events = new Event[len];
 		for(int i=0; i<len; i++){
 			events[i] = new Event();
-			int tLen = dis.readShort();
-			events[i].prop = new short[tLen];
-			for(int j=0; j<tLen; j++){
+			int propLen = dis.readShort();
+			events[i].prop = new short[propLen];
+			for(int j=0; j<propLen; j++){
 				events[i].prop[j] = dis.readShort();
 			}
 			int orderLen = dis.readShort();
@@ -168,24 +168,24 @@ public final class Script {
 				initEventIndex = i;
 				break;
 			case 1:
-				v.addElement(i+"");
+				scriptEvents.addElement(i+"");
 				break;
 			case 2:
-				bv.addElement(i+"");
+				battleEvents.addElement(i+"");
 				break;
 			}
 		}
-		if(!v.isEmpty()){
-			eventIndex = new byte[v.size()];
+		if(!scriptEvents.isEmpty()){
+			eventIndex = new byte[scriptEvents.size()];
 			for(int i=0; i<eventIndex.length; i++){
 				// Indices are kept as bytes, so an event number above 127 makes parseByte throw.
-				eventIndex[i] = Byte.parseByte(v.elementAt(i).toString());
+				eventIndex[i] = Byte.parseByte(scriptEvents.elementAt(i).toString());
 			}
 		}
-		if(!bv.isEmpty()){
-			bEventIndex = new byte[bv.size()];
+		if(!battleEvents.isEmpty()){
+			bEventIndex = new byte[battleEvents.size()];
 			for(int i=0; i<bEventIndex.length; i++){
-				bEventIndex[i] = Byte.parseByte(bv.elementAt(i).toString());
+				bEventIndex[i] = Byte.parseByte(battleEvents.elementAt(i).toString());
 			}
 		}
 		len = dis.readShort();
