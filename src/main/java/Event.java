@@ -993,7 +993,7 @@ public class Event{
                 changeMap();
             }
             if(isSave){
-                MyGameCanvas.setST((byte)12);
+                MyGameCanvas.setST(MyGameCanvas.ST_SAVE);
                 MyGameCanvas.me.isSave = true;
                 isSave = false;
             }
@@ -1268,7 +1268,7 @@ public class Event{
                 gods[i]=(byte)equips[i];
             }
             MyGameCanvas.me.initEquipMentBuyData(gods);
-            MyGameCanvas.setST((byte)48);
+            MyGameCanvas.setST(MyGameCanvas.ST_EQUBUY);
             GameEngine.stopCurSprite();
             break;
 
@@ -1279,7 +1279,7 @@ public class Event{
                 gods[i]=(byte)items[i];
             }
             MyGameCanvas.me.initItemBuyData(gods);
-            MyGameCanvas.setST((byte)46);
+            MyGameCanvas.setST(MyGameCanvas.ST_ITEMBUY);
             GameEngine.stopCurSprite();
             break;
 
@@ -1415,7 +1415,7 @@ public class Event{
                 changeMap();
             }
             if(isSave){
-                MyGameCanvas.setST((byte)12);
+                MyGameCanvas.setST(MyGameCanvas.ST_SAVE);
                 MyGameCanvas.me.isSave = true;
                 isSave = false;
             }
@@ -1423,7 +1423,7 @@ public class Event{
                 isBreakBattle = false;
                 GameEngine.battle.battleOverClear();
                 Battle.fujie=4;
-                MyGameCanvas.setST((byte)14);
+                MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
             }
             break;
 
@@ -1441,7 +1441,7 @@ public class Event{
             break;
 
         case o_getTalPoint:
-            GameEngine.getTalPoint(getInt(order[3]), (byte)7);
+            GameEngine.getTalPoint(getInt(order[3]), MyGameCanvas.ST_PLAY);
             break;
 
         case o_showBattleText:
@@ -1509,7 +1509,7 @@ public class Event{
                 gods[i]=(byte)items[i];
             }
             MyGameCanvas.me.initRawBuyData(gods);
-            MyGameCanvas.setST((byte)50);
+            MyGameCanvas.setST(MyGameCanvas.ST_RAWBUY);
             GameEngine.stopCurSprite();
             break;
 
@@ -1598,13 +1598,13 @@ public class Event{
 
         case o_fishGameStart:
             GameEngine.me.initFishGame(getBool(order[3]));
-            MyGameCanvas.setST((byte)52);
+            MyGameCanvas.setST(MyGameCanvas.ST_FISHGAME);
             break;
 
         case o_memoryGameStart:
             int glv=getInt(order[3]);
             GameEngine.me.initMemoryGame(glv);
-            MyGameCanvas.setST((byte)54);
+            MyGameCanvas.setST(MyGameCanvas.ST_MEMORYGAMEREADY);
             break;
 
         case o_getFishPrice:
