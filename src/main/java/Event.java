@@ -243,9 +243,9 @@ public class Event{
         final int mirrorDir=getMirrorDir(GameEngine.sprite[GameEngine.spriteIndex].dir);
         // States -1 and -2 are the only ones reset to an idle frame. Other states keep their
         // animation and are only stopped from moving.
-        if(s.curStates==-1 || s.curStates==-2){
-            s.curStates=-1;
-            s.nextStates=-1;
+        if(s.curStates==GameSprite.ST_STOP || s.curStates==GameSprite.ST_MOVE){
+            s.curStates=GameSprite.ST_STOP;
+            s.nextStates=GameSprite.ST_STOP;
             s.frameTimes=0;
             s.index=0;
             s.faceDir=mirrorDir;
@@ -267,7 +267,7 @@ public class Event{
             s.isMotion=isMotion;
             // Only restores the saved state if the NPC is still idle. A state set by the script,
             // such as setStates(6), is kept.
-            if(s.curStates==-1){
+            if(s.curStates==GameSprite.ST_STOP){
                 s.curStates=curStates;
                 s.nextStates=nextStates;
                 s.index=index;
@@ -557,7 +557,7 @@ public class Event{
                         // Models 36 and 37 get state 6 on interaction; no other model does.
                         if(GameEngine.sprite[occurNpcs[i]].modle==36
                                  ||GameEngine.sprite[occurNpcs[i]].modle==37){
-                            GameEngine.sprite[occurNpcs[i]].setStates(6);
+                            GameEngine.sprite[occurNpcs[i]].setStates(GameSprite.ST_INCURE);
                         }
                         // Returns at the first NPC hit, so only one NPC is saved in curSprite and
                         // restored later.
@@ -1065,7 +1065,7 @@ public class Event{
             x=getInt(order[5]);
             y=getInt(order[6]);
             dir=getInt(order[7]);
-            GameEngine.sprite[npcId].setStates(-1);
+            GameEngine.sprite[npcId].setStates(GameSprite.ST_STOP);
             GameEngine.sprite[npcId].setVisible(x,y,dir);
             break;
 
@@ -1640,8 +1640,8 @@ public class Event{
     }
 
     public static void stopCurSprite(){
-        if(GameEngine.sprite[GameEngine.spriteIndex].curStates==-2){
-            GameEngine.sprite[GameEngine.spriteIndex].setStates(-1);
+        if(GameEngine.sprite[GameEngine.spriteIndex].curStates==GameSprite.ST_MOVE){
+            GameEngine.sprite[GameEngine.spriteIndex].setStates(GameSprite.ST_STOP);
             GameEngine.sprite[GameEngine.spriteIndex].index=0;
         }
     }
