@@ -515,10 +515,10 @@ public class Event{
             // direction, so the tile in front of the player is checked.
             if(occurType == OCCUR_SPRITE || occurType == OCCUR_NEXT_AREA){
                 switch(GameEngine.sprite[GameEngine.spriteIndex].dir){
-                case 0:posX=posX+8;posY=posY-24;break;
-                case 1:posX=posX+24;posY=posY-8;break;
-                case 2:posX=posX+8;posY=posY+8;break;
-                case 3:posX=posX-8;posY=posY-8;break;
+                case up:posX=posX+8;posY=posY-24;break;
+                case right:posX=posX+24;posY=posY-8;break;
+                case down:posX=posX+8;posY=posY+8;break;
+                case left:posX=posX-8;posY=posY-8;break;
                 }
             }
             switch(occurType){
@@ -1667,7 +1667,7 @@ public class Event{
             lastMap=GameEngine.gameRank;
             lastX=GameEngine.sprite[GameEngine.spriteIndex].x;
             lastY=GameEngine.sprite[GameEngine.spriteIndex].y;
-            lastDir=2;
+            lastDir=down;
         }
         mapID=id;
         posX=x;
