@@ -180,7 +180,7 @@ public class Event{
         if(eventIsAlive){
             runOrder(vRoot);
             //脚本执行结束
-            if(sToi((String)vRoot.elementAt(1))==2){
+            if(sToi((String)vRoot.elementAt(1))==ORDER_END){
                 setLastSpriteState();
 
                 eventIsAlive=false;
@@ -306,7 +306,7 @@ public class Event{
             if(Script.scriptVar[id]!=0)return;
         runOrder(vRoot);
         //脚本执行结束
-        if(sToi((String)vRoot.elementAt(1))==2){
+        if(sToi((String)vRoot.elementAt(1))==ORDER_END){
             eventIsAlive=false;
             if(id>=0){
                 if(Script.scriptVar[id]==0)initVector(vRoot);
@@ -622,7 +622,7 @@ public class Event{
         // A nested block's own opening order (the line before start) is stored at index 3. The
         // step logic uses it to test if/loop conditions and to jump from sync/left markers.
         if(start>0){
-            addElement(v, (short)0, parentName + "|" + (count++), s[start-1]);
+            addElement(v, ORDER_READY, parentName + "|" + (count++), s[start-1]);
         }
 
         for(int i=start;i<end;i++){
@@ -653,7 +653,7 @@ public class Event{
                 i=endIndex;
                 break;
             default:
-                addElement(v, (short)0, name, s[i]);
+                addElement(v, ORDER_READY, name, s[i]);
                 break;
             }
         }
@@ -701,7 +701,7 @@ public class Event{
 
     private short getOrderEnd(final Vector vector,final String orderPath){
         final int len=vector.size();
-        if(len<=0)return 2;
+        if(len<=0)return ORDER_END;
         // Takes the first path segment. Example: "|5|4" gives curLine 5 and leaves "|4" for the
         // child.
         int end=orderPath.indexOf('|',1);
@@ -713,7 +713,7 @@ public class Event{
         Object obj;
         switch(type){
         case BLOCK_SYNC:
-            short result=2;
+            short result=ORDER_END;
             // Index 3 is the opening marker and the last element is the closing marker. Only the
             // elements between them decide whether a sync block has finished.
             for(int i=4;i<vector.size()-1;i++){
@@ -725,22 +725,22 @@ public class Event{
                         final int state=getOrderEnd(subclass,subName);
                         // A sync block ends only when every child has state 2. One unfinished
                         // child keeps the whole block at 0.
-                        if(state!=2){
-                            result=0;
+                        if(state!=ORDER_END){
+                            result=ORDER_READY;
                         }
                     }else{
                         final int state=sToi((String)subclass.elementAt(1));
-                        if(state!=2){
-                            result=0;
+                        if(state!=ORDER_END){
+                            result=ORDER_READY;
                         }
                     }
                 }else{
                     final short[] tmp=(short[])obj;
                     if(i==curLine){
-                        tmp[0]=2;
+                        tmp[0]=ORDER_END;
                     }
-                    if(tmp[0]!=2){
-                        result=0;
+                    if(tmp[0]!=ORDER_END){
+                        result=ORDER_READY;
                     }
                 }
             }
@@ -753,34 +753,34 @@ public class Event{
                 final Vector subclass=(Vector)obj;
                 final String subName=orderPath.substring(end,orderPath.length());
                 final short state=getOrderEnd(subclass,subName);
-                if(state==2){
+                if(state==ORDER_END){
                     // A finished child moves the step line forward by one. Reaching the block's
                     // last element ends the block, and that end is passed up to the parent.
                     String sCurLine=""+(sToi((String)vector.elementAt(2))+1);
                     vector.setElementAt(sCurLine,2);
                     if(curLine==vector.size()-1){
                         vector.setElementAt("2",1);
-                        return 2;
+                        return ORDER_END;
                     }else{
-                        return 0;
+                        return ORDER_READY;
                     }
                 }else{
-                    return 0;
+                    return ORDER_READY;
                 }
             }else{
                 String sCurLine=""+(sToi((String)vector.elementAt(2))+1);
                 vector.setElementAt(sCurLine,2);
                 final short[] tmp=(short[])vector.elementAt(curLine);
-                tmp[0]=2;
+                tmp[0]=ORDER_END;
                 if(curLine==vector.size()-1){
                     vector.setElementAt("2",1);
-                    return 2;
+                    return ORDER_END;
                 }else{
-                    return 0;
+                    return ORDER_READY;
                 }
             }
         }
-        return 2;
+        return ORDER_END;
     }
 
     //逐步执行指令
@@ -788,7 +788,7 @@ public class Event{
         // An empty vector or a block that has already ended does nothing. This stops finished
         // subtrees from running their orders again.
         if(vector.size()<=0)return;
-        if(sToi((String)vector.elementAt(1))==2)return;
+        if(sToi((String)vector.elementAt(1))==ORDER_END)return;
 
         int curLine;
         final int type=sToi((String)vector.elementAt(0));  //类型
@@ -935,7 +935,7 @@ public class Event{
                     initVector((Vector)obj);
                 }else{
                     final short[] order=(short[])obj;
-                    order[0]=0;
+                    order[0]=ORDER_READY;
                 }break;
             }
         }
@@ -947,8 +947,8 @@ public class Event{
     private void parseOrder(final short[] order){
         // Each order runs only once per pass. Setting it to 1 also blocks it from starting again
         // from a sync block on later frames.
-        if(order[0]!=0)return;
-        order[0]=1;
+        if(order[0]!=ORDER_READY)return;
+        order[0]=ORDER_GO;
         final int command=getCommand(order);
         int result;
         int mapID;
@@ -1751,7 +1751,7 @@ public class Event{
 
     public boolean runInitEvent(){
         runOrder(vRoot);
-        if(sToi((String)vRoot.elementAt(1))==2){
+        if(sToi((String)vRoot.elementAt(1))==ORDER_END){
             return true;
         }
         return false;
