@@ -1117,8 +1117,7 @@ public class Event{
             // A single value moves the camera to follow that sprite index. Two values point the
             // camera at a fixed x,y instead.
             if(params.length==1){
-                final int spriteID=sToi(params[0]);
-                GameEngine.spriteIndex=(byte)spriteID;
+                GameEngine.spriteIndex=(byte)sToi(params[0]);
             }else{
                 x=sToi(params[0]);
                 y=sToi(params[1]);
@@ -1745,8 +1744,7 @@ public class Event{
     }
 
     public static String[] getParams(final String order, final String key){
-        final String[] s=splitString(order, key);
-        return s;
+        return splitString(order, key);
     }
 
     public boolean runInitEvent(){
