@@ -719,17 +719,17 @@ public class Event{
             for(int i=4;i<vector.size()-1;i++){
                 obj=vector.elementAt(i);
                 if(obj instanceof Vector){
-                    final Vector subclass=(Vector)obj;
+                    final Vector subBlock=(Vector)obj;
                     if(i==curLine){
                         final String subName=orderPath.substring(end,orderPath.length());
-                        final int state=getOrderEnd(subclass,subName);
+                        final int state=getOrderEnd(subBlock,subName);
                         // A sync block ends only when every child has state 2. One unfinished
                         // child keeps the whole block at 0.
                         if(state!=ORDER_END){
                             result=ORDER_READY;
                         }
                     }else{
-                        final int state=sToi((String)subclass.elementAt(1));
+                        final int state=sToi((String)subBlock.elementAt(1));
                         if(state!=ORDER_END){
                             result=ORDER_READY;
                         }
@@ -750,9 +750,9 @@ public class Event{
         case BLOCK_STEP:
             obj=vector.elementAt(curLine);
             if(obj instanceof Vector){
-                final Vector subclass=(Vector)obj;
+                final Vector subBlock=(Vector)obj;
                 final String subName=orderPath.substring(end,orderPath.length());
-                final short state=getOrderEnd(subclass,subName);
+                final short state=getOrderEnd(subBlock,subName);
                 if(state==ORDER_END){
                     // A finished child moves the step line forward by one. Reaching the block's
                     // last element ends the block, and that end is passed up to the parent.
@@ -800,8 +800,8 @@ public class Event{
             for(int i=4;i<vector.size()-1;i++){
                 obj=vector.elementAt(i);
                 if(obj instanceof Vector){
-                    final Vector subclass=(Vector)obj;
-                    runOrder(subclass);
+                    final Vector subBlock=(Vector)obj;
+                    runOrder(subBlock);
                 }else{
                     parseOrder((short[])obj);
                 }
@@ -813,8 +813,8 @@ public class Event{
             // reports that order or child as finished.
             obj=vector.elementAt(curLine);
             if(obj instanceof Vector){
-                final Vector subclass=(Vector)obj;
-                runOrder(subclass);
+                final Vector subBlock=(Vector)obj;
+                runOrder(subBlock);
             }else{
                 final short[] order=(short[])obj;
                 String sCurLine;
