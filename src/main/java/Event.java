@@ -603,11 +603,11 @@ public class Event{
     void addElement(final Vector v,final short state,final String path,final short[] s){
         // Order layout: [0] run state (0 ready, 1 running, 2 done), [1] path index, then the raw
         // script words starting at [2].
-        short[] temp=new short[s.length+2];
-        temp[0]=state;
-        temp[1]=setPath(path);
-        System.arraycopy(s, 0, temp, 2, s.length);
-        v.addElement(temp);
+        short[] order=new short[s.length+2];
+        order[0]=state;
+        order[1]=setPath(path);
+        System.arraycopy(s, 0, order, 2, s.length);
+        v.addElement(order);
     }
 
     //分组解析指令
@@ -735,11 +735,11 @@ public class Event{
                         }
                     }
                 }else{
-                    final short[] tmp=(short[])obj;
+                    final short[] order=(short[])obj;
                     if(i==curLine){
-                        tmp[0]=ORDER_END;
+                        order[0]=ORDER_END;
                     }
-                    if(tmp[0]!=ORDER_END){
+                    if(order[0]!=ORDER_END){
                         result=ORDER_READY;
                     }
                 }
@@ -770,8 +770,8 @@ public class Event{
             }else{
                 String sCurLine=""+(sToi((String)vector.elementAt(2))+1);
                 vector.setElementAt(sCurLine,2);
-                final short[] tmp=(short[])vector.elementAt(curLine);
-                tmp[0]=ORDER_END;
+                final short[] order=(short[])vector.elementAt(curLine);
+                order[0]=ORDER_END;
                 if(curLine==vector.size()-1){
                     vector.setElementAt("2",1);
                     return ORDER_END;
@@ -2096,10 +2096,10 @@ public class Event{
             return 0;
         int count = 0;
         for (int i = 0; i < v.size(); i++) {
-            final short[] temp = (short[]) v.elementAt(i);
+            final short[] entry = (short[]) v.elementAt(i);
             // Each element is {id, count}. The first matching id wins, and a missing id gives 0.
-            if (temp[0] == id) {
-                count = temp[1];
+            if (entry[0] == id) {
+                count = entry[1];
                 break;
             }
         }
