@@ -1038,9 +1038,9 @@ public class Event{
 
         case o_set:
         {
-            final String str1=getString(order[3]);
-            final String str2=getString(order[4]);
-            set(str1, str2);
+            final String varName=getString(order[3]);
+            final String expression=getString(order[4]);
+            set(varName, expression);
         }break;
 
         case o_move:
@@ -1583,11 +1583,11 @@ public class Event{
             break;
 
         case o_setMapEnemys:
-            short[] tmp=getArray(order[3]);
-            for(i=0;i<tmp.length;i++){
-                tmp[i]=(short)(byte)tmp[i];
+            short[] enemys=getArray(order[3]);
+            for(i=0;i<enemys.length;i++){
+                enemys[i]=(short)(byte)enemys[i];
             }
-            GameEngine.map.enemys=tmp;
+            GameEngine.map.enemys=enemys;
             break;
 
         case o_checkTeam:
@@ -1601,8 +1601,8 @@ public class Event{
             break;
 
         case o_memoryGameStart:
-            int glv=getInt(order[3]);
-            GameEngine.me.initMemoryGame(glv);
+            int gameLevel=getInt(order[3]);
+            GameEngine.me.initMemoryGame(gameLevel);
             MyGameCanvas.setST(MyGameCanvas.ST_MEMORYGAMEREADY);
             break;
 
