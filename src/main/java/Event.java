@@ -1698,12 +1698,12 @@ public class Event{
 
         Vector vt=new Vector();
         int pos=0;
-        int w=0;
+        int start=0;
         int endIndex;
         String s;
         boolean end = false;
         while (!end){
-            pos=src.indexOf(key,w);
+            pos=src.indexOf(key,start);
             if(pos == -1) {
                 pos = src.length();
                 end = true;
@@ -1714,19 +1714,19 @@ public class Event{
             if(pos > 0 && src.charAt(pos-1)=='\r'){
                 endIndex = pos-1;
             }
-            s=src.substring(w, endIndex).trim();
+            s=src.substring(start, endIndex).trim();
             if(!s.equals("")){
                 vt.addElement(s);
             }
             // The new start assumes a one-character key. A longer key would leave its tail at the
             // front of the next piece.
-            w = (pos + 1);
+            start = (pos + 1);
         }
-        final String[] cs=new String[vt.size()];
-        vt.copyInto(cs);
+        final String[] pieces=new String[vt.size()];
+        vt.copyInto(pieces);
         vt = null;
 
-        return cs;
+        return pieces;
     }
 
     private String getCommand(final String script){
