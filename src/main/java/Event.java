@@ -1908,14 +1908,14 @@ public class Event{
         flag=allSub.charAt(operator);
         second=allSub.substring(operator+1,allSub.length());
 
-        final boolean a=conditionIsTrue(first);
-        final boolean b=conditionIsTrue(second);
+        final boolean firstIsTrue=conditionIsTrue(first);
+        final boolean secondIsTrue=conditionIsTrue(second);
         switch (flag){
             case'&':
-                result=(a && b);
+                result=(firstIsTrue && secondIsTrue);
                 break;
             case'@':
-                result=(a || b);
+                result=(firstIsTrue || secondIsTrue);
                 break;
         }
         return result;
