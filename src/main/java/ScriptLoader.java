@@ -7,11 +7,11 @@ import java.util.Vector;
 
 public final class ScriptLoader
 {
-  private static StringUtil[] strs;
+  private static StringUtil[] threads;
   private static byte[] indexs;
-  private static byte[] indexs1;
+  private static byte[] parallelIndexs;
   public static int[] indexOfAllEnabledThread;
-  private static int turnToFight = -1;
+  private static int initThreadIndex = -1;
   static byte[] buffer = new byte[300];
   static int tempLayer;
   static int currentLayer = -1;
@@ -23,7 +23,7 @@ public final class ScriptLoader
   {
     suspend = true;
     indexs = null;
-    turnToFight = -1;
+    initThreadIndex = -1;
 
     StringUtil.resetAll();
 
@@ -75,14 +75,14 @@ public final class ScriptLoader
     }
     Vector mainThreads = new Vector();
     Vector parallelThreads = new Vector();
-    strs = new StringUtil[count = dataInputStream.readShort()];
+    threads = new StringUtil[count = dataInputStream.readShort()];
     for (idx = 0; idx < count; idx = (short)(idx + 1))
     {
-      strs[idx] = new StringUtil();
+      threads[idx] = new StringUtil();
       short codeCount = dataInputStream.readShort();
-      strs[idx].codes = new short[codeCount];
+      threads[idx].codes = new short[codeCount];
       for (short j = 0; j < codeCount; j = (short)(j + 1))
-        strs[idx].codes[j] = dataInputStream.readShort();
+        threads[idx].codes[j] = dataInputStream.readShort();
       short[][] blocks = new short[codeCount = dataInputStream.readShort()][];
       for (short blockIndex = 0; blockIndex < codeCount; blockIndex = (short)(blockIndex + 1))
       {
@@ -91,11 +91,11 @@ public final class ScriptLoader
         for (short j = 0; j < blockLength; j = (short)(j + 1))
           blocks[blockIndex][j] = dataInputStream.readShort();
       }
-      strs[idx].setBlocks(blocks);
-      switch (StringUtil.kindOf(strs[idx].codes[0]))
+      threads[idx].setBlocks(blocks);
+      switch (StringUtil.kindOf(threads[idx].codes[0]))
       {
       case 0:
-        turnToFight = idx;
+        initThreadIndex = idx;
         break;
       case 1:
         mainThreads.addElement(""+idx);
@@ -112,9 +112,9 @@ public final class ScriptLoader
     }
     if (!parallelThreads.isEmpty())
     {
-      indexs1 = new byte[parallelThreads.size()];
-      for (idx = 0; idx < indexs1.length; idx = (short)(idx + 1))
-        indexs1[idx] = Byte.parseByte(parallelThreads.elementAt(idx).toString());
+      parallelIndexs = new byte[parallelThreads.size()];
+      for (idx = 0; idx < parallelIndexs.length; idx = (short)(idx + 1))
+        parallelIndexs[idx] = Byte.parseByte(parallelThreads.elementAt(idx).toString());
     }
     StringUtil.texts = new String[count = dataInputStream.readShort()];
     for (idx = 0; idx < count; idx = (short)(idx + 1))
@@ -138,7 +138,7 @@ public final class ScriptLoader
     EffectPlayer.display.loadParams(displayParams);
     EffectPlayer.loadNpcs(npcTable);
 
-    for (idx = 0; idx < strs.length; idx = (short)(idx + 1)) strs[idx].init();
+    for (idx = 0; idx < threads.length; idx = (short)(idx + 1)) threads[idx].init();
     dataInputStream.close();
     input.close();
   }
@@ -170,8 +170,8 @@ public final class ScriptLoader
 
   public static boolean isFinished()
   {
-    if (turnToFight == -1) return true;
-    return strs[turnToFight].isDone();
+    if (initThreadIndex == -1) return true;
+    return threads[initThreadIndex].isDone();
   }
 
   public static void tick()
@@ -181,10 +181,10 @@ public final class ScriptLoader
       StringUtil.sleepTime -= 1;
       return;
     }
-    if ((indexs1 == null) || (indexOfAllEnabledThread == null)) return;
+    if ((parallelIndexs == null) || (indexOfAllEnabledThread == null)) return;
     for (int i = 0; i < indexOfAllEnabledThread.length; i++)
     {
-      strs[indexs1[indexOfAllEnabledThread[i]]].executeBackground();
+      threads[parallelIndexs[indexOfAllEnabledThread[i]]].executeBackground();
     }
   }
 
@@ -198,7 +198,7 @@ public final class ScriptLoader
     currentLayer = -1;
     int i;
     for (i = 0; i < indexs.length; i++) {
-      if (strs[indexs[i]].active)
+      if (threads[indexs[i]].active)
       {
         currentLayer = indexs[i];
         break;
@@ -207,21 +207,21 @@ public final class ScriptLoader
     if (currentLayer == -1)
     {
       for (i = 0; i < indexs.length; i++) {
-        strs[indexs[i]].execute();
+        threads[indexs[i]].execute();
       }
     }
     else
     {
-      strs[currentLayer].execute();
+      threads[currentLayer].execute();
     }
   }
 
   public static boolean isBusy()
   {
-    if ((indexs1 == null) || (indexOfAllEnabledThread == null)) return false;
+    if ((parallelIndexs == null) || (indexOfAllEnabledThread == null)) return false;
     for (int i = 0; i < indexOfAllEnabledThread.length; i++)
     {
-      if (strs[indexs1[indexOfAllEnabledThread[i]]].active) return true;
+      if (threads[parallelIndexs[indexOfAllEnabledThread[i]]].active) return true;
     }
     return false;
   }
@@ -229,8 +229,8 @@ public final class ScriptLoader
   public static void reset()
   {
     indexs = null;
-    strs = null;
-    indexs1 = null;
+    threads = null;
+    parallelIndexs = null;
     indexOfAllEnabledThread = null;
   }
 }
