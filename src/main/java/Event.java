@@ -180,7 +180,7 @@ public class Event{
         if(eventIsAlive){
             runOrder(vRoot);
             //脚本执行结束
-            if(sToi((String)vRoot.elementAt(1))==2){
+            if(sToi((String)vRoot.elementAt(1))==ORDER_END){
                 setLastSpriteState();
 
                 eventIsAlive=false;
@@ -243,9 +243,9 @@ public class Event{
         final int mirrorDir=getMirrorDir(GameEngine.sprite[GameEngine.spriteIndex].dir);
         // States -1 and -2 are the only ones reset to an idle frame. Other states keep their
         // animation and are only stopped from moving.
-        if(s.curStates==-1 || s.curStates==-2){
-            s.curStates=-1;
-            s.nextStates=-1;
+        if(s.curStates==GameSprite.ST_STOP || s.curStates==GameSprite.ST_MOVE){
+            s.curStates=GameSprite.ST_STOP;
+            s.nextStates=GameSprite.ST_STOP;
             s.frameTimes=0;
             s.index=0;
             s.faceDir=mirrorDir;
@@ -267,7 +267,7 @@ public class Event{
             s.isMotion=isMotion;
             // Only restores the saved state if the NPC is still idle. A state set by the script,
             // such as setStates(6), is kept.
-            if(s.curStates==-1){
+            if(s.curStates==GameSprite.ST_STOP){
                 s.curStates=curStates;
                 s.nextStates=nextStates;
                 s.index=index;
@@ -306,7 +306,7 @@ public class Event{
             if(Script.scriptVar[id]!=0)return;
         runOrder(vRoot);
         //脚本执行结束
-        if(sToi((String)vRoot.elementAt(1))==2){
+        if(sToi((String)vRoot.elementAt(1))==ORDER_END){
             eventIsAlive=false;
             if(id>=0){
                 if(Script.scriptVar[id]==0)initVector(vRoot);
@@ -515,10 +515,10 @@ public class Event{
             // direction, so the tile in front of the player is checked.
             if(occurType == OCCUR_SPRITE || occurType == OCCUR_NEXT_AREA){
                 switch(GameEngine.sprite[GameEngine.spriteIndex].dir){
-                case 0:posX=posX+8;posY=posY-24;break;
-                case 1:posX=posX+24;posY=posY-8;break;
-                case 2:posX=posX+8;posY=posY+8;break;
-                case 3:posX=posX-8;posY=posY-8;break;
+                case up:posX=posX+8;posY=posY-24;break;
+                case right:posX=posX+24;posY=posY-8;break;
+                case down:posX=posX+8;posY=posY+8;break;
+                case left:posX=posX-8;posY=posY-8;break;
                 }
             }
             switch(occurType){
@@ -557,7 +557,7 @@ public class Event{
                         // Models 36 and 37 get state 6 on interaction; no other model does.
                         if(GameEngine.sprite[occurNpcs[i]].modle==36
                                  ||GameEngine.sprite[occurNpcs[i]].modle==37){
-                            GameEngine.sprite[occurNpcs[i]].setStates(6);
+                            GameEngine.sprite[occurNpcs[i]].setStates(GameSprite.ST_INCURE);
                         }
                         // Returns at the first NPC hit, so only one NPC is saved in curSprite and
                         // restored later.
@@ -603,11 +603,11 @@ public class Event{
     void addElement(final Vector v,final short state,final String path,final short[] s){
         // Order layout: [0] run state (0 ready, 1 running, 2 done), [1] path index, then the raw
         // script words starting at [2].
-        short[] temp=new short[s.length+2];
-        temp[0]=state;
-        temp[1]=setPath(path);
-        System.arraycopy(s, 0, temp, 2, s.length);
-        v.addElement(temp);
+        short[] order=new short[s.length+2];
+        order[0]=state;
+        order[1]=setPath(path);
+        System.arraycopy(s, 0, order, 2, s.length);
+        v.addElement(order);
     }
 
     //分组解析指令
@@ -622,7 +622,7 @@ public class Event{
         // A nested block's own opening order (the line before start) is stored at index 3. The
         // step logic uses it to test if/loop conditions and to jump from sync/left markers.
         if(start>0){
-            addElement(v, (short)0, parentName + "|" + (count++), s[start-1]);
+            addElement(v, ORDER_READY, parentName + "|" + (count++), s[start-1]);
         }
 
         for(int i=start;i<end;i++){
@@ -653,7 +653,7 @@ public class Event{
                 i=endIndex;
                 break;
             default:
-                addElement(v, (short)0, name, s[i]);
+                addElement(v, ORDER_READY, name, s[i]);
                 break;
             }
         }
@@ -701,7 +701,7 @@ public class Event{
 
     private short getOrderEnd(final Vector vector,final String orderPath){
         final int len=vector.size();
-        if(len<=0)return 2;
+        if(len<=0)return ORDER_END;
         // Takes the first path segment. Example: "|5|4" gives curLine 5 and leaves "|4" for the
         // child.
         int end=orderPath.indexOf('|',1);
@@ -713,34 +713,34 @@ public class Event{
         Object obj;
         switch(type){
         case BLOCK_SYNC:
-            short result=2;
+            short result=ORDER_END;
             // Index 3 is the opening marker and the last element is the closing marker. Only the
             // elements between them decide whether a sync block has finished.
             for(int i=4;i<vector.size()-1;i++){
                 obj=vector.elementAt(i);
                 if(obj instanceof Vector){
-                    final Vector subclass=(Vector)obj;
+                    final Vector subBlock=(Vector)obj;
                     if(i==curLine){
                         final String subName=orderPath.substring(end,orderPath.length());
-                        final int state=getOrderEnd(subclass,subName);
+                        final int state=getOrderEnd(subBlock,subName);
                         // A sync block ends only when every child has state 2. One unfinished
                         // child keeps the whole block at 0.
-                        if(state!=2){
-                            result=0;
+                        if(state!=ORDER_END){
+                            result=ORDER_READY;
                         }
                     }else{
-                        final int state=sToi((String)subclass.elementAt(1));
-                        if(state!=2){
-                            result=0;
+                        final int state=sToi((String)subBlock.elementAt(1));
+                        if(state!=ORDER_END){
+                            result=ORDER_READY;
                         }
                     }
                 }else{
-                    final short[] tmp=(short[])obj;
+                    final short[] order=(short[])obj;
                     if(i==curLine){
-                        tmp[0]=2;
+                        order[0]=ORDER_END;
                     }
-                    if(tmp[0]!=2){
-                        result=0;
+                    if(order[0]!=ORDER_END){
+                        result=ORDER_READY;
                     }
                 }
             }
@@ -750,37 +750,37 @@ public class Event{
         case BLOCK_STEP:
             obj=vector.elementAt(curLine);
             if(obj instanceof Vector){
-                final Vector subclass=(Vector)obj;
+                final Vector subBlock=(Vector)obj;
                 final String subName=orderPath.substring(end,orderPath.length());
-                final short state=getOrderEnd(subclass,subName);
-                if(state==2){
+                final short state=getOrderEnd(subBlock,subName);
+                if(state==ORDER_END){
                     // A finished child moves the step line forward by one. Reaching the block's
                     // last element ends the block, and that end is passed up to the parent.
                     String sCurLine=""+(sToi((String)vector.elementAt(2))+1);
                     vector.setElementAt(sCurLine,2);
                     if(curLine==vector.size()-1){
                         vector.setElementAt("2",1);
-                        return 2;
+                        return ORDER_END;
                     }else{
-                        return 0;
+                        return ORDER_READY;
                     }
                 }else{
-                    return 0;
+                    return ORDER_READY;
                 }
             }else{
                 String sCurLine=""+(sToi((String)vector.elementAt(2))+1);
                 vector.setElementAt(sCurLine,2);
-                final short[] tmp=(short[])vector.elementAt(curLine);
-                tmp[0]=2;
+                final short[] order=(short[])vector.elementAt(curLine);
+                order[0]=ORDER_END;
                 if(curLine==vector.size()-1){
                     vector.setElementAt("2",1);
-                    return 2;
+                    return ORDER_END;
                 }else{
-                    return 0;
+                    return ORDER_READY;
                 }
             }
         }
-        return 2;
+        return ORDER_END;
     }
 
     //逐步执行指令
@@ -788,7 +788,7 @@ public class Event{
         // An empty vector or a block that has already ended does nothing. This stops finished
         // subtrees from running their orders again.
         if(vector.size()<=0)return;
-        if(sToi((String)vector.elementAt(1))==2)return;
+        if(sToi((String)vector.elementAt(1))==ORDER_END)return;
 
         int curLine;
         final int type=sToi((String)vector.elementAt(0));  //类型
@@ -800,8 +800,8 @@ public class Event{
             for(int i=4;i<vector.size()-1;i++){
                 obj=vector.elementAt(i);
                 if(obj instanceof Vector){
-                    final Vector subclass=(Vector)obj;
-                    runOrder(subclass);
+                    final Vector subBlock=(Vector)obj;
+                    runOrder(subBlock);
                 }else{
                     parseOrder((short[])obj);
                 }
@@ -813,8 +813,8 @@ public class Event{
             // reports that order or child as finished.
             obj=vector.elementAt(curLine);
             if(obj instanceof Vector){
-                final Vector subclass=(Vector)obj;
-                runOrder(subclass);
+                final Vector subBlock=(Vector)obj;
+                runOrder(subBlock);
             }else{
                 final short[] order=(short[])obj;
                 String sCurLine;
@@ -935,7 +935,7 @@ public class Event{
                     initVector((Vector)obj);
                 }else{
                     final short[] order=(short[])obj;
-                    order[0]=0;
+                    order[0]=ORDER_READY;
                 }break;
             }
         }
@@ -947,8 +947,8 @@ public class Event{
     private void parseOrder(final short[] order){
         // Each order runs only once per pass. Setting it to 1 also blocks it from starting again
         // from a sync block on later frames.
-        if(order[0]!=0)return;
-        order[0]=1;
+        if(order[0]!=ORDER_READY)return;
+        order[0]=ORDER_GO;
         final int command=getCommand(order);
         int result;
         int mapID;
@@ -993,7 +993,7 @@ public class Event{
                 changeMap();
             }
             if(isSave){
-                MyGameCanvas.setST((byte)12);
+                MyGameCanvas.setST(MyGameCanvas.ST_SAVE);
                 MyGameCanvas.me.isSave = true;
                 isSave = false;
             }
@@ -1038,9 +1038,9 @@ public class Event{
 
         case o_set:
         {
-            final String str1=getString(order[3]);
-            final String str2=getString(order[4]);
-            set(str1, str2);
+            final String varName=getString(order[3]);
+            final String expression=getString(order[4]);
+            set(varName, expression);
         }break;
 
         case o_move:
@@ -1065,7 +1065,7 @@ public class Event{
             x=getInt(order[5]);
             y=getInt(order[6]);
             dir=getInt(order[7]);
-            GameEngine.sprite[npcId].setStates(-1);
+            GameEngine.sprite[npcId].setStates(GameSprite.ST_STOP);
             GameEngine.sprite[npcId].setVisible(x,y,dir);
             break;
 
@@ -1117,8 +1117,7 @@ public class Event{
             // A single value moves the camera to follow that sprite index. Two values point the
             // camera at a fixed x,y instead.
             if(params.length==1){
-                final int spriteID=sToi(params[0]);
-                GameEngine.spriteIndex=(byte)spriteID;
+                GameEngine.spriteIndex=(byte)sToi(params[0]);
             }else{
                 x=sToi(params[0]);
                 y=sToi(params[1]);
@@ -1268,7 +1267,7 @@ public class Event{
                 gods[i]=(byte)equips[i];
             }
             MyGameCanvas.me.initEquipMentBuyData(gods);
-            MyGameCanvas.setST((byte)48);
+            MyGameCanvas.setST(MyGameCanvas.ST_EQUBUY);
             GameEngine.stopCurSprite();
             break;
 
@@ -1279,7 +1278,7 @@ public class Event{
                 gods[i]=(byte)items[i];
             }
             MyGameCanvas.me.initItemBuyData(gods);
-            MyGameCanvas.setST((byte)46);
+            MyGameCanvas.setST(MyGameCanvas.ST_ITEMBUY);
             GameEngine.stopCurSprite();
             break;
 
@@ -1415,7 +1414,7 @@ public class Event{
                 changeMap();
             }
             if(isSave){
-                MyGameCanvas.setST((byte)12);
+                MyGameCanvas.setST(MyGameCanvas.ST_SAVE);
                 MyGameCanvas.me.isSave = true;
                 isSave = false;
             }
@@ -1423,7 +1422,7 @@ public class Event{
                 isBreakBattle = false;
                 GameEngine.battle.battleOverClear();
                 Battle.fujie=4;
-                MyGameCanvas.setST((byte)14);
+                MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
             }
             break;
 
@@ -1441,7 +1440,7 @@ public class Event{
             break;
 
         case o_getTalPoint:
-            GameEngine.getTalPoint(getInt(order[3]), (byte)7);
+            GameEngine.getTalPoint(getInt(order[3]), MyGameCanvas.ST_PLAY);
             break;
 
         case o_showBattleText:
@@ -1509,7 +1508,7 @@ public class Event{
                 gods[i]=(byte)items[i];
             }
             MyGameCanvas.me.initRawBuyData(gods);
-            MyGameCanvas.setST((byte)50);
+            MyGameCanvas.setST(MyGameCanvas.ST_RAWBUY);
             GameEngine.stopCurSprite();
             break;
 
@@ -1584,11 +1583,11 @@ public class Event{
             break;
 
         case o_setMapEnemys:
-            short[] tmp=getArray(order[3]);
-            for(i=0;i<tmp.length;i++){
-                tmp[i]=(short)(byte)tmp[i];
+            short[] enemys=getArray(order[3]);
+            for(i=0;i<enemys.length;i++){
+                enemys[i]=(short)(byte)enemys[i];
             }
-            GameEngine.map.enemys=tmp;
+            GameEngine.map.enemys=enemys;
             break;
 
         case o_checkTeam:
@@ -1598,13 +1597,13 @@ public class Event{
 
         case o_fishGameStart:
             GameEngine.me.initFishGame(getBool(order[3]));
-            MyGameCanvas.setST((byte)52);
+            MyGameCanvas.setST(MyGameCanvas.ST_FISHGAME);
             break;
 
         case o_memoryGameStart:
-            int glv=getInt(order[3]);
-            GameEngine.me.initMemoryGame(glv);
-            MyGameCanvas.setST((byte)54);
+            int gameLevel=getInt(order[3]);
+            GameEngine.me.initMemoryGame(gameLevel);
+            MyGameCanvas.setST(MyGameCanvas.ST_MEMORYGAMEREADY);
             break;
 
         case o_getFishPrice:
@@ -1640,8 +1639,8 @@ public class Event{
     }
 
     public static void stopCurSprite(){
-        if(GameEngine.sprite[GameEngine.spriteIndex].curStates==-2){
-            GameEngine.sprite[GameEngine.spriteIndex].setStates(-1);
+        if(GameEngine.sprite[GameEngine.spriteIndex].curStates==GameSprite.ST_MOVE){
+            GameEngine.sprite[GameEngine.spriteIndex].setStates(GameSprite.ST_STOP);
             GameEngine.sprite[GameEngine.spriteIndex].index=0;
         }
     }
@@ -1667,7 +1666,7 @@ public class Event{
             lastMap=GameEngine.gameRank;
             lastX=GameEngine.sprite[GameEngine.spriteIndex].x;
             lastY=GameEngine.sprite[GameEngine.spriteIndex].y;
-            lastDir=2;
+            lastDir=down;
         }
         mapID=id;
         posX=x;
@@ -1699,12 +1698,12 @@ public class Event{
 
         Vector vt=new Vector();
         int pos=0;
-        int w=0;
+        int start=0;
         int endIndex;
         String s;
         boolean end = false;
         while (!end){
-            pos=src.indexOf(key,w);
+            pos=src.indexOf(key,start);
             if(pos == -1) {
                 pos = src.length();
                 end = true;
@@ -1715,19 +1714,19 @@ public class Event{
             if(pos > 0 && src.charAt(pos-1)=='\r'){
                 endIndex = pos-1;
             }
-            s=src.substring(w, endIndex).trim();
+            s=src.substring(start, endIndex).trim();
             if(!s.equals("")){
                 vt.addElement(s);
             }
             // The new start assumes a one-character key. A longer key would leave its tail at the
             // front of the next piece.
-            w = (pos + 1);
+            start = (pos + 1);
         }
-        final String[] cs=new String[vt.size()];
-        vt.copyInto(cs);
+        final String[] pieces=new String[vt.size()];
+        vt.copyInto(pieces);
         vt = null;
 
-        return cs;
+        return pieces;
     }
 
     private String getCommand(final String script){
@@ -1745,13 +1744,12 @@ public class Event{
     }
 
     public static String[] getParams(final String order, final String key){
-        final String[] s=splitString(order, key);
-        return s;
+        return splitString(order, key);
     }
 
     public boolean runInitEvent(){
         runOrder(vRoot);
-        if(sToi((String)vRoot.elementAt(1))==2){
+        if(sToi((String)vRoot.elementAt(1))==ORDER_END){
             return true;
         }
         return false;
@@ -1910,14 +1908,14 @@ public class Event{
         flag=allSub.charAt(operator);
         second=allSub.substring(operator+1,allSub.length());
 
-        final boolean a=conditionIsTrue(first);
-        final boolean b=conditionIsTrue(second);
+        final boolean firstIsTrue=conditionIsTrue(first);
+        final boolean secondIsTrue=conditionIsTrue(second);
         switch (flag){
             case'&':
-                result=(a && b);
+                result=(firstIsTrue && secondIsTrue);
                 break;
             case'@':
-                result=(a || b);
+                result=(firstIsTrue || secondIsTrue);
                 break;
         }
         return result;
@@ -2098,10 +2096,10 @@ public class Event{
             return 0;
         int count = 0;
         for (int i = 0; i < v.size(); i++) {
-            final short[] temp = (short[]) v.elementAt(i);
+            final short[] entry = (short[]) v.elementAt(i);
             // Each element is {id, count}. The first matching id wins, and a missing id gives 0.
-            if (temp[0] == id) {
-                count = temp[1];
+            if (entry[0] == id) {
+                count = entry[1];
                 break;
             }
         }
