@@ -166,25 +166,25 @@ public class GameSprite {
 			    return;
 			
 			switch(keyCode) {
-			case -4:
+			case MyGameCanvas.KEY_RIGHT:
 			case Canvas.KEY_NUM6:
 			    setStates(ST_MOVE);
 				toDir = DIR_RIGHT;
 				resetKey();
 			break;
-			case -3:
+			case MyGameCanvas.KEY_LEFT:
 			case Canvas.KEY_NUM4:
 			    setStates(ST_MOVE);
 				toDir = DIR_LEFT;
 				resetKey();
 			break;
-			case -2:
+			case MyGameCanvas.KEY_DOWN:
 			case Canvas.KEY_NUM8:
 			    setStates(ST_MOVE);
 				toDir = DIR_DOWN;
 				resetKey();
 			break;
-			case -1:
+			case MyGameCanvas.KEY_UP:
 			case Canvas.KEY_NUM2:
 			    setStates(ST_MOVE);
 				toDir = DIR_UP;
@@ -313,16 +313,16 @@ public class GameSprite {
 				//方向调整
 				switch (faceDir) {
 				case DIR_UP:
-					setMotionVaules((byte) 1, false);
+					setMotionVaules(ST_STOPUP, false);
 					break;
 				case DIR_DOWN:
-					setMotionVaules((byte) 0, false);
+					setMotionVaules(ST_STOPDOWN, false);
 					break;
 				case DIR_LEFT:
-					setMotionVaules((byte) 2, false);
+					setMotionVaules(ST_STOPLEFT, false);
 					break;
 				case DIR_RIGHT:
-					setMotionVaules((byte) 2, true);
+					setMotionVaules(ST_STOPLEFT, true);
 					break;
 				}
 			
@@ -340,16 +340,16 @@ public class GameSprite {
 				//方向调整
 				switch (faceDir) {
 				case DIR_UP:
-					setMotionVaules((byte) 4, false);
+					setMotionVaules(ST_MOVEUP, false);
 					break;
 				case DIR_DOWN:
-					setMotionVaules((byte) 3, false);
+					setMotionVaules(ST_MOVEDOWN, false);
 					break;
 				case DIR_LEFT:
-					setMotionVaules((byte) 5, false);
+					setMotionVaules(ST_MOVELEFT, false);
 					break;
 				case DIR_RIGHT:
-					setMotionVaules((byte) 5, true);
+					setMotionVaules(ST_MOVELEFT, true);
 					break;
 				}
 					
