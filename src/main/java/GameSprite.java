@@ -42,7 +42,7 @@ public class GameSprite {
 	boolean isDrawShandow;    //是否画影子
 	byte adjustX;
 	byte adjustY;
-	byte frameTimes = (byte) 0;	  //默认停留
+	byte frameTimes = 0;	  //默认停留
 	byte trans;                  
 	
 	short[][] runXY;       	//巡逻轨迹	
@@ -104,7 +104,7 @@ public class GameSprite {
 		nextStates = curStates;
 		index = 0;
 		frameNo = 8;
-		frameTimes = (byte) 0;
+		frameTimes = 0;
 		fIndex = 0;
 		runStep = 0;
 		runXY = null;
@@ -292,7 +292,7 @@ public class GameSprite {
 				// turns halfway between tiles.
 				if(curStates != nextStates) {          //满格走下一步状态
 					curStates = nextStates;
-					frameTimes = (byte) 0;
+					frameTimes = 0;
 					index = 0;
 				}
 				if(Script.isUserCtrl && curStates == ST_MOVE && ID == engine.spriteIndex )
@@ -504,18 +504,18 @@ public class GameSprite {
 				} else if (GameData.spriteClipData[modle] == null) {
 					if(GameData.spriteMotionData[modle] == null) {
 						Tools.addImage(imgIndex, (x + (16 - Tools.getImage(imgIndex).getWidth()) / 2) 	+ posX, y + posY + 4, 
-								0x20 | 0x04, (byte) 0, y + 30);
-						if(modle == 38) { Tools.addImage(241, x + (16 - Tools.getImage(imgIndex).getWidth()) / 2	+ posX, y + posY + 4, 0x10 | 0x04, (byte) 0, y + 30); }
+								0x20 | 0x04, 0, y + 30);
+						if(modle == 38) { Tools.addImage(241, x + (16 - Tools.getImage(imgIndex).getWidth()) / 2	+ posX, y + posY + 4, 0x10 | 0x04, 0, y + 30); }
 					} else if(modle == 42) {
-						Tools.addImage(imgIndex, x + posX + adjustX + 8, y + posY + adjustY - 4 + 4, 0x20 | 0x04, (byte) 0, y + 30);
-						Tools.addImage(imgIndex, x + posX + adjustX + 8 + 64, y + posY + adjustY - 4 + 4, 0x20 | 0x04, (byte) 1, y + 30);
+						Tools.addImage(imgIndex, x + posX + adjustX + 8, y + posY + adjustY - 4 + 4, 0x20 | 0x04, 0, y + 30);
+						Tools.addImage(imgIndex, x + posX + adjustX + 8 + 64, y + posY + adjustY - 4 + 4, 0x20 | 0x04, 1, y + 30);
 					} else {
 						Tools.addImage(imgIndex, x + posX + adjustX + 8, y + posY + adjustY - 4 + 4, 
-								0x20 | 0x04, (byte) 0, y + 30);
+								0x20 | 0x04, 0, y + 30);
 					}
 				} else if (GameData.spriteFrameData[modle] == null) {
 				    Tools.addImage(imgIndex, x + posX + adjustX + 8, y + posY + adjustY - 4 + 4, 
-							GameData.spriteClipData[modle][curIndex], 0x20 | 0x04, trans == 0 ? (byte) 0 : (byte) 1, y + 30);
+							GameData.spriteClipData[modle][curIndex], 0x20 | 0x04, trans == 0 ? 0 : 1, y + 30);
 				}
 				else {
 					Tools.drawFrame(imgIndex, GameData.spriteFrameData[modle],
@@ -550,7 +550,7 @@ public class GameSprite {
 			int fd = GameData.effectMotionData[20][faceID][faceIndex][0];
 
 			if(faceFrame <= 0) { faceFrame = GameData.effectMotionData[20][faceID][faceIndex][2]; }
-			Tools.drawFrame((short)49, GameData.effectFrameData[20], 
+			Tools.drawFrame(49, GameData.effectFrameData[20], 
 					GameData.effectClipData[20],
 				x + w / 2 + adx + 2, y + ady, fd, false, lev);
 			faceFrame--;
@@ -809,7 +809,7 @@ public class GameSprite {
 			byte[] addy = {0, 1, 2, 1, 0, -1, -2, -1};
 			Tools.addImage(254, x - 3,
 			        y - 35  + addy[MyGameCanvas.gameTime % addy.length],
-					taskTypeCilpData[typeIndex[taskType]], 0x20 | 0x04, (byte) 0, y + 30);
+					taskTypeCilpData[typeIndex[taskType]], 0x20 | 0x04, 0, y + 30);
 		}
 		
 }
