@@ -545,11 +545,11 @@ public class GameSprite {
 		public void drawFace(int x, int y, int lev)
 		{
 			if(faceID == -1) {  return; }
-			int adx = GameData.effectMotionData[20][faceID][faceIndex][3] * -1;//X坐标矫正
-			int ady = GameData.effectMotionData[20][faceID][faceIndex][5] * -1; 
-			int fd = GameData.effectMotionData[20][faceID][faceIndex][0];
+			int adx = GameData.effectMotionData[20][faceID][faceIndex][M_ADJUSTX] * -1;//X坐标矫正
+			int ady = GameData.effectMotionData[20][faceID][faceIndex][M_ADJUSTY] * -1; 
+			int fd = GameData.effectMotionData[20][faceID][faceIndex][M_CURINDEX];
 
-			if(faceFrame <= 0) { faceFrame = GameData.effectMotionData[20][faceID][faceIndex][2]; }
+			if(faceFrame <= 0) { faceFrame = GameData.effectMotionData[20][faceID][faceIndex][M_FRAMETIMES]; }
 			Tools.drawFrame(49, GameData.effectFrameData[20], 
 					GameData.effectClipData[20],
 				x + w / 2 + adx + 2, y + ady, fd, false, lev);
