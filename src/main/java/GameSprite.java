@@ -584,9 +584,7 @@ public class GameSprite {
 		int ax, ay;			//人物的定位点
 		byte turn;			//自动移动剩余的回合数
 		public void roleMove(int mx, int my) {
-		    int dx = ax + mx;
-		    int dy = ay + my;
-			if (canRun(dx, dy)) {
+			if (canRun(ax + mx, ay + my)) {
 			    ax += mx;
 			    ay += my;
 				canPass = true;
