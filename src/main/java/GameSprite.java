@@ -547,12 +547,12 @@ public class GameSprite {
 			if(faceID == -1) {  return; }
 			int adx = GameData.effectMotionData[20][faceID][faceIndex][M_ADJUSTX] * -1;//X坐标矫正
 			int ady = GameData.effectMotionData[20][faceID][faceIndex][M_ADJUSTY] * -1; 
-			int fd = GameData.effectMotionData[20][faceID][faceIndex][M_CURINDEX];
+			int frame = GameData.effectMotionData[20][faceID][faceIndex][M_CURINDEX];
 
 			if(faceFrame <= 0) { faceFrame = GameData.effectMotionData[20][faceID][faceIndex][M_FRAMETIMES]; }
 			Tools.drawFrame(49, GameData.effectFrameData[20], 
 					GameData.effectClipData[20],
-				x + w / 2 + adx + 2, y + ady, fd, false, lev);
+				x + w / 2 + adx + 2, y + ady, frame, false, lev);
 			faceFrame--;
 			if(faceFrame <= 0) { faceIndex++; }
 			// When the face animation ends, faceID resets to -1 and the waiting event is told it
