@@ -186,16 +186,15 @@ public final class GameMap {
 		engine.rainFree();
 		engine.fireFlyFree();
 
-		GameMap self = this;
 
 		entityTypes = null;
-		self.entityPositions = null;
+		entityPositions = null;
 
-		self.entityActive = null;
-		self.collectProgress = 0;
-		self.hasNearby = false;
+		entityActive = null;
+		collectProgress = 0;
+		hasNearby = false;
 
-		self.nearbyIndex = -1;
+		nearbyIndex = -1;
 
 		System.gc();
 	}
@@ -228,34 +227,31 @@ public final class GameMap {
 
 	public final void initMap() {
 		free();
-		GameMap self = this;
 
-		self.buffer = null;
-		self.needsRedraw = true;
+		buffer = null;
+		needsRedraw = true;
 
 		tileWidth = tileHight = 16;
-		self.bufferWidth = screenWidth - screenWidth % tileWidth + (tileWidth << 1);
-		self.bufferHeight = screenHeight - screenHeight % tileHight + (tileHight << 1);
-		self.buffer = Image.createImage(self.bufferWidth, self.bufferHeight);
+		bufferWidth = screenWidth - screenWidth % tileWidth + (tileWidth << 1);
+		bufferHeight = screenHeight - screenHeight % tileHight + (tileHight << 1);
+		buffer = Image.createImage(bufferWidth, bufferHeight);
 
-		self.bufferGraphics = self.buffer.getGraphics();
+		bufferGraphics = buffer.getGraphics();
 
 		entities = null;
 
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2 + 20;
 
-		GameMap self1 = this;
-		loadLayer(self1.fileName + "b", 0);
+		loadLayer(fileName + "b", 0);
 
-		loadLayer(self1.fileName + "a", 1);
+		loadLayer(fileName + "a", 1);
 
 		String file = fileName;
-		GameMap self2 = this;
 
 		entities = null;
 
-		self2.clearAnimSlots();
+		clearAnimSlots();
 		
 		entities = engine.readItemData2(file);
 
@@ -263,15 +259,14 @@ public final class GameMap {
 
 		initWeather();
 		byte id = mapID;
-		GameMap self3 = this;
 
 		loadEntities();
-		if (self3.entityTypes != null) {
-			self3.initCollected();
-			self3.collectProgress = 0;
+		if (entityTypes != null) {
+			initCollected();
+			collectProgress = 0;
 
-			self3.hasNearby = false;
-			self3.nearbyIndex = -1;
+			hasNearby = false;
+			nearbyIndex = -1;
 		}
 	}
 
@@ -356,23 +351,21 @@ public final class GameMap {
 		
 
 		if (isShowCG) {
-			Graphics g2 = g;
 			switch (CGId) {
 			case 0:
 			case 1:
 				return;
 			case 2:
-				engine.drawCG2(g2, setOffX, setOffY, 2000);
+				engine.drawCG2(g, setOffX, setOffY, 2000);
 				return;
 			case 3:
-				engine.drawCG3(g2, setOffX, setOffY, 2000);
+				engine.drawCG3(g, setOffX, setOffY, 2000);
 				return;
 			default:
 				return;
 			}
 		}
 
-		GameMap self = this;
 
 		int viewLeft = setOffX;
 
@@ -386,71 +379,67 @@ public final class GameMap {
 
 		int maxRow = minRow + screenHeight / tileHight + 1;
 
-		if (self.needsRedraw) {
-			self.needsRedraw = false;
-			self.drawTiles(self.bufferGraphics, minCol, minRow, maxCol, maxRow);
-			self.cachedMinX = minCol;
-			self.cachedMinY = minRow;
-			self.cachedMaxX = maxCol;
-			self.cachedMaxY = maxRow;
+		if (needsRedraw) {
+			needsRedraw = false;
+			drawTiles(bufferGraphics, minCol, minRow, maxCol, maxRow);
+			cachedMinX = minCol;
+			cachedMinY = minRow;
+			cachedMaxX = maxCol;
+			cachedMaxY = maxRow;
 		}
 		// only the newly exposed columns and rows are drawn into the wrapping buffer
-		if (self.cachedMinX != minCol) {
+		if (cachedMinX != minCol) {
 			int fromCol;
 			int toCol;
-			if (self.cachedMinX < minCol) {
-				fromCol = self.cachedMaxX + 1;
+			if (cachedMinX < minCol) {
+				fromCol = cachedMaxX + 1;
 				toCol = maxCol;
 			} else {
 				fromCol = minCol;
-				toCol = self.cachedMinX - 1;
+				toCol = cachedMinX - 1;
 			}
-			self.drawTiles(self.bufferGraphics, fromCol, minRow, toCol, maxRow);
-			self.cachedMinX = minCol;
-			self.cachedMaxX = maxCol;
+			drawTiles(bufferGraphics, fromCol, minRow, toCol, maxRow);
+			cachedMinX = minCol;
+			cachedMaxX = maxCol;
 		}
-		if (self.cachedMinY != minRow) {
+		if (cachedMinY != minRow) {
 			int fromRow;
 			int toRow;
-			if (self.cachedMinY < minRow) {
-				fromRow = self.cachedMaxY + 1;
+			if (cachedMinY < minRow) {
+				fromRow = cachedMaxY + 1;
 				toRow = maxRow;
 			} else {
 				fromRow = minRow;
-				toRow = self.cachedMinY - 1;
+				toRow = cachedMinY - 1;
 			}
-			self.drawTiles(self.bufferGraphics, minCol, fromRow, maxCol, toRow);
-			self.cachedMinY = minRow;
-			self.cachedMaxY = maxRow;
+			drawTiles(bufferGraphics, minCol, fromRow, maxCol, toRow);
+			cachedMinY = minRow;
+			cachedMaxY = maxRow;
 		}
 
-		int posX = viewLeft % self.bufferWidth;
-		int posY = viewTop % self.bufferHeight;
-		int endX = (viewLeft + screenWidth) % self.bufferWidth;
-		int endY = (viewTop + screenHeight) % self.bufferHeight;
-		Graphics g2 = g;
-		GameMap self2 = this;
+		int posX = viewLeft % bufferWidth;
+		int posY = viewTop % bufferHeight;
+		int endX = (viewLeft + screenWidth) % bufferWidth;
+		int endY = (viewTop + screenHeight) % bufferHeight;
 
 		if (endX > posX) {
 			if (endY > posY) {
-				self2.drawClipped(g2, posX, posY, screenWidth, screenHeight, 0, 0);
+				drawClipped(g, posX, posY, screenWidth, screenHeight, 0, 0);
 
 			} else {
-				self2.drawClipped(g2, posX, posY, screenWidth, screenHeight - endY, 0, 0);
-				self2.drawClipped(g2, posX, 0, screenWidth, endY, 0, screenHeight - endY);
+				drawClipped(g, posX, posY, screenWidth, screenHeight - endY, 0, 0);
+				drawClipped(g, posX, 0, screenWidth, endY, 0, screenHeight - endY);
 			}
 		} else if (endY > posY) {
-			self2.drawClipped(g2, posX, posY, screenWidth - endX, screenHeight, 0, 0);
-			self2.drawClipped(g2, 0, posY, endX, screenHeight, screenWidth - endX, 0);
+			drawClipped(g, posX, posY, screenWidth - endX, screenHeight, 0, 0);
+			drawClipped(g, 0, posY, endX, screenHeight, screenWidth - endX, 0);
 		} else {
-			self2.drawClipped(g2, posX, posY, screenWidth - endX, screenHeight - endY, 0, 0);
-			self2.drawClipped(g2, posX, 0, screenWidth - endX, endY, 0, screenHeight - endY);
-			self2.drawClipped(g2, 0, posY, endX, screenHeight - endY, screenWidth - endX, 0);
-			self2.drawClipped(g2, 0, 0, endX, endY, screenWidth - endX, screenHeight - endY);
+			drawClipped(g, posX, posY, screenWidth - endX, screenHeight - endY, 0, 0);
+			drawClipped(g, posX, 0, screenWidth - endX, endY, 0, screenHeight - endY);
+			drawClipped(g, 0, posY, endX, screenHeight - endY, screenWidth - endX, 0);
+			drawClipped(g, 0, 0, endX, endY, screenWidth - endX, screenHeight - endY);
 
 		}
-		GameMap self1 = this;
-		GameMap self3 = this;
 
 		if (mapID == 80) {
 				Tools.addImage(190, 0, 0, 20, (byte) 0, 30);
@@ -464,7 +453,6 @@ public final class GameMap {
 			
 
 			byte[][] subRegions = { { 0, 0, 15, 21 }, { 15, 0, 12, 12 }, { 27, 0, 18, 18 }, { 45, 0, 18, 18 }, };
-			GameMap self4 = self3;
 			for (int i = 0; i < worldMapTileMax; i++) {
 				Tools.addImage(189, worldMapData[i][0] - 6, worldMapData[i][1] + 6, subRegions[1], 36, (byte) 0, 30);
 			}
@@ -490,7 +478,6 @@ public final class GameMap {
 				worldMapData[9][4] = 10;
 			}
 		}
-		GameMap self5 = self1;
 		if (entities != null) {
 			for (int i = 0; i < entities.length; i++) {
 				short entityId = entities[i][0];
@@ -499,10 +486,10 @@ public final class GameMap {
 				byte direction = (byte) entities[i][3];
 
 				int entityTypeIndex;
-				if ((entityTypeIndex = self5.findEntityIndex(entityId)) != -1) {
-					short offsetX = self5.entityTable[entityTypeIndex][2];
-					short offsetY = self5.entityTable[entityTypeIndex][3];
-					short spriteIndex = self5.entityTable[entityTypeIndex][1];
+				if ((entityTypeIndex = findEntityIndex(entityId)) != -1) {
+					short offsetX = entityTable[entityTypeIndex][2];
+					short offsetY = entityTable[entityTypeIndex][3];
+					short spriteIndex = entityTable[entityTypeIndex][1];
 
 					short zIndex = entityTable[entityTypeIndex][6];
 
@@ -551,24 +538,24 @@ public final class GameMap {
 						break;
 
 					case 55:
-						if (self5.frameTimers[self5.animCursor] <= 0) {
-							self5.frameTimers[self5.animCursor] = GameData.fishPointMotionData[0][self5.spriteFrames[self5.animCursor]][2];
+						if (frameTimers[animCursor] <= 0) {
+							frameTimers[animCursor] = GameData.fishPointMotionData[0][spriteFrames[animCursor]][2];
 						}
 
 						Tools.addImage(179, 
-								entityX + offsetX + (byte) -GameData.fishPointMotionData[0][self5.spriteFrames[self5.animCursor]][3] + 8,
-								entityY + offsetY + (byte) -GameData.fishPointMotionData[0][self5.spriteFrames[self5.animCursor]][5],
-								GameData.fishPointCilpData[self5.spriteFrames[self5.animCursor]], 36, (byte) 0, sortY);
+								entityX + offsetX + (byte) -GameData.fishPointMotionData[0][spriteFrames[animCursor]][3] + 8,
+								entityY + offsetY + (byte) -GameData.fishPointMotionData[0][spriteFrames[animCursor]][5],
+								GameData.fishPointCilpData[spriteFrames[animCursor]], 36, (byte) 0, sortY);
 
-						self5.frameTimers[self5.animCursor]--;
-						if (self5.frameTimers[self5.animCursor] <= 0)
-							self5.spriteFrames[self5.animCursor]++;
+						frameTimers[animCursor]--;
+						if (frameTimers[animCursor] <= 0)
+							spriteFrames[animCursor]++;
 
-						if (self5.spriteFrames[self5.animCursor] >= GameData.fishPointMotionData[0].length)
-							self5.spriteFrames[self5.animCursor] = 0;
+						if (spriteFrames[animCursor] >= GameData.fishPointMotionData[0].length)
+							spriteFrames[animCursor] = 0;
 
-						if (++self5.animCursor >= self5.spriteFrames.length) {
-							self5.animCursor = 0;
+						if (++animCursor >= spriteFrames.length) {
+							animCursor = 0;
 						}
 						break;
 
@@ -602,8 +589,6 @@ public final class GameMap {
 				}
 			}
 		}
-		Graphics g3 = g;
-		GameMap self6 = this;
 		switch (weatherId) {
 		case 1:
 			engine.drawFlower(4998);
@@ -628,34 +613,33 @@ public final class GameMap {
 			break;
 
 		case 7:	
-			engine.drawCG2(g3, setOffX, setOffY, 20);
+			engine.drawCG2(g, setOffX, setOffY, 20);
 			break;
 
 		case 8:
-			engine.drawCG3(g3, setOffX, setOffY, 20);
+			engine.drawCG3(g, setOffX, setOffY, 20);
 			break;
 
 		}
 
-		GameMap self7 = self6;
 
 		if (entityActive != null) {
-			for (int i = 0; i < self7.entityActive.length; i++) {
-				if (self7.entityActive[i] != 0) {
-					short x = self7.entityPositions[i][0];
-					short y = self7.entityPositions[i][1];
-					byte index = self7.entityTypes[i];
+			for (int i = 0; i < entityActive.length; i++) {
+				if (entityActive[i] != 0) {
+					short x = entityPositions[i][0];
+					short y = entityPositions[i][1];
+					byte index = entityTypes[i];
 
-					Tools.addImage(143, x - 2, y, index * 19, 0, 19, 19, 36, (byte) 0, 30 + self7.entityPositions[i][1]);
+					Tools.addImage(143, x - 2, y, index * 19, 0, 19, 19, 36, (byte) 0, 30 + entityPositions[i][1]);
 
 					if ((MyGameCanvas.gameTime + index) % 6 == 0) {
 						Effect.AddEffectList(x + 8, y - 8, 29, 0,
-								30 + self7.entityPositions[i][1]);
+								30 + entityPositions[i][1]);
 					}
 				}
 			}
 
-			if (self7.hasNearby) {
+			if (hasNearby) {
 				if (MyGameCanvas.confirmKey) {
 					engine.canvas.drawBar((short) 257, engine.canvas.barData, 
 							setOffX + screenWidth / 2 - 85, 
@@ -668,15 +652,14 @@ public final class GameMap {
 							33, 0xC9FFFF, 9000);
 
 					engine.canvas.drawExpLine(setOffX + 43, setOffY + 160, 
-							self7.collectProgress, 50, 9000);
+							collectProgress, 50, 9000);
 
-					if (++self7.collectProgress == 50) {
-						self7.collectProgress = 0;
+					if (++collectProgress == 50) {
+						collectProgress = 0;
 
-						byte idx = self7.nearbyIndex;
-						GameMap self8 = self7;
-						if (self7.entityActive != null) {
-							int savedIndex = self8.findSavedIndex();
+						byte idx = nearbyIndex;
+						if (entityActive != null) {
+							int savedIndex = findSavedIndex();
 
 							byte[] saveData;
 							(saveData = (byte[]) GameEngine.drugVMS
@@ -684,20 +667,20 @@ public final class GameMap {
 
 							GameEngine.drugVMS.setElementAt(saveData, savedIndex);
 
-							self8.entityActive[idx] = 0;
+							entityActive[idx] = 0;
 
 							int amount;
-							if (self8.entityTypes[idx] < 3) {
+							if (entityTypes[idx] < 3) {
 								amount = GameEngine.nextInt(2, 3);
 							} else {
 								amount = 1;
 							}
 
-							GameEngine.addItem(amount, self8.entityTypes[idx], 
+							GameEngine.addItem(amount, entityTypes[idx], 
 									(byte) 2);
 
 							MyGameCanvas.setInfo(new String[] { "\u83b7\u5f97#B"
-									+ GameData.rawName[self8.entityTypes[idx]] + "#A"
+									+ GameData.rawName[entityTypes[idx]] + "#A"
 									+ "X" + amount,
 
 							});
@@ -705,12 +688,12 @@ public final class GameMap {
 					}
 				} else {
 					Tools.addImage(32, 
-							self7.entityPositions[self7.nearbyIndex][0] - 14, 
-							self7.entityPositions[self7.nearbyIndex][1] - 20, 
+							entityPositions[nearbyIndex][0] - 14, 
+							entityPositions[nearbyIndex][1] - 20, 
 							0,
 							MyGameCanvas.gameTime % 2 == 0 ? 0 : 25, 41, 
-							MyGameCanvas.gameTime % 2 == 0 ? 25 : 16, 36, (byte) 0, 30 + self7.entityPositions[self7.nearbyIndex][1]);
-					self7.collectProgress = 0;
+							MyGameCanvas.gameTime % 2 == 0 ? 25 : 16, 36, (byte) 0, 30 + entityPositions[nearbyIndex][1]);
+					collectProgress = 0;
 				}
 			}
 		}
@@ -836,14 +819,13 @@ public final class GameMap {
 	}
 
 	public final void runDrug_map() {
-		GameMap self = this;
 
 		for (int i = 0; i < GameEngine.drugMapIndex.size(); i++) {
 			byte id;
 
 			if ((id = ((Integer) GameEngine.drugMapIndex.elementAt(i)).byteValue()) != mapID) {
 				byte[] data = (byte[]) GameEngine.drugVMS.elementAt(i);
-				boolean expired = data[data.length - 1] + self.tickCounter == 4999;
+				boolean expired = data[data.length - 1] + tickCounter == 4999;
 
 				if (expired) {
 					GameEngine.drugMapIndex.removeElementAt(i);
@@ -861,7 +843,6 @@ public final class GameMap {
 			if (entityActive[i] != 0) {
 				int idx = i;
 				boolean nearby = false;
-				GameMap self1 = self;
 				int playerX = GameEngine.sprite[GameEngine.spriteIndex].ax;
 				int playerY = GameEngine.sprite[GameEngine.spriteIndex].ay;
 				switch (GameEngine.sprite[GameEngine.spriteIndex].dir) {
@@ -886,25 +867,24 @@ public final class GameMap {
 				}
 
 				if (Tools.hit(playerX, playerY, 0, 0, 
-						self1.entityPositions[idx][0], self1.entityPositions[idx][1], 16, 16)) {
-					self1.hasNearby = nearby = true;
-					self1.nearbyIndex = (byte) idx;
+						entityPositions[idx][0], entityPositions[idx][1], 16, 16)) {
+					hasNearby = nearby = true;
+					nearbyIndex = (byte) idx;
 				}
 				if (nearby)
 					break;
 			}
 		}
 
-		if (++self.tickCounter == 5000) {
-			self.markAllCollected();
-			self.tickCounter = 0;
+		if (++tickCounter == 5000) {
+			markAllCollected();
+			tickCounter = 0;
 		}
 	}
 
 	public final void reFreshNow() {
-		GameMap self = this;
-		self.markAllCollected();
-		self.tickCounter = 0;
+		markAllCollected();
+		tickCounter = 0;
 	}
 
 	public final int hitSpe_drug(int col, int row) {
@@ -969,21 +949,19 @@ public final class GameMap {
 		if (isMoveScreen) {
 			int ty = targetY;
 			int tx = targetX;
-			GameMap self = this;
 			short tcx;
 			short d1;
-			short minX = (short) Math.min(tcx = (short) Math.max(d1 = (short) (tx - self.centerX), 0), 
+			short minX = (short) Math.min(tcx = (short) Math.max(d1 = (short) (tx - centerX), 0), 
 					mapSize[0] * tileWidth - screenWidth);
 			short d2;
 			short tcy;
-			short minY = (short) Math.min(tcy = (short) Math.max(d2 = (short) (ty - self.centerY), 0), 
+			short minY = (short) Math.min(tcy = (short) Math.max(d2 = (short) (ty - centerY), 0), 
 					mapSize[1] * tileHight - screenHeight);
 
 			if ((Math.abs(setOffX - minX) < 6 && Math.abs(setOffY - minY) < 6)) {
 				isMoveScreen = false;
-				GameMap self1 = this;
-				self1.callback.setEnd((int) self1.callbackArg);
-				self1.callback = null;
+				callback.setEnd((int) callbackArg);
+				callback = null;
 			}
 		}
 	}
