@@ -247,18 +247,15 @@ public final class GameMap {
 
 		loadLayer(fileName + "a", 1);
 
-		String file = fileName;
-
 		entities = null;
 
 		clearAnimSlots();
 		
-		entities = engine.readItemData2(file);
+		entities = engine.readItemData2(fileName);
 
 		initAnimSlots();
 
 		initWeather();
-		byte id = mapID;
 
 		loadEntities();
 		if (entityTypes != null) {
@@ -318,11 +315,7 @@ public final class GameMap {
 		int count = 0;
 
 		for (int i = 0; i < entities.length; i++) {
-			int id = entities[i][0];
-
-
-			int idx;
-			if ((idx = findEntityIndex(id)) == 55) {
+			if (findEntityIndex(entities[i][0]) == 55) {
 				count++;
 			}
 		}
@@ -841,7 +834,6 @@ public final class GameMap {
 		hasNearby = false;
 		for (int i = 0; i < entityPositions.length; i++) {
 			if (entityActive[i] != 0) {
-				int idx = i;
 				boolean nearby = false;
 				int playerX = GameEngine.sprite[GameEngine.spriteIndex].ax;
 				int playerY = GameEngine.sprite[GameEngine.spriteIndex].ay;
@@ -867,9 +859,9 @@ public final class GameMap {
 				}
 
 				if (Tools.hit(playerX, playerY, 0, 0, 
-						entityPositions[idx][0], entityPositions[idx][1], 16, 16)) {
+						entityPositions[i][0], entityPositions[i][1], 16, 16)) {
 					hasNearby = nearby = true;
-					nearbyIndex = (byte) idx;
+					nearbyIndex = (byte) i;
 				}
 				if (nearby)
 					break;
@@ -906,18 +898,12 @@ public final class GameMap {
 	}
 
 	public final int getSetOffX(int x) {
-		short left;
-		short half;
-		short width;
-		return width = (short) Math.min(half = (short) Math.max(left = (short) (x - centerX), 0),
+		return (short) Math.min((short) Math.max((short) (x - centerX), 0),
 				mapSize[0] * tileWidth - screenWidth);
 	}
 
 	public final int getSetOffY(int y) {
-		short top;
-		short half;
-		short height;
-		return height = (short) Math.min(half = (short) Math.max(top = (short) (y - centerY), 0),
+		return (short) Math.min((short) Math.max((short) (y - centerY), 0),
 				mapSize[1] * tileHight - screenHeight);
 	}
 
@@ -932,7 +918,7 @@ public final class GameMap {
 		} else {
 			setOffX = (short) (targetX - centerX);
 		}
-		setOffX = (short) Math.min(setOffX = (short) Math.max(setOffX, 0), 
+		setOffX = (short) Math.min((short) Math.max(setOffX, 0), 
 				mapSize[0] * tileWidth - screenWidth);
 		if (Math.abs(targetY - setOffY - centerY) > SCEEN_MOVE) {
 			if (targetY - setOffY - centerY >= SCEEN_MOVE) {
@@ -943,19 +929,13 @@ public final class GameMap {
 		} else {
 			setOffY = (short) (targetY - centerY);
 		}
-		setOffY = (short) Math.min(setOffY = (short) Math.max(setOffY, 0), 
+		setOffY = (short) Math.min((short) Math.max(setOffY, 0), 
 				mapSize[1] * tileHight - screenHeight);
 
 		if (isMoveScreen) {
-			int ty = targetY;
-			int tx = targetX;
-			short tcx;
-			short d1;
-			short minX = (short) Math.min(tcx = (short) Math.max(d1 = (short) (tx - centerX), 0), 
+			short minX = (short) Math.min((short) Math.max((short) (targetX - centerX), 0), 
 					mapSize[0] * tileWidth - screenWidth);
-			short d2;
-			short tcy;
-			short minY = (short) Math.min(tcy = (short) Math.max(d2 = (short) (ty - centerY), 0), 
+			short minY = (short) Math.min((short) Math.max((short) (targetY - centerY), 0), 
 					mapSize[1] * tileHight - screenHeight);
 
 			if ((Math.abs(setOffX - minX) < 6 && Math.abs(setOffY - minY) < 6)) {
@@ -984,9 +964,7 @@ public final class GameMap {
 		if (mapData[1] != null && inMapData(x, y, 1) == -1) {
 			return false;
 		}
-		byte idx;
-
-		if (mapData[1] != null && Tools.isPassable(layerIds[1][(idx = inMapData(x, y, 1)) & 0x3F], (byte) 0xf)) {
+		if (mapData[1] != null && Tools.isPassable(layerIds[1][inMapData(x, y, 1) & 0x3F], (byte) 0xf)) {
 
 			if (mapData[0] == null) {
 				return true;
@@ -994,7 +972,7 @@ public final class GameMap {
 			if (inMapData(x, y, 0) == -1) {
 				return true;
 			}
-			if (Tools.isPassable(layerIds[0][(idx = inMapData(x, y, 0)) & 0x3F],
+			if (Tools.isPassable(layerIds[0][inMapData(x, y, 0) & 0x3F],
 					(byte) 0xf)) {
 				return true;
 			}
@@ -1003,10 +981,8 @@ public final class GameMap {
 	}
 
 	static byte inMapData(int px, int py, int layer) {
-		int col;
-
 		int index;
-		if ((index = (col = px / tileWidth) * mapSize[1] + py / tileHight) >= 0 && index < mapData[layer].length) {
+		if ((index = px / tileWidth * mapSize[1] + py / tileHight) >= 0 && index < mapData[layer].length) {
 			return mapData[layer][index];
 		}
 		return -1;
@@ -1078,11 +1054,8 @@ public final class GameMap {
 			for (int col = startCol; col <= endCol; col++) {
 				if (mapData[1] != null) {
 					byte tile = inMapData(col * tileWidth, row * tileHight, 1);
-					byte val = tile;
-					byte val2 = tile;
-					int idx = val2 & 0x3F;
-					tile = val;
-					int flip = val >> 6 & 3;
+					int idx = tile & 0x3F;
+					int flip = tile >> 6 & 3;
 					if ((byte) tile != -1) {
 						g.setClip(screenX, screenY, tileWidth, tileHight);
 						
@@ -1099,11 +1072,8 @@ public final class GameMap {
 
 				if (mapData[0] != null) {
 					byte tile = inMapData(col * tileWidth, row * tileHight, 0);
-					byte val = tile;
-					byte val2 = tile;
-					int idx = val2 & 0x3F;
-					tile = val;
-					int flip = val >> 6 & 3;
+					int idx = tile & 0x3F;
+					int flip = tile >> 6 & 3;
 					if ((byte) tile != -1) {
 						g.setClip(screenX, screenY, tileWidth, tileHight);
 						Tools.drawClipImage(g, idx + 1000 * 1, screenX, screenY, 0, 0, 
