@@ -435,32 +435,32 @@ public final class GameMap {
 		}
 
 		if (mapID == 80) {
-				Tools.addImage(190, 0, 0, 20, (byte) 0, 30);
-				Tools.addImage(186, 39, 273, 36, (byte) 0, 30);
+				Tools.addImage(190, 0, 0, 20, 0, 30);
+				Tools.addImage(186, 39, 273, 36, 0, 30);
 			if (Script.scriptVar[48] == 1) {
-				Tools.addImage(187, 139, 273, 36, (byte) 0, 30);
+				Tools.addImage(187, 139, 273, 36, 0, 30);
 			}
 			if (Script.scriptVar[97] == 1) {
-				Tools.addImage(188, 31, 180, 36, (byte) 0, 30);
+				Tools.addImage(188, 31, 180, 36, 0, 30);
 			}
 			
 
 			byte[][] subRegions = { { 0, 0, 15, 21 }, { 15, 0, 12, 12 }, { 27, 0, 18, 18 }, { 45, 0, 18, 18 }, };
 			for (int i = 0; i < worldMapTileMax; i++) {
-				Tools.addImage(189, worldMapData[i][0] - 6, worldMapData[i][1] + 6, subRegions[1], 36, (byte) 0, 30);
+				Tools.addImage(189, worldMapData[i][0] - 6, worldMapData[i][1] + 6, subRegions[1], 36, 0, 30);
 			}
-			Tools.addImage(189, worldMapData[worldMapIndex][0] - 8, worldMapData[worldMapIndex][1] + 10, subRegions[0], 36, (byte) 0, 30);
+			Tools.addImage(189, worldMapData[worldMapIndex][0] - 8, worldMapData[worldMapIndex][1] + 10, subRegions[0], 36, 0, 30);
 			if (hasButton((byte) 0)) {
-				Tools.addImage(189, worldMapData[worldMapIndex][0] - 9, worldMapData[worldMapIndex][1] - 14 - ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), subRegions[2], 36, (byte) 0, 30);
+				Tools.addImage(189, worldMapData[worldMapIndex][0] - 9, worldMapData[worldMapIndex][1] - 14 - ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), subRegions[2], 36, 0, 30);
 			}
 			if (hasButton((byte) 1)) {
-				Tools.addImage(189, worldMapData[worldMapIndex][0] + 14 + ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), worldMapData[worldMapIndex][1] + 9, subRegions[3], 36, (byte) 0, 30);
+				Tools.addImage(189, worldMapData[worldMapIndex][0] + 14 + ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), worldMapData[worldMapIndex][1] + 9, subRegions[3], 36, 0, 30);
 			}
 			if (hasButton((byte) 2)) {
-				Tools.addImage(189, worldMapData[worldMapIndex][0] - 9, worldMapData[worldMapIndex][1] + 32 + ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), subRegions[2], 36, (byte) 2, 30);
+				Tools.addImage(189, worldMapData[worldMapIndex][0] - 9, worldMapData[worldMapIndex][1] + 32 + ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), subRegions[2], 36, 2, 30);
 			}
 			if (hasButton((byte) 3)) {
-				Tools.addImage(189, worldMapData[worldMapIndex][0] - 32 - ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), worldMapData[worldMapIndex][1] + 9, subRegions[3], 36, (byte) 1, 30);
+				Tools.addImage(189, worldMapData[worldMapIndex][0] - 32 - ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), worldMapData[worldMapIndex][1] + 9, subRegions[3], 36, 1, 30);
 			}
 			if(Script.scriptVar[63]==1) {
 				worldMapData[7][2] = 8;
@@ -517,7 +517,7 @@ public final class GameMap {
 					case 9:
 					case 10:
 					case 11:
-						Tools.drawFrame((short) 148, GameData.bedFrameData, GameData.bedCilpData, 
+						Tools.drawFrame(148, GameData.bedFrameData, GameData.bedCilpData, 
 								entityX + offsetX, entityY + offsetY, 
 								entityTypeIndex - 3, false, 
 								sortY);
@@ -538,7 +538,7 @@ public final class GameMap {
 						Tools.addImage(179, 
 								entityX + offsetX + (byte) -GameData.fishPointMotionData[0][spriteFrames[animCursor]][3] + 8,
 								entityY + offsetY + (byte) -GameData.fishPointMotionData[0][spriteFrames[animCursor]][5],
-								GameData.fishPointCilpData[spriteFrames[animCursor]], 36, (byte) 0, sortY);
+								GameData.fishPointCilpData[spriteFrames[animCursor]], 36, 0, sortY);
 
 						frameTimers[animCursor]--;
 						if (frameTimers[animCursor] <= 0)
@@ -623,7 +623,7 @@ public final class GameMap {
 					short y = entityPositions[i][1];
 					byte index = entityTypes[i];
 
-					Tools.addImage(143, x - 2, y, index * 19, 0, 19, 19, 36, (byte) 0, 30 + entityPositions[i][1]);
+					Tools.addImage(143, x - 2, y, index * 19, 0, 19, 19, 36, 0, 30 + entityPositions[i][1]);
 
 					if ((MyGameCanvas.gameTime + index) % 6 == 0) {
 						Effect.AddEffectList(x + 8, y - 8, 29, 0,
@@ -639,7 +639,7 @@ public final class GameMap {
 							setOffY + screenHeight / 2 + 20 - 50, 
 							170, 50, 0x426B74, 9000, false);
 
-					Tools.addString((byte) 4, "\u91C7\u96C6\u4E2D", setOffX + screenWidth / 2, 
+					Tools.addString(4, "\u91C7\u96C6\u4E2D", setOffX + screenWidth / 2, 
 							setOffY + screenHeight / 2 + 20 - 50 + 15, 
 
 							33, 0xC9FFFF, 9000);
@@ -685,7 +685,7 @@ public final class GameMap {
 							entityPositions[nearbyIndex][1] - 20, 
 							0,
 							MyGameCanvas.gameTime % 2 == 0 ? 0 : 25, 41, 
-							MyGameCanvas.gameTime % 2 == 0 ? 25 : 16, 36, (byte) 0, 30 + entityPositions[nearbyIndex][1]);
+							MyGameCanvas.gameTime % 2 == 0 ? 25 : 16, 36, 0, 30 + entityPositions[nearbyIndex][1]);
 					collectProgress = 0;
 				}
 			}
@@ -694,7 +694,7 @@ public final class GameMap {
 		if (infoMapId == -1 || mapID != infoMapId) {
 			return;
 		}
-		Tools.addImage(191, 1 + infoX, infoY, MyGameCanvas.gameTime % 6 / 2 * 17, 0, 17, 32, 36, (byte) 0, infoY + 30 + 1);
+		Tools.addImage(191, 1 + infoX, infoY, MyGameCanvas.gameTime % 6 / 2 * 17, 0, 17, 32, 36, 0, infoY + 30 + 1);
 	}
 
 	final void initWeather() {
@@ -940,7 +940,7 @@ public final class GameMap {
 
 			if ((Math.abs(setOffX - minX) < 6 && Math.abs(setOffY - minY) < 6)) {
 				isMoveScreen = false;
-				callback.setEnd((int) callbackArg);
+				callback.setEnd(callbackArg);
 				callback = null;
 			}
 		}
@@ -964,7 +964,7 @@ public final class GameMap {
 		if (mapData[1] != null && inMapData(x, y, 1) == -1) {
 			return false;
 		}
-		if (mapData[1] != null && Tools.isPassable(layerIds[1][inMapData(x, y, 1) & 0x3F], (byte) 0xf)) {
+		if (mapData[1] != null && Tools.isPassable(layerIds[1][inMapData(x, y, 1) & 0x3F], 0xf)) {
 
 			if (mapData[0] == null) {
 				return true;
@@ -973,7 +973,7 @@ public final class GameMap {
 				return true;
 			}
 			if (Tools.isPassable(layerIds[0][inMapData(x, y, 0) & 0x3F],
-					(byte) 0xf)) {
+					0xf)) {
 				return true;
 			}
 		}
@@ -1056,7 +1056,7 @@ public final class GameMap {
 					byte tile = inMapData(col * tileWidth, row * tileHight, 1);
 					int idx = tile & 0x3F;
 					int flip = tile >> 6 & 3;
-					if ((byte) tile != -1) {
+					if (tile != -1) {
 						g.setClip(screenX, screenY, tileWidth, tileHight);
 						
 						Tools.drawClipImage(g, idx + 1000 * 2, screenX, screenY, 0, 0, 
@@ -1074,7 +1074,7 @@ public final class GameMap {
 					byte tile = inMapData(col * tileWidth, row * tileHight, 0);
 					int idx = tile & 0x3F;
 					int flip = tile >> 6 & 3;
-					if ((byte) tile != -1) {
+					if (tile != -1) {
 						g.setClip(screenX, screenY, tileWidth, tileHight);
 						Tools.drawClipImage(g, idx + 1000 * 1, screenX, screenY, 0, 0, 
 								tileWidth, tileHight, 0x14, flip);
