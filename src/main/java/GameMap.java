@@ -450,16 +450,16 @@ public final class GameMap {
 				Tools.addImage(189, worldMapData[i][0] - 6, worldMapData[i][1] + 6, subRegions[1], 36, 0, 30);
 			}
 			Tools.addImage(189, worldMapData[worldMapIndex][0] - 8, worldMapData[worldMapIndex][1] + 10, subRegions[0], 36, 0, 30);
-			if (hasButton((byte) 0)) {
+			if (hasButton(GameSprite.DIR_UP)) {
 				Tools.addImage(189, worldMapData[worldMapIndex][0] - 9, worldMapData[worldMapIndex][1] - 14 - ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), subRegions[2], 36, 0, 30);
 			}
-			if (hasButton((byte) 1)) {
+			if (hasButton(GameSprite.DIR_RIGHT)) {
 				Tools.addImage(189, worldMapData[worldMapIndex][0] + 14 + ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), worldMapData[worldMapIndex][1] + 9, subRegions[3], 36, 0, 30);
 			}
-			if (hasButton((byte) 2)) {
+			if (hasButton(GameSprite.DIR_DOWN)) {
 				Tools.addImage(189, worldMapData[worldMapIndex][0] - 9, worldMapData[worldMapIndex][1] + 32 + ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), subRegions[2], 36, 2, 30);
 			}
-			if (hasButton((byte) 3)) {
+			if (hasButton(GameSprite.DIR_LEFT)) {
 				Tools.addImage(189, worldMapData[worldMapIndex][0] - 32 - ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), worldMapData[worldMapIndex][1] + 9, subRegions[3], 36, 1, 30);
 			}
 			if(Script.scriptVar[63]==1) {
@@ -532,12 +532,12 @@ public final class GameMap {
 
 					case 55:
 						if (frameTimers[animCursor] <= 0) {
-							frameTimers[animCursor] = GameData.fishPointMotionData[0][spriteFrames[animCursor]][2];
+							frameTimers[animCursor] = GameData.fishPointMotionData[0][spriteFrames[animCursor]][GameSprite.M_FRAMETIMES];
 						}
 
 						Tools.addImage(179, 
-								entityX + offsetX + (byte) -GameData.fishPointMotionData[0][spriteFrames[animCursor]][3] + 8,
-								entityY + offsetY + (byte) -GameData.fishPointMotionData[0][spriteFrames[animCursor]][5],
+								entityX + offsetX + (byte) -GameData.fishPointMotionData[0][spriteFrames[animCursor]][GameSprite.M_ADJUSTX] + 8,
+								entityY + offsetY + (byte) -GameData.fishPointMotionData[0][spriteFrames[animCursor]][GameSprite.M_ADJUSTY],
 								GameData.fishPointCilpData[spriteFrames[animCursor]], 36, 0, sortY);
 
 						frameTimers[animCursor]--;
@@ -838,19 +838,19 @@ public final class GameMap {
 				int playerX = GameEngine.sprite[GameEngine.spriteIndex].ax;
 				int playerY = GameEngine.sprite[GameEngine.spriteIndex].ay;
 				switch (GameEngine.sprite[GameEngine.spriteIndex].dir) {
-				case 0:
+				case GameSprite.DIR_UP:
 					playerX += 8;
 					playerY -= 24;
 					break;
-				case 1:
+				case GameSprite.DIR_RIGHT:
 					playerX += 24;
 					playerY -= 8;
 					break;
-				case 2:
+				case GameSprite.DIR_DOWN:
 					playerX += 8;
 					playerY += 8;
 					break;
-				case 3:
+				case GameSprite.DIR_LEFT:
 					playerX -= 8;
 					playerY -= 8;
 					break;
@@ -1103,36 +1103,36 @@ public final class GameMap {
 
 	public final void ctrlWorldMap(int code) {
 		switch (code) {
-		case -4:
-		case 54:
-			if (hasButton((byte) 1)) {
+		case MyGameCanvas.KEY_RIGHT:
+		case MyGameCanvas.KEY_6:
+			if (hasButton(GameSprite.DIR_RIGHT)) {
 				worldMapIndex = (byte) worldMapData[worldMapIndex][3];
 			}
 
 			break;
-		case -3:
-		case 52:
-			if (hasButton((byte) 3)) {
+		case MyGameCanvas.KEY_LEFT:
+		case MyGameCanvas.KEY_4:
+			if (hasButton(GameSprite.DIR_LEFT)) {
 				worldMapIndex = (byte) worldMapData[worldMapIndex][5];
 			}
 
 			break;
-		case -2:
-		case 56:
-			if (hasButton((byte) 2)) {
+		case MyGameCanvas.KEY_DOWN:
+		case MyGameCanvas.KEY_8:
+			if (hasButton(GameSprite.DIR_DOWN)) {
 				worldMapIndex = (byte) worldMapData[worldMapIndex][4];
 			}
 
 			break;
-		case -1:
-		case 50:
-			if (hasButton((byte) 0)) {
+		case MyGameCanvas.KEY_UP:
+		case MyGameCanvas.KEY_2:
+			if (hasButton(GameSprite.DIR_UP)) {
 				worldMapIndex = (byte) worldMapData[worldMapIndex][2];
 			}
 
 			break;
-		case -5:
-		case 53:
+		case MyGameCanvas.KEY_OK:
+		case MyGameCanvas.KEY_5:
 
 			GameEngine.setPlayXY(worldMapData[worldMapIndex][7], worldMapData[worldMapIndex][8], worldMapData[worldMapIndex][9], true);
 			GameEngine.setRankEnd(worldMapData[worldMapIndex][6]);
