@@ -482,7 +482,7 @@ public final class GameMap {
 				if ((entityTypeIndex = findEntityIndex(entityId)) != -1) {
 					short offsetX = entityTable[entityTypeIndex][2];
 					short offsetY = entityTable[entityTypeIndex][3];
-					short spriteIndex = entityTable[entityTypeIndex][1];
+					short imageId = entityTable[entityTypeIndex][1];
 
 					short zIndex = entityTable[entityTypeIndex][6];
 
@@ -525,7 +525,7 @@ public final class GameMap {
 
 
 					case 35:
-						Tools.drawFrame(spriteIndex, GameData.waterFallFrameData, GameData.waterFallCilpData, 
+						Tools.drawFrame(imageId, GameData.waterFallFrameData, GameData.waterFallCilpData, 
 								entityX + offsetX, entityY + offsetY, 
 								MyGameCanvas.gameTime % 9 / 3, false, sortY);
 						break;
@@ -558,7 +558,7 @@ public final class GameMap {
 						byte[][] drawOffsets = { { 5, -3 }, { 3, -2 }, { 0, 0 }, };
 
 						byte frameIdx = (byte) (MyGameCanvas.gameTime % 9 / 3);
-						Tools.addImage(spriteIndex, 
+						Tools.addImage(imageId, 
 								entityX + offsetX + drawOffsets[frameIdx][0], 
 								entityY + offsetY + drawOffsets[frameIdx][1], 
 								subSizes[frameIdx][0], 0, subSizes[frameIdx][1], 21, 
@@ -569,13 +569,13 @@ public final class GameMap {
 					case 57:
 					case 58:
 
-						Tools.addImage(spriteIndex, entityX + offsetX, entityY + offsetY, 
+						Tools.addImage(imageId, entityX + offsetX, entityY + offsetY, 
 								MyGameCanvas.gameTime % 9 / 3 * 18, 0, 18, 14, 
 								36, direction, sortY);
 						break;
 
 					default:
-						Tools.addImage(spriteIndex, entityX + offsetX, entityY + offsetY, 
+						Tools.addImage(imageId, entityX + offsetX, entityY + offsetY, 
 								36, direction, sortY);
 						break;
 					}
@@ -1092,9 +1092,9 @@ public final class GameMap {
 		}
 	}
 
-	private static boolean hasButton(byte i) {
+	private static boolean hasButton(byte dir) {
 
-		if (worldMapData[worldMapIndex][i + 2] != -1) {
+		if (worldMapData[worldMapIndex][dir + 2] != -1) {
 			return true;
 		}
 		return false;
