@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 public final class Debug {
 
   GameEngine engine;
-  GameMap m;
+  GameMap map;
   public Debug(GameEngine en) {
     engine = en;
-    m = engine.map;
+    map = engine.map;
   }
   private int dTime;
 
@@ -105,18 +105,18 @@ public final class Debug {
   //地图属性
   private void drawMapProperty(int x, int y, int drawLevel) {
     String[] mapProperty = {
-                           "地图序号 ： " + m.mapID,
-                           "地图名称 ： " + m.mapName,
-                           "地图文件 ： " + (engine.map.fileName == null ? "null" : m.fileName + "a.dat"),
+                           "地图序号 ： " + map.mapID,
+                           "地图名称 ： " + map.mapName,
+                           "地图文件 ： " + (engine.map.fileName == null ? "null" : map.fileName + "a.dat"),
                            "背景音乐 ： " + engine.curMusic,
-                           "战斗背景 ： " + m.battleBg,
-                           "敌人等级 ： " + m.enemyLevel,
+                           "战斗背景 ： " + map.battleBg,
+                           "敌人等级 ： " + map.enemyLevel,
     };
     drawColorScreenBG(0x0, drawLevel);
     for (int i = 0; i < mapProperty.length; i++) {
       Tools.addString( (byte) 4, mapProperty[i], x + 20, y + 30 + i * 15, 0x24, 0xffffff, drawLevel);
     }
-    drawYesNo(m.mapData[0] == null ? "" : "全局地图", "返回", drawLevel);
+    drawYesNo(map.mapData[0] == null ? "" : "全局地图", "返回", drawLevel);
   }
 
   private String toString(byte[] dat) {
@@ -136,8 +136,8 @@ public final class Debug {
    */
   private void initMap() {
     initMapBuff();
-    lastX = m.setOffX;
-    lastY = m.setOffY;
+    lastX = map.setOffX;
+    lastY = map.setOffY;
     px = 0;
     py = 0;
   }
@@ -147,36 +147,36 @@ public final class Debug {
   int px, py;
   //绘制信息提示UI
   private void drawMapInfoUI(int drawLevel) {
-    Tools.addColorString( (byte) 4, "坐标 (" + (px) + "," + (py) + ")", m.setOffX + 2, m.setOffY + 2, 0x14, 0x000000, 0xe5d56f, drawLevel);
-    Tools.addColorString( (byte) 4, "格子 (" + (px / m.tileWidth) + "," + (py / m.tileHight) + ")", m.setOffX + m.screenWidth - 2, m.setOffY + 2, 0x18, 0x000000, 0xe5d56f, drawLevel);
+    Tools.addColorString( (byte) 4, "坐标 (" + (px) + "," + (py) + ")", map.setOffX + 2, map.setOffY + 2, 0x14, 0x000000, 0xe5d56f, drawLevel);
+    Tools.addColorString( (byte) 4, "格子 (" + (px / map.tileWidth) + "," + (py / map.tileHight) + ")", map.setOffX + map.screenWidth - 2, map.setOffY + 2, 0x18, 0x000000, 0xe5d56f, drawLevel);
 
     String[] str = {"[#] 装饰", "[0] 阻挡", "[*] 网格"};
     for (int i = 0; i < str.length; i++) {
-      Tools.addColorString( (byte) 4, str[i], m.setOffX + 2, m.setOffY + m.screenHeight - 2 - 15 * i, 0x24, 0x000000, 0xe5d56f, drawLevel);
+      Tools.addColorString( (byte) 4, str[i], map.setOffX + 2, map.setOffY + map.screenHeight - 2 - 15 * i, 0x24, 0x000000, 0xe5d56f, drawLevel);
     }
   }
   //绘制不能通行的格子
   private void drawCanNotMove(int drawLevel) {
     // Map cells are stored column-major: index = column * mapSize[1] + row, so n is the cell at
     // the top-left of the screen and each column step adds mapSize[1].
-    int n = m.setOffX / m.tileWidth * m.mapSize[1] + m.setOffY / m.tileHight;
-    int nw = m.screenWidth / m.tileWidth + 2;
-    int nh = m.screenHeight / m.tileHight + 2;
+    int n = map.setOffX / map.tileWidth * map.mapSize[1] + map.setOffY / map.tileHight;
+    int nw = map.screenWidth / map.tileWidth + 2;
+    int nh = map.screenHeight / map.tileHight + 2;
     for (int j = 0; j < nw; j++) {
-      int s = n + j * m.mapSize[1];
+      int s = n + j * map.mapSize[1];
       for (int i = s; i < s + nh; i++) {
         // Indices past the map end or below zero are skipped, since the scan covers two extra
         // tiles each way.
-        if (i >= m.mapSize[0] * m.mapSize[1] || i < 0) {
+        if (i >= map.mapSize[0] * map.mapSize[1] || i < 0) {
           continue;
         }
         // The division gives the column, which is scaled by tileWidth, and the remainder the row,
         // scaled by tileHight.
-        int x = i / m.mapSize[1] * m.tileWidth;
-        int y = i % m.mapSize[1] * m.tileHight;
+        int x = i / map.mapSize[1] * map.tileWidth;
+        int y = i % map.mapSize[1] * map.tileHight;
         // Tested at the tile centre so a tile counts as blocked by its middle point, not its edge.
-        if (!m.canRun(x + m.tileWidth / 2, y + m.tileHight / 2)) {
-          Tools.addRect( (byte) 1, x, y, m.tileWidth, m.tileHight, false, 0x14, dTime % 10 < 5 ? 0xff0000 : 0xffff99, drawLevel);
+        if (!map.canRun(x + map.tileWidth / 2, y + map.tileHight / 2)) {
+          Tools.addRect( (byte) 1, x, y, map.tileWidth, map.tileHight, false, 0x14, dTime % 10 < 5 ? 0xff0000 : 0xffff99, drawLevel);
         }
       }
     }
@@ -189,7 +189,7 @@ public final class Debug {
    * 与地图相关的设置
    */
   private void drawMapInfo(Graphics g) {
-    drawMap(g, m.setOffX, m.setOffY);
+    drawMap(g, map.setOffX, map.setOffY);
     drawMapInfoUI(9999);
     if (b3) {
       drawGrid(30);
@@ -203,35 +203,35 @@ public final class Debug {
     drawCursor(9999);
     // Screen follows the cursor before the held-key movement below, so a step made this frame is
     // shown on the next frame.
-    m.AdjustSrceen(px, py);
+    map.AdjustSrceen(px, py);
 
     if (pressedUp) {
       // delay starts at 8 and is reset to 8 on key release, so a held key repeats only after about
       // eight frames; once it reaches zero the cursor moves one tile every frame.
       if (--delay <= 0) {
-        py -= m.tileHight;
+        py -= map.tileHight;
       }
       py = Math.max(0, py);
     }
     if (pressedDown) {
       if (--delay <= 0) {
-        py += m.tileHight;
+        py += map.tileHight;
       }
       // The cursor is clamped to the last tile, (mapSize[1]-1)*tileHight, never to the map's pixel
       // size.
-      py = Math.min(py, (m.mapSize[1] - 1) * m.tileHight);
+      py = Math.min(py, (map.mapSize[1] - 1) * map.tileHight);
     }
     if (pressedLeft) {
       if (--delay <= 0) {
-        px -= m.tileWidth;
+        px -= map.tileWidth;
       }
       px = Math.max(0, px);
     }
     if (pressedRight) {
       if (--delay <= 0) {
-        px += m.tileWidth;
+        px += map.tileWidth;
       }
-      px = Math.min(px, (m.mapSize[0] - 1) * m.tileWidth);
+      px = Math.min(px, (map.mapSize[0] - 1) * map.tileWidth);
     }
     drawYesNo("", "返回", 9999);
   }
@@ -307,7 +307,7 @@ public final class Debug {
    * True only when the sprite sits exactly on a tile corner.
    */
   boolean isFullTile(GameSprite s) {
-    return (s.x % m.tileWidth == 0 && s.y % m.tileHight == 0);
+    return (s.x % map.tileWidth == 0 && s.y % map.tileHight == 0);
   }
   //------------------------------------------------------------------------------------------
   //精灵属性
@@ -316,10 +316,10 @@ public final class Debug {
                    "上", "右", "下", "左"};
     String[] spriteProperty = {
                               "序号 ： " + s.ID,
-                              "坐标 ： (" + s.x + " , " + s.y + ")" + "(" + s.x / m.tileWidth + " , " + s.y / m.tileHight + ")",
+                              "坐标 ： (" + s.x + " , " + s.y + ")" + "(" + s.x / map.tileWidth + " , " + s.y / map.tileHight + ")",
                               "面向 ： " + DIR[s.dir],
                               "状态 ： " + s.curStates,
-                              "步长 ： " + s.STEP + " 像素" + (s.STEP >= m.tileWidth ? "（值过大）" : ""),
+                              "步长 ： " + s.STEP + " 像素" + (s.STEP >= map.tileWidth ? "（值过大）" : ""),
                               "行动 ： " + s.isMotion,
                               "图片 ： s" + (s.modle) + ".png",
                               "索引 ： " + s.index,
@@ -333,42 +333,42 @@ public final class Debug {
 
   private void drawSetSprite(Graphics g) {
 
-    drawMap(g, m.setOffX, m.setOffY);
+    drawMap(g, map.setOffX, map.setOffY);
 
-    Tools.addColorString( (byte) 4, "坐标 (" + (px) + "," + (py) + ")", m.setOffX + 2, m.setOffY + 2, 0x14, 0x000000, 0xe5d56f, 9999);
-    Tools.addColorString( (byte) 4, "格子 (" + (px / m.tileWidth) + "," + (py / m.tileHight) + ")", m.setOffX + m.screenWidth - 2, m.setOffY + 2, 0x18, 0x000000, 0xe5d56f, 9999);
+    Tools.addColorString( (byte) 4, "坐标 (" + (px) + "," + (py) + ")", map.setOffX + 2, map.setOffY + 2, 0x14, 0x000000, 0xe5d56f, 9999);
+    Tools.addColorString( (byte) 4, "格子 (" + (px / map.tileWidth) + "," + (py / map.tileHight) + ")", map.setOffX + map.screenWidth - 2, map.setOffY + 2, 0x18, 0x000000, 0xe5d56f, 9999);
 
-    Tools.addColorString( (byte) 4, "[0] " + (engine.sprite[spriteIndex].visible ? "可见" : "隐藏"), m.setOffX + m.screenWidth / 2, m.setOffY + m.screenHeight - strHeight / 2 - 2, 0x21, 0x000000, 0xe5d56f, 9999);
+    Tools.addColorString( (byte) 4, "[0] " + (engine.sprite[spriteIndex].visible ? "可见" : "隐藏"), map.setOffX + map.screenWidth / 2, map.setOffY + map.screenHeight - strHeight / 2 - 2, 0x21, 0x000000, 0xe5d56f, 9999);
 
     drawGrid(30);
     drawCanNotMove(30);
     drawDecorations();
     drawCursor(9999);
-    m.AdjustSrceen(px, py);
+    map.AdjustSrceen(px, py);
 
     if (pressedUp) {
       if (--delay <= 0) {
-        py -= m.tileHight;
+        py -= map.tileHight;
       }
       py = Math.max(0, py);
     }
     if (pressedDown) {
       if (--delay <= 0) {
-        py += m.tileHight;
+        py += map.tileHight;
       }
-      py = Math.min(py, (m.mapSize[1] - 1) * m.tileHight);
+      py = Math.min(py, (map.mapSize[1] - 1) * map.tileHight);
     }
     if (pressedLeft) {
       if (--delay <= 0) {
-        px -= m.tileWidth;
+        px -= map.tileWidth;
       }
       px = Math.max(0, px);
     }
     if (pressedRight) {
       if (--delay <= 0) {
-        px += m.tileWidth;
+        px += map.tileWidth;
       }
-      px = Math.min(px, (m.mapSize[0] - 1) * m.tileWidth);
+      px = Math.min(px, (map.mapSize[0] - 1) * map.tileWidth);
     }
     drawYesNo("确定放置", "返回", 9999);
   }
@@ -449,11 +449,11 @@ public final class Debug {
   private void drawGrid(int drawLevel) {
     // Outlines every other column and row; the gaps between outlined strips read as the remaining
     // grid lines.
-    for (int i = 0; i < m.mapSize[0]; i += 2) {
-      Tools.addRect( (byte) 1, i * m.tileWidth, 0, m.tileWidth, m.mapSize[1] * m.tileHight, false, 0x14, 0x0000ff, drawLevel);
+    for (int i = 0; i < map.mapSize[0]; i += 2) {
+      Tools.addRect( (byte) 1, i * map.tileWidth, 0, map.tileWidth, map.mapSize[1] * map.tileHight, false, 0x14, 0x0000ff, drawLevel);
     }
-    for (int i = 0; i < m.mapSize[1]; i += 2) {
-      Tools.addRect( (byte) 1, 0, i * m.tileHight, m.mapSize[0] * m.tileWidth, m.tileHight, false, 0x14, 0x0000ff, drawLevel);
+    for (int i = 0; i < map.mapSize[1]; i += 2) {
+      Tools.addRect( (byte) 1, 0, i * map.tileHight, map.mapSize[0] * map.tileWidth, map.tileHight, false, 0x14, 0x0000ff, drawLevel);
     }
   }
 
@@ -694,7 +694,7 @@ public final class Debug {
           case 53:
           case -5:
           case -6:
-            if( m.mapData[0] != null){
+            if( map.mapData[0] != null){
               initMap();
               setDebugST(D_MAPINFO);
             }
@@ -765,8 +765,8 @@ public final class Debug {
             // The cursor starts on the tile holding the sprite, snapped to the grid and one tile
             // above it; placement at 812 adds the tile back, so the sprite lands one row below the
             // cursor.
-            px = engine.sprite[spriteIndex].x / m.tileWidth * m.tileWidth;
-            py = engine.sprite[spriteIndex].y / m.tileHight * m.tileHight - m.tileHight;
+            px = engine.sprite[spriteIndex].x / map.tileWidth * map.tileWidth;
+            py = engine.sprite[spriteIndex].y / map.tileHight * map.tileHight - map.tileHight;
             setDebugST(D_SETSPRTIE);
             break;
         }
@@ -822,34 +822,34 @@ public final class Debug {
             setDebugST(D_MAP);
             // Leaving the map view restores the screen offset saved by initMap, since the cursor
             // moved the screen while browsing.
-            m.setOff(lastX, lastY);
+            map.setOff(lastX, lastY);
             break;
           case -1:
           case 50:
             pressedUp = true;
             if (delay != 0) {
-              py = py == 0 ? 0 : py - m.tileHight;
+              py = py == 0 ? 0 : py - map.tileHight;
             }
             break;
           case -2:
           case 56:
             pressedDown = true;
             if (delay != 0) {
-              py = py == (m.mapSize[1] - 1) * m.tileHight ? (m.mapSize[1] - 1) * m.tileHight : py + m.tileHight;
+              py = py == (map.mapSize[1] - 1) * map.tileHight ? (map.mapSize[1] - 1) * map.tileHight : py + map.tileHight;
             }
             break;
           case -3:
           case 52:
             pressedLeft = true;
             if (delay != 0) {
-              px = px == 0 ? 0 : px - m.tileWidth;
+              px = px == 0 ? 0 : px - map.tileWidth;
             }
             break;
           case -4:
           case 54:
             pressedRight = true;
             if (delay != 0) {
-              px = px == (m.mapSize[0] - 1) * m.tileWidth ? (m.mapSize[0] - 1) * m.tileWidth : px + m.tileWidth;
+              px = px == (map.mapSize[0] - 1) * map.tileWidth ? (map.mapSize[0] - 1) * map.tileWidth : px + map.tileWidth;
             }
             break;
           case '*':
@@ -867,45 +867,45 @@ public final class Debug {
         switch (keyCode) {
           case -7:
             setDebugST(D_SPRTIE);
-            m.setOff(lastX, lastY);
+            map.setOff(lastX, lastY);
             break;
           case -5:
           case -6:
           case 53:
             engine.sprite[spriteIndex].x = px;
-            engine.sprite[spriteIndex].y = py + m.tileHight;
+            engine.sprite[spriteIndex].y = py + map.tileHight;
             engine.sprite[spriteIndex].setAXY();
             setDebugST(D_SPRTIE);
             // Screen offset is recomputed for the new sprite position instead of restoring
             // lastX/lastY as leaving with no change does.
-            m.setOff(engine.map.getSetOffX(px), engine.map.getSetOffY(py + m.tileHight));
+            map.setOff(engine.map.getSetOffX(px), engine.map.getSetOffY(py + map.tileHight));
             break;
           case -1:
           case 50:
             pressedUp = true;
             if (delay != 0) {
-              py = py == 0 ? 0 : py - m.tileHight;
+              py = py == 0 ? 0 : py - map.tileHight;
             }
             break;
           case -2:
           case 56:
             pressedDown = true;
             if (delay != 0) {
-              py = py == (m.mapSize[1] - 1) * m.tileHight ? (m.mapSize[1] - 1) * m.tileHight : py + m.tileHight;
+              py = py == (map.mapSize[1] - 1) * map.tileHight ? (map.mapSize[1] - 1) * map.tileHight : py + map.tileHight;
             }
             break;
           case -3:
           case 52:
             pressedLeft = true;
             if (delay != 0) {
-              px = px == 0 ? 0 : px - m.tileWidth;
+              px = px == 0 ? 0 : px - map.tileWidth;
             }
             break;
           case -4:
           case 54:
             pressedRight = true;
             if (delay != 0) {
-              px = px == (m.mapSize[0] - 1) * m.tileWidth ? (m.mapSize[0] - 1) * m.tileWidth : px + m.tileWidth;
+              px = px == (map.mapSize[0] - 1) * map.tileWidth ? (map.mapSize[0] - 1) * map.tileWidth : px + map.tileWidth;
             }
             break;
           case '0':
@@ -961,7 +961,7 @@ public final class Debug {
    * The fill runs 20 pixels above and below the screen area at the current offset.
    */
   private void drawColorScreenBG(int color, int drawLevel) {
-    Tools.addRect( (byte) 1, m.setOffX, m.setOffY - 20, m.screenWidth, m.screenHeight + 40, true, 0x14, color, drawLevel);
+    Tools.addRect( (byte) 1, map.setOffX, map.setOffY - 20, map.screenWidth, map.screenHeight + 40, true, 0x14, color, drawLevel);
   }
 
   /**
@@ -970,10 +970,10 @@ public final class Debug {
    */
   private void drawYesNo(String str1, String str2, int drawLevel) {
     if (str1 != null) {
-      Tools.addString( (byte) 4, str1, m.setOffX + 2, m.setOffY + 320 - 2, 0x24, 0xfff8a9, drawLevel);
+      Tools.addString( (byte) 4, str1, map.setOffX + 2, map.setOffY + 320 - 2, 0x24, 0xfff8a9, drawLevel);
     }
     if (str2 != null) {
-      Tools.addString( (byte) 4, str2, m.setOffX + 240 - 2, m.setOffY + 320 - 2, 0x28, 0xfff8a9, drawLevel);
+      Tools.addString( (byte) 4, str2, map.setOffX + 240 - 2, map.setOffY + 320 - 2, 0x28, 0xfff8a9, drawLevel);
     }
   }
 
@@ -987,8 +987,8 @@ public final class Debug {
     // Buffer is the screen rounded down to whole tiles plus two spare tiles each way, so the
     // visible tiles plus one partly shown tile always fit without overwriting themselves. Example:
     // screenWidth 240, tileWidth 16 gives 240 - 0 + 32 = 272.
-    buffWidth = m.screenWidth - m.screenWidth % m.tileWidth + m.tileWidth * 2;
-    buffHeight = m.screenHeight - m.screenHeight % m.tileHight + m.tileHight * 2;
+    buffWidth = map.screenWidth - map.screenWidth % map.tileWidth + map.tileWidth * 2;
+    buffHeight = map.screenHeight - map.screenHeight % map.tileHight + map.tileHight * 2;
     mapBuff = Image.createImage(buffWidth, buffHeight);
   }
 
@@ -999,15 +999,15 @@ public final class Debug {
   void drawBuff(Graphics g, int clipX, int clipY, int clipW, int clipH, int x, int y) {
     g.setClip(x, y, clipW, clipH);
     g.drawImage(mapBuff, x - clipX, y - clipY, 0x14);
-    g.setClip(0, 0, m.screenWidth, m.screenHeight);
+    g.setClip(0, 0, map.screenWidth, map.screenHeight);
   }
 
   void drawMap(Graphics g, int setOffX, int setOffY) {
     Graphics g1 = mapBuff.getGraphics();
-    int startX = setOffX / m.tileWidth;
-    int endX = startX + m.screenWidth / m.tileWidth + 1;
-    int startY = setOffY / m.tileHight;
-    int endY = startY + m.screenHeight / m.tileHight + 1;
+    int startX = setOffX / map.tileWidth;
+    int endX = startX + map.screenWidth / map.tileWidth + 1;
+    int startY = setOffY / map.tileHight;
+    int endY = startY + map.screenHeight / map.tileHight + 1;
 
     // The first call after initMapBuff fills the whole visible range and records it; later calls
     // rely on the lastStart/lastEnd values set here.
@@ -1055,28 +1055,28 @@ public final class Debug {
     // size. When the window wraps past the right or bottom edge it is drawn as two or four pieces.
     int t1 = setOffX % buffWidth;
     int t2 = setOffY % buffHeight;
-    int t3 = (setOffX + m.screenWidth) % buffWidth;
-    int t4 = (setOffY + m.screenHeight) % buffHeight;
+    int t3 = (setOffX + map.screenWidth) % buffWidth;
+    int t4 = (setOffY + map.screenHeight) % buffHeight;
 
     // t3 > t1 means the window does not cross the buffer's right edge, so one horizontal piece
     // covers the width. Example: buffWidth 272, setOffX 100, screenWidth 240 gives t1 100, t3 68,
     // so the view splits into a 172-wide piece then a 68-wide piece from the buffer's left.
     if (t3 > t1) {
       if (t4 > t2) {
-        drawBuff(g, t1, t2, m.screenWidth, m.screenHeight, 0, 0);
+        drawBuff(g, t1, t2, map.screenWidth, map.screenHeight, 0, 0);
       } else {
-        drawBuff(g, t1, t2, m.screenWidth, m.screenHeight - t4, 0, 0);
-        drawBuff(g, t1, 0, m.screenWidth, t4, 0, m.screenHeight - t4);
+        drawBuff(g, t1, t2, map.screenWidth, map.screenHeight - t4, 0, 0);
+        drawBuff(g, t1, 0, map.screenWidth, t4, 0, map.screenHeight - t4);
       }
     } else {
       if (t4 > t2) {
-        drawBuff(g, t1, t2, m.screenWidth - t3, m.screenHeight, 0, 0);
-        drawBuff(g, 0, t2, t3, m.screenHeight, m.screenWidth - t3, 0);
+        drawBuff(g, t1, t2, map.screenWidth - t3, map.screenHeight, 0, 0);
+        drawBuff(g, 0, t2, t3, map.screenHeight, map.screenWidth - t3, 0);
       } else {
-        drawBuff(g, t1, t2, m.screenWidth - t3, m.screenHeight - t4, 0, 0);
-        drawBuff(g, t1, 0, m.screenWidth - t3, t4, 0, m.screenHeight - t4);
-        drawBuff(g, 0, t2, t3, m.screenHeight - t4, m.screenWidth - t3, 0);
-        drawBuff(g, 0, 0, t3, t4, m.screenWidth - t3, m.screenHeight - t4);
+        drawBuff(g, t1, t2, map.screenWidth - t3, map.screenHeight - t4, 0, 0);
+        drawBuff(g, t1, 0, map.screenWidth - t3, t4, 0, map.screenHeight - t4);
+        drawBuff(g, 0, t2, t3, map.screenHeight - t4, map.screenWidth - t3, 0);
+        drawBuff(g, 0, 0, t3, t4, map.screenWidth - t3, map.screenHeight - t4);
       }
     }
   }
@@ -1085,48 +1085,48 @@ public final class Debug {
     // Start row and column positions are wrapped into the buffer the same way drawMap reads them
     // back; each step wraps again by subtracting once, which holds because one tile is never wider
     // than the buffer.
-    int y = startY * m.tileHight % buffHeight;
+    int y = startY * map.tileHight % buffHeight;
     for (int i = startY; i <= endY; i++) {
-      int x = startX * m.tileWidth % buffWidth;
+      int x = startX * map.tileWidth % buffWidth;
       for (int j = startX; j <= endX; j++) {
-        if (m.mapData[1] != null) {
-          int mapIndex2 = m.inMapData(j * m.tileWidth, i * m.tileHight, 1);
-          int dataTemp2 = m.getIndex(mapIndex2);
-          int transData2 = m.getTrans(mapIndex2);
+        if (map.mapData[1] != null) {
+          int mapIndex2 = map.inMapData(j * map.tileWidth, i * map.tileHight, 1);
+          int dataTemp2 = map.getIndex(mapIndex2);
+          int transData2 = map.getTrans(mapIndex2);
           // Only the low byte of the index is compared, so any value whose low byte is 0xFF counts
           // as no tile; in layer 1 such cells are filled black, in layer 0 they are left showing
           // layer 1.
           if ((byte) mapIndex2 != -1) {
-            g.setClip(x, y, m.tileWidth, m.tileHight);
-            Tools.drawClipImage(g, 2000 + dataTemp2, x, y, 0,0,m.tileWidth,m.tileHight, 0x14, transData2);
+            g.setClip(x, y, map.tileWidth, map.tileHight);
+            Tools.drawClipImage(g, 2000 + dataTemp2, x, y, 0,0,map.tileWidth,map.tileHight, 0x14, transData2);
             // The clip is widened again after each tile; layer 1 is drawn before layer 0 so layer
             // 0 sits on top.
-            g.setClip(m.setOffX, m.setOffY, 240, 350);
+            g.setClip(map.setOffX, map.setOffY, 240, 350);
           }else{
-            g.setClip(x, y, m.tileWidth, m.tileHight);
+            g.setClip(x, y, map.tileWidth, map.tileHight);
             g.setColor(0x000000);
-            g.fillRect(x, y, m.tileWidth, m.tileHight);
-            g.setClip(m.setOffX, m.setOffY, 240, 350);
+            g.fillRect(x, y, map.tileWidth, map.tileHight);
+            g.setClip(map.setOffX, map.setOffY, 240, 350);
           }
         }
 
-        if (m.mapData[0] != null) {
-          int mapIndex1 = m.inMapData(j * m.tileWidth, i * m.tileHight, 0);
-          int dataTemp1 = m.getIndex(mapIndex1);
-          int transData = m.getTrans(mapIndex1);
+        if (map.mapData[0] != null) {
+          int mapIndex1 = map.inMapData(j * map.tileWidth, i * map.tileHight, 0);
+          int dataTemp1 = map.getIndex(mapIndex1);
+          int transData = map.getTrans(mapIndex1);
           if ((byte) mapIndex1 != -1) {
-            g.setClip(x, y, m.tileWidth, m.tileHight);
-            Tools.drawClipImage(g, 1000 + dataTemp1, x, y,0,0,m.tileWidth,m.tileHight, 0x14, transData);
-            g.setClip(m.setOffX, m.setOffY, 240, 350);
+            g.setClip(x, y, map.tileWidth, map.tileHight);
+            Tools.drawClipImage(g, 1000 + dataTemp1, x, y,0,0,map.tileWidth,map.tileHight, 0x14, transData);
+            g.setClip(map.setOffX, map.setOffY, 240, 350);
           }
         }
 
-        x += m.tileWidth;
+        x += map.tileWidth;
         if (x >= buffWidth) {
           x -= buffWidth;
         }
       }
-      y += m.tileHight;
+      y += map.tileHight;
       if (y >= buffHeight) {
         y -= buffHeight;
       }
