@@ -141,9 +141,9 @@ public final class Debug {
     px = 0;
     py = 0;
   }
-  boolean b1 = true;
-  boolean b2 = true;
-  boolean b3 = true;
+  boolean showDecorations = true;
+  boolean showBlocked = true;
+  boolean showGrid = true;
   int px, py;
   //绘制信息提示UI
   private void drawMapInfoUI(int drawLevel) {
@@ -191,13 +191,13 @@ public final class Debug {
   private void drawMapInfo(Graphics g) {
     drawMap(g, map.setOffX, map.setOffY);
     drawMapInfoUI(9999);
-    if (b3) {
+    if (showGrid) {
       drawGrid(30);
     }
-    if (b2) {
+    if (showBlocked) {
       drawCanNotMove(30);
     }
-    if (b1) {
+    if (showDecorations) {
       drawDecorations();
     }
     drawCursor(9999);
@@ -853,13 +853,13 @@ public final class Debug {
             }
             break;
           case '*':
-            b3 = !b3;
+            showGrid = !showGrid;
             break;
           case '0':
-            b2 = !b2;
+            showBlocked = !showBlocked;
             break;
           case '#':
-            b1 = !b1;
+            showDecorations = !showDecorations;
             break;
         }
         break;
