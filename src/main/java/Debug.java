@@ -1019,20 +1019,20 @@ public final class Debug {
       lastEndX = endX;
       lastEndY = endY;
     }
-    int tmp1;
-    int tmp2;
+    int from;
+    int to;
     // Only the newly exposed tile columns are redrawn into the ring after a scroll. A jump larger
     // than the buffer width would leave stale columns, since only the gap between the old and new
     // ranges is refreshed.
     if (lastStartX != startX) {
       if (lastStartX < startX) {
-        tmp1 = lastEndX + 1;
-        tmp2 = endX;
+        from = lastEndX + 1;
+        to = endX;
       } else {
-        tmp1 = startX;
-        tmp2 = lastStartX - 1;
+        from = startX;
+        to = lastStartX - 1;
       }
-      updateBuff(g1, tmp1, startY, tmp2, endY);
+      updateBuff(g1, from, startY, to, endY);
       lastStartX = startX;
       lastEndX = endX;
     }
@@ -1040,43 +1040,44 @@ public final class Debug {
     // diagonal scroll to fill the corner.
     if (lastStartY != startY) {
       if (lastStartY < startY) {
-        tmp1 = lastEndY + 1;
-        tmp2 = endY;
+        from = lastEndY + 1;
+        to = endY;
       } else {
-        tmp1 = startY;
-        tmp2 = lastStartY - 1;
+        from = startY;
+        to = lastStartY - 1;
       }
-      updateBuff(g1, startX, tmp1, endX, tmp2);
+      updateBuff(g1, startX, from, endX, to);
       lastStartY = startY;
       lastEndY = endY;
     }
     // The buffer is a wrap-around ring: tile (col,row) lives at (col*tileWidth % buffWidth,
     // row*tileHight % buffHeight), so the visible window starts at the offset modulo the buffer
     // size. When the window wraps past the right or bottom edge it is drawn as two or four pieces.
-    int t1 = setOffX % buffWidth;
-    int t2 = setOffY % buffHeight;
-    int t3 = (setOffX + map.screenWidth) % buffWidth;
-    int t4 = (setOffY + map.screenHeight) % buffHeight;
+    int viewX = setOffX % buffWidth;
+    int viewY = setOffY % buffHeight;
+    int viewEndX = (setOffX + map.screenWidth) % buffWidth;
+    int viewEndY = (setOffY + map.screenHeight) % buffHeight;
 
-    // t3 > t1 means the window does not cross the buffer's right edge, so one horizontal piece
-    // covers the width. Example: buffWidth 272, setOffX 100, screenWidth 240 gives t1 100, t3 68,
-    // so the view splits into a 172-wide piece then a 68-wide piece from the buffer's left.
-    if (t3 > t1) {
-      if (t4 > t2) {
-        drawBuff(g, t1, t2, map.screenWidth, map.screenHeight, 0, 0);
+    // viewEndX > viewX means the window does not cross the buffer's right edge, so one horizontal
+    // piece covers the width. Example: buffWidth 272, setOffX 100, screenWidth 240 gives viewX 100,
+    // viewEndX 68, so the view splits into a 172-wide piece then a 68-wide piece from the buffer's
+    // left.
+    if (viewEndX > viewX) {
+      if (viewEndY > viewY) {
+        drawBuff(g, viewX, viewY, map.screenWidth, map.screenHeight, 0, 0);
       } else {
-        drawBuff(g, t1, t2, map.screenWidth, map.screenHeight - t4, 0, 0);
-        drawBuff(g, t1, 0, map.screenWidth, t4, 0, map.screenHeight - t4);
+        drawBuff(g, viewX, viewY, map.screenWidth, map.screenHeight - viewEndY, 0, 0);
+        drawBuff(g, viewX, 0, map.screenWidth, viewEndY, 0, map.screenHeight - viewEndY);
       }
     } else {
-      if (t4 > t2) {
-        drawBuff(g, t1, t2, map.screenWidth - t3, map.screenHeight, 0, 0);
-        drawBuff(g, 0, t2, t3, map.screenHeight, map.screenWidth - t3, 0);
+      if (viewEndY > viewY) {
+        drawBuff(g, viewX, viewY, map.screenWidth - viewEndX, map.screenHeight, 0, 0);
+        drawBuff(g, 0, viewY, viewEndX, map.screenHeight, map.screenWidth - viewEndX, 0);
       } else {
-        drawBuff(g, t1, t2, map.screenWidth - t3, map.screenHeight - t4, 0, 0);
-        drawBuff(g, t1, 0, map.screenWidth - t3, t4, 0, map.screenHeight - t4);
-        drawBuff(g, 0, t2, t3, map.screenHeight - t4, map.screenWidth - t3, 0);
-        drawBuff(g, 0, 0, t3, t4, map.screenWidth - t3, map.screenHeight - t4);
+        drawBuff(g, viewX, viewY, map.screenWidth - viewEndX, map.screenHeight - viewEndY, 0, 0);
+        drawBuff(g, viewX, 0, map.screenWidth - viewEndX, viewEndY, 0, map.screenHeight - viewEndY);
+        drawBuff(g, 0, viewY, viewEndX, map.screenHeight - viewEndY, map.screenWidth - viewEndX, 0);
+        drawBuff(g, 0, 0, viewEndX, viewEndY, map.screenWidth - viewEndX, map.screenHeight - viewEndY);
       }
     }
   }
