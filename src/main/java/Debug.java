@@ -1091,15 +1091,15 @@ public final class Debug {
       int x = startX * map.tileWidth % buffWidth;
       for (int j = startX; j <= endX; j++) {
         if (map.mapData[1] != null) {
-          int mapIndex2 = map.inMapData(j * map.tileWidth, i * map.tileHight, 1);
-          int dataTemp2 = map.getIndex(mapIndex2);
-          int transData2 = map.getTrans(mapIndex2);
-          // Only the low byte of the index is compared, so any value whose low byte is 0xFF counts
+          int cell = map.inMapData(j * map.tileWidth, i * map.tileHight, 1);
+          int tile = map.getIndex(cell);
+          int trans = map.getTrans(cell);
+          // Only the low byte of the cell is compared, so any value whose low byte is 0xFF counts
           // as no tile; in layer 1 such cells are filled black, in layer 0 they are left showing
           // layer 1.
-          if ((byte) mapIndex2 != -1) {
+          if ((byte) cell != -1) {
             g.setClip(x, y, map.tileWidth, map.tileHight);
-            Tools.drawClipImage(g, 2000 + dataTemp2, x, y, 0,0,map.tileWidth,map.tileHight, 0x14, transData2);
+            Tools.drawClipImage(g, 2000 + tile, x, y, 0,0,map.tileWidth,map.tileHight, 0x14, trans);
             // The clip is widened again after each tile; layer 1 is drawn before layer 0 so layer
             // 0 sits on top.
             g.setClip(map.setOffX, map.setOffY, 240, 350);
@@ -1112,12 +1112,12 @@ public final class Debug {
         }
 
         if (map.mapData[0] != null) {
-          int mapIndex1 = map.inMapData(j * map.tileWidth, i * map.tileHight, 0);
-          int dataTemp1 = map.getIndex(mapIndex1);
-          int transData = map.getTrans(mapIndex1);
-          if ((byte) mapIndex1 != -1) {
+          int cell = map.inMapData(j * map.tileWidth, i * map.tileHight, 0);
+          int tile = map.getIndex(cell);
+          int trans = map.getTrans(cell);
+          if ((byte) cell != -1) {
             g.setClip(x, y, map.tileWidth, map.tileHight);
-            Tools.drawClipImage(g, 1000 + dataTemp1, x, y,0,0,map.tileWidth,map.tileHight, 0x14, transData);
+            Tools.drawClipImage(g, 1000 + tile, x, y,0,0,map.tileWidth,map.tileHight, 0x14, trans);
             g.setClip(map.setOffX, map.setOffY, 240, 350);
           }
         }
