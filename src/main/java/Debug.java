@@ -86,7 +86,7 @@ public final class Debug {
   private int getRank(int[] dat) {
     int rank = 0;
     for (int i = 0; i < dat.length; i++) {
-      rank += dat[i] * square(10, dat.length - 1 - i);
+      rank += dat[i] * power(10, dat.length - 1 - i);
     }
     return rank;
   }
@@ -94,12 +94,12 @@ public final class Debug {
    * Integer power by repeated multiplication; returns 1 for an exponent of 0 or less and overflows
    * silently for large results.
    */
-  static int square(int base, int exponent) {
-    int pro = 1;
+  static int power(int base, int exponent) {
+    int result = 1;
     for (int i = 0; i < exponent; i++) {
-      pro *= base;
+      result *= base;
     }
-    return pro;
+    return result;
   }
   //------------------------------------------------------------------------------------------
   //地图属性
