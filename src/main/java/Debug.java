@@ -968,12 +968,12 @@ public final class Debug {
    * A null label is skipped; an empty string draws nothing visible either. The positions assume a
    * 240 by 320 screen.
    */
-  private void drawYesNo(String str1, String str2, int drawLevel) {
-    if (str1 != null) {
-      Tools.addString( (byte) 4, str1, map.setOffX + 2, map.setOffY + 320 - 2, 0x24, 0xfff8a9, drawLevel);
+  private void drawYesNo(String leftLabel, String rightLabel, int drawLevel) {
+    if (leftLabel != null) {
+      Tools.addString( (byte) 4, leftLabel, map.setOffX + 2, map.setOffY + 320 - 2, 0x24, 0xfff8a9, drawLevel);
     }
-    if (str2 != null) {
-      Tools.addString( (byte) 4, str2, map.setOffX + 240 - 2, map.setOffY + 320 - 2, 0x28, 0xfff8a9, drawLevel);
+    if (rightLabel != null) {
+      Tools.addString( (byte) 4, rightLabel, map.setOffX + 240 - 2, map.setOffY + 320 - 2, 0x28, 0xfff8a9, drawLevel);
     }
   }
 
