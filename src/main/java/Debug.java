@@ -424,7 +424,7 @@ public final class Debug {
     }
     if (more[1]) {
       // Sprite IDs are only drawn in game status 7, where the map is shown.
-      if (engine.sprite != null && MyGameCanvas.gameStatus == 7) {
+      if (engine.sprite != null && MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY) {
         for (int i = 0; i < engine.sprite.length; i++) {
           Tools.addColorString( (byte) 4, i + "", engine.sprite[i].x + 4, engine.sprite[i].y, 0x24, 0x0, dTime % 4 < 2 ? 0xff0000 : 0xffff99, drawLevel);
         }
@@ -433,7 +433,7 @@ public final class Debug {
     if (more[2]) {
 
     }
-    if (more[3] && MyGameCanvas.gameStatus == 7) {
+    if (more[3] && MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY) {
       drawGrid(30);
     }
     // Forces the engine flag every frame, so turning the option off clears stopBomb as well.
@@ -470,9 +470,9 @@ public final class Debug {
    */
   public void setGameSleepTime(int keyCode) {
     if (more[2]) {
-      if (keyCode == 49) {
+      if (keyCode == MyGameCanvas.KEY_1) {
         sleepIndex = (byte) (sleepIndex == 0 ? 0 : sleepIndex - 1);
-      } else if (keyCode == 51) {
+      } else if (keyCode == MyGameCanvas.KEY_3) {
         sleepIndex = (byte) (sleepIndex == sleepTime.length - 1 ? sleepTime.length - 1 : sleepIndex + 1);
       }
     }
@@ -526,13 +526,13 @@ public final class Debug {
       case D_SCRIPT:
       case D_BATTLESCRIPT:
         switch (keyCode) {
-          case -1:
-          case 50:
+          case MyGameCanvas.KEY_UP:
+          case MyGameCanvas.KEY_2:
             pressedUp = false;
             delay = 8;
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             pressedDown = false;
             delay = 8;
             break;
@@ -543,23 +543,23 @@ public final class Debug {
       case D_MAPINFO:
       case D_SETSPRTIE:
         switch (keyCode) {
-          case -1:
-          case 50:
+          case MyGameCanvas.KEY_UP:
+          case MyGameCanvas.KEY_2:
             pressedUp = false;
             delay = 8;
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             pressedDown = false;
             delay = 8;
             break;
-          case -3:
-          case 52:
+          case MyGameCanvas.KEY_LEFT:
+          case MyGameCanvas.KEY_4:
             pressedLeft = false;
             delay = 8;
             break;
-          case -4:
-          case 54:
+          case MyGameCanvas.KEY_RIGHT:
+          case MyGameCanvas.KEY_6:
             pressedRight = false;
             delay = 8;
             break;
@@ -590,21 +590,21 @@ public final class Debug {
     switch (debugST) {
       case D_MENU:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             isDebug = false;
             break;
-          case 50:
-          case -1:
+          case MyGameCanvas.KEY_2:
+          case MyGameCanvas.KEY_UP:
             // Menu selection wraps at both ends.
             index = index == 0 ? debugMenu.length - 1 : index - 1;
             break;
-          case 56:
-          case -2:
+          case MyGameCanvas.KEY_8:
+          case MyGameCanvas.KEY_DOWN:
             index = index == debugMenu.length - 1 ? 0 : index + 1;
             break;
-          case -5:
-          case -6:
-          case 53:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
+          case MyGameCanvas.KEY_5:
             switch (index) {
               case 0:
                 setDebugST(D_SCRIPT);
@@ -652,11 +652,11 @@ public final class Debug {
         break;
       case D_SCRIPT:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MENU);
             break;
-          case 50:
-          case -1:
+          case MyGameCanvas.KEY_2:
+          case MyGameCanvas.KEY_UP:
             pressedUp = true;
             // The first press moves one step at once; held repeats come from the pressed flags
             // handled in drawScript while the key is down.
@@ -664,26 +664,26 @@ public final class Debug {
               index = index == 0 ? 0 : index - 1;
             }
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             pressedDown = true;
             if (delay != 0) {
               index = index == Script.scriptVar.length - 1 ? Script.scriptVar.length - 1 : index + 1;
             }
             break;
-          case -3:
-          case 52:
+          case MyGameCanvas.KEY_LEFT:
+          case MyGameCanvas.KEY_4:
             index -= rowNumber;
             index = Math.max(0, index);
             break;
-          case -4:
-          case 54:
+          case MyGameCanvas.KEY_RIGHT:
+          case MyGameCanvas.KEY_6:
             index += rowNumber;
             index = Math.min(Script.scriptVar.length - 1, index);
             break;
           //修改
-          case -5:
-          case 53:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_5:
             // Any non-zero value is shown as set and toggles back to 0; a zero becomes 1.
             Script.scriptVar[index] = (byte) (Script.scriptVar[index] == 0 ? 1 : 0);
             break;
@@ -691,15 +691,15 @@ public final class Debug {
         break;
       case D_MAP:
         switch (keyCode) {
-          case 53:
-          case -5:
-          case -6:
+          case MyGameCanvas.KEY_5:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
             if( map.mapData[0] != null){
               initMap();
               setDebugST(D_MAPINFO);
             }
             break;
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MENU);
             break;
         }
@@ -707,23 +707,23 @@ public final class Debug {
       case D_SPRTIE:
         switch (keyCode) {
           //查看精灵
-          case 53:
-          case -5:
-          case -6:
+          case MyGameCanvas.KEY_5:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
             // The selected row is copied so the property and placement screens keep working on it
             // while index is reused.
             spriteIndex = (byte) index;
             setDebugST(D_SPRTIEPROPERTY);
             break;
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MENU);
             break;
-          case -1:
-          case 50:
+          case MyGameCanvas.KEY_UP:
+          case MyGameCanvas.KEY_2:
             index = (index == 0 ? engine.sprite.length - 1 : index - 1);
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             index = (index == engine.sprite.length - 1 ? 0 : index + 1);
             break;
           case '0':
@@ -735,32 +735,32 @@ public final class Debug {
         break;
       case D_MORE:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MENU);
             break;
-          case 50:
-          case -1:
+          case MyGameCanvas.KEY_2:
+          case MyGameCanvas.KEY_UP:
             index = index == 0 ? moreMenu.length - 1 : index - 1;
             break;
-          case 56:
-          case -2:
+          case MyGameCanvas.KEY_8:
+          case MyGameCanvas.KEY_DOWN:
             index = index == moreMenu.length - 1 ? 0 : index + 1;
             break;
-          case 53:
-          case -5:
-          case -6:
+          case MyGameCanvas.KEY_5:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
             more[index] = !more[index];
             break;
         }
         break;
       case D_SPRTIEPROPERTY:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_SPRTIE);
             break;
-          case -5:
-          case -6:
-          case 53:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
+          case MyGameCanvas.KEY_5:
             initMap();
             // The cursor starts on the tile holding the sprite, snapped to the grid and one tile
             // above it; placement at 812 adds the tile back, so the sprite lands one row below the
@@ -773,22 +773,22 @@ public final class Debug {
         break;
       case D_SYSTEMINFO:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MENU);
             break;
         }
         break;
       case D_RANK:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             // The result is cast to byte, so three-digit values above 127 wrap when stored as
             // initRank.
             engine.initRank = (byte) getRank(rank);
             setDebugST(D_MENU);
             break;
-          case -5:
-          case -6:
-          case 53:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
+          case MyGameCanvas.KEY_5:
             // Player position and direction are set to -1 before the jump, so setRankEnd does not
             // receive the current map's position.
             engine.playX = -1;
@@ -797,56 +797,56 @@ public final class Debug {
             engine.setRankEnd(getRank(rank));
             isDebug = false;
             break;
-          case -1:
-          case 50:
+          case MyGameCanvas.KEY_UP:
+          case MyGameCanvas.KEY_2:
             // Each digit cycles 0 to 9 and wraps both ways.
             rank[index] = rank[index] == 9 ? 0 : rank[index] + 1;
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             rank[index] = rank[index] == 0 ? 9 : rank[index] - 1;
             break;
-          case -3:
-          case 52:
+          case MyGameCanvas.KEY_LEFT:
+          case MyGameCanvas.KEY_4:
             index = index == 0 ? rank.length - 1 : index - 1;
             break;
-          case -4:
-          case 54:
+          case MyGameCanvas.KEY_RIGHT:
+          case MyGameCanvas.KEY_6:
             index = index == rank.length - 1 ? 0 : index + 1;
             break;
         }
         break;
       case D_MAPINFO:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MAP);
             // Leaving the map view restores the screen offset saved by initMap, since the cursor
             // moved the screen while browsing.
             map.setOff(lastX, lastY);
             break;
-          case -1:
-          case 50:
+          case MyGameCanvas.KEY_UP:
+          case MyGameCanvas.KEY_2:
             pressedUp = true;
             if (delay != 0) {
               py = py == 0 ? 0 : py - map.tileHight;
             }
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             pressedDown = true;
             if (delay != 0) {
               py = py == (map.mapSize[1] - 1) * map.tileHight ? (map.mapSize[1] - 1) * map.tileHight : py + map.tileHight;
             }
             break;
-          case -3:
-          case 52:
+          case MyGameCanvas.KEY_LEFT:
+          case MyGameCanvas.KEY_4:
             pressedLeft = true;
             if (delay != 0) {
               px = px == 0 ? 0 : px - map.tileWidth;
             }
             break;
-          case -4:
-          case 54:
+          case MyGameCanvas.KEY_RIGHT:
+          case MyGameCanvas.KEY_6:
             pressedRight = true;
             if (delay != 0) {
               px = px == (map.mapSize[0] - 1) * map.tileWidth ? (map.mapSize[0] - 1) * map.tileWidth : px + map.tileWidth;
@@ -865,13 +865,13 @@ public final class Debug {
         break;
       case D_SETSPRTIE:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_SPRTIE);
             map.setOff(lastX, lastY);
             break;
-          case -5:
-          case -6:
-          case 53:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
+          case MyGameCanvas.KEY_5:
             engine.sprite[spriteIndex].x = px;
             engine.sprite[spriteIndex].y = py + map.tileHight;
             engine.sprite[spriteIndex].setAXY();
@@ -880,29 +880,29 @@ public final class Debug {
             // lastX/lastY as leaving with no change does.
             map.setOff(engine.map.getSetOffX(px), engine.map.getSetOffY(py + map.tileHight));
             break;
-          case -1:
-          case 50:
+          case MyGameCanvas.KEY_UP:
+          case MyGameCanvas.KEY_2:
             pressedUp = true;
             if (delay != 0) {
               py = py == 0 ? 0 : py - map.tileHight;
             }
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             pressedDown = true;
             if (delay != 0) {
               py = py == (map.mapSize[1] - 1) * map.tileHight ? (map.mapSize[1] - 1) * map.tileHight : py + map.tileHight;
             }
             break;
-          case -3:
-          case 52:
+          case MyGameCanvas.KEY_LEFT:
+          case MyGameCanvas.KEY_4:
             pressedLeft = true;
             if (delay != 0) {
               px = px == 0 ? 0 : px - map.tileWidth;
             }
             break;
-          case -4:
-          case 54:
+          case MyGameCanvas.KEY_RIGHT:
+          case MyGameCanvas.KEY_6:
             pressedRight = true;
             if (delay != 0) {
               px = px == (map.mapSize[0] - 1) * map.tileWidth ? (map.mapSize[0] - 1) * map.tileWidth : px + map.tileWidth;
@@ -915,29 +915,29 @@ public final class Debug {
         break;
       case D_BATTLESCRIPT:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MENU);
             break;
-          case 50:
-          case -1:
+          case MyGameCanvas.KEY_2:
+          case MyGameCanvas.KEY_UP:
             pressedUp = true;
             if (delay != 0) {
               index = index == 0 ? 0 : index - 1;
             }
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             pressedDown = true;
             if (delay != 0) {
             }
             break;
-          case -3:
-          case 52:
+          case MyGameCanvas.KEY_LEFT:
+          case MyGameCanvas.KEY_4:
             index -= rowNumber;
             index = Math.max(0, index);
             break;
-          case -4:
-          case 54:
+          case MyGameCanvas.KEY_RIGHT:
+          case MyGameCanvas.KEY_6:
             index += rowNumber;
             break;
         }
