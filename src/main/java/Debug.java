@@ -50,10 +50,10 @@ public final class Debug {
     for (int i = 0; i < debugMenu.length; i++) {
       // The sprite entry is greyed out while no sprites exist; selecting it then does nothing.
       int color = i == 3 && !spriteIsInit() ? 0x999999 : i == index ? 0xffff33 : 0xffffff;
-      Tools.addString( (byte) 4, debugMenu[i], x + 20, y + 30 + i * dis, 0x24, color, drawLevel);
+      Tools.addString(4, debugMenu[i], x + 20, y + 30 + i * dis, 0x24, color, drawLevel);
     }
-    Tools.addString( (byte) 4, info[index], x + 20, y + 320 - 80, 0x24, 0xfff8a9, drawLevel);
-    Tools.addRect( (byte) 1, x + 18, y + 32 + index * dis, strHeight * debugMenu[index].length(), 1, true, 0x24, 0xffffff, drawLevel);
+    Tools.addString(4, info[index], x + 20, y + 320 - 80, 0x24, 0xfff8a9, drawLevel);
+    Tools.addRect(1, x + 18, y + 32 + index * dis, strHeight * debugMenu[index].length(), 1, true, 0x24, 0xffffff, drawLevel);
     drawYesNo("确定", "退出", drawLevel);
   }
 
@@ -70,13 +70,13 @@ public final class Debug {
     String[] setGameRank = {
                            "请选择初始化关卡"};
     for (int i = 0; i < setGameRank.length; i++) {
-      Tools.addString( (byte) 4, setGameRank[i], x + 120, y + 30 + i * 15, 0x21, 0xfff8a9, drawLevel);
+      Tools.addString(4, setGameRank[i], x + 120, y + 30 + i * 15, 0x21, 0xfff8a9, drawLevel);
     }
     for (int i = 0; i < rank.length; i++) {
-      Tools.addString( (byte) 4, rank[i] + "", x + 90 + i * 20, y + 100, 0x24, 0xffffff, drawLevel);
+      Tools.addString(4, rank[i] + "", x + 90 + i * 20, y + 100, 0x24, 0xffffff, drawLevel);
     }
-    Tools.addString( (byte) 4, "*", x + 90 + index * 20, y + 80 + (dTime % 2 == 0 ? -1 : 0), 0x24, 0xffffff, drawLevel);
-    Tools.addString( (byte) 4, "*", x + 90 + index * 20, y + 105 + (dTime % 2 == 0 ? 1 : 0), 0x14, 0xffffff, drawLevel);
+    Tools.addString(4, "*", x + 90 + index * 20, y + 80 + (dTime % 2 == 0 ? -1 : 0), 0x24, 0xffffff, drawLevel);
+    Tools.addString(4, "*", x + 90 + index * 20, y + 105 + (dTime % 2 == 0 ? 1 : 0), 0x14, 0xffffff, drawLevel);
     drawYesNo(MyGameCanvas.gameStatus > 0 ? "跳至此关" : "", "更改", drawLevel);
   }
   /**
@@ -114,7 +114,7 @@ public final class Debug {
     };
     drawColorScreenBG(0x0, drawLevel);
     for (int i = 0; i < mapProperty.length; i++) {
-      Tools.addString( (byte) 4, mapProperty[i], x + 20, y + 30 + i * 15, 0x24, 0xffffff, drawLevel);
+      Tools.addString(4, mapProperty[i], x + 20, y + 30 + i * 15, 0x24, 0xffffff, drawLevel);
     }
     drawYesNo(map.mapData[0] == null ? "" : "全局地图", "返回", drawLevel);
   }
@@ -147,12 +147,12 @@ public final class Debug {
   int px, py;
   //绘制信息提示UI
   private void drawMapInfoUI(int drawLevel) {
-    Tools.addColorString( (byte) 4, "坐标 (" + (px) + "," + (py) + ")", map.setOffX + 2, map.setOffY + 2, 0x14, 0x000000, 0xe5d56f, drawLevel);
-    Tools.addColorString( (byte) 4, "格子 (" + (px / map.tileWidth) + "," + (py / map.tileHight) + ")", map.setOffX + map.screenWidth - 2, map.setOffY + 2, 0x18, 0x000000, 0xe5d56f, drawLevel);
+    Tools.addColorString(4, "坐标 (" + (px) + "," + (py) + ")", map.setOffX + 2, map.setOffY + 2, 0x14, 0x000000, 0xe5d56f, drawLevel);
+    Tools.addColorString(4, "格子 (" + (px / map.tileWidth) + "," + (py / map.tileHight) + ")", map.setOffX + map.screenWidth - 2, map.setOffY + 2, 0x18, 0x000000, 0xe5d56f, drawLevel);
 
     String[] str = {"[#] 装饰", "[0] 阻挡", "[*] 网格"};
     for (int i = 0; i < str.length; i++) {
-      Tools.addColorString( (byte) 4, str[i], map.setOffX + 2, map.setOffY + map.screenHeight - 2 - 15 * i, 0x24, 0x000000, 0xe5d56f, drawLevel);
+      Tools.addColorString(4, str[i], map.setOffX + 2, map.setOffY + map.screenHeight - 2 - 15 * i, 0x24, 0x000000, 0xe5d56f, drawLevel);
     }
   }
   //绘制不能通行的格子
@@ -176,7 +176,7 @@ public final class Debug {
         int y = i % map.mapSize[1] * map.tileHight;
         // Tested at the tile centre so a tile counts as blocked by its middle point, not its edge.
         if (!map.canRun(x + map.tileWidth / 2, y + map.tileHight / 2)) {
-          Tools.addRect( (byte) 1, x, y, map.tileWidth, map.tileHight, false, 0x14, dTime % 10 < 5 ? 0xff0000 : 0xffff99, drawLevel);
+          Tools.addRect(1, x, y, map.tileWidth, map.tileHight, false, 0x14, dTime % 10 < 5 ? 0xff0000 : 0xffff99, drawLevel);
         }
       }
     }
@@ -236,7 +236,7 @@ public final class Debug {
     drawYesNo("", "返回", 9999);
   }
   private void drawCursor(int drawLevel) {
-    Tools.addARC( (byte) 2, px + 4, py + 4, 8, 8, 0, 360, true, 0x14, dTime % 4 < 2 ? 0xff0000 : 0xffff99, drawLevel);
+    Tools.addARC(2, px + 4, py + 4, 8, 8, 0, 360, true, 0x14, dTime % 4 < 2 ? 0xff0000 : 0xffff99, drawLevel);
   }
 
   //------------------------------------------------------------------------------------------
@@ -248,21 +248,21 @@ public final class Debug {
                      "事件ID", "事件值",};
     int dis = 15;
     for (int i = 0; i < title.length; i++) {
-      Tools.addString( (byte) 4, title[i], x + 60 + i * 240 / 2, y + 30, 0x21, 0xe5d56f, drawLevel);
+      Tools.addString(4, title[i], x + 60 + i * 240 / 2, y + 30, 0x21, 0xe5d56f, drawLevel);
     }
     // Shows one page of rowNumber entries holding index. Example: index 37 with rowNumber 15 shows
     // entries 30 to 44, cut short at the end of scriptVar.
     for (int i = index / rowNumber * rowNumber; i < Math.min(index / rowNumber * rowNumber + rowNumber, Script.scriptVar.length); i++) {
-      Tools.addString( (byte) 4, "event[" + i + "] : ", x + 60, y + 50 + i % rowNumber * dis, 0x21, 0xffffff, drawLevel);
-      Tools.addString( (byte) 4, Script.scriptVar[i] + "", x + 180, y + 50 + i % rowNumber * dis, 0x21, Script.scriptVar[i] == 0 ? 0xffffff : 0x33ff33, drawLevel);
+      Tools.addString(4, "event[" + i + "] : ", x + 60, y + 50 + i % rowNumber * dis, 0x21, 0xffffff, drawLevel);
+      Tools.addString(4, Script.scriptVar[i] + "", x + 180, y + 50 + i % rowNumber * dis, 0x21, Script.scriptVar[i] == 0 ? 0xffffff : 0x33ff33, drawLevel);
     }
-    Tools.addRect( (byte) 1, x + 10, y + 58 + index % rowNumber * dis, 200, 1, true, 0x24, 0xffffff, drawLevel);
-    Tools.addString( (byte) 4, index + " / " + Script.scriptVar.length, x + 120, y + 320 - 10, 0x21, 0xffffff, drawLevel);
+    Tools.addRect(1, x + 10, y + 58 + index % rowNumber * dis, 200, 1, true, 0x24, 0xffffff, drawLevel);
+    Tools.addString(4, index + " / " + Script.scriptVar.length, x + 120, y + 320 - 10, 0x21, 0xffffff, drawLevel);
     if (index >= rowNumber) {
-      Tools.addString( (byte) 4, "<<", x + 60, y + 320 - 10, 0x21, dTime % 3 == 0 ? 0xffffff : 0xff0000, drawLevel);
+      Tools.addString(4, "<<", x + 60, y + 320 - 10, 0x21, dTime % 3 == 0 ? 0xffffff : 0xff0000, drawLevel);
     }
     if (index <= (Script.scriptVar.length / rowNumber) * rowNumber) {
-      Tools.addString( (byte) 4, ">>", x + 180, y + 320 - 10, 0x21, dTime % 3 == 0 ? 0xffffff : 0xff0000, drawLevel);
+      Tools.addString(4, ">>", x + 180, y + 320 - 10, 0x21, dTime % 3 == 0 ? 0xffffff : 0xff0000, drawLevel);
     }
 
     if (pressedUp) {
@@ -290,17 +290,17 @@ public final class Debug {
                      "精灵ID", "名称", "可见", "整格"
     };
     for (int i = 0; i < title.length; i++) {
-      Tools.addString( (byte) 4, title[i], x + 50 + i * 50, y + 30, 0x21, 0xe5d56f, drawLevel);
+      Tools.addString(4, title[i], x + 50 + i * 50, y + 30, 0x21, 0xe5d56f, drawLevel);
     }
     for (int i = 0; i < engine.sprite.length; i++) {
-      Tools.addString( (byte) 4, i + "", x + 50, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
-      Tools.addString( (byte) 4, engine.sprite[i].name, x + 100, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
-      Tools.addString( (byte) 4, engine.sprite[i].visible + "", x + 150, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
-      Tools.addString( (byte) 4, isFullTile(engine.sprite[i]) + "", x + 200, y + 50 + i * dis, 0x21, isFullTile(engine.sprite[i]) ? 0xffffff : 0xff0000, drawLevel);
+      Tools.addString(4, i + "", x + 50, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
+      Tools.addString(4, engine.sprite[i].name, x + 100, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
+      Tools.addString(4, engine.sprite[i].visible + "", x + 150, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
+      Tools.addString(4, isFullTile(engine.sprite[i]) + "", x + 200, y + 50 + i * dis, 0x21, isFullTile(engine.sprite[i]) ? 0xffffff : 0xff0000, drawLevel);
     }
-    Tools.addString( (byte) 4, "[0]设置当前控制精灵", x + 120, y + 320 - strHeight / 2 - 2, 0x21, 0xffffff, drawLevel);
-    Tools.addString( (byte) 4, "*", x + 30, y + 50 + engine.spriteIndex * dis, 0x21, dTime % 2 == 0 ? 0xffffff : 0xff0000, drawLevel);
-    Tools.addRect( (byte) 1, x + 10, y + 58 + index * dis, 220, 1, true, 0x24, 0xffffff, drawLevel);
+    Tools.addString(4, "[0]设置当前控制精灵", x + 120, y + 320 - strHeight / 2 - 2, 0x21, 0xffffff, drawLevel);
+    Tools.addString(4, "*", x + 30, y + 50 + engine.spriteIndex * dis, 0x21, dTime % 2 == 0 ? 0xffffff : 0xff0000, drawLevel);
+    Tools.addRect(1, x + 10, y + 58 + index * dis, 220, 1, true, 0x24, 0xffffff, drawLevel);
     drawYesNo("查看", "返回", drawLevel);
   }
   /**
@@ -326,7 +326,7 @@ public final class Debug {
     };
     drawColorScreenBG(0x0, drawLevel);
     for (int i = 0; i < spriteProperty.length; i++) {
-      Tools.addString( (byte) 4, spriteProperty[i], x + 20, y + 30 + i * 15, 0x24, 0xffffff, drawLevel);
+      Tools.addString(4, spriteProperty[i], x + 20, y + 30 + i * 15, 0x24, 0xffffff, drawLevel);
     }
     drawYesNo("设置", "返回", drawLevel);
   }
@@ -335,10 +335,10 @@ public final class Debug {
 
     drawMap(g, map.setOffX, map.setOffY);
 
-    Tools.addColorString( (byte) 4, "坐标 (" + (px) + "," + (py) + ")", map.setOffX + 2, map.setOffY + 2, 0x14, 0x000000, 0xe5d56f, 9999);
-    Tools.addColorString( (byte) 4, "格子 (" + (px / map.tileWidth) + "," + (py / map.tileHight) + ")", map.setOffX + map.screenWidth - 2, map.setOffY + 2, 0x18, 0x000000, 0xe5d56f, 9999);
+    Tools.addColorString(4, "坐标 (" + (px) + "," + (py) + ")", map.setOffX + 2, map.setOffY + 2, 0x14, 0x000000, 0xe5d56f, 9999);
+    Tools.addColorString(4, "格子 (" + (px / map.tileWidth) + "," + (py / map.tileHight) + ")", map.setOffX + map.screenWidth - 2, map.setOffY + 2, 0x18, 0x000000, 0xe5d56f, 9999);
 
-    Tools.addColorString( (byte) 4, "[0] " + (engine.sprite[spriteIndex].visible ? "可见" : "隐藏"), map.setOffX + map.screenWidth / 2, map.setOffY + map.screenHeight - strHeight / 2 - 2, 0x21, 0x000000, 0xe5d56f, 9999);
+    Tools.addColorString(4, "[0] " + (engine.sprite[spriteIndex].visible ? "可见" : "隐藏"), map.setOffX + map.screenWidth / 2, map.setOffY + map.screenHeight - strHeight / 2 - 2, 0x21, 0x000000, 0xe5d56f, 9999);
 
     drawGrid(30);
     drawCanNotMove(30);
@@ -387,7 +387,7 @@ public final class Debug {
                           "其他1: " 
     };
     for (int i = 0; i < systemInfo.length; i++) {
-      Tools.addString( (byte) 4, systemInfo[i], x + 20, y + 30 + i * 15, 0x24, 0xffffff, drawLevel);
+      Tools.addString(4, systemInfo[i], x + 20, y + 30 + i * 15, 0x24, 0xffffff, drawLevel);
     }
     drawYesNo("", "返回", drawLevel);
   }
@@ -406,11 +406,11 @@ public final class Debug {
     drawColorScreenBG(0x0, drawLevel);
     int dis = 15;
     for (int i = 0; i < moreMenu.length; i++) {
-      Tools.addString( (byte) 4, moreMenu[i], x + 80, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
-      Tools.addString( (byte) 4, more[i] ? "开启" : "关闭", x + 160, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
+      Tools.addString(4, moreMenu[i], x + 80, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
+      Tools.addString(4, more[i] ? "开启" : "关闭", x + 160, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
     }
-    Tools.addRect( (byte) 1, x + 10, y + 58 + index * dis, 220, 1, true, 0x24, 0xffffff, drawLevel);
-    Tools.addString( (byte) 4, moreInfo[index], x + 20, y + 240, 0x24, 0xfff8a9, drawLevel);
+    Tools.addRect(1, x + 10, y + 58 + index * dis, 220, 1, true, 0x24, 0xffffff, drawLevel);
+    Tools.addString(4, moreInfo[index], x + 20, y + 240, 0x24, 0xfff8a9, drawLevel);
     drawYesNo("确定", "返回", drawLevel);
   }
   public void screenPrint(int x, int y, int drawLevel) {
@@ -418,15 +418,15 @@ public final class Debug {
     if (MyGameCanvas.gameTime % 100 >= 90 && MyGameCanvas.gameTime % 100 <= 100) {
     }
     if (more[0]) {
-      Tools.addString( (byte) 4, "总内存: " + Runtime.getRuntime().totalMemory(), x + 5, y + 10, 0x14, 0xff0000, drawLevel);
-      Tools.addString( (byte) 4, "剩余内存: " + Runtime.getRuntime().freeMemory(), x + 5, y + 30, 0x14, 0xff0000, drawLevel);
-      Tools.addString( (byte) 4, "绘图次数: " + MyGameCanvas.drawMax, x + 5, y + 50, 0x14, 0xff0000, drawLevel);
+      Tools.addString(4, "总内存: " + Runtime.getRuntime().totalMemory(), x + 5, y + 10, 0x14, 0xff0000, drawLevel);
+      Tools.addString(4, "剩余内存: " + Runtime.getRuntime().freeMemory(), x + 5, y + 30, 0x14, 0xff0000, drawLevel);
+      Tools.addString(4, "绘图次数: " + MyGameCanvas.drawMax, x + 5, y + 50, 0x14, 0xff0000, drawLevel);
     }
     if (more[1]) {
       // Sprite IDs are only drawn in game status 7, where the map is shown.
       if (engine.sprite != null && MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY) {
         for (int i = 0; i < engine.sprite.length; i++) {
-          Tools.addColorString( (byte) 4, i + "", engine.sprite[i].x + 4, engine.sprite[i].y, 0x24, 0x0, dTime % 4 < 2 ? 0xff0000 : 0xffff99, drawLevel);
+          Tools.addColorString(4, i + "", engine.sprite[i].x + 4, engine.sprite[i].y, 0x24, 0x0, dTime % 4 < 2 ? 0xff0000 : 0xffff99, drawLevel);
         }
       }
     }
@@ -450,10 +450,10 @@ public final class Debug {
     // Outlines every other column and row; the gaps between outlined strips read as the remaining
     // grid lines.
     for (int i = 0; i < map.mapSize[0]; i += 2) {
-      Tools.addRect( (byte) 1, i * map.tileWidth, 0, map.tileWidth, map.mapSize[1] * map.tileHight, false, 0x14, 0x0000ff, drawLevel);
+      Tools.addRect(1, i * map.tileWidth, 0, map.tileWidth, map.mapSize[1] * map.tileHight, false, 0x14, 0x0000ff, drawLevel);
     }
     for (int i = 0; i < map.mapSize[1]; i += 2) {
-      Tools.addRect( (byte) 1, 0, i * map.tileHight, map.mapSize[0] * map.tileWidth, map.tileHight, false, 0x14, 0x0000ff, drawLevel);
+      Tools.addRect(1, 0, i * map.tileHight, map.mapSize[0] * map.tileWidth, map.tileHight, false, 0x14, 0x0000ff, drawLevel);
     }
   }
 
@@ -961,7 +961,7 @@ public final class Debug {
    * The fill runs 20 pixels above and below the screen area at the current offset.
    */
   private void drawColorScreenBG(int color, int drawLevel) {
-    Tools.addRect( (byte) 1, map.setOffX, map.setOffY - 20, map.screenWidth, map.screenHeight + 40, true, 0x14, color, drawLevel);
+    Tools.addRect(1, map.setOffX, map.setOffY - 20, map.screenWidth, map.screenHeight + 40, true, 0x14, color, drawLevel);
   }
 
   /**
@@ -970,10 +970,10 @@ public final class Debug {
    */
   private void drawYesNo(String leftLabel, String rightLabel, int drawLevel) {
     if (leftLabel != null) {
-      Tools.addString( (byte) 4, leftLabel, map.setOffX + 2, map.setOffY + 320 - 2, 0x24, 0xfff8a9, drawLevel);
+      Tools.addString(4, leftLabel, map.setOffX + 2, map.setOffY + 320 - 2, 0x24, 0xfff8a9, drawLevel);
     }
     if (rightLabel != null) {
-      Tools.addString( (byte) 4, rightLabel, map.setOffX + 240 - 2, map.setOffY + 320 - 2, 0x28, 0xfff8a9, drawLevel);
+      Tools.addString(4, rightLabel, map.setOffX + 240 - 2, map.setOffY + 320 - 2, 0x28, 0xfff8a9, drawLevel);
     }
   }
 
