@@ -147,7 +147,7 @@ public final class Debug {
   int px, py;
   //绘制信息提示UI
   private void drawMapInfoUI(int drawLevel) {
-    Tools.addColorString(4, "坐标 (" + (px) + "," + (py) + ")", map.setOffX + 2, map.setOffY + 2, 0x14, 0x000000, 0xe5d56f, drawLevel);
+    Tools.addColorString(4, "坐标 (" + px + "," + py + ")", map.setOffX + 2, map.setOffY + 2, 0x14, 0x000000, 0xe5d56f, drawLevel);
     Tools.addColorString(4, "格子 (" + (px / map.tileWidth) + "," + (py / map.tileHight) + ")", map.setOffX + map.screenWidth - 2, map.setOffY + 2, 0x18, 0x000000, 0xe5d56f, drawLevel);
 
     String[] str = {"[#] 装饰", "[0] 阻挡", "[*] 网格"};
@@ -321,7 +321,7 @@ public final class Debug {
                               "状态 ： " + s.curStates,
                               "步长 ： " + s.STEP + " 像素" + (s.STEP >= map.tileWidth ? "（值过大）" : ""),
                               "行动 ： " + s.isMotion,
-                              "图片 ： s" + (s.modle) + ".png",
+                              "图片 ： s" + s.modle + ".png",
                               "索引 ： " + s.index,
     };
     drawColorScreenBG(0x0, drawLevel);
@@ -335,7 +335,7 @@ public final class Debug {
 
     drawMap(g, map.setOffX, map.setOffY);
 
-    Tools.addColorString(4, "坐标 (" + (px) + "," + (py) + ")", map.setOffX + 2, map.setOffY + 2, 0x14, 0x000000, 0xe5d56f, 9999);
+    Tools.addColorString(4, "坐标 (" + px + "," + py + ")", map.setOffX + 2, map.setOffY + 2, 0x14, 0x000000, 0xe5d56f, 9999);
     Tools.addColorString(4, "格子 (" + (px / map.tileWidth) + "," + (py / map.tileHight) + ")", map.setOffX + map.screenWidth - 2, map.setOffY + 2, 0x18, 0x000000, 0xe5d56f, 9999);
 
     Tools.addColorString(4, "[0] " + (engine.sprite[spriteIndex].visible ? "可见" : "隐藏"), map.setOffX + map.screenWidth / 2, map.setOffY + map.screenHeight - strHeight / 2 - 2, 0x21, 0x000000, 0xe5d56f, 9999);
