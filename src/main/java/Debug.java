@@ -763,7 +763,7 @@ public final class Debug {
           case MyGameCanvas.KEY_5:
             initMap();
             // The cursor starts on the tile holding the sprite, snapped to the grid and one tile
-            // above it; placement at 812 adds the tile back, so the sprite lands one row below the
+            // above it; placement adds the tile back, so the sprite lands one row below the
             // cursor.
             px = engine.sprite[spriteIndex].x / map.tileWidth * map.tileWidth;
             py = engine.sprite[spriteIndex].y / map.tileHight * map.tileHight - map.tileHight;
