@@ -621,11 +621,11 @@ public final class GameMap {
 				if (entityActive[i] != 0) {
 					short x = entityPositions[i][0];
 					short y = entityPositions[i][1];
-					byte index = entityTypes[i];
+					byte type = entityTypes[i];
 
-					Tools.addImage(143, x - 2, y, index * 19, 0, 19, 19, 36, 0, 30 + entityPositions[i][1]);
+					Tools.addImage(143, x - 2, y, type * 19, 0, 19, 19, 36, 0, 30 + entityPositions[i][1]);
 
-					if ((MyGameCanvas.gameTime + index) % 6 == 0) {
+					if ((MyGameCanvas.gameTime + type) % 6 == 0) {
 						Effect.AddEffectList(x + 8, y - 8, 29, 0,
 								30 + entityPositions[i][1]);
 					}
