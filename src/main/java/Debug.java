@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 public final class Debug {
 
   GameEngine engine;
-  GameMap m;
+  GameMap map;
   public Debug(GameEngine en) {
     engine = en;
-    m = engine.map;
+    map = engine.map;
   }
   private int dTime;
 
@@ -50,10 +50,10 @@ public final class Debug {
     for (int i = 0; i < debugMenu.length; i++) {
       // The sprite entry is greyed out while no sprites exist; selecting it then does nothing.
       int color = i == 3 && !spriteIsInit() ? 0x999999 : i == index ? 0xffff33 : 0xffffff;
-      Tools.addString( (byte) 4, debugMenu[i], x + 20, y + 30 + i * dis, 0x24, color, drawLevel);
+      Tools.addString(4, debugMenu[i], x + 20, y + 30 + i * dis, 0x24, color, drawLevel);
     }
-    Tools.addString( (byte) 4, info[index], x + 20, y + 320 - 80, 0x24, 0xfff8a9, drawLevel);
-    Tools.addRect( (byte) 1, x + 18, y + 32 + index * dis, strHeight * debugMenu[index].length(), 1, true, 0x24, 0xffffff, drawLevel);
+    Tools.addString(4, info[index], x + 20, y + 320 - 80, 0x24, 0xfff8a9, drawLevel);
+    Tools.addRect(1, x + 18, y + 32 + index * dis, strHeight * debugMenu[index].length(), 1, true, 0x24, 0xffffff, drawLevel);
     drawYesNo("确定", "退出", drawLevel);
   }
 
@@ -70,13 +70,13 @@ public final class Debug {
     String[] setGameRank = {
                            "请选择初始化关卡"};
     for (int i = 0; i < setGameRank.length; i++) {
-      Tools.addString( (byte) 4, setGameRank[i], x + 120, y + 30 + i * 15, 0x21, 0xfff8a9, drawLevel);
+      Tools.addString(4, setGameRank[i], x + 120, y + 30 + i * 15, 0x21, 0xfff8a9, drawLevel);
     }
     for (int i = 0; i < rank.length; i++) {
-      Tools.addString( (byte) 4, rank[i] + "", x + 90 + i * 20, y + 100, 0x24, 0xffffff, drawLevel);
+      Tools.addString(4, rank[i] + "", x + 90 + i * 20, y + 100, 0x24, 0xffffff, drawLevel);
     }
-    Tools.addString( (byte) 4, "*", x + 90 + index * 20, y + 80 + (dTime % 2 == 0 ? -1 : 0), 0x24, 0xffffff, drawLevel);
-    Tools.addString( (byte) 4, "*", x + 90 + index * 20, y + 105 + (dTime % 2 == 0 ? 1 : 0), 0x14, 0xffffff, drawLevel);
+    Tools.addString(4, "*", x + 90 + index * 20, y + 80 + (dTime % 2 == 0 ? -1 : 0), 0x24, 0xffffff, drawLevel);
+    Tools.addString(4, "*", x + 90 + index * 20, y + 105 + (dTime % 2 == 0 ? 1 : 0), 0x14, 0xffffff, drawLevel);
     drawYesNo(MyGameCanvas.gameStatus > 0 ? "跳至此关" : "", "更改", drawLevel);
   }
   /**
@@ -86,7 +86,7 @@ public final class Debug {
   private int getRank(int[] dat) {
     int rank = 0;
     for (int i = 0; i < dat.length; i++) {
-      rank += dat[i] * square(10, dat.length - 1 - i);
+      rank += dat[i] * power(10, dat.length - 1 - i);
     }
     return rank;
   }
@@ -94,29 +94,29 @@ public final class Debug {
    * Integer power by repeated multiplication; returns 1 for an exponent of 0 or less and overflows
    * silently for large results.
    */
-  static int square(int base, int exponent) {
-    int pro = 1;
+  static int power(int base, int exponent) {
+    int result = 1;
     for (int i = 0; i < exponent; i++) {
-      pro *= base;
+      result *= base;
     }
-    return pro;
+    return result;
   }
   //------------------------------------------------------------------------------------------
   //地图属性
   private void drawMapProperty(int x, int y, int drawLevel) {
     String[] mapProperty = {
-                           "地图序号 ： " + m.mapID,
-                           "地图名称 ： " + m.mapName,
-                           "地图文件 ： " + (engine.map.fileName == null ? "null" : m.fileName + "a.dat"),
+                           "地图序号 ： " + map.mapID,
+                           "地图名称 ： " + map.mapName,
+                           "地图文件 ： " + (engine.map.fileName == null ? "null" : map.fileName + "a.dat"),
                            "背景音乐 ： " + engine.curMusic,
-                           "战斗背景 ： " + m.battleBg,
-                           "敌人等级 ： " + m.enemyLevel,
+                           "战斗背景 ： " + map.battleBg,
+                           "敌人等级 ： " + map.enemyLevel,
     };
     drawColorScreenBG(0x0, drawLevel);
     for (int i = 0; i < mapProperty.length; i++) {
-      Tools.addString( (byte) 4, mapProperty[i], x + 20, y + 30 + i * 15, 0x24, 0xffffff, drawLevel);
+      Tools.addString(4, mapProperty[i], x + 20, y + 30 + i * 15, 0x24, 0xffffff, drawLevel);
     }
-    drawYesNo(m.mapData[0] == null ? "" : "全局地图", "返回", drawLevel);
+    drawYesNo(map.mapData[0] == null ? "" : "全局地图", "返回", drawLevel);
   }
 
   private String toString(byte[] dat) {
@@ -136,47 +136,47 @@ public final class Debug {
    */
   private void initMap() {
     initMapBuff();
-    lastX = m.setOffX;
-    lastY = m.setOffY;
+    lastX = map.setOffX;
+    lastY = map.setOffY;
     px = 0;
     py = 0;
   }
-  boolean b1 = true;
-  boolean b2 = true;
-  boolean b3 = true;
+  boolean showDecorations = true;
+  boolean showBlocked = true;
+  boolean showGrid = true;
   int px, py;
   //绘制信息提示UI
   private void drawMapInfoUI(int drawLevel) {
-    Tools.addColorString( (byte) 4, "坐标 (" + (px) + "," + (py) + ")", m.setOffX + 2, m.setOffY + 2, 0x14, 0x000000, 0xe5d56f, drawLevel);
-    Tools.addColorString( (byte) 4, "格子 (" + (px / m.tileWidth) + "," + (py / m.tileHight) + ")", m.setOffX + m.screenWidth - 2, m.setOffY + 2, 0x18, 0x000000, 0xe5d56f, drawLevel);
+    Tools.addColorString(4, "坐标 (" + px + "," + py + ")", map.setOffX + 2, map.setOffY + 2, 0x14, 0x000000, 0xe5d56f, drawLevel);
+    Tools.addColorString(4, "格子 (" + (px / map.tileWidth) + "," + (py / map.tileHight) + ")", map.setOffX + map.screenWidth - 2, map.setOffY + 2, 0x18, 0x000000, 0xe5d56f, drawLevel);
 
     String[] str = {"[#] 装饰", "[0] 阻挡", "[*] 网格"};
     for (int i = 0; i < str.length; i++) {
-      Tools.addColorString( (byte) 4, str[i], m.setOffX + 2, m.setOffY + m.screenHeight - 2 - 15 * i, 0x24, 0x000000, 0xe5d56f, drawLevel);
+      Tools.addColorString(4, str[i], map.setOffX + 2, map.setOffY + map.screenHeight - 2 - 15 * i, 0x24, 0x000000, 0xe5d56f, drawLevel);
     }
   }
   //绘制不能通行的格子
   private void drawCanNotMove(int drawLevel) {
     // Map cells are stored column-major: index = column * mapSize[1] + row, so n is the cell at
     // the top-left of the screen and each column step adds mapSize[1].
-    int n = m.setOffX / m.tileWidth * m.mapSize[1] + m.setOffY / m.tileHight;
-    int nw = m.screenWidth / m.tileWidth + 2;
-    int nh = m.screenHeight / m.tileHight + 2;
+    int n = map.setOffX / map.tileWidth * map.mapSize[1] + map.setOffY / map.tileHight;
+    int nw = map.screenWidth / map.tileWidth + 2;
+    int nh = map.screenHeight / map.tileHight + 2;
     for (int j = 0; j < nw; j++) {
-      int s = n + j * m.mapSize[1];
+      int s = n + j * map.mapSize[1];
       for (int i = s; i < s + nh; i++) {
         // Indices past the map end or below zero are skipped, since the scan covers two extra
         // tiles each way.
-        if (i >= m.mapSize[0] * m.mapSize[1] || i < 0) {
+        if (i >= map.mapSize[0] * map.mapSize[1] || i < 0) {
           continue;
         }
         // The division gives the column, which is scaled by tileWidth, and the remainder the row,
         // scaled by tileHight.
-        int x = i / m.mapSize[1] * m.tileWidth;
-        int y = i % m.mapSize[1] * m.tileHight;
+        int x = i / map.mapSize[1] * map.tileWidth;
+        int y = i % map.mapSize[1] * map.tileHight;
         // Tested at the tile centre so a tile counts as blocked by its middle point, not its edge.
-        if (!m.canRun(x + m.tileWidth / 2, y + m.tileHight / 2)) {
-          Tools.addRect( (byte) 1, x, y, m.tileWidth, m.tileHight, false, 0x14, dTime % 10 < 5 ? 0xff0000 : 0xffff99, drawLevel);
+        if (!map.canRun(x + map.tileWidth / 2, y + map.tileHight / 2)) {
+          Tools.addRect(1, x, y, map.tileWidth, map.tileHight, false, 0x14, dTime % 10 < 5 ? 0xff0000 : 0xffff99, drawLevel);
         }
       }
     }
@@ -189,54 +189,54 @@ public final class Debug {
    * 与地图相关的设置
    */
   private void drawMapInfo(Graphics g) {
-    drawMap(g, m.setOffX, m.setOffY);
+    drawMap(g, map.setOffX, map.setOffY);
     drawMapInfoUI(9999);
-    if (b3) {
+    if (showGrid) {
       drawGrid(30);
     }
-    if (b2) {
+    if (showBlocked) {
       drawCanNotMove(30);
     }
-    if (b1) {
+    if (showDecorations) {
       drawDecorations();
     }
     drawCursor(9999);
     // Screen follows the cursor before the held-key movement below, so a step made this frame is
     // shown on the next frame.
-    m.AdjustSrceen(px, py);
+    map.AdjustSrceen(px, py);
 
     if (pressedUp) {
       // delay starts at 8 and is reset to 8 on key release, so a held key repeats only after about
       // eight frames; once it reaches zero the cursor moves one tile every frame.
       if (--delay <= 0) {
-        py -= m.tileHight;
+        py -= map.tileHight;
       }
       py = Math.max(0, py);
     }
     if (pressedDown) {
       if (--delay <= 0) {
-        py += m.tileHight;
+        py += map.tileHight;
       }
       // The cursor is clamped to the last tile, (mapSize[1]-1)*tileHight, never to the map's pixel
       // size.
-      py = Math.min(py, (m.mapSize[1] - 1) * m.tileHight);
+      py = Math.min(py, (map.mapSize[1] - 1) * map.tileHight);
     }
     if (pressedLeft) {
       if (--delay <= 0) {
-        px -= m.tileWidth;
+        px -= map.tileWidth;
       }
       px = Math.max(0, px);
     }
     if (pressedRight) {
       if (--delay <= 0) {
-        px += m.tileWidth;
+        px += map.tileWidth;
       }
-      px = Math.min(px, (m.mapSize[0] - 1) * m.tileWidth);
+      px = Math.min(px, (map.mapSize[0] - 1) * map.tileWidth);
     }
     drawYesNo("", "返回", 9999);
   }
   private void drawCursor(int drawLevel) {
-    Tools.addARC( (byte) 2, px + 4, py + 4, 8, 8, 0, 360, true, 0x14, dTime % 4 < 2 ? 0xff0000 : 0xffff99, drawLevel);
+    Tools.addARC(2, px + 4, py + 4, 8, 8, 0, 360, true, 0x14, dTime % 4 < 2 ? 0xff0000 : 0xffff99, drawLevel);
   }
 
   //------------------------------------------------------------------------------------------
@@ -248,21 +248,21 @@ public final class Debug {
                      "事件ID", "事件值",};
     int dis = 15;
     for (int i = 0; i < title.length; i++) {
-      Tools.addString( (byte) 4, title[i], x + 60 + i * 240 / 2, y + 30, 0x21, 0xe5d56f, drawLevel);
+      Tools.addString(4, title[i], x + 60 + i * 240 / 2, y + 30, 0x21, 0xe5d56f, drawLevel);
     }
     // Shows one page of rowNumber entries holding index. Example: index 37 with rowNumber 15 shows
     // entries 30 to 44, cut short at the end of scriptVar.
     for (int i = index / rowNumber * rowNumber; i < Math.min(index / rowNumber * rowNumber + rowNumber, Script.scriptVar.length); i++) {
-      Tools.addString( (byte) 4, "event[" + i + "] : ", x + 60, y + 50 + i % rowNumber * dis, 0x21, 0xffffff, drawLevel);
-      Tools.addString( (byte) 4, Script.scriptVar[i] + "", x + 180, y + 50 + i % rowNumber * dis, 0x21, Script.scriptVar[i] == 0 ? 0xffffff : 0x33ff33, drawLevel);
+      Tools.addString(4, "event[" + i + "] : ", x + 60, y + 50 + i % rowNumber * dis, 0x21, 0xffffff, drawLevel);
+      Tools.addString(4, Script.scriptVar[i] + "", x + 180, y + 50 + i % rowNumber * dis, 0x21, Script.scriptVar[i] == 0 ? 0xffffff : 0x33ff33, drawLevel);
     }
-    Tools.addRect( (byte) 1, x + 10, y + 58 + index % rowNumber * dis, 200, 1, true, 0x24, 0xffffff, drawLevel);
-    Tools.addString( (byte) 4, index + " / " + Script.scriptVar.length, x + 120, y + 320 - 10, 0x21, 0xffffff, drawLevel);
+    Tools.addRect(1, x + 10, y + 58 + index % rowNumber * dis, 200, 1, true, 0x24, 0xffffff, drawLevel);
+    Tools.addString(4, index + " / " + Script.scriptVar.length, x + 120, y + 320 - 10, 0x21, 0xffffff, drawLevel);
     if (index >= rowNumber) {
-      Tools.addString( (byte) 4, "<<", x + 60, y + 320 - 10, 0x21, dTime % 3 == 0 ? 0xffffff : 0xff0000, drawLevel);
+      Tools.addString(4, "<<", x + 60, y + 320 - 10, 0x21, dTime % 3 == 0 ? 0xffffff : 0xff0000, drawLevel);
     }
     if (index <= (Script.scriptVar.length / rowNumber) * rowNumber) {
-      Tools.addString( (byte) 4, ">>", x + 180, y + 320 - 10, 0x21, dTime % 3 == 0 ? 0xffffff : 0xff0000, drawLevel);
+      Tools.addString(4, ">>", x + 180, y + 320 - 10, 0x21, dTime % 3 == 0 ? 0xffffff : 0xff0000, drawLevel);
     }
 
     if (pressedUp) {
@@ -290,24 +290,24 @@ public final class Debug {
                      "精灵ID", "名称", "可见", "整格"
     };
     for (int i = 0; i < title.length; i++) {
-      Tools.addString( (byte) 4, title[i], x + 50 + i * 50, y + 30, 0x21, 0xe5d56f, drawLevel);
+      Tools.addString(4, title[i], x + 50 + i * 50, y + 30, 0x21, 0xe5d56f, drawLevel);
     }
     for (int i = 0; i < engine.sprite.length; i++) {
-      Tools.addString( (byte) 4, i + "", x + 50, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
-      Tools.addString( (byte) 4, engine.sprite[i].name, x + 100, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
-      Tools.addString( (byte) 4, engine.sprite[i].visible + "", x + 150, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
-      Tools.addString( (byte) 4, isFullTile(engine.sprite[i]) + "", x + 200, y + 50 + i * dis, 0x21, isFullTile(engine.sprite[i]) ? 0xffffff : 0xff0000, drawLevel);
+      Tools.addString(4, i + "", x + 50, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
+      Tools.addString(4, engine.sprite[i].name, x + 100, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
+      Tools.addString(4, engine.sprite[i].visible + "", x + 150, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
+      Tools.addString(4, isFullTile(engine.sprite[i]) + "", x + 200, y + 50 + i * dis, 0x21, isFullTile(engine.sprite[i]) ? 0xffffff : 0xff0000, drawLevel);
     }
-    Tools.addString( (byte) 4, "[0]设置当前控制精灵", x + 120, y + 320 - strHeight / 2 - 2, 0x21, 0xffffff, drawLevel);
-    Tools.addString( (byte) 4, "*", x + 30, y + 50 + engine.spriteIndex * dis, 0x21, dTime % 2 == 0 ? 0xffffff : 0xff0000, drawLevel);
-    Tools.addRect( (byte) 1, x + 10, y + 58 + index * dis, 220, 1, true, 0x24, 0xffffff, drawLevel);
+    Tools.addString(4, "[0]设置当前控制精灵", x + 120, y + 320 - strHeight / 2 - 2, 0x21, 0xffffff, drawLevel);
+    Tools.addString(4, "*", x + 30, y + 50 + engine.spriteIndex * dis, 0x21, dTime % 2 == 0 ? 0xffffff : 0xff0000, drawLevel);
+    Tools.addRect(1, x + 10, y + 58 + index * dis, 220, 1, true, 0x24, 0xffffff, drawLevel);
     drawYesNo("查看", "返回", drawLevel);
   }
   /**
    * True only when the sprite sits exactly on a tile corner.
    */
   boolean isFullTile(GameSprite s) {
-    return (s.x % m.tileWidth == 0 && s.y % m.tileHight == 0);
+    return (s.x % map.tileWidth == 0 && s.y % map.tileHight == 0);
   }
   //------------------------------------------------------------------------------------------
   //精灵属性
@@ -316,59 +316,59 @@ public final class Debug {
                    "上", "右", "下", "左"};
     String[] spriteProperty = {
                               "序号 ： " + s.ID,
-                              "坐标 ： (" + s.x + " , " + s.y + ")" + "(" + s.x / m.tileWidth + " , " + s.y / m.tileHight + ")",
+                              "坐标 ： (" + s.x + " , " + s.y + ")" + "(" + s.x / map.tileWidth + " , " + s.y / map.tileHight + ")",
                               "面向 ： " + DIR[s.dir],
                               "状态 ： " + s.curStates,
-                              "步长 ： " + s.STEP + " 像素" + (s.STEP >= m.tileWidth ? "（值过大）" : ""),
+                              "步长 ： " + s.STEP + " 像素" + (s.STEP >= map.tileWidth ? "（值过大）" : ""),
                               "行动 ： " + s.isMotion,
-                              "图片 ： s" + (s.modle) + ".png",
+                              "图片 ： s" + s.modle + ".png",
                               "索引 ： " + s.index,
     };
     drawColorScreenBG(0x0, drawLevel);
     for (int i = 0; i < spriteProperty.length; i++) {
-      Tools.addString( (byte) 4, spriteProperty[i], x + 20, y + 30 + i * 15, 0x24, 0xffffff, drawLevel);
+      Tools.addString(4, spriteProperty[i], x + 20, y + 30 + i * 15, 0x24, 0xffffff, drawLevel);
     }
     drawYesNo("设置", "返回", drawLevel);
   }
 
   private void drawSetSprite(Graphics g) {
 
-    drawMap(g, m.setOffX, m.setOffY);
+    drawMap(g, map.setOffX, map.setOffY);
 
-    Tools.addColorString( (byte) 4, "坐标 (" + (px) + "," + (py) + ")", m.setOffX + 2, m.setOffY + 2, 0x14, 0x000000, 0xe5d56f, 9999);
-    Tools.addColorString( (byte) 4, "格子 (" + (px / m.tileWidth) + "," + (py / m.tileHight) + ")", m.setOffX + m.screenWidth - 2, m.setOffY + 2, 0x18, 0x000000, 0xe5d56f, 9999);
+    Tools.addColorString(4, "坐标 (" + px + "," + py + ")", map.setOffX + 2, map.setOffY + 2, 0x14, 0x000000, 0xe5d56f, 9999);
+    Tools.addColorString(4, "格子 (" + (px / map.tileWidth) + "," + (py / map.tileHight) + ")", map.setOffX + map.screenWidth - 2, map.setOffY + 2, 0x18, 0x000000, 0xe5d56f, 9999);
 
-    Tools.addColorString( (byte) 4, "[0] " + (engine.sprite[spriteIndex].visible ? "可见" : "隐藏"), m.setOffX + m.screenWidth / 2, m.setOffY + m.screenHeight - strHeight / 2 - 2, 0x21, 0x000000, 0xe5d56f, 9999);
+    Tools.addColorString(4, "[0] " + (engine.sprite[spriteIndex].visible ? "可见" : "隐藏"), map.setOffX + map.screenWidth / 2, map.setOffY + map.screenHeight - strHeight / 2 - 2, 0x21, 0x000000, 0xe5d56f, 9999);
 
     drawGrid(30);
     drawCanNotMove(30);
     drawDecorations();
     drawCursor(9999);
-    m.AdjustSrceen(px, py);
+    map.AdjustSrceen(px, py);
 
     if (pressedUp) {
       if (--delay <= 0) {
-        py -= m.tileHight;
+        py -= map.tileHight;
       }
       py = Math.max(0, py);
     }
     if (pressedDown) {
       if (--delay <= 0) {
-        py += m.tileHight;
+        py += map.tileHight;
       }
-      py = Math.min(py, (m.mapSize[1] - 1) * m.tileHight);
+      py = Math.min(py, (map.mapSize[1] - 1) * map.tileHight);
     }
     if (pressedLeft) {
       if (--delay <= 0) {
-        px -= m.tileWidth;
+        px -= map.tileWidth;
       }
       px = Math.max(0, px);
     }
     if (pressedRight) {
       if (--delay <= 0) {
-        px += m.tileWidth;
+        px += map.tileWidth;
       }
-      px = Math.min(px, (m.mapSize[0] - 1) * m.tileWidth);
+      px = Math.min(px, (map.mapSize[0] - 1) * map.tileWidth);
     }
     drawYesNo("确定放置", "返回", 9999);
   }
@@ -387,7 +387,7 @@ public final class Debug {
                           "其他1: " 
     };
     for (int i = 0; i < systemInfo.length; i++) {
-      Tools.addString( (byte) 4, systemInfo[i], x + 20, y + 30 + i * 15, 0x24, 0xffffff, drawLevel);
+      Tools.addString(4, systemInfo[i], x + 20, y + 30 + i * 15, 0x24, 0xffffff, drawLevel);
     }
     drawYesNo("", "返回", drawLevel);
   }
@@ -406,11 +406,11 @@ public final class Debug {
     drawColorScreenBG(0x0, drawLevel);
     int dis = 15;
     for (int i = 0; i < moreMenu.length; i++) {
-      Tools.addString( (byte) 4, moreMenu[i], x + 80, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
-      Tools.addString( (byte) 4, more[i] ? "开启" : "关闭", x + 160, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
+      Tools.addString(4, moreMenu[i], x + 80, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
+      Tools.addString(4, more[i] ? "开启" : "关闭", x + 160, y + 50 + i * dis, 0x21, 0xffffff, drawLevel);
     }
-    Tools.addRect( (byte) 1, x + 10, y + 58 + index * dis, 220, 1, true, 0x24, 0xffffff, drawLevel);
-    Tools.addString( (byte) 4, moreInfo[index], x + 20, y + 240, 0x24, 0xfff8a9, drawLevel);
+    Tools.addRect(1, x + 10, y + 58 + index * dis, 220, 1, true, 0x24, 0xffffff, drawLevel);
+    Tools.addString(4, moreInfo[index], x + 20, y + 240, 0x24, 0xfff8a9, drawLevel);
     drawYesNo("确定", "返回", drawLevel);
   }
   public void screenPrint(int x, int y, int drawLevel) {
@@ -418,22 +418,22 @@ public final class Debug {
     if (MyGameCanvas.gameTime % 100 >= 90 && MyGameCanvas.gameTime % 100 <= 100) {
     }
     if (more[0]) {
-      Tools.addString( (byte) 4, "总内存: " + Runtime.getRuntime().totalMemory(), x + 5, y + 10, 0x14, 0xff0000, drawLevel);
-      Tools.addString( (byte) 4, "剩余内存: " + Runtime.getRuntime().freeMemory(), x + 5, y + 30, 0x14, 0xff0000, drawLevel);
-      Tools.addString( (byte) 4, "绘图次数: " + MyGameCanvas.drawMax, x + 5, y + 50, 0x14, 0xff0000, drawLevel);
+      Tools.addString(4, "总内存: " + Runtime.getRuntime().totalMemory(), x + 5, y + 10, 0x14, 0xff0000, drawLevel);
+      Tools.addString(4, "剩余内存: " + Runtime.getRuntime().freeMemory(), x + 5, y + 30, 0x14, 0xff0000, drawLevel);
+      Tools.addString(4, "绘图次数: " + MyGameCanvas.drawMax, x + 5, y + 50, 0x14, 0xff0000, drawLevel);
     }
     if (more[1]) {
       // Sprite IDs are only drawn in game status 7, where the map is shown.
-      if (engine.sprite != null && MyGameCanvas.gameStatus == 7) {
+      if (engine.sprite != null && MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY) {
         for (int i = 0; i < engine.sprite.length; i++) {
-          Tools.addColorString( (byte) 4, i + "", engine.sprite[i].x + 4, engine.sprite[i].y, 0x24, 0x0, dTime % 4 < 2 ? 0xff0000 : 0xffff99, drawLevel);
+          Tools.addColorString(4, i + "", engine.sprite[i].x + 4, engine.sprite[i].y, 0x24, 0x0, dTime % 4 < 2 ? 0xff0000 : 0xffff99, drawLevel);
         }
       }
     }
     if (more[2]) {
 
     }
-    if (more[3] && MyGameCanvas.gameStatus == 7) {
+    if (more[3] && MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY) {
       drawGrid(30);
     }
     // Forces the engine flag every frame, so turning the option off clears stopBomb as well.
@@ -449,11 +449,11 @@ public final class Debug {
   private void drawGrid(int drawLevel) {
     // Outlines every other column and row; the gaps between outlined strips read as the remaining
     // grid lines.
-    for (int i = 0; i < m.mapSize[0]; i += 2) {
-      Tools.addRect( (byte) 1, i * m.tileWidth, 0, m.tileWidth, m.mapSize[1] * m.tileHight, false, 0x14, 0x0000ff, drawLevel);
+    for (int i = 0; i < map.mapSize[0]; i += 2) {
+      Tools.addRect(1, i * map.tileWidth, 0, map.tileWidth, map.mapSize[1] * map.tileHight, false, 0x14, 0x0000ff, drawLevel);
     }
-    for (int i = 0; i < m.mapSize[1]; i += 2) {
-      Tools.addRect( (byte) 1, 0, i * m.tileHight, m.mapSize[0] * m.tileWidth, m.tileHight, false, 0x14, 0x0000ff, drawLevel);
+    for (int i = 0; i < map.mapSize[1]; i += 2) {
+      Tools.addRect(1, 0, i * map.tileHight, map.mapSize[0] * map.tileWidth, map.tileHight, false, 0x14, 0x0000ff, drawLevel);
     }
   }
 
@@ -470,9 +470,9 @@ public final class Debug {
    */
   public void setGameSleepTime(int keyCode) {
     if (more[2]) {
-      if (keyCode == 49) {
+      if (keyCode == MyGameCanvas.KEY_1) {
         sleepIndex = (byte) (sleepIndex == 0 ? 0 : sleepIndex - 1);
-      } else if (keyCode == 51) {
+      } else if (keyCode == MyGameCanvas.KEY_3) {
         sleepIndex = (byte) (sleepIndex == sleepTime.length - 1 ? sleepTime.length - 1 : sleepIndex + 1);
       }
     }
@@ -526,13 +526,13 @@ public final class Debug {
       case D_SCRIPT:
       case D_BATTLESCRIPT:
         switch (keyCode) {
-          case -1:
-          case 50:
+          case MyGameCanvas.KEY_UP:
+          case MyGameCanvas.KEY_2:
             pressedUp = false;
             delay = 8;
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             pressedDown = false;
             delay = 8;
             break;
@@ -543,23 +543,23 @@ public final class Debug {
       case D_MAPINFO:
       case D_SETSPRTIE:
         switch (keyCode) {
-          case -1:
-          case 50:
+          case MyGameCanvas.KEY_UP:
+          case MyGameCanvas.KEY_2:
             pressedUp = false;
             delay = 8;
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             pressedDown = false;
             delay = 8;
             break;
-          case -3:
-          case 52:
+          case MyGameCanvas.KEY_LEFT:
+          case MyGameCanvas.KEY_4:
             pressedLeft = false;
             delay = 8;
             break;
-          case -4:
-          case 54:
+          case MyGameCanvas.KEY_RIGHT:
+          case MyGameCanvas.KEY_6:
             pressedRight = false;
             delay = 8;
             break;
@@ -590,21 +590,21 @@ public final class Debug {
     switch (debugST) {
       case D_MENU:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             isDebug = false;
             break;
-          case 50:
-          case -1:
+          case MyGameCanvas.KEY_2:
+          case MyGameCanvas.KEY_UP:
             // Menu selection wraps at both ends.
             index = index == 0 ? debugMenu.length - 1 : index - 1;
             break;
-          case 56:
-          case -2:
+          case MyGameCanvas.KEY_8:
+          case MyGameCanvas.KEY_DOWN:
             index = index == debugMenu.length - 1 ? 0 : index + 1;
             break;
-          case -5:
-          case -6:
-          case 53:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
+          case MyGameCanvas.KEY_5:
             switch (index) {
               case 0:
                 setDebugST(D_SCRIPT);
@@ -652,11 +652,11 @@ public final class Debug {
         break;
       case D_SCRIPT:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MENU);
             break;
-          case 50:
-          case -1:
+          case MyGameCanvas.KEY_2:
+          case MyGameCanvas.KEY_UP:
             pressedUp = true;
             // The first press moves one step at once; held repeats come from the pressed flags
             // handled in drawScript while the key is down.
@@ -664,26 +664,26 @@ public final class Debug {
               index = index == 0 ? 0 : index - 1;
             }
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             pressedDown = true;
             if (delay != 0) {
               index = index == Script.scriptVar.length - 1 ? Script.scriptVar.length - 1 : index + 1;
             }
             break;
-          case -3:
-          case 52:
+          case MyGameCanvas.KEY_LEFT:
+          case MyGameCanvas.KEY_4:
             index -= rowNumber;
             index = Math.max(0, index);
             break;
-          case -4:
-          case 54:
+          case MyGameCanvas.KEY_RIGHT:
+          case MyGameCanvas.KEY_6:
             index += rowNumber;
             index = Math.min(Script.scriptVar.length - 1, index);
             break;
           //修改
-          case -5:
-          case 53:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_5:
             // Any non-zero value is shown as set and toggles back to 0; a zero becomes 1.
             Script.scriptVar[index] = (byte) (Script.scriptVar[index] == 0 ? 1 : 0);
             break;
@@ -691,15 +691,15 @@ public final class Debug {
         break;
       case D_MAP:
         switch (keyCode) {
-          case 53:
-          case -5:
-          case -6:
-            if( m.mapData[0] != null){
+          case MyGameCanvas.KEY_5:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
+            if( map.mapData[0] != null){
               initMap();
               setDebugST(D_MAPINFO);
             }
             break;
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MENU);
             break;
         }
@@ -707,23 +707,23 @@ public final class Debug {
       case D_SPRTIE:
         switch (keyCode) {
           //查看精灵
-          case 53:
-          case -5:
-          case -6:
+          case MyGameCanvas.KEY_5:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
             // The selected row is copied so the property and placement screens keep working on it
             // while index is reused.
             spriteIndex = (byte) index;
             setDebugST(D_SPRTIEPROPERTY);
             break;
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MENU);
             break;
-          case -1:
-          case 50:
+          case MyGameCanvas.KEY_UP:
+          case MyGameCanvas.KEY_2:
             index = (index == 0 ? engine.sprite.length - 1 : index - 1);
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             index = (index == engine.sprite.length - 1 ? 0 : index + 1);
             break;
           case '0':
@@ -735,60 +735,60 @@ public final class Debug {
         break;
       case D_MORE:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MENU);
             break;
-          case 50:
-          case -1:
+          case MyGameCanvas.KEY_2:
+          case MyGameCanvas.KEY_UP:
             index = index == 0 ? moreMenu.length - 1 : index - 1;
             break;
-          case 56:
-          case -2:
+          case MyGameCanvas.KEY_8:
+          case MyGameCanvas.KEY_DOWN:
             index = index == moreMenu.length - 1 ? 0 : index + 1;
             break;
-          case 53:
-          case -5:
-          case -6:
+          case MyGameCanvas.KEY_5:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
             more[index] = !more[index];
             break;
         }
         break;
       case D_SPRTIEPROPERTY:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_SPRTIE);
             break;
-          case -5:
-          case -6:
-          case 53:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
+          case MyGameCanvas.KEY_5:
             initMap();
             // The cursor starts on the tile holding the sprite, snapped to the grid and one tile
-            // above it; placement at 812 adds the tile back, so the sprite lands one row below the
+            // above it; placement adds the tile back, so the sprite lands one row below the
             // cursor.
-            px = engine.sprite[spriteIndex].x / m.tileWidth * m.tileWidth;
-            py = engine.sprite[spriteIndex].y / m.tileHight * m.tileHight - m.tileHight;
+            px = engine.sprite[spriteIndex].x / map.tileWidth * map.tileWidth;
+            py = engine.sprite[spriteIndex].y / map.tileHight * map.tileHight - map.tileHight;
             setDebugST(D_SETSPRTIE);
             break;
         }
         break;
       case D_SYSTEMINFO:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MENU);
             break;
         }
         break;
       case D_RANK:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             // The result is cast to byte, so three-digit values above 127 wrap when stored as
             // initRank.
             engine.initRank = (byte) getRank(rank);
             setDebugST(D_MENU);
             break;
-          case -5:
-          case -6:
-          case 53:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
+          case MyGameCanvas.KEY_5:
             // Player position and direction are set to -1 before the jump, so setRankEnd does not
             // receive the current map's position.
             engine.playX = -1;
@@ -797,115 +797,115 @@ public final class Debug {
             engine.setRankEnd(getRank(rank));
             isDebug = false;
             break;
-          case -1:
-          case 50:
+          case MyGameCanvas.KEY_UP:
+          case MyGameCanvas.KEY_2:
             // Each digit cycles 0 to 9 and wraps both ways.
             rank[index] = rank[index] == 9 ? 0 : rank[index] + 1;
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             rank[index] = rank[index] == 0 ? 9 : rank[index] - 1;
             break;
-          case -3:
-          case 52:
+          case MyGameCanvas.KEY_LEFT:
+          case MyGameCanvas.KEY_4:
             index = index == 0 ? rank.length - 1 : index - 1;
             break;
-          case -4:
-          case 54:
+          case MyGameCanvas.KEY_RIGHT:
+          case MyGameCanvas.KEY_6:
             index = index == rank.length - 1 ? 0 : index + 1;
             break;
         }
         break;
       case D_MAPINFO:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MAP);
             // Leaving the map view restores the screen offset saved by initMap, since the cursor
             // moved the screen while browsing.
-            m.setOff(lastX, lastY);
+            map.setOff(lastX, lastY);
             break;
-          case -1:
-          case 50:
+          case MyGameCanvas.KEY_UP:
+          case MyGameCanvas.KEY_2:
             pressedUp = true;
             if (delay != 0) {
-              py = py == 0 ? 0 : py - m.tileHight;
+              py = py == 0 ? 0 : py - map.tileHight;
             }
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             pressedDown = true;
             if (delay != 0) {
-              py = py == (m.mapSize[1] - 1) * m.tileHight ? (m.mapSize[1] - 1) * m.tileHight : py + m.tileHight;
+              py = py == (map.mapSize[1] - 1) * map.tileHight ? (map.mapSize[1] - 1) * map.tileHight : py + map.tileHight;
             }
             break;
-          case -3:
-          case 52:
+          case MyGameCanvas.KEY_LEFT:
+          case MyGameCanvas.KEY_4:
             pressedLeft = true;
             if (delay != 0) {
-              px = px == 0 ? 0 : px - m.tileWidth;
+              px = px == 0 ? 0 : px - map.tileWidth;
             }
             break;
-          case -4:
-          case 54:
+          case MyGameCanvas.KEY_RIGHT:
+          case MyGameCanvas.KEY_6:
             pressedRight = true;
             if (delay != 0) {
-              px = px == (m.mapSize[0] - 1) * m.tileWidth ? (m.mapSize[0] - 1) * m.tileWidth : px + m.tileWidth;
+              px = px == (map.mapSize[0] - 1) * map.tileWidth ? (map.mapSize[0] - 1) * map.tileWidth : px + map.tileWidth;
             }
             break;
           case '*':
-            b3 = !b3;
+            showGrid = !showGrid;
             break;
           case '0':
-            b2 = !b2;
+            showBlocked = !showBlocked;
             break;
           case '#':
-            b1 = !b1;
+            showDecorations = !showDecorations;
             break;
         }
         break;
       case D_SETSPRTIE:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_SPRTIE);
-            m.setOff(lastX, lastY);
+            map.setOff(lastX, lastY);
             break;
-          case -5:
-          case -6:
-          case 53:
+          case MyGameCanvas.KEY_OK:
+          case MyGameCanvas.KEY_LS:
+          case MyGameCanvas.KEY_5:
             engine.sprite[spriteIndex].x = px;
-            engine.sprite[spriteIndex].y = py + m.tileHight;
+            engine.sprite[spriteIndex].y = py + map.tileHight;
             engine.sprite[spriteIndex].setAXY();
             setDebugST(D_SPRTIE);
             // Screen offset is recomputed for the new sprite position instead of restoring
             // lastX/lastY as leaving with no change does.
-            m.setOff(engine.map.getSetOffX(px), engine.map.getSetOffY(py + m.tileHight));
+            map.setOff(engine.map.getSetOffX(px), engine.map.getSetOffY(py + map.tileHight));
             break;
-          case -1:
-          case 50:
+          case MyGameCanvas.KEY_UP:
+          case MyGameCanvas.KEY_2:
             pressedUp = true;
             if (delay != 0) {
-              py = py == 0 ? 0 : py - m.tileHight;
+              py = py == 0 ? 0 : py - map.tileHight;
             }
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             pressedDown = true;
             if (delay != 0) {
-              py = py == (m.mapSize[1] - 1) * m.tileHight ? (m.mapSize[1] - 1) * m.tileHight : py + m.tileHight;
+              py = py == (map.mapSize[1] - 1) * map.tileHight ? (map.mapSize[1] - 1) * map.tileHight : py + map.tileHight;
             }
             break;
-          case -3:
-          case 52:
+          case MyGameCanvas.KEY_LEFT:
+          case MyGameCanvas.KEY_4:
             pressedLeft = true;
             if (delay != 0) {
-              px = px == 0 ? 0 : px - m.tileWidth;
+              px = px == 0 ? 0 : px - map.tileWidth;
             }
             break;
-          case -4:
-          case 54:
+          case MyGameCanvas.KEY_RIGHT:
+          case MyGameCanvas.KEY_6:
             pressedRight = true;
             if (delay != 0) {
-              px = px == (m.mapSize[0] - 1) * m.tileWidth ? (m.mapSize[0] - 1) * m.tileWidth : px + m.tileWidth;
+              px = px == (map.mapSize[0] - 1) * map.tileWidth ? (map.mapSize[0] - 1) * map.tileWidth : px + map.tileWidth;
             }
             break;
           case '0':
@@ -915,29 +915,29 @@ public final class Debug {
         break;
       case D_BATTLESCRIPT:
         switch (keyCode) {
-          case -7:
+          case MyGameCanvas.KEY_RS:
             setDebugST(D_MENU);
             break;
-          case 50:
-          case -1:
+          case MyGameCanvas.KEY_2:
+          case MyGameCanvas.KEY_UP:
             pressedUp = true;
             if (delay != 0) {
               index = index == 0 ? 0 : index - 1;
             }
             break;
-          case -2:
-          case 56:
+          case MyGameCanvas.KEY_DOWN:
+          case MyGameCanvas.KEY_8:
             pressedDown = true;
             if (delay != 0) {
             }
             break;
-          case -3:
-          case 52:
+          case MyGameCanvas.KEY_LEFT:
+          case MyGameCanvas.KEY_4:
             index -= rowNumber;
             index = Math.max(0, index);
             break;
-          case -4:
-          case 54:
+          case MyGameCanvas.KEY_RIGHT:
+          case MyGameCanvas.KEY_6:
             index += rowNumber;
             break;
         }
@@ -961,19 +961,19 @@ public final class Debug {
    * The fill runs 20 pixels above and below the screen area at the current offset.
    */
   private void drawColorScreenBG(int color, int drawLevel) {
-    Tools.addRect( (byte) 1, m.setOffX, m.setOffY - 20, m.screenWidth, m.screenHeight + 40, true, 0x14, color, drawLevel);
+    Tools.addRect(1, map.setOffX, map.setOffY - 20, map.screenWidth, map.screenHeight + 40, true, 0x14, color, drawLevel);
   }
 
   /**
    * A null label is skipped; an empty string draws nothing visible either. The positions assume a
    * 240 by 320 screen.
    */
-  private void drawYesNo(String str1, String str2, int drawLevel) {
-    if (str1 != null) {
-      Tools.addString( (byte) 4, str1, m.setOffX + 2, m.setOffY + 320 - 2, 0x24, 0xfff8a9, drawLevel);
+  private void drawYesNo(String leftLabel, String rightLabel, int drawLevel) {
+    if (leftLabel != null) {
+      Tools.addString(4, leftLabel, map.setOffX + 2, map.setOffY + 320 - 2, 0x24, 0xfff8a9, drawLevel);
     }
-    if (str2 != null) {
-      Tools.addString( (byte) 4, str2, m.setOffX + 240 - 2, m.setOffY + 320 - 2, 0x28, 0xfff8a9, drawLevel);
+    if (rightLabel != null) {
+      Tools.addString(4, rightLabel, map.setOffX + 240 - 2, map.setOffY + 320 - 2, 0x28, 0xfff8a9, drawLevel);
     }
   }
 
@@ -987,8 +987,8 @@ public final class Debug {
     // Buffer is the screen rounded down to whole tiles plus two spare tiles each way, so the
     // visible tiles plus one partly shown tile always fit without overwriting themselves. Example:
     // screenWidth 240, tileWidth 16 gives 240 - 0 + 32 = 272.
-    buffWidth = m.screenWidth - m.screenWidth % m.tileWidth + m.tileWidth * 2;
-    buffHeight = m.screenHeight - m.screenHeight % m.tileHight + m.tileHight * 2;
+    buffWidth = map.screenWidth - map.screenWidth % map.tileWidth + map.tileWidth * 2;
+    buffHeight = map.screenHeight - map.screenHeight % map.tileHight + map.tileHight * 2;
     mapBuff = Image.createImage(buffWidth, buffHeight);
   }
 
@@ -999,15 +999,15 @@ public final class Debug {
   void drawBuff(Graphics g, int clipX, int clipY, int clipW, int clipH, int x, int y) {
     g.setClip(x, y, clipW, clipH);
     g.drawImage(mapBuff, x - clipX, y - clipY, 0x14);
-    g.setClip(0, 0, m.screenWidth, m.screenHeight);
+    g.setClip(0, 0, map.screenWidth, map.screenHeight);
   }
 
   void drawMap(Graphics g, int setOffX, int setOffY) {
     Graphics g1 = mapBuff.getGraphics();
-    int startX = setOffX / m.tileWidth;
-    int endX = startX + m.screenWidth / m.tileWidth + 1;
-    int startY = setOffY / m.tileHight;
-    int endY = startY + m.screenHeight / m.tileHight + 1;
+    int startX = setOffX / map.tileWidth;
+    int endX = startX + map.screenWidth / map.tileWidth + 1;
+    int startY = setOffY / map.tileHight;
+    int endY = startY + map.screenHeight / map.tileHight + 1;
 
     // The first call after initMapBuff fills the whole visible range and records it; later calls
     // rely on the lastStart/lastEnd values set here.
@@ -1019,20 +1019,20 @@ public final class Debug {
       lastEndX = endX;
       lastEndY = endY;
     }
-    int tmp1;
-    int tmp2;
+    int from;
+    int to;
     // Only the newly exposed tile columns are redrawn into the ring after a scroll. A jump larger
     // than the buffer width would leave stale columns, since only the gap between the old and new
     // ranges is refreshed.
     if (lastStartX != startX) {
       if (lastStartX < startX) {
-        tmp1 = lastEndX + 1;
-        tmp2 = endX;
+        from = lastEndX + 1;
+        to = endX;
       } else {
-        tmp1 = startX;
-        tmp2 = lastStartX - 1;
+        from = startX;
+        to = lastStartX - 1;
       }
-      updateBuff(g1, tmp1, startY, tmp2, endY);
+      updateBuff(g1, from, startY, to, endY);
       lastStartX = startX;
       lastEndX = endX;
     }
@@ -1040,43 +1040,44 @@ public final class Debug {
     // diagonal scroll to fill the corner.
     if (lastStartY != startY) {
       if (lastStartY < startY) {
-        tmp1 = lastEndY + 1;
-        tmp2 = endY;
+        from = lastEndY + 1;
+        to = endY;
       } else {
-        tmp1 = startY;
-        tmp2 = lastStartY - 1;
+        from = startY;
+        to = lastStartY - 1;
       }
-      updateBuff(g1, startX, tmp1, endX, tmp2);
+      updateBuff(g1, startX, from, endX, to);
       lastStartY = startY;
       lastEndY = endY;
     }
     // The buffer is a wrap-around ring: tile (col,row) lives at (col*tileWidth % buffWidth,
     // row*tileHight % buffHeight), so the visible window starts at the offset modulo the buffer
     // size. When the window wraps past the right or bottom edge it is drawn as two or four pieces.
-    int t1 = setOffX % buffWidth;
-    int t2 = setOffY % buffHeight;
-    int t3 = (setOffX + m.screenWidth) % buffWidth;
-    int t4 = (setOffY + m.screenHeight) % buffHeight;
+    int viewX = setOffX % buffWidth;
+    int viewY = setOffY % buffHeight;
+    int viewEndX = (setOffX + map.screenWidth) % buffWidth;
+    int viewEndY = (setOffY + map.screenHeight) % buffHeight;
 
-    // t3 > t1 means the window does not cross the buffer's right edge, so one horizontal piece
-    // covers the width. Example: buffWidth 272, setOffX 100, screenWidth 240 gives t1 100, t3 68,
-    // so the view splits into a 172-wide piece then a 68-wide piece from the buffer's left.
-    if (t3 > t1) {
-      if (t4 > t2) {
-        drawBuff(g, t1, t2, m.screenWidth, m.screenHeight, 0, 0);
+    // viewEndX > viewX means the window does not cross the buffer's right edge, so one horizontal
+    // piece covers the width. Example: buffWidth 272, setOffX 100, screenWidth 240 gives viewX 100,
+    // viewEndX 68, so the view splits into a 172-wide piece then a 68-wide piece from the buffer's
+    // left.
+    if (viewEndX > viewX) {
+      if (viewEndY > viewY) {
+        drawBuff(g, viewX, viewY, map.screenWidth, map.screenHeight, 0, 0);
       } else {
-        drawBuff(g, t1, t2, m.screenWidth, m.screenHeight - t4, 0, 0);
-        drawBuff(g, t1, 0, m.screenWidth, t4, 0, m.screenHeight - t4);
+        drawBuff(g, viewX, viewY, map.screenWidth, map.screenHeight - viewEndY, 0, 0);
+        drawBuff(g, viewX, 0, map.screenWidth, viewEndY, 0, map.screenHeight - viewEndY);
       }
     } else {
-      if (t4 > t2) {
-        drawBuff(g, t1, t2, m.screenWidth - t3, m.screenHeight, 0, 0);
-        drawBuff(g, 0, t2, t3, m.screenHeight, m.screenWidth - t3, 0);
+      if (viewEndY > viewY) {
+        drawBuff(g, viewX, viewY, map.screenWidth - viewEndX, map.screenHeight, 0, 0);
+        drawBuff(g, 0, viewY, viewEndX, map.screenHeight, map.screenWidth - viewEndX, 0);
       } else {
-        drawBuff(g, t1, t2, m.screenWidth - t3, m.screenHeight - t4, 0, 0);
-        drawBuff(g, t1, 0, m.screenWidth - t3, t4, 0, m.screenHeight - t4);
-        drawBuff(g, 0, t2, t3, m.screenHeight - t4, m.screenWidth - t3, 0);
-        drawBuff(g, 0, 0, t3, t4, m.screenWidth - t3, m.screenHeight - t4);
+        drawBuff(g, viewX, viewY, map.screenWidth - viewEndX, map.screenHeight - viewEndY, 0, 0);
+        drawBuff(g, viewX, 0, map.screenWidth - viewEndX, viewEndY, 0, map.screenHeight - viewEndY);
+        drawBuff(g, 0, viewY, viewEndX, map.screenHeight - viewEndY, map.screenWidth - viewEndX, 0);
+        drawBuff(g, 0, 0, viewEndX, viewEndY, map.screenWidth - viewEndX, map.screenHeight - viewEndY);
       }
     }
   }
@@ -1085,48 +1086,48 @@ public final class Debug {
     // Start row and column positions are wrapped into the buffer the same way drawMap reads them
     // back; each step wraps again by subtracting once, which holds because one tile is never wider
     // than the buffer.
-    int y = startY * m.tileHight % buffHeight;
+    int y = startY * map.tileHight % buffHeight;
     for (int i = startY; i <= endY; i++) {
-      int x = startX * m.tileWidth % buffWidth;
+      int x = startX * map.tileWidth % buffWidth;
       for (int j = startX; j <= endX; j++) {
-        if (m.mapData[1] != null) {
-          int mapIndex2 = m.inMapData(j * m.tileWidth, i * m.tileHight, 1);
-          int dataTemp2 = m.getIndex(mapIndex2);
-          int transData2 = m.getTrans(mapIndex2);
-          // Only the low byte of the index is compared, so any value whose low byte is 0xFF counts
+        if (map.mapData[1] != null) {
+          int cell = map.inMapData(j * map.tileWidth, i * map.tileHight, 1);
+          int tile = map.getIndex(cell);
+          int trans = map.getTrans(cell);
+          // Only the low byte of the cell is compared, so any value whose low byte is 0xFF counts
           // as no tile; in layer 1 such cells are filled black, in layer 0 they are left showing
           // layer 1.
-          if ((byte) mapIndex2 != -1) {
-            g.setClip(x, y, m.tileWidth, m.tileHight);
-            Tools.drawClipImage(g, 2000 + dataTemp2, x, y, 0,0,m.tileWidth,m.tileHight, 0x14, transData2);
+          if ((byte) cell != -1) {
+            g.setClip(x, y, map.tileWidth, map.tileHight);
+            Tools.drawClipImage(g, 2000 + tile, x, y, 0,0,map.tileWidth,map.tileHight, 0x14, trans);
             // The clip is widened again after each tile; layer 1 is drawn before layer 0 so layer
             // 0 sits on top.
-            g.setClip(m.setOffX, m.setOffY, 240, 350);
+            g.setClip(map.setOffX, map.setOffY, 240, 350);
           }else{
-            g.setClip(x, y, m.tileWidth, m.tileHight);
+            g.setClip(x, y, map.tileWidth, map.tileHight);
             g.setColor(0x000000);
-            g.fillRect(x, y, m.tileWidth, m.tileHight);
-            g.setClip(m.setOffX, m.setOffY, 240, 350);
+            g.fillRect(x, y, map.tileWidth, map.tileHight);
+            g.setClip(map.setOffX, map.setOffY, 240, 350);
           }
         }
 
-        if (m.mapData[0] != null) {
-          int mapIndex1 = m.inMapData(j * m.tileWidth, i * m.tileHight, 0);
-          int dataTemp1 = m.getIndex(mapIndex1);
-          int transData = m.getTrans(mapIndex1);
-          if ((byte) mapIndex1 != -1) {
-            g.setClip(x, y, m.tileWidth, m.tileHight);
-            Tools.drawClipImage(g, 1000 + dataTemp1, x, y,0,0,m.tileWidth,m.tileHight, 0x14, transData);
-            g.setClip(m.setOffX, m.setOffY, 240, 350);
+        if (map.mapData[0] != null) {
+          int cell = map.inMapData(j * map.tileWidth, i * map.tileHight, 0);
+          int tile = map.getIndex(cell);
+          int trans = map.getTrans(cell);
+          if ((byte) cell != -1) {
+            g.setClip(x, y, map.tileWidth, map.tileHight);
+            Tools.drawClipImage(g, 1000 + tile, x, y,0,0,map.tileWidth,map.tileHight, 0x14, trans);
+            g.setClip(map.setOffX, map.setOffY, 240, 350);
           }
         }
 
-        x += m.tileWidth;
+        x += map.tileWidth;
         if (x >= buffWidth) {
           x -= buffWidth;
         }
       }
-      y += m.tileHight;
+      y += map.tileHight;
       if (y >= buffHeight) {
         y -= buffHeight;
       }

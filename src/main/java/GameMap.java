@@ -186,16 +186,15 @@ public final class GameMap {
 		engine.rainFree();
 		engine.fireFlyFree();
 
-		GameMap self = this;
 
 		entityTypes = null;
-		self.entityPositions = null;
+		entityPositions = null;
 
-		self.entityActive = null;
-		self.collectProgress = 0;
-		self.hasNearby = false;
+		entityActive = null;
+		collectProgress = 0;
+		hasNearby = false;
 
-		self.nearbyIndex = -1;
+		nearbyIndex = -1;
 
 		System.gc();
 	}
@@ -228,50 +227,43 @@ public final class GameMap {
 
 	public final void initMap() {
 		free();
-		GameMap self = this;
 
-		self.buffer = null;
-		self.needsRedraw = true;
+		buffer = null;
+		needsRedraw = true;
 
 		tileWidth = tileHight = 16;
-		self.bufferWidth = screenWidth - screenWidth % tileWidth + (tileWidth << 1);
-		self.bufferHeight = screenHeight - screenHeight % tileHight + (tileHight << 1);
-		self.buffer = Image.createImage(self.bufferWidth, self.bufferHeight);
+		bufferWidth = screenWidth - screenWidth % tileWidth + (tileWidth << 1);
+		bufferHeight = screenHeight - screenHeight % tileHight + (tileHight << 1);
+		buffer = Image.createImage(bufferWidth, bufferHeight);
 
-		self.bufferGraphics = self.buffer.getGraphics();
+		bufferGraphics = buffer.getGraphics();
 
 		entities = null;
 
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2 + 20;
 
-		GameMap self1 = this;
-		loadLayer(self1.fileName + "b", 0);
+		loadLayer(fileName + "b", 0);
 
-		loadLayer(self1.fileName + "a", 1);
-
-		String file = fileName;
-		GameMap self2 = this;
+		loadLayer(fileName + "a", 1);
 
 		entities = null;
 
-		self2.clearAnimSlots();
+		clearAnimSlots();
 		
-		entities = engine.readItemData2(file);
+		entities = engine.readItemData2(fileName);
 
 		initAnimSlots();
 
 		initWeather();
-		byte id = mapID;
-		GameMap self3 = this;
 
 		loadEntities();
-		if (self3.entityTypes != null) {
-			self3.initCollected();
-			self3.collectProgress = 0;
+		if (entityTypes != null) {
+			initCollected();
+			collectProgress = 0;
 
-			self3.hasNearby = false;
-			self3.nearbyIndex = -1;
+			hasNearby = false;
+			nearbyIndex = -1;
 		}
 	}
 
@@ -323,11 +315,7 @@ public final class GameMap {
 		int count = 0;
 
 		for (int i = 0; i < entities.length; i++) {
-			int id = entities[i][0];
-
-
-			int idx;
-			if ((idx = findEntityIndex(id)) == 55) {
+			if (findEntityIndex(entities[i][0]) == 55) {
 				count++;
 			}
 		}
@@ -356,23 +344,21 @@ public final class GameMap {
 		
 
 		if (isShowCG) {
-			Graphics g2 = g;
 			switch (CGId) {
 			case 0:
 			case 1:
 				return;
 			case 2:
-				engine.drawCG2(g2, setOffX, setOffY, 2000);
+				engine.drawCG2(g, setOffX, setOffY, 2000);
 				return;
 			case 3:
-				engine.drawCG3(g2, setOffX, setOffY, 2000);
+				engine.drawCG3(g, setOffX, setOffY, 2000);
 				return;
 			default:
 				return;
 			}
 		}
 
-		GameMap self = this;
 
 		int viewLeft = setOffX;
 
@@ -386,100 +372,95 @@ public final class GameMap {
 
 		int maxRow = minRow + screenHeight / tileHight + 1;
 
-		if (self.needsRedraw) {
-			self.needsRedraw = false;
-			self.drawTiles(self.bufferGraphics, minCol, minRow, maxCol, maxRow);
-			self.cachedMinX = minCol;
-			self.cachedMinY = minRow;
-			self.cachedMaxX = maxCol;
-			self.cachedMaxY = maxRow;
+		if (needsRedraw) {
+			needsRedraw = false;
+			drawTiles(bufferGraphics, minCol, minRow, maxCol, maxRow);
+			cachedMinX = minCol;
+			cachedMinY = minRow;
+			cachedMaxX = maxCol;
+			cachedMaxY = maxRow;
 		}
 		// only the newly exposed columns and rows are drawn into the wrapping buffer
-		if (self.cachedMinX != minCol) {
+		if (cachedMinX != minCol) {
 			int fromCol;
 			int toCol;
-			if (self.cachedMinX < minCol) {
-				fromCol = self.cachedMaxX + 1;
+			if (cachedMinX < minCol) {
+				fromCol = cachedMaxX + 1;
 				toCol = maxCol;
 			} else {
 				fromCol = minCol;
-				toCol = self.cachedMinX - 1;
+				toCol = cachedMinX - 1;
 			}
-			self.drawTiles(self.bufferGraphics, fromCol, minRow, toCol, maxRow);
-			self.cachedMinX = minCol;
-			self.cachedMaxX = maxCol;
+			drawTiles(bufferGraphics, fromCol, minRow, toCol, maxRow);
+			cachedMinX = minCol;
+			cachedMaxX = maxCol;
 		}
-		if (self.cachedMinY != minRow) {
+		if (cachedMinY != minRow) {
 			int fromRow;
 			int toRow;
-			if (self.cachedMinY < minRow) {
-				fromRow = self.cachedMaxY + 1;
+			if (cachedMinY < minRow) {
+				fromRow = cachedMaxY + 1;
 				toRow = maxRow;
 			} else {
 				fromRow = minRow;
-				toRow = self.cachedMinY - 1;
+				toRow = cachedMinY - 1;
 			}
-			self.drawTiles(self.bufferGraphics, minCol, fromRow, maxCol, toRow);
-			self.cachedMinY = minRow;
-			self.cachedMaxY = maxRow;
+			drawTiles(bufferGraphics, minCol, fromRow, maxCol, toRow);
+			cachedMinY = minRow;
+			cachedMaxY = maxRow;
 		}
 
-		int posX = viewLeft % self.bufferWidth;
-		int posY = viewTop % self.bufferHeight;
-		int endX = (viewLeft + screenWidth) % self.bufferWidth;
-		int endY = (viewTop + screenHeight) % self.bufferHeight;
-		Graphics g2 = g;
-		GameMap self2 = this;
+		int posX = viewLeft % bufferWidth;
+		int posY = viewTop % bufferHeight;
+		int endX = (viewLeft + screenWidth) % bufferWidth;
+		int endY = (viewTop + screenHeight) % bufferHeight;
 
 		if (endX > posX) {
 			if (endY > posY) {
-				self2.drawClipped(g2, posX, posY, screenWidth, screenHeight, 0, 0);
+				drawClipped(g, posX, posY, screenWidth, screenHeight, 0, 0);
 
 			} else {
-				self2.drawClipped(g2, posX, posY, screenWidth, screenHeight - endY, 0, 0);
-				self2.drawClipped(g2, posX, 0, screenWidth, endY, 0, screenHeight - endY);
+				drawClipped(g, posX, posY, screenWidth, screenHeight - endY, 0, 0);
+				drawClipped(g, posX, 0, screenWidth, endY, 0, screenHeight - endY);
 			}
 		} else if (endY > posY) {
-			self2.drawClipped(g2, posX, posY, screenWidth - endX, screenHeight, 0, 0);
-			self2.drawClipped(g2, 0, posY, endX, screenHeight, screenWidth - endX, 0);
+			drawClipped(g, posX, posY, screenWidth - endX, screenHeight, 0, 0);
+			drawClipped(g, 0, posY, endX, screenHeight, screenWidth - endX, 0);
 		} else {
-			self2.drawClipped(g2, posX, posY, screenWidth - endX, screenHeight - endY, 0, 0);
-			self2.drawClipped(g2, posX, 0, screenWidth - endX, endY, 0, screenHeight - endY);
-			self2.drawClipped(g2, 0, posY, endX, screenHeight - endY, screenWidth - endX, 0);
-			self2.drawClipped(g2, 0, 0, endX, endY, screenWidth - endX, screenHeight - endY);
+			drawClipped(g, posX, posY, screenWidth - endX, screenHeight - endY, 0, 0);
+			drawClipped(g, posX, 0, screenWidth - endX, endY, 0, screenHeight - endY);
+			drawClipped(g, 0, posY, endX, screenHeight - endY, screenWidth - endX, 0);
+			drawClipped(g, 0, 0, endX, endY, screenWidth - endX, screenHeight - endY);
 
 		}
-		GameMap self1 = this;
-		GameMap self3 = this;
 
 		if (mapID == 80) {
-				Tools.addImage(190, 0, 0, 20, (byte) 0, 30);
-				Tools.addImage(186, 39, 273, 36, (byte) 0, 30);
+				Tools.addImage(190, 0, 0, 20, 0, 30);
+				Tools.addImage(186, 39, 273, 36, 0, 30);
 			if (Script.scriptVar[48] == 1) {
-				Tools.addImage(187, 139, 273, 36, (byte) 0, 30);
+				Tools.addImage(187, 139, 273, 36, 0, 30);
 			}
 			if (Script.scriptVar[97] == 1) {
-				Tools.addImage(188, 31, 180, 36, (byte) 0, 30);
+				Tools.addImage(188, 31, 180, 36, 0, 30);
 			}
 			
 
 			byte[][] subRegions = { { 0, 0, 15, 21 }, { 15, 0, 12, 12 }, { 27, 0, 18, 18 }, { 45, 0, 18, 18 }, };
-			GameMap self4 = self3;
 			for (int i = 0; i < worldMapTileMax; i++) {
-				Tools.addImage(189, worldMapData[i][0] - 6, worldMapData[i][1] + 6, subRegions[1], 36, (byte) 0, 30);
+				Tools.addImage(189, worldMapData[i][0] - 6, worldMapData[i][1] + 6, subRegions[1], 36, 0, 30);
 			}
-			Tools.addImage(189, worldMapData[worldMapIndex][0] - 8, worldMapData[worldMapIndex][1] + 10, subRegions[0], 36, (byte) 0, 30);
-			if (hasButton((byte) 0)) {
-				Tools.addImage(189, worldMapData[worldMapIndex][0] - 9, worldMapData[worldMapIndex][1] - 14 - ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), subRegions[2], 36, (byte) 0, 30);
+			Tools.addImage(189, worldMapData[worldMapIndex][0] - 8, worldMapData[worldMapIndex][1] + 10, subRegions[0], 36, 0, 30);
+			if (hasButton(GameSprite.DIR_UP)) {
+				Tools.addImage(189, worldMapData[worldMapIndex][0] - 9, worldMapData[worldMapIndex][1] - 14 - ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), subRegions[2], 36, 0, 30);
 			}
-			if (hasButton((byte) 1)) {
-				Tools.addImage(189, worldMapData[worldMapIndex][0] + 14 + ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), worldMapData[worldMapIndex][1] + 9, subRegions[3], 36, (byte) 0, 30);
+			if (hasButton(GameSprite.DIR_RIGHT)) {
+				Tools.addImage(189, worldMapData[worldMapIndex][0] + 14 + ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), worldMapData[worldMapIndex][1] + 9, subRegions[3], 36, 0, 30);
 			}
-			if (hasButton((byte) 2)) {
-				Tools.addImage(189, worldMapData[worldMapIndex][0] - 9, worldMapData[worldMapIndex][1] + 32 + ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), subRegions[2], 36, (byte) 2, 30);
+			if (hasButton(GameSprite.DIR_DOWN)) {
+				Tools.addImage(189, worldMapData[worldMapIndex][0] - 9, worldMapData[worldMapIndex][1] + 32 + ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), subRegions[2], 36, 2, 30);
 			}
-			if (hasButton((byte) 3)) {
-				Tools.addImage(189, worldMapData[worldMapIndex][0] - 32 - ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), worldMapData[worldMapIndex][1] + 9, subRegions[3], 36, (byte) 1, 30);
+			if (hasButton(GameSprite.DIR_LEFT)) {
+				Tools.addImage(189, worldMapData[worldMapIndex][0] - 32 - ((MyGameCanvas.gameTime % 4 < 2) ? 0 : 1), worldMapData[worldMapIndex][1] + 9, subRegions[3], 36, 1, 30);
 			}
 			if(Script.scriptVar[63]==1) {
 				worldMapData[7][2] = 8;
@@ -490,7 +471,6 @@ public final class GameMap {
 				worldMapData[9][4] = 10;
 			}
 		}
-		GameMap self5 = self1;
 		if (entities != null) {
 			for (int i = 0; i < entities.length; i++) {
 				short entityId = entities[i][0];
@@ -499,10 +479,10 @@ public final class GameMap {
 				byte direction = (byte) entities[i][3];
 
 				int entityTypeIndex;
-				if ((entityTypeIndex = self5.findEntityIndex(entityId)) != -1) {
-					short offsetX = self5.entityTable[entityTypeIndex][2];
-					short offsetY = self5.entityTable[entityTypeIndex][3];
-					short spriteIndex = self5.entityTable[entityTypeIndex][1];
+				if ((entityTypeIndex = findEntityIndex(entityId)) != -1) {
+					short offsetX = entityTable[entityTypeIndex][2];
+					short offsetY = entityTable[entityTypeIndex][3];
+					short imageId = entityTable[entityTypeIndex][1];
 
 					short zIndex = entityTable[entityTypeIndex][6];
 
@@ -537,7 +517,7 @@ public final class GameMap {
 					case 9:
 					case 10:
 					case 11:
-						Tools.drawFrame((short) 148, GameData.bedFrameData, GameData.bedCilpData, 
+						Tools.drawFrame(148, GameData.bedFrameData, GameData.bedCilpData, 
 								entityX + offsetX, entityY + offsetY, 
 								entityTypeIndex - 3, false, 
 								sortY);
@@ -545,30 +525,30 @@ public final class GameMap {
 
 
 					case 35:
-						Tools.drawFrame(spriteIndex, GameData.waterFallFrameData, GameData.waterFallCilpData, 
+						Tools.drawFrame(imageId, GameData.waterFallFrameData, GameData.waterFallCilpData, 
 								entityX + offsetX, entityY + offsetY, 
 								MyGameCanvas.gameTime % 9 / 3, false, sortY);
 						break;
 
 					case 55:
-						if (self5.frameTimers[self5.animCursor] <= 0) {
-							self5.frameTimers[self5.animCursor] = GameData.fishPointMotionData[0][self5.spriteFrames[self5.animCursor]][2];
+						if (frameTimers[animCursor] <= 0) {
+							frameTimers[animCursor] = GameData.fishPointMotionData[0][spriteFrames[animCursor]][GameSprite.M_FRAMETIMES];
 						}
 
 						Tools.addImage(179, 
-								entityX + offsetX + (byte) -GameData.fishPointMotionData[0][self5.spriteFrames[self5.animCursor]][3] + 8,
-								entityY + offsetY + (byte) -GameData.fishPointMotionData[0][self5.spriteFrames[self5.animCursor]][5],
-								GameData.fishPointCilpData[self5.spriteFrames[self5.animCursor]], 36, (byte) 0, sortY);
+								entityX + offsetX + (byte) -GameData.fishPointMotionData[0][spriteFrames[animCursor]][GameSprite.M_ADJUSTX] + 8,
+								entityY + offsetY + (byte) -GameData.fishPointMotionData[0][spriteFrames[animCursor]][GameSprite.M_ADJUSTY],
+								GameData.fishPointCilpData[spriteFrames[animCursor]], 36, 0, sortY);
 
-						self5.frameTimers[self5.animCursor]--;
-						if (self5.frameTimers[self5.animCursor] <= 0)
-							self5.spriteFrames[self5.animCursor]++;
+						frameTimers[animCursor]--;
+						if (frameTimers[animCursor] <= 0)
+							spriteFrames[animCursor]++;
 
-						if (self5.spriteFrames[self5.animCursor] >= GameData.fishPointMotionData[0].length)
-							self5.spriteFrames[self5.animCursor] = 0;
+						if (spriteFrames[animCursor] >= GameData.fishPointMotionData[0].length)
+							spriteFrames[animCursor] = 0;
 
-						if (++self5.animCursor >= self5.spriteFrames.length) {
-							self5.animCursor = 0;
+						if (++animCursor >= spriteFrames.length) {
+							animCursor = 0;
 						}
 						break;
 
@@ -578,7 +558,7 @@ public final class GameMap {
 						byte[][] drawOffsets = { { 5, -3 }, { 3, -2 }, { 0, 0 }, };
 
 						byte frameIdx = (byte) (MyGameCanvas.gameTime % 9 / 3);
-						Tools.addImage(spriteIndex, 
+						Tools.addImage(imageId, 
 								entityX + offsetX + drawOffsets[frameIdx][0], 
 								entityY + offsetY + drawOffsets[frameIdx][1], 
 								subSizes[frameIdx][0], 0, subSizes[frameIdx][1], 21, 
@@ -589,21 +569,19 @@ public final class GameMap {
 					case 57:
 					case 58:
 
-						Tools.addImage(spriteIndex, entityX + offsetX, entityY + offsetY, 
+						Tools.addImage(imageId, entityX + offsetX, entityY + offsetY, 
 								MyGameCanvas.gameTime % 9 / 3 * 18, 0, 18, 14, 
 								36, direction, sortY);
 						break;
 
 					default:
-						Tools.addImage(spriteIndex, entityX + offsetX, entityY + offsetY, 
+						Tools.addImage(imageId, entityX + offsetX, entityY + offsetY, 
 								36, direction, sortY);
 						break;
 					}
 				}
 			}
 		}
-		Graphics g3 = g;
-		GameMap self6 = this;
 		switch (weatherId) {
 		case 1:
 			engine.drawFlower(4998);
@@ -628,55 +606,53 @@ public final class GameMap {
 			break;
 
 		case 7:	
-			engine.drawCG2(g3, setOffX, setOffY, 20);
+			engine.drawCG2(g, setOffX, setOffY, 20);
 			break;
 
 		case 8:
-			engine.drawCG3(g3, setOffX, setOffY, 20);
+			engine.drawCG3(g, setOffX, setOffY, 20);
 			break;
 
 		}
 
-		GameMap self7 = self6;
 
 		if (entityActive != null) {
-			for (int i = 0; i < self7.entityActive.length; i++) {
-				if (self7.entityActive[i] != 0) {
-					short x = self7.entityPositions[i][0];
-					short y = self7.entityPositions[i][1];
-					byte index = self7.entityTypes[i];
+			for (int i = 0; i < entityActive.length; i++) {
+				if (entityActive[i] != 0) {
+					short x = entityPositions[i][0];
+					short y = entityPositions[i][1];
+					byte type = entityTypes[i];
 
-					Tools.addImage(143, x - 2, y, index * 19, 0, 19, 19, 36, (byte) 0, 30 + self7.entityPositions[i][1]);
+					Tools.addImage(143, x - 2, y, type * 19, 0, 19, 19, 36, 0, 30 + entityPositions[i][1]);
 
-					if ((MyGameCanvas.gameTime + index) % 6 == 0) {
+					if ((MyGameCanvas.gameTime + type) % 6 == 0) {
 						Effect.AddEffectList(x + 8, y - 8, 29, 0,
-								30 + self7.entityPositions[i][1]);
+								30 + entityPositions[i][1]);
 					}
 				}
 			}
 
-			if (self7.hasNearby) {
+			if (hasNearby) {
 				if (MyGameCanvas.confirmKey) {
 					engine.canvas.drawBar((short) 257, engine.canvas.barData, 
 							setOffX + screenWidth / 2 - 85, 
 							setOffY + screenHeight / 2 + 20 - 50, 
 							170, 50, 0x426B74, 9000, false);
 
-					Tools.addString((byte) 4, "\u91C7\u96C6\u4E2D", setOffX + screenWidth / 2, 
+					Tools.addString(4, "\u91C7\u96C6\u4E2D", setOffX + screenWidth / 2, 
 							setOffY + screenHeight / 2 + 20 - 50 + 15, 
 
 							33, 0xC9FFFF, 9000);
 
 					engine.canvas.drawExpLine(setOffX + 43, setOffY + 160, 
-							self7.collectProgress, 50, 9000);
+							collectProgress, 50, 9000);
 
-					if (++self7.collectProgress == 50) {
-						self7.collectProgress = 0;
+					if (++collectProgress == 50) {
+						collectProgress = 0;
 
-						byte idx = self7.nearbyIndex;
-						GameMap self8 = self7;
-						if (self7.entityActive != null) {
-							int savedIndex = self8.findSavedIndex();
+						byte idx = nearbyIndex;
+						if (entityActive != null) {
+							int savedIndex = findSavedIndex();
 
 							byte[] saveData;
 							(saveData = (byte[]) GameEngine.drugVMS
@@ -684,20 +660,20 @@ public final class GameMap {
 
 							GameEngine.drugVMS.setElementAt(saveData, savedIndex);
 
-							self8.entityActive[idx] = 0;
+							entityActive[idx] = 0;
 
 							int amount;
-							if (self8.entityTypes[idx] < 3) {
+							if (entityTypes[idx] < 3) {
 								amount = GameEngine.nextInt(2, 3);
 							} else {
 								amount = 1;
 							}
 
-							GameEngine.addItem(amount, self8.entityTypes[idx], 
+							GameEngine.addItem(amount, entityTypes[idx], 
 									(byte) 2);
 
 							MyGameCanvas.setInfo(new String[] { "\u83b7\u5f97#B"
-									+ GameData.rawName[self8.entityTypes[idx]] + "#A"
+									+ GameData.rawName[entityTypes[idx]] + "#A"
 									+ "X" + amount,
 
 							});
@@ -705,12 +681,12 @@ public final class GameMap {
 					}
 				} else {
 					Tools.addImage(32, 
-							self7.entityPositions[self7.nearbyIndex][0] - 14, 
-							self7.entityPositions[self7.nearbyIndex][1] - 20, 
+							entityPositions[nearbyIndex][0] - 14, 
+							entityPositions[nearbyIndex][1] - 20, 
 							0,
 							MyGameCanvas.gameTime % 2 == 0 ? 0 : 25, 41, 
-							MyGameCanvas.gameTime % 2 == 0 ? 25 : 16, 36, (byte) 0, 30 + self7.entityPositions[self7.nearbyIndex][1]);
-					self7.collectProgress = 0;
+							MyGameCanvas.gameTime % 2 == 0 ? 25 : 16, 36, 0, 30 + entityPositions[nearbyIndex][1]);
+					collectProgress = 0;
 				}
 			}
 		}
@@ -718,7 +694,7 @@ public final class GameMap {
 		if (infoMapId == -1 || mapID != infoMapId) {
 			return;
 		}
-		Tools.addImage(191, 1 + infoX, infoY, MyGameCanvas.gameTime % 6 / 2 * 17, 0, 17, 32, 36, (byte) 0, infoY + 30 + 1);
+		Tools.addImage(191, 1 + infoX, infoY, MyGameCanvas.gameTime % 6 / 2 * 17, 0, 17, 32, 36, 0, infoY + 30 + 1);
 	}
 
 	final void initWeather() {
@@ -836,14 +812,13 @@ public final class GameMap {
 	}
 
 	public final void runDrug_map() {
-		GameMap self = this;
 
 		for (int i = 0; i < GameEngine.drugMapIndex.size(); i++) {
 			byte id;
 
 			if ((id = ((Integer) GameEngine.drugMapIndex.elementAt(i)).byteValue()) != mapID) {
 				byte[] data = (byte[]) GameEngine.drugVMS.elementAt(i);
-				boolean expired = data[data.length - 1] + self.tickCounter == 4999;
+				boolean expired = data[data.length - 1] + tickCounter == 4999;
 
 				if (expired) {
 					GameEngine.drugMapIndex.removeElementAt(i);
@@ -859,25 +834,23 @@ public final class GameMap {
 		hasNearby = false;
 		for (int i = 0; i < entityPositions.length; i++) {
 			if (entityActive[i] != 0) {
-				int idx = i;
 				boolean nearby = false;
-				GameMap self1 = self;
 				int playerX = GameEngine.sprite[GameEngine.spriteIndex].ax;
 				int playerY = GameEngine.sprite[GameEngine.spriteIndex].ay;
 				switch (GameEngine.sprite[GameEngine.spriteIndex].dir) {
-				case 0:
+				case GameSprite.DIR_UP:
 					playerX += 8;
 					playerY -= 24;
 					break;
-				case 1:
+				case GameSprite.DIR_RIGHT:
 					playerX += 24;
 					playerY -= 8;
 					break;
-				case 2:
+				case GameSprite.DIR_DOWN:
 					playerX += 8;
 					playerY += 8;
 					break;
-				case 3:
+				case GameSprite.DIR_LEFT:
 					playerX -= 8;
 					playerY -= 8;
 					break;
@@ -886,25 +859,24 @@ public final class GameMap {
 				}
 
 				if (Tools.hit(playerX, playerY, 0, 0, 
-						self1.entityPositions[idx][0], self1.entityPositions[idx][1], 16, 16)) {
-					self1.hasNearby = nearby = true;
-					self1.nearbyIndex = (byte) idx;
+						entityPositions[i][0], entityPositions[i][1], 16, 16)) {
+					hasNearby = nearby = true;
+					nearbyIndex = (byte) i;
 				}
 				if (nearby)
 					break;
 			}
 		}
 
-		if (++self.tickCounter == 5000) {
-			self.markAllCollected();
-			self.tickCounter = 0;
+		if (++tickCounter == 5000) {
+			markAllCollected();
+			tickCounter = 0;
 		}
 	}
 
 	public final void reFreshNow() {
-		GameMap self = this;
-		self.markAllCollected();
-		self.tickCounter = 0;
+		markAllCollected();
+		tickCounter = 0;
 	}
 
 	public final int hitSpe_drug(int col, int row) {
@@ -926,18 +898,12 @@ public final class GameMap {
 	}
 
 	public final int getSetOffX(int x) {
-		short left;
-		short half;
-		short width;
-		return width = (short) Math.min(half = (short) Math.max(left = (short) (x - centerX), 0),
+		return (short) Math.min((short) Math.max((short) (x - centerX), 0),
 				mapSize[0] * tileWidth - screenWidth);
 	}
 
 	public final int getSetOffY(int y) {
-		short top;
-		short half;
-		short height;
-		return height = (short) Math.min(half = (short) Math.max(top = (short) (y - centerY), 0),
+		return (short) Math.min((short) Math.max((short) (y - centerY), 0),
 				mapSize[1] * tileHight - screenHeight);
 	}
 
@@ -952,7 +918,7 @@ public final class GameMap {
 		} else {
 			setOffX = (short) (targetX - centerX);
 		}
-		setOffX = (short) Math.min(setOffX = (short) Math.max(setOffX, 0), 
+		setOffX = (short) Math.min((short) Math.max(setOffX, 0), 
 				mapSize[0] * tileWidth - screenWidth);
 		if (Math.abs(targetY - setOffY - centerY) > SCEEN_MOVE) {
 			if (targetY - setOffY - centerY >= SCEEN_MOVE) {
@@ -963,27 +929,19 @@ public final class GameMap {
 		} else {
 			setOffY = (short) (targetY - centerY);
 		}
-		setOffY = (short) Math.min(setOffY = (short) Math.max(setOffY, 0), 
+		setOffY = (short) Math.min((short) Math.max(setOffY, 0), 
 				mapSize[1] * tileHight - screenHeight);
 
 		if (isMoveScreen) {
-			int ty = targetY;
-			int tx = targetX;
-			GameMap self = this;
-			short tcx;
-			short d1;
-			short minX = (short) Math.min(tcx = (short) Math.max(d1 = (short) (tx - self.centerX), 0), 
+			short minX = (short) Math.min((short) Math.max((short) (targetX - centerX), 0), 
 					mapSize[0] * tileWidth - screenWidth);
-			short d2;
-			short tcy;
-			short minY = (short) Math.min(tcy = (short) Math.max(d2 = (short) (ty - self.centerY), 0), 
+			short minY = (short) Math.min((short) Math.max((short) (targetY - centerY), 0), 
 					mapSize[1] * tileHight - screenHeight);
 
 			if ((Math.abs(setOffX - minX) < 6 && Math.abs(setOffY - minY) < 6)) {
 				isMoveScreen = false;
-				GameMap self1 = this;
-				self1.callback.setEnd((int) self1.callbackArg);
-				self1.callback = null;
+				callback.setEnd(callbackArg);
+				callback = null;
 			}
 		}
 	}
@@ -1006,9 +964,7 @@ public final class GameMap {
 		if (mapData[1] != null && inMapData(x, y, 1) == -1) {
 			return false;
 		}
-		byte idx;
-
-		if (mapData[1] != null && Tools.isPassable(layerIds[1][(idx = inMapData(x, y, 1)) & 0x3F], (byte) 0xf)) {
+		if (mapData[1] != null && Tools.isPassable(layerIds[1][inMapData(x, y, 1) & 0x3F], 0xf)) {
 
 			if (mapData[0] == null) {
 				return true;
@@ -1016,8 +972,8 @@ public final class GameMap {
 			if (inMapData(x, y, 0) == -1) {
 				return true;
 			}
-			if (Tools.isPassable(layerIds[0][(idx = inMapData(x, y, 0)) & 0x3F],
-					(byte) 0xf)) {
+			if (Tools.isPassable(layerIds[0][inMapData(x, y, 0) & 0x3F],
+					0xf)) {
 				return true;
 			}
 		}
@@ -1025,10 +981,8 @@ public final class GameMap {
 	}
 
 	static byte inMapData(int px, int py, int layer) {
-		int col;
-
 		int index;
-		if ((index = (col = px / tileWidth) * mapSize[1] + py / tileHight) >= 0 && index < mapData[layer].length) {
+		if ((index = px / tileWidth * mapSize[1] + py / tileHight) >= 0 && index < mapData[layer].length) {
 			return mapData[layer][index];
 		}
 		return -1;
@@ -1100,12 +1054,9 @@ public final class GameMap {
 			for (int col = startCol; col <= endCol; col++) {
 				if (mapData[1] != null) {
 					byte tile = inMapData(col * tileWidth, row * tileHight, 1);
-					byte val = tile;
-					byte val2 = tile;
-					int idx = val2 & 0x3F;
-					tile = val;
-					int flip = val >> 6 & 3;
-					if ((byte) tile != -1) {
+					int idx = tile & 0x3F;
+					int flip = tile >> 6 & 3;
+					if (tile != -1) {
 						g.setClip(screenX, screenY, tileWidth, tileHight);
 						
 						Tools.drawClipImage(g, idx + 1000 * 2, screenX, screenY, 0, 0, 
@@ -1121,12 +1072,9 @@ public final class GameMap {
 
 				if (mapData[0] != null) {
 					byte tile = inMapData(col * tileWidth, row * tileHight, 0);
-					byte val = tile;
-					byte val2 = tile;
-					int idx = val2 & 0x3F;
-					tile = val;
-					int flip = val >> 6 & 3;
-					if ((byte) tile != -1) {
+					int idx = tile & 0x3F;
+					int flip = tile >> 6 & 3;
+					if (tile != -1) {
 						g.setClip(screenX, screenY, tileWidth, tileHight);
 						Tools.drawClipImage(g, idx + 1000 * 1, screenX, screenY, 0, 0, 
 								tileWidth, tileHight, 0x14, flip);
@@ -1144,9 +1092,9 @@ public final class GameMap {
 		}
 	}
 
-	private static boolean hasButton(byte i) {
+	private static boolean hasButton(byte dir) {
 
-		if (worldMapData[worldMapIndex][i + 2] != -1) {
+		if (worldMapData[worldMapIndex][dir + 2] != -1) {
 			return true;
 		}
 		return false;
@@ -1155,36 +1103,36 @@ public final class GameMap {
 
 	public final void ctrlWorldMap(int code) {
 		switch (code) {
-		case -4:
-		case 54:
-			if (hasButton((byte) 1)) {
+		case MyGameCanvas.KEY_RIGHT:
+		case MyGameCanvas.KEY_6:
+			if (hasButton(GameSprite.DIR_RIGHT)) {
 				worldMapIndex = (byte) worldMapData[worldMapIndex][3];
 			}
 
 			break;
-		case -3:
-		case 52:
-			if (hasButton((byte) 3)) {
+		case MyGameCanvas.KEY_LEFT:
+		case MyGameCanvas.KEY_4:
+			if (hasButton(GameSprite.DIR_LEFT)) {
 				worldMapIndex = (byte) worldMapData[worldMapIndex][5];
 			}
 
 			break;
-		case -2:
-		case 56:
-			if (hasButton((byte) 2)) {
+		case MyGameCanvas.KEY_DOWN:
+		case MyGameCanvas.KEY_8:
+			if (hasButton(GameSprite.DIR_DOWN)) {
 				worldMapIndex = (byte) worldMapData[worldMapIndex][4];
 			}
 
 			break;
-		case -1:
-		case 50:
-			if (hasButton((byte) 0)) {
+		case MyGameCanvas.KEY_UP:
+		case MyGameCanvas.KEY_2:
+			if (hasButton(GameSprite.DIR_UP)) {
 				worldMapIndex = (byte) worldMapData[worldMapIndex][2];
 			}
 
 			break;
-		case -5:
-		case 53:
+		case MyGameCanvas.KEY_OK:
+		case MyGameCanvas.KEY_5:
 
 			GameEngine.setPlayXY(worldMapData[worldMapIndex][7], worldMapData[worldMapIndex][8], worldMapData[worldMapIndex][9], true);
 			GameEngine.setRankEnd(worldMapData[worldMapIndex][6]);

@@ -42,7 +42,7 @@ public class GameSprite {
 	boolean isDrawShandow;    //是否画影子
 	byte adjustX;
 	byte adjustY;
-	byte frameTimes = (byte) 0;	  //默认停留
+	byte frameTimes = 0;	  //默认停留
 	byte trans;                  
 	
 	short[][] runXY;       	//巡逻轨迹	
@@ -104,7 +104,7 @@ public class GameSprite {
 		nextStates = curStates;
 		index = 0;
 		frameNo = 8;
-		frameTimes = (byte) 0;
+		frameTimes = 0;
 		fIndex = 0;
 		runStep = 0;
 		runXY = null;
@@ -166,25 +166,25 @@ public class GameSprite {
 			    return;
 			
 			switch(keyCode) {
-			case -4:
+			case MyGameCanvas.KEY_RIGHT:
 			case Canvas.KEY_NUM6:
 			    setStates(ST_MOVE);
 				toDir = DIR_RIGHT;
 				resetKey();
 			break;
-			case -3:
+			case MyGameCanvas.KEY_LEFT:
 			case Canvas.KEY_NUM4:
 			    setStates(ST_MOVE);
 				toDir = DIR_LEFT;
 				resetKey();
 			break;
-			case -2:
+			case MyGameCanvas.KEY_DOWN:
 			case Canvas.KEY_NUM8:
 			    setStates(ST_MOVE);
 				toDir = DIR_DOWN;
 				resetKey();
 			break;
-			case -1:
+			case MyGameCanvas.KEY_UP:
 			case Canvas.KEY_NUM2:
 			    setStates(ST_MOVE);
 				toDir = DIR_UP;
@@ -292,7 +292,7 @@ public class GameSprite {
 				// turns halfway between tiles.
 				if(curStates != nextStates) {          //满格走下一步状态
 					curStates = nextStates;
-					frameTimes = (byte) 0;
+					frameTimes = 0;
 					index = 0;
 				}
 				if(Script.isUserCtrl && curStates == ST_MOVE && ID == engine.spriteIndex )
@@ -313,16 +313,16 @@ public class GameSprite {
 				//方向调整
 				switch (faceDir) {
 				case DIR_UP:
-					setMotionVaules((byte) 1, false);
+					setMotionVaules(ST_STOPUP, false);
 					break;
 				case DIR_DOWN:
-					setMotionVaules((byte) 0, false);
+					setMotionVaules(ST_STOPDOWN, false);
 					break;
 				case DIR_LEFT:
-					setMotionVaules((byte) 2, false);
+					setMotionVaules(ST_STOPLEFT, false);
 					break;
 				case DIR_RIGHT:
-					setMotionVaules((byte) 2, true);
+					setMotionVaules(ST_STOPLEFT, true);
 					break;
 				}
 			
@@ -340,16 +340,16 @@ public class GameSprite {
 				//方向调整
 				switch (faceDir) {
 				case DIR_UP:
-					setMotionVaules((byte) 4, false);
+					setMotionVaules(ST_MOVEUP, false);
 					break;
 				case DIR_DOWN:
-					setMotionVaules((byte) 3, false);
+					setMotionVaules(ST_MOVEDOWN, false);
 					break;
 				case DIR_LEFT:
-					setMotionVaules((byte) 5, false);
+					setMotionVaules(ST_MOVELEFT, false);
 					break;
 				case DIR_RIGHT:
-					setMotionVaules((byte) 5, true);
+					setMotionVaules(ST_MOVELEFT, true);
 					break;
 				}
 					
@@ -504,18 +504,18 @@ public class GameSprite {
 				} else if (GameData.spriteClipData[modle] == null) {
 					if(GameData.spriteMotionData[modle] == null) {
 						Tools.addImage(imgIndex, (x + (16 - Tools.getImage(imgIndex).getWidth()) / 2) 	+ posX, y + posY + 4, 
-								0x20 | 0x04, (byte) 0, y + 30);
-						if(modle == 38) { Tools.addImage(241, x + (16 - Tools.getImage(imgIndex).getWidth()) / 2	+ posX, y + posY + 4, 0x10 | 0x04, (byte) 0, y + 30); }
+								0x20 | 0x04, 0, y + 30);
+						if(modle == 38) { Tools.addImage(241, x + (16 - Tools.getImage(imgIndex).getWidth()) / 2	+ posX, y + posY + 4, 0x10 | 0x04, 0, y + 30); }
 					} else if(modle == 42) {
-						Tools.addImage(imgIndex, x + posX + adjustX + 8, y + posY + adjustY - 4 + 4, 0x20 | 0x04, (byte) 0, y + 30);
-						Tools.addImage(imgIndex, x + posX + adjustX + 8 + 64, y + posY + adjustY - 4 + 4, 0x20 | 0x04, (byte) 1, y + 30);
+						Tools.addImage(imgIndex, x + posX + adjustX + 8, y + posY + adjustY - 4 + 4, 0x20 | 0x04, 0, y + 30);
+						Tools.addImage(imgIndex, x + posX + adjustX + 8 + 64, y + posY + adjustY - 4 + 4, 0x20 | 0x04, 1, y + 30);
 					} else {
 						Tools.addImage(imgIndex, x + posX + adjustX + 8, y + posY + adjustY - 4 + 4, 
-								0x20 | 0x04, (byte) 0, y + 30);
+								0x20 | 0x04, 0, y + 30);
 					}
 				} else if (GameData.spriteFrameData[modle] == null) {
 				    Tools.addImage(imgIndex, x + posX + adjustX + 8, y + posY + adjustY - 4 + 4, 
-							GameData.spriteClipData[modle][curIndex], 0x20 | 0x04, trans == 0 ? (byte) 0 : (byte) 1, y + 30);
+							GameData.spriteClipData[modle][curIndex], 0x20 | 0x04, trans == 0 ? 0 : 1, y + 30);
 				}
 				else {
 					Tools.drawFrame(imgIndex, GameData.spriteFrameData[modle],
@@ -545,14 +545,14 @@ public class GameSprite {
 		public void drawFace(int x, int y, int lev)
 		{
 			if(faceID == -1) {  return; }
-			int adx = GameData.effectMotionData[20][faceID][faceIndex][3] * -1;//X坐标矫正
-			int ady = GameData.effectMotionData[20][faceID][faceIndex][5] * -1; 
-			int fd = GameData.effectMotionData[20][faceID][faceIndex][0];
+			int adx = GameData.effectMotionData[20][faceID][faceIndex][M_ADJUSTX] * -1;//X坐标矫正
+			int ady = GameData.effectMotionData[20][faceID][faceIndex][M_ADJUSTY] * -1; 
+			int frame = GameData.effectMotionData[20][faceID][faceIndex][M_CURINDEX];
 
-			if(faceFrame <= 0) { faceFrame = GameData.effectMotionData[20][faceID][faceIndex][2]; }
-			Tools.drawFrame((short)49, GameData.effectFrameData[20], 
+			if(faceFrame <= 0) { faceFrame = GameData.effectMotionData[20][faceID][faceIndex][M_FRAMETIMES]; }
+			Tools.drawFrame(49, GameData.effectFrameData[20], 
 					GameData.effectClipData[20],
-				x + w / 2 + adx + 2, y + ady, fd, false, lev);
+				x + w / 2 + adx + 2, y + ady, frame, false, lev);
 			faceFrame--;
 			if(faceFrame <= 0) { faceIndex++; }
 			// When the face animation ends, faceID resets to -1 and the waiting event is told it
@@ -584,9 +584,7 @@ public class GameSprite {
 		int ax, ay;			//人物的定位点
 		byte turn;			//自动移动剩余的回合数
 		public void roleMove(int mx, int my) {
-		    int dx = ax + mx;
-		    int dy = ay + my;
-			if (canRun(dx, dy)) {
+			if (canRun(ax + mx, ay + my)) {
 			    ax += mx;
 			    ay += my;
 				canPass = true;
@@ -809,7 +807,7 @@ public class GameSprite {
 			byte[] addy = {0, 1, 2, 1, 0, -1, -2, -1};
 			Tools.addImage(254, x - 3,
 			        y - 35  + addy[MyGameCanvas.gameTime % addy.length],
-					taskTypeCilpData[typeIndex[taskType]], 0x20 | 0x04, (byte) 0, y + 30);
+					taskTypeCilpData[typeIndex[taskType]], 0x20 | 0x04, 0, y + 30);
 		}
 		
 }
