@@ -1136,9 +1136,6 @@ public final class GameMap {
 
 			GameEngine.setPlayXY(worldMapData[worldMapIndex][7], worldMapData[worldMapIndex][8], worldMapData[worldMapIndex][9], true);
 			GameEngine.setRankEnd(worldMapData[worldMapIndex][6]);
-			if (worldMapIndex == 11) {
-				// the other version set a menu value to 2 here; nothing matches it in this version
-			}
 			break;
 		}
 	}
