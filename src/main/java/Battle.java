@@ -2353,7 +2353,7 @@ private void drawBattleMenu(Fighter f, int x, int y)
 	for (int i = 0; i < 5; i++)
 	{
 		Tools.addImage(21, x + 95 + i * 22, y, 22 * (i == 4 && !canEscape? 6 : i), 0, 23, 23, 20,  (byte) 0, 620);
-		canvas.drawSkillIconSel(x + 95 + i * 22, y, i == frIndex ? true : false, 620);
+		canvas.drawSkillIconSel(x + 95 + i * 22, y, i == frIndex, 620);
 	}
 	drawValueNumAndLine(f, x + 127, y + 27, 620);
 	if (!autoRun)
