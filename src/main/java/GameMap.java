@@ -626,7 +626,7 @@ public final class GameMap {
 					Tools.addImage(143, x - 2, y, type * 19, 0, 19, 19, 36, 0, 30 + entityPositions[i][1]);
 
 					if ((MyGameCanvas.gameTime + type) % 6 == 0) {
-						Effect.AddEffectList(x + 8, y - 8, 29, 0,
+						Effect.AddEffectList(x + 8, y - 8, Effect.EFFECT_BOXSTAR, 0,
 								30 + entityPositions[i][1]);
 					}
 				}

@@ -527,12 +527,12 @@ public class GameSprite {
 				// same tick.
 				if((modle == 36 || modle == 37) && curStates == ST_STOP && (MyGameCanvas.gameTime + ID)%6 == 0)
 				{
-				    Effect.AddEffectList(x + posX + adjustX + 16, y + posY + adjustY - 12, 29, 0, y+30);
+				    Effect.AddEffectList(x + posX + adjustX + 16, y + posY + adjustY - 12, Effect.EFFECT_BOXSTAR, 0, y+30);
 				}
 				if(modle == 0 && MyGameCanvas.noBattleTime != 0)
 				{
 				    if(MyGameCanvas.gameTime % 6 == 0)
-				        Effect.AddEffectList(x + posX + adjustX + 16, y + posY + adjustY - 12, 29, 0, y+30);
+				        Effect.AddEffectList(x + posX + adjustX + 16, y + posY + adjustY - 12, Effect.EFFECT_BOXSTAR, 0, y+30);
 				}
 				drawFace(x, y - 40, y + 30);
 				drawTaskType();
