@@ -754,10 +754,10 @@ public final class GameEngine {
 			// timer starting at 0 takes 780 frames to get there.
 			if (bombs[i][BOMB_ST] == BST_DEAD) {
 				if (bombs[i][BOMB_TIME] == 768) {
-					Effect.AddEffectList(bombs[i][BOMB_X], bombs[i][BOMB_Y], 17, 0, bombs[i][BOMB_Y] + 30);
+					Effect.AddEffectList(bombs[i][BOMB_X], bombs[i][BOMB_Y], Effect.EFFECT_VCOMESD, 0, bombs[i][BOMB_Y] + 30);
 				}
 				if (bombs[i][BOMB_TIME] == 773) {
-					Effect.AddEffectList(bombs[i][BOMB_X], bombs[i][BOMB_Y], 17, 0, bombs[i][BOMB_Y] + 30);
+					Effect.AddEffectList(bombs[i][BOMB_X], bombs[i][BOMB_Y], Effect.EFFECT_VCOMESD, 0, bombs[i][BOMB_Y] + 30);
 				}
 				if (++bombs[i][BOMB_TIME] >= 780) {
 
@@ -2796,7 +2796,7 @@ public final class GameEngine {
                 // 0. The random start counter staggers these spawns, and the counter mod 3 picks
                 // the clip frame.
                 if (++yjData[i][3] >= 30) {
-                    Effect.AddEffectList(yjData[i][0], yjData[i][1], 6, 0, yjData[i][1] + 30);
+                    Effect.AddEffectList(yjData[i][0], yjData[i][1], Effect.EFFECT_DUST, 0, yjData[i][1] + 30);
                     yjData[i][3] = 0;
                 }
                 // Depth is the row y plus 30, so lower rows draw over upper ones.
@@ -3149,7 +3149,7 @@ public final class GameEngine {
                     if (rndxy[i][0] <= x + 30) {
                         curInd = 2;
                         
-                        Effect.AddEffectList(GameMap.setOffX + rndxy[i][0], GameMap.setOffY + rndxy[i][1], 37, 0, rndxy[i][1] + 30 + 1);
+                        Effect.AddEffectList(GameMap.setOffX + rndxy[i][0], GameMap.setOffY + rndxy[i][1], Effect.EFFECT_FIRESPARK, 0, rndxy[i][1] + 30 + 1);
                     }
                 } else {
                     if (rndxy[i][0] < x - 90) {
@@ -3160,7 +3160,7 @@ public final class GameEngine {
                     }
                     if (rndxy[i][0] >= x - 30) {
                         curInd = 2;
-                        Effect.AddEffectList(GameMap.setOffX + rndxy[i][0], GameMap.setOffY + rndxy[i][1], 37, isMir, rndxy[i][1] + 30 + 1);
+                        Effect.AddEffectList(GameMap.setOffX + rndxy[i][0], GameMap.setOffY + rndxy[i][1], Effect.EFFECT_FIRESPARK, isMir, rndxy[i][1] + 30 + 1);
                     }
                 }
                 drawZTR_oneFrame(curInd, GameMap.setOffX + rndxy[i][0], GameMap.setOffY + rndxy[i][1], isMir, GameMap.setOffY
@@ -4923,9 +4923,9 @@ public final class GameEngine {
     }
 
     public static void stopCurSprite() {
-        // Stops a sprite only while it is in state -2, and resets its frame index.
-        if (sprite[spriteIndex].curStates == -2) {
-            sprite[spriteIndex].setStates(-1);
+        // Stops a sprite only while it moves, and resets its frame index.
+        if (sprite[spriteIndex].curStates == GameSprite.ST_MOVE) {
+            sprite[spriteIndex].setStates(GameSprite.ST_STOP);
             sprite[spriteIndex].index = 0;
         }
     }
